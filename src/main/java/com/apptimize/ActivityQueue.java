@@ -1,0 +1,45 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+import java.util.LinkedList;
+import java.util.Queue;
+
+class ActivityQueue {
+    final ActivityLifecycleHandler handler;
+    private final Queue<BaseIdentified> pending;
+    private Activity currentActivity;
+
+    private ActivityQueue(ActivityLifecycleHandler handler) {
+        this.handler = handler;
+        this.pending = new LinkedList();
+    }
+
+    public synchronized void setActivity(Activity activity) {
+        this.currentActivity = activity;
+    }
+
+    public synchronized void clearIfCurrent(Activity activity) {
+        if (activity == this.currentActivity) {
+            this.currentActivity = null;
+        }
+
+    }
+
+    public synchronized void enqueue(BaseIdentified view) {
+        this.pending.add(view);
+    }
+
+    public synchronized BaseIdentified dequeueFor(Activity activity) {
+        BaseIdentified pendingView = null;
+        if (activity == this.currentActivity && !this.pending.isEmpty()) {
+            pendingView = (BaseIdentified) this.pending.remove();
+        }
+
+        return pendingView;
+    }
+
+    public synchronized Activity getActivity() {
+        return this.currentActivity;
+    }
+}

@@ -1,0 +1,48 @@
+package com.apptimize;
+
+import java.util.Set;
+
+class ApplyResultsTask extends Counter {
+    final VariantManager outer;
+
+    final int sequenceNumber;
+
+    final MetaMetaData newMetaMetaData;
+
+    final ResponseParser newMetaData;
+
+    final ResultsV3 previousResultsV3;
+
+    final Set variantsForced;
+
+    final boolean variantsForcedShowHotfixes;
+
+    final FilterState filterState;
+
+    final Counter completionCallback;
+
+    ApplyResultsTask(final VariantManager outer, final int sequenceNumber, final MetaMetaData newMetaMetaData, final ResponseParser newMetaData, final ResultsV3 previousResultsV3, final Set variantsForced, final boolean variantsForcedShowHotfixes, final FilterState filterState, final Counter completionCallback) {
+        this.outer = outer;
+        this.sequenceNumber = sequenceNumber;
+        this.newMetaMetaData = newMetaMetaData;
+        this.newMetaData = newMetaData;
+        this.previousResultsV3 = previousResultsV3;
+        this.variantsForced = variantsForced;
+        this.variantsForcedShowHotfixes = variantsForcedShowHotfixes;
+        this.filterState = filterState;
+        this.completionCallback = completionCallback;
+    }
+
+    @Override
+    public void run() {
+        final MetaMetaData current = this.outer.getCurrentEvent();
+        if (current != null && current.getSequence().getValue() > this.sequenceNumber && current.getVersion() != null && Clock.getVersion().equals(current.getVersion())) {
+            return;
+        }
+        this.outer.currentState.update(this.newMetaMetaData);
+        this.outer.prepareNewState(this.newMetaData, this.previousResultsV3, this.newMetaMetaData, this.variantsForced, this.variantsForcedShowHotfixes, this.filterState.withVersion(this.sequenceNumber));
+        if (this.completionCallback != null) {
+            this.completionCallback.run();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.apptimize;
+
+class AttributesUpdateTask extends BaseTask {
+    final BaseTask completionCallback;
+    final ExperimentController experimentController;
+    final boolean needAttributesUpdateEntry;
+    final ResultsV3 results;
+
+    AttributesUpdateTask(ExperimentController experimentController1, boolean needAttributesUpdateEntry1, ResultsV3 results2, BaseTask completionCallback2) {
+        this.experimentController = experimentController1;
+        this.needAttributesUpdateEntry = needAttributesUpdateEntry1;
+        this.results = results2;
+        this.completionCallback = completionCallback2;
+    }
+
+    @Override
+    public void run() {
+        this.experimentController.reloadExperiments(this.needAttributesUpdateEntry, this.results);
+        this.completionCallback.run();
+    }
+}

@@ -1,0 +1,84 @@
+package com.apptimize;
+
+import java.util.Iterator;
+
+import org.json.JSONObject;
+
+public class Bundle2 {
+    public final Experiment state;
+    public final ExperimentSettings settings;
+    private static final String[] STRINGS;
+
+    static {
+        // Strings are stored XOR-encoded with a rotating five-value key
+        char[] key = {9, 33, 4, 14, 95};
+        String[] encoded = {"", "", "", "", ""};
+        STRINGS = new String[encoded.length];
+        for (int i = 0; i < encoded.length; i++) {
+            char[] chars = encoded[i].toCharArray();
+            for (int j = 0; j < chars.length; j++) {
+                chars[j] = (char) (chars[j] ^ key[j % 5]);
+            }
+            STRINGS[i] = new String(chars).intern();
+        }
+    }
+
+    public Bundle2(Experiment state, ExperimentSettings settings) {
+        this.state = state;
+        this.settings = settings;
+        if (this.state == null || this.settings == null) {
+            throw new NullPointerException();
+        }
+    }
+
+    public static Bundle2 create(Experiment state) {
+        return new Bundle2(state, ExperimentSettings.createDefault());
+    }
+
+    public static Bundle2 copyWith(Experiment state, Bundle2 pending) {
+        if (state.getId() != pending.state.getId()) {
+            throw new IllegalStateException(STRINGS[2]);
+        } else {
+            return new Bundle2(state, pending.settings);
+        }
+    }
+
+    public static Bundle2 fromJson(JSONObject json, ConfigProvider wrapped) {
+        ExperimentSettings settings = ExperimentSettings.fromJson(json.getJSONObject(STRINGS[1]));
+        Experiment state = Experiment.fromJson(json.getJSONObject(STRINGS[0]), wrapped);
+        return new Bundle2(state, settings);
+    }
+
+    public JSONObject toJson() {
+        JSONObject result = new JSONObject();
+        result.put(STRINGS[3], this.state.toJson());
+        result.put(STRINGS[4], this.settings.toJson());
+        return result;
+    }
+
+    void commit() {
+        int bottomByte = Constants.breakFlag;
+        boolean allBasic = true;
+        Iterator iterator = this.state.getFlags().iterator();
+
+        while(iterator.hasNext()) {
+            Flags override = (Flags)iterator.next();
+            if (!(override instanceof BasicFlags)) {
+                allBasic = false;
+            }
+
+            if (bottomByte != 0) {
+                break;
+            }
+        }
+
+        if (allBasic) {
+            this.settings.onAllBasic();
+            if (bottomByte == 0) {
+                return;
+            }
+        }
+        this.settings.onMixed();
+
+    }
+}

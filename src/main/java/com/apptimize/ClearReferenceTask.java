@@ -1,0 +1,16 @@
+package com.apptimize;
+
+class ClearReferenceTask extends Counter {
+    final ReferenceHolder outer;
+
+    ClearReferenceTask(final ReferenceHolder outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run() {
+        synchronized (this) {
+            this.outer.reference = null;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import android.util.Pair;
+
+import java.net.URI;
+import java.util.List;
+
+class ClientFactory implements ApiKeys
+{
+    final SessionManager owner;
+
+    ClientFactory(final SessionManager owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public SocketSession create(URI serverUri, HttpClientConfig httpClient, List<Pair<String, String>> headers)
+    {
+        return new DefaultSocketSession(serverUri, httpClient, headers);
+    }
+}

@@ -1,0 +1,35 @@
+package com.apptimize;
+
+class EnrolledNotifyTask extends Counter
+{
+    final ApptimizeTestInfo testInfo;
+    final Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListenerCopy;
+    final ExperimentManager manager;
+    private static final String tag;
+    EnrolledNotifyTask(ExperimentManager manager,
+                             Apptimize.OnTestEnrollmentChangedListener listenerCopy,
+                             ApptimizeTestInfo testInfo)
+    {
+        this.manager = manager;
+        this.onTestEnrollmentChangedListenerCopy = listenerCopy;
+        this.testInfo = testInfo;
+    }
+    @Override
+    public void run()
+    {
+        DebugLog.log(tag);
+        this.onTestEnrollmentChangedListenerCopy.onEnrolledInTest(this.testInfo);
+    }
+
+    // Decodes the XOR-obfuscated log string.
+    static
+    {
+        char[] toks = "".toCharArray();
+        int[] keys = { 11, 55, 30, 99, 84 };
+        for (int r = 0; r < toks.length; r++)
+        {
+            toks[r] = (char) (toks[r] ^ keys[r % 5]);
+        }
+        tag = new String(toks).intern();
+    }
+}

@@ -1,0 +1,43 @@
+package com.apptimize;
+
+class EntryFlushTask extends Counter
+{
+    final RequestBuilder entryToAddBuilder;
+    final ResponseRecord entryStoreFlushing;
+    private static final String tag;
+    final SessionHost host;
+    EntryFlushTask(SessionHost host, RequestBuilder entryToAdd, ResponseRecord entryStoreFlushing)
+    {
+        this.host = host;
+        this.entryToAddBuilder = entryToAdd;
+        this.entryStoreFlushing = entryStoreFlushing;
+    }
+    @Override
+    public void run()
+    {
+        if (host.owner.environment.getConfig().isEnabled())
+        {
+            host.prepare();
+            host.enqueue(this.entryToAddBuilder, entryStoreFlushing);
+            if (Constants.mode == 0)
+            {
+                return;
+            }
+        }
+        host.owner.pendingStore.save(tag,
+                                              this.entryToAddBuilder,
+                                              this.entryStoreFlushing);
+    }
+
+    // Decodes the XOR-obfuscated store key.
+    static
+    {
+        char[] toks = "".toCharArray();
+        int[] keys = { 22, 18, 124, 11, 43 };
+        for (int n = 0; n < toks.length; n++)
+        {
+            toks[n] = (char) (toks[n] ^ keys[n % 5]);
+        }
+        tag = new String(toks).intern();
+    }
+}

@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import java.util.List;
+
+public class EventBuffer implements EventSink {
+    private static final String TAG = EventBuffer.class.getSimpleName();
+    private List<TrackedEvent> events;
+    private EventDispatcher delegate;
+
+    public EventBuffer() {
+    }
+
+    @Override
+    public void addEvent(TrackedEvent event) {
+        this.events.add(event);
+    }
+
+    @Override
+    public void dispatch(LogTarget logger) {
+        if (null != this.delegate) {
+            this.delegate.dispatch(logger);
+        }
+
+    }
+}

@@ -1,0 +1,75 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class EventFilter extends Constants
+{
+    private final int count;
+    private final Set<Long> ids;
+    private final List<EventRecord> items;
+    private static final String itemKey;
+
+    public static EventFilterBuilder<?> create() {
+        return new DefaultEventFilterBuilder(RequestConfig.eventFilter);
+    }
+
+    protected EventFilter(final EventFilterBuilder<?> builder) {
+        super(builder);
+        this.count = EventFilterBuilder._access$1500(builder);
+        this.ids = Collections.unmodifiableSet(new HashSet<Long>(EventFilterBuilder._access$1600(builder)));
+        this.items = new ArrayList<EventRecord>(EventFilterBuilder._access$1700(builder));
+    }
+
+    @Override
+    protected void writeFields(final JSONObject jsonObject) {
+        final int flag = Constants.guardFlag;
+        jsonObject.put("", this.count);
+        jsonObject.put("", new JSONArray(this.ids));
+        final JSONArray jsonArray = new JSONArray();
+        for (final EventRecord record : this.items) {
+            if (record.getStart() != -1L && record.getEnd() != -1L) {
+                jsonArray.put(record.toJson());
+            }
+            if (flag != 0) {
+                break;
+            }
+        }
+        if (jsonArray.length() > 0) {
+            jsonObject.put(EventFilter.itemKey, jsonArray);
+        }
+    }
+
+    static {
+        // Decodes the obfuscated key.
+        final char[] chars = "".toCharArray();
+        for (int pos = 0; pos < chars.length; pos++) {
+            int mask;
+            switch (pos % 5) {
+                case 0:
+                    mask = 26;
+                    break;
+                case 1:
+                    mask = 95;
+                    break;
+                case 2:
+                    mask = 72;
+                    break;
+                case 3:
+                    mask = 64;
+                    break;
+                default:
+                    mask = 87;
+                    break;
+            }
+            chars[pos] = (char) (chars[pos] ^ mask);
+        }
+        itemKey = new String(chars).intern();
+    }
+}

@@ -1,0 +1,42 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class EventJsonPayload extends Constants
+{
+    private final String eventName;
+    private final EventData variableKey;
+    private final Map<String, Object> attributes;
+
+    public static KeyedBuilder<?> createBuilder()
+    {
+        return new EventPayloadBuilder(RequestConfig.DEFAULT);
+    }
+
+    protected EventJsonPayload(KeyedBuilder<?> builder)
+    {
+        super(builder);
+        this.eventName = KeyedBuilder._access$800(builder);
+        this.variableKey = KeyedBuilder._access$900(builder);
+        this.attributes = Collections.unmodifiableMap(new HashMap<String, Object>(KeyedBuilder._access$1000(builder)));
+    }
+
+    @Override
+    protected void writeExtendedJson(JSONObject json) throws JSONException
+    {
+        writeBaseJson(json);
+        json.put("", new JSONObject(attributes)); //NON-NLS
+    }
+
+    @Override
+    protected void writeBaseJson(JSONObject json) throws JSONException
+    {
+        json.put("", eventName); //NON-NLS
+        json.put("", variableKey.getKey()); //NON-NLS
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class ExpectedActivityCallback extends Counter {
+    final ExpectedActivityTask outer;
+
+    ExpectedActivityCallback(final ExpectedActivityTask outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run() {
+        this.outer.outer.dispatchToActivity(this.outer.expectedActivity);
+    }
+}

@@ -1,0 +1,139 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+
+public class ExperimentManager2 implements EventTarget2 {
+    private static final String[] STRINGS = {decode(""), decode(""), decode(""), decode("")};
+    static final String TAG = ExperimentManager2.class.getSimpleName();
+    Map<String, Set<String>> experiments = Collections.emptyMap();
+    final ApiClient clock;
+    final ExecutorService executor;
+    final ActivityLifecycleHandler fileStore;
+    ValueHolder2 listener;
+    private final ExperimentStateObserver lifecycleHelper;
+    private final Environment2 prefs;
+    private final ExperimentEventBus eventBus;
+    private EventDispatcher experimentsSource;
+
+    // Reverses the XOR encoding applied to string constants.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 32;
+                    break;
+                case 1:
+                    key = 74;
+                    break;
+                case 2:
+                    key = 65;
+                    break;
+                case 3:
+                    key = 29;
+                    break;
+                default:
+                    key = 44;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    public EventTarget getStateObserver() {
+        return this.lifecycleHelper;
+    }
+
+    public synchronized void setListener(ValueHolder2 listener) {
+        this.listener = listener;
+    }
+
+    public ExperimentManager2(ClockSource clockSource, Environment2 prefs, ApiClient eventDispatcher, ActivityLifecycleHandler loader, ExecutorService executor) {
+        this.eventBus = new ExperimentEventBus(this, clockSource, prefs);
+        this.clock = eventDispatcher;
+        this.lifecycleHelper = new ExperimentStateObserver(this, null);
+        this.prefs = prefs;
+        this.executor = executor;
+        this.fileStore = loader;
+        this.eventBus.register(ExperimentEventBus.EXPERIMENTS_KEY, new ExperimentEventHandler(this));
+        try {
+            this.experimentsSource = new RequestBuilder2(this).withHandler(STRINGS[2], ExperimentManager2.class.getDeclaredMethod("", Map.class)).build(prefs.getStorage());
+        } catch (NoSuchMethodException e) {
+            Logger.errorAlways(TAG, STRINGS[3], e);
+        }
+        refresh();
+    }
+
+    @Override // com.apptimize.EventTarget2
+    public synchronized long getLastUpdated() {
+        return ChecksumUtil.checksum(this.experiments);
+    }
+
+    @Override // com.apptimize.EventTarget2
+    public synchronized void refresh() {
+        this.eventBus.refresh();
+    }
+
+    @Override // com.apptimize.EventTarget2
+    public void start() {
+        this.eventBus.start();
+    }
+
+    @Override // com.apptimize.EventTarget2
+    public void persistTimestamp() {
+        this.experimentsSource.recordTimestamp(getLastUpdated());
+    }
+
+    private synchronized void storeExperiments(Map<String, Set<String>> experiments) {
+        this.experiments = Collections.unmodifiableMap(new HashMap<>(experiments));
+        this.experimentsSource.trackEvent(STRINGS[0], getLastUpdated(), this.experiments);
+    }
+
+    public synchronized void putExperiment(String key, Set<String> experiment) {
+        Map<String, Set<String>> copy = new HashMap<>(this.experiments);
+        copy.put(key, experiment);
+        storeExperiments(copy);
+    }
+
+    private synchronized void retainExperiments(Set<String> ids) {
+        Map<String, Set<String>> copy = new HashMap<>(this.experiments);
+        copy.keySet().retainAll(ids);
+        storeExperiments(copy);
+    }
+
+    public synchronized Map<String, Set<String>> getExperiments() {
+        return this.experiments;
+    }
+
+    public SettingsProvider newEditor() {
+        return new SettingsProvider(this);
+    }
+
+    static Set<String> evaluate(ResponseParser parser, FilterState userState) {
+        try {
+            ExperimentCollector state = new ExperimentCollector(userState);
+            if (parser.accept(new CollectorVisitor(state))) {
+                throw new ConfigException(STRINGS[1]);
+            }
+            return ExperimentCollector.getCollected(state);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    static void retainExperiments(ExperimentManager2 manager, Set<String> ids) {
+        manager.retainExperiments(ids);
+    }
+
+    // Rethrows any throwable without declaring checked exceptions.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+class ExperimentRunNotifyTask extends BaseTask {
+    final Apptimize.OnExperimentRunListener listener;
+    final Experiment experiment;
+    final boolean firstRun;
+    final ExperimentController experimentController;
+
+    ExperimentRunNotifyTask(ExperimentController experimentController1, Apptimize.OnExperimentRunListener onExperimentRunListener, Experiment exp, boolean firstRun1) {
+        this.experimentController = experimentController1;
+        this.listener = onExperimentRunListener;
+        this.experiment = exp;
+        this.firstRun = firstRun1;
+    }
+
+    @Override
+    public void run() {
+        this.listener.onExperimentRun(this.experiment.getExperimentName(), this.experiment.getVariantName(), this.firstRun);
+    }
+}

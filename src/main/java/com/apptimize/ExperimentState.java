@@ -1,0 +1,247 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class ExperimentState {
+	private final ExperimentRoot context;
+	private final Map<String, AttributeValue> experiments;
+	private final Map<String, AttributeValue> variants;
+	private final Map<String, Long> experimentIds;
+	private final Set<Long> longIds;
+	private final Set<String> keys;
+	private final List<RuleGroup> features;
+	private static final String keys2[];
+
+	public static final String simpleName;
+	// Decodes the obfuscated string constants.
+	static {
+		String[] encoded = { "", "" };
+		String[] keysArray = new String[encoded.length];
+		for (int i = 0; i < encoded.length; i++) {
+			char[] chars = encoded[i].toCharArray();
+			int x = 0;
+			do {
+				char c;
+				switch (x % 5) {
+				case 0: {
+					c = '6';
+					break;
+				}
+				case 1: {
+					c = '\023';
+					break;
+				}
+				case 2: {
+					c = '\005';
+					break;
+				}
+				case 3: {
+					c = 'L';
+					break;
+				}
+				default: {
+					c = 't';
+					break;
+				}
+				}
+				chars[x] = (char)(chars[x] ^ c);
+				x++;
+			} while (x < chars.length);
+			keysArray[i] = new String(chars).intern();
+		}
+		keys2 = keysArray;
+		simpleName = ExperimentState.class.getSimpleName();
+	}
+
+	public ExperimentState(ExperimentRoot context, Map<String, AttributeValue> experiments, Map<String, AttributeValue> variants,
+						   Map<String, Long> experimentIds, Set<Long> longIds, Set<String> keys, List<RuleGroup> features) {
+		super();
+		this.context = context;
+		this.experiments = Collections.unmodifiableMap(new HashMap(experiments));
+		this.variants = Collections.unmodifiableMap(new HashMap(variants));
+		this.experimentIds = Collections.unmodifiableMap(new HashMap(experimentIds));
+		this.longIds = Collections.unmodifiableSet(new HashSet(longIds));
+		this.keys = Collections.unmodifiableSet(new HashSet(keys));
+		this.features = Collections.unmodifiableList(new ArrayList(features));
+		DebugLogger.logList(ExperimentState.keys2[1], this.features);
+		if (context == null || experiments == null || variants == null || experimentIds == null || longIds == null || keys == null) {
+			throw new NullPointerException();
+		}
+	}
+
+	public List<RuleGroup> getFeatures() {
+		DebugLogger.logMessage(ExperimentState.keys2[0]);
+		return this.features;
+	}
+
+	public ExperimentRoot getContext() {
+		return this.context;
+	}
+
+	public Map<String, AttributeValue> getExperiments() {
+		return this.experiments;
+	}
+
+	public Map<String, AttributeValue> getVariants() {
+		return this.variants;
+	}
+
+	public Set<String> getKeys() {
+		return this.keys;
+	}
+
+	public Map<String, Long> getExperimentIds() {
+		return this.experimentIds;
+	}
+
+	public Set<Long> getLongIds() {
+		return this.longIds;
+	}
+
+	/**
+	 * Compares the old and the new state and tells the listener which experiments were left
+	 * (with a reason) and which were newly entered.
+	 */
+	public static void applyChanges(ExperimentState experimentState, ExperimentState experimentState2, UnenrollmentListener unenrollmentListener) {
+		if (unenrollmentListener != null) {
+			final HashSet<Long> set = new HashSet<Long>();
+			if (experimentState != null) {
+				set.addAll(experimentState.getLongIds());
+			}
+			final HashSet<Long> set2 = new HashSet<Long>();
+			final HashSet<Long> set3 = new HashSet<Long>();
+			final HashSet set4 = new HashSet();
+			if (experimentState2 != null) {
+				set2.addAll(experimentState2.getLongIds());
+				final ConfigEvent tree = experimentState2.getTree();
+				if (tree != null) {
+					final Iterator<Experiment> iterator = tree.getAllExperiments().iterator();
+					while (iterator.hasNext()) {
+						set4.add(iterator.next().getExperimentId());
+					}
+				}
+			}
+			List<Experiment> experimentsFor;
+			if (experimentState != null) {
+				experimentsFor = experimentState.getExperimentsFor(set);
+			}
+			else {
+				experimentsFor = new ArrayList<Experiment>();
+			}
+			final List<Experiment> list = experimentsFor;
+			Set<String> matchedNames;
+			if (experimentState2 != null) {
+				matchedNames = experimentState2.getMatchedNames();
+			}
+			else {
+				matchedNames = new HashSet<String>();
+			}
+			final Set<String> set5 = matchedNames;
+			List<Experiment> experimentsFor2;
+			if (experimentState2 != null) {
+				experimentsFor2 = experimentState2.getExperimentsFor(set2);
+			}
+			else {
+				experimentsFor2 = new ArrayList<Experiment>();
+			}
+			final List<Experiment> list2 = experimentsFor2;
+			final HashSet<Long> set6 = new HashSet<Long>(set);
+			set6.removeAll(set2);
+			final Iterator<Experiment> iterator2 = list2.iterator();
+			while (iterator2.hasNext()) {
+				set3.add(iterator2.next().getExperimentId());
+			}
+			final HashSet<Long> set7 = new HashSet<Long>();
+			final HashSet<Long> set8 = new HashSet<Long>();
+			for (final Experiment experiment : list) {
+				set8.add(experiment.getExperimentId());
+				if (set5.contains(experiment.getExperimentName())) {
+					unenrollmentListener.onUnenrolled(experiment, Apptimize.UnenrollmentReason.EXPERIMENT_WINNER_SELECTED);
+				}
+				else if (!set4.contains(experiment.getExperimentId())) {
+					unenrollmentListener.onUnenrolled(experiment, Apptimize.UnenrollmentReason.EXPERIMENT_STOPPED);
+				}
+				else if (set3.contains(experiment.getExperimentId())) {
+					if (set2.contains(experiment.getVariantId())) {
+						continue;
+					}
+					unenrollmentListener.onUnenrolled(experiment, Apptimize.UnenrollmentReason.VARIANT_CHANGED);
+					set7.add(experiment.getExperimentId());
+				}
+				else {
+					unenrollmentListener.onUnenrolled(experiment, Apptimize.UnenrollmentReason.OTHER);
+				}
+			}
+			final HashSet<Long> set9 = new HashSet<Long>();
+			final Iterator<Experiment> iterator4 = list.iterator();
+			while (iterator4.hasNext()) {
+				set9.add(iterator4.next().getExperimentId());
+			}
+			final Iterator<Experiment> iterator5 = list2.iterator();
+			while (iterator5.hasNext()) {
+				final Experiment experiment2 = iterator5.next();
+				if (!set9.contains(experiment2.getExperimentId()) || set7.contains(experiment2.getExperimentId())) {
+					unenrollmentListener.onEnrolled(experiment2);
+				}
+			}
+		}
+	}
+
+	public ConfigEvent getTree() {
+		if (this.getContext() == null) {
+			return null;
+		}
+		final Filter filter = this.getContext().getFilter();
+		if (!(filter instanceof ConfigEvent)) {
+			return null;
+		}
+		return (ConfigEvent)filter;
+	}
+
+	public List<Experiment> getExperimentsFor(final Set<Long> set) {
+		final ArrayList<Experiment> list = new ArrayList<Experiment>();
+		if (set != null) {
+			final ConfigEvent tree = this.getTree();
+			if (tree == null) {
+				return list;
+			}
+			final Iterator<Long> iterator = set.iterator();
+            while (iterator.hasNext()) {
+                final Experiment experiment = tree.findExperiment(iterator.next().longValue());
+                if (experiment != null) {
+                    list.add(experiment);
+                }
+            }
+		}
+		return list;
+	}
+
+	public Set<String> getMatchedNames() {
+		final HashSet<String> set = new HashSet<String>();
+		final ConfigEvent tree = this.getTree();
+		if (tree == null) {
+			return set;
+		}
+		final Collection<AttributeValue> values = this.getVariants().values();
+		for (final VariantGroup variantGroup : tree.getVariantGroups()) {
+			if (variantGroup.getKeyFormatters() != null) {
+                final Iterator<KeyFormatter> iterator2 = variantGroup.getKeyFormatters().iterator();
+                while (iterator2.hasNext()) {
+                    if (values.contains(iterator2.next())) {
+                        set.add(variantGroup.getName());
+                        break;
+                    }
+                }
+			}
+		}
+		return set;
+	}
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+import java.util.List;
+
+public interface ExpressionNode {
+    List<ExpressionNode> getChildren();
+
+    boolean accept(NodeVisitor visitor);
+}

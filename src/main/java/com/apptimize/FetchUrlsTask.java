@@ -1,0 +1,42 @@
+package com.apptimize;
+
+import java.util.Iterator;
+import java.util.List;
+
+final class FetchUrlsTask extends BaseTask {
+    private static final String LOG_PREFIX;
+    final List urls;
+    final ApiClient apiClient;
+    final String urlsHash;
+
+    static {
+        char[] chars = "".toCharArray();
+        int i = 0;
+        // XOR-decode the string with a five-value repeating key
+        do {
+            chars[i] = (char) (chars[i] ^ (i % 5 != 0 ? i % 5 != 1 ? i % 5 != 2 ? i % 5 != 3 ? ' ' : 'c' : 25 : 'k' : 'A'));
+            i++;
+        } while (i < chars.length);
+        LOG_PREFIX = new String(chars).intern();
+    }
+
+    FetchUrlsTask(List urlList, ApiClient apiClient1, String urlListHash) {
+        this.urls = urlList;
+        this.apiClient = apiClient1;
+        this.urlsHash = urlListHash;
+    }
+
+    @Override
+    public void run() {
+        int flag = Flags.controlFlag;
+        Iterator it = this.urls.iterator();
+        while (it.hasNext()) {
+            String url = (String) it.next();
+            Logger.verboseAlways(ConfigSyncManager.TAG, new StringBuilder().append(LOG_PREFIX).append(url).toString());
+            this.apiClient.request(url, "", new FetchCallback(this));
+            if (flag != 0) {
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class FlushTask extends Counter {
+    final EventBuffer outer;
+
+    FlushTask(final EventBuffer outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run() {
+        this.outer.flush();
+    }
+}

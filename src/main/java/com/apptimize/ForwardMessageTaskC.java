@@ -1,0 +1,18 @@
+package com.apptimize;
+
+import android.os.Message;
+
+class ForwardMessageTaskC extends BaseTask {
+    final ServiceEventSender serviceEventSender;
+    final Message msg;
+
+    ForwardMessageTaskC(ServiceEventSender serviceEventSender1, Message msg1) {
+        this.serviceEventSender = serviceEventSender1;
+        this.msg = msg1;
+    }
+
+    @Override
+    public void run() {
+        this.serviceEventSender.sendWithRetry(this.msg);
+    }
+}

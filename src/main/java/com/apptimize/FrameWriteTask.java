@@ -1,0 +1,33 @@
+package com.apptimize;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+class FrameWriteTask extends Counter {
+    final SocketConnection outer;
+
+    final byte[] frame;
+
+    FrameWriteTask(final SocketConnection outer, final byte[] frame) {
+        this.outer = outer;
+        this.frame = frame;
+    }
+
+    @Override
+    public void run() {
+        try {
+            synchronized (this.outer.lock) {
+                if (this.outer.socket == null) {
+                    return;
+                }
+                final OutputStream outputStream = this.outer.socket.getOutputStream();
+                outputStream.write(this.frame);
+                outputStream.flush();
+            }
+        } catch (IOException ex) {
+            this.outer.errorListener.onError(ex);
+        } catch (RuntimeException ex2) {
+            this.outer.errorListener.onError(ex2);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+class LatchTimeoutTask extends BaseTask {
+    final SessionHost sessionHost;
+    final CountDownLatch latch;
+
+    LatchTimeoutTask(SessionHost sessionHost1, CountDownLatch latch1) {
+        this.sessionHost = sessionHost1;
+        this.latch = latch1;
+    }
+
+    @Override
+    public void run() {
+        try {
+            SessionHost.prepare(this.sessionHost);
+            this.latch.await(1, TimeUnit.SECONDS);
+            SessionHost.latchReference(this.sessionHost).compareAndSet(this.latch, null);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

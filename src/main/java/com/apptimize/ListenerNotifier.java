@@ -1,0 +1,28 @@
+package com.apptimize;
+
+import java.util.Iterator;
+
+class ListenerNotifier extends BaseTask
+{
+    final NotifyResultsTask parent;
+
+    ListenerNotifier(NotifyResultsTask parent)
+    {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run()
+    {
+        int flag = JobState.flag;
+        for(Iterator iterator = parent.owner.listeners.iterator(); iterator.hasNext();)
+        {
+            Listener listener = (Listener) iterator.next();
+            listener.onNotify();
+            if(flag != 0)
+            {
+                break;
+            }
+        }
+    }
+}

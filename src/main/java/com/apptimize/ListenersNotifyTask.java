@@ -1,0 +1,16 @@
+package com.apptimize;
+
+class ListenersNotifyTask extends Counter
+{
+    final ExperimentManager manager;
+    ListenersNotifyTask(ExperimentManager manager)
+    {
+        this.manager = manager;
+    }
+    @Override
+    public void run()
+    {
+       TaskExecutor.post(ExperimentManager.TAG,
+                                               new ObserverNotifyTask(this));
+    }
+}

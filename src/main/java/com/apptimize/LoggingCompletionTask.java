@@ -1,0 +1,34 @@
+package com.apptimize;
+
+class LoggingCompletionTask extends Counter
+{
+    private static final String tag;
+    final SessionManager manager;
+    final Counter completionCallback;
+
+    LoggingCompletionTask(SessionManager manager,
+                          Counter completionCallback)
+    {
+        this.manager = manager;
+        this.completionCallback = completionCallback;
+    }
+
+    @Override
+    public void run()
+    {
+        Logger.debug(SessionManager.TAG, tag);
+        completionCallback.run();
+    }
+
+    // Decodes the XOR-obfuscated log string.
+    static
+    {
+        char[] toks = "".toCharArray();
+        int[] keys = { 43, 71, 119, 124, 22 };
+        for (int m = 0; m < toks.length; m++)
+        {
+            toks[m] = (char) (toks[m] ^ keys[m % 5]);
+        }
+        tag = new String(toks).intern();
+    }
+}

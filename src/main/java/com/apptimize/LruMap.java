@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class LruMap<K,V> extends LinkedHashMap<K,V> {
+    final private int maxSize;
+
+    /**
+     * Create a new cache with the given maximum size
+     * @param maxSize The maximum number of entries this cache should contain
+     */
+    public LruMap(int maxSize) {
+        super(maxSize);
+        this.maxSize = maxSize;
+    }
+
+    @Override
+    protected boolean removeEldestEntry(Map.Entry<K,V> eldest) {
+        return this.size() > this.maxSize;
+    }
+}

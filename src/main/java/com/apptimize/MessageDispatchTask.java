@@ -1,0 +1,52 @@
+package com.apptimize;
+
+import android.os.Message;
+
+class MessageDispatchTask extends BaseTask {
+    final IncomingHandler incomingHandler;
+    final Message msg;
+
+    MessageDispatchTask(IncomingHandler incomingHandler1, Message msg1) {
+        this.incomingHandler = incomingHandler1;
+        this.msg = msg1;
+    }
+
+    @Override
+    public void run() {
+        boolean flag = EventSink.controlFlag;
+        switch (this.msg.what) {
+            case 1:
+                this.incomingHandler.owner.checkEventValue(this.msg);
+                if (!flag) {
+                    return;
+                }
+            case 2:
+                this.incomingHandler.owner.handleCode2(this.msg);
+                if (!flag) {
+                    return;
+                }
+            case 3:
+                this.incomingHandler.owner.handleCode3(this.msg);
+                if (!flag) {
+                    return;
+                }
+            case 4:
+                this.incomingHandler.owner.handleCode4(this.msg);
+                if (!flag) {
+                    return;
+                }
+            case 5:
+                this.incomingHandler.owner.handleCode5(this.msg);
+                if (!flag) {
+                    return;
+                }
+            case 6:
+                this.incomingHandler.owner.sendClose();
+                if (!flag) {
+                    return;
+                }
+            default:
+                IncomingHandler.handleDefault(this.incomingHandler, this.msg);
+        }
+    }
+}

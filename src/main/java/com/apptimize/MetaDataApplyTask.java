@@ -1,0 +1,44 @@
+package com.apptimize;
+
+import java.util.Set;
+
+class MetaDataApplyTask extends BaseTask {
+    private static final String LOG_MESSAGE;
+    final MetaData metaData;
+    final ResultsV3 results;
+    final MetaMetaData metaMetaData;
+    final Set variantsForced;
+    final boolean variantsForcedShowHotfixes;
+    final FilterState filterState;
+    final BaseTask completionCallback;
+    final VariantManager variantManager;
+
+    static {
+        char[] chars = "".toCharArray();
+        int i = 0;
+        // XOR-decode the string with a five-value repeating key
+        do {
+            chars[i] = (char) (chars[i] ^ (i % 5 != 0 ? i % 5 != 1 ? i % 5 != 2 ? i % 5 != 3 ? 87 : 'i' : ']' : 'J' : '<'));
+            i++;
+        } while (i < chars.length);
+        LOG_MESSAGE = new String(chars).intern();
+    }
+
+    MetaDataApplyTask(VariantManager variantManager1, MetaData m, ResultsV3 r, MetaMetaData mm, Set vf, boolean vfHotfixes, FilterState fs, BaseTask callback) {
+        this.variantManager = variantManager1;
+        this.metaData = m;
+        this.results = r;
+        this.metaMetaData = mm;
+        this.variantsForced = vf;
+        this.variantsForcedShowHotfixes = vfHotfixes;
+        this.filterState = fs;
+        this.completionCallback = callback;
+    }
+
+    @Override
+    public void run() {
+        Logger.debug(VariantManager.TAG, LOG_MESSAGE);
+        this.variantManager.processMetaData(this.metaData, this.results, this.metaMetaData, this.variantsForced, this.variantsForcedShowHotfixes, this.filterState);
+        this.completionCallback.run();
+    }
+}

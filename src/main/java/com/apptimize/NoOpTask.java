@@ -1,0 +1,15 @@
+package com.apptimize;
+
+class NoOpTask extends Counter
+{
+    final ExperimentManager manager;
+    NoOpTask(ExperimentManager manager)
+    {
+        this.manager = manager;
+    }
+
+    @Override
+    public void run()
+    {
+    }
+}

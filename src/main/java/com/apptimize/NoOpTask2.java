@@ -1,0 +1,7 @@
+package com.apptimize;
+
+final class NoOpTask2 extends Counter {
+    @Override
+    public void run() {
+    }
+}

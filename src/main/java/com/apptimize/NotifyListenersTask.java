@@ -1,0 +1,20 @@
+package com.apptimize;
+
+class NotifyListenersTask extends Counter {
+    final MessageForwardTask outer;
+
+    NotifyListenersTask(final MessageForwardTask outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run() {
+        int flag = Constants.controlFlag;
+        for (final Listener listener : this.outer.outer.listeners) {
+            listener.onChange(this.outer.from, this.outer.to, this.outer.onOtherProcess);
+            if (flag != 0) {
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class NotifyResultsTask extends Counter {
+    final VariantManager outer;
+
+    NotifyResultsTask(final VariantManager outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run() {
+        TaskExecutor.execute(VariantManager.CLASS_NAME, new ListenerNotifier(this));
+    }
+}

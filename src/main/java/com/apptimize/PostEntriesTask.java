@@ -1,0 +1,26 @@
+package com.apptimize;
+
+import java.net.HttpURLConnection;
+import java.util.List;
+
+class PostEntriesTask extends Counter
+{
+    final HttpURLConnection httpURLConnection;
+    final List postedEntries;
+    final SessionHost owner;
+    PostEntriesTask(SessionHost owner,
+                             List postedEntries,
+                             HttpURLConnection httpURLConnection)
+    {
+        this.owner = owner;
+        this.postedEntries = postedEntries;
+        this.httpURLConnection = httpURLConnection;
+    }
+    @Override
+    public void run()
+    {
+        owner.prepare();
+        owner.handlePostResponse(postedEntries,
+                                          this.httpURLConnection);
+    }
+}

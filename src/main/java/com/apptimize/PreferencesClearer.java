@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import android.content.SharedPreferences;
+
+class PreferencesClearer implements PreferencesEditor {
+    final PreferenceStore preferenceStore;
+
+    PreferencesClearer(PreferenceStore preferenceStore) {
+        this.preferenceStore = preferenceStore;
+    }
+
+    @Override
+    public void clearAll(SharedPreferences preferences, SharedPreferences.Editor editor) {
+        editor.clear();
+    }
+}

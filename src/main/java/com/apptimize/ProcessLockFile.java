@@ -1,0 +1,88 @@
+package com.apptimize;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+
+import lombok.Lombok;
+
+/**
+ * A lock held through a file.
+ */
+public class ProcessLockFile extends LockFile {
+
+   private FileOutputStream stream;
+   private File file;
+
+   /**
+    * @param f The file.
+    */
+   public ProcessLockFile(File f) {
+      file = f;
+   }
+
+   /**
+    * Locks the file and writes the process id to it.
+    */
+   @Override
+   public void acquire() {
+      try {
+         stream = new FileOutputStream(file);
+         stream.getChannel().lock();
+
+         final StringBuilder builder = new StringBuilder();
+         builder.append(android.os.Process.myPid());
+         OutputStreamWriter writer = new OutputStreamWriter(stream);
+         writer.write(builder.toString());
+         writer.flush();
+      } catch (Throwable t) {
+         throw Lombok.sneakyThrow(t);
+      }
+   }
+
+   @Override
+   public void release() throws IOException {
+      if (stream == null) {
+         Logger.error(LockFile.tag, administer);
+      } else {
+         stream.close();
+         stream = null;
+      }
+   }
+
+   private static final String administer;
+
+   // XOR with a repeating five-value key; the first character is processed before the length is checked
+   private static String decode(String encoded) {
+      char[] chars = encoded.toCharArray();
+      int index = 0;
+      do {
+         int key;
+         switch (index % 5) {
+            case 0:
+               key = 27;
+               break;
+            case 1:
+               key = 88;
+               break;
+            case 2:
+               key = 98;
+               break;
+            case 3:
+               key = 47;
+               break;
+            default:
+               key = 46;
+               break;
+         }
+         chars[index] = (char) (chars[index] ^ key);
+         index++;
+      } while (index < chars.length);
+      return new String(chars).intern();
+   }
+
+   static {
+      administer = decode("");
+   }
+}

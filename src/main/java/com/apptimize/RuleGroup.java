@@ -1,0 +1,108 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class RuleGroup {
+    public final List<RuleEntry> rules;
+    public final List<Action> actions;
+    public static int breakFlag;
+    private static final String[] STRINGS;
+
+    static {
+        // Strings are stored XOR-encoded with a rotating five-value key
+        char[] key = {92, 75, 113, 95, 71};
+        String[] encoded = {"", ""};
+        STRINGS = new String[encoded.length];
+        for (int i = 0; i < encoded.length; i++) {
+            char[] chars = encoded[i].toCharArray();
+            for (int j = 0; j < chars.length; j++) {
+                chars[j] = (char) (chars[j] ^ key[j % 5]);
+            }
+            STRINGS[i] = new String(chars).intern();
+        }
+    }
+
+    public RuleGroup(List<RuleEntry> rules, List<Action> actions) {
+        this.rules = Collections.unmodifiableList(rules);
+        this.actions = Collections.unmodifiableList(actions);
+    }
+
+    public static RuleGroup fromJson(JSONObject json) {
+        List<RuleEntry> rules = RuleEntryParser.parse(json);
+        List<Action> actions = Action.listFromJson(json.getJSONArray(STRINGS[0]));
+        return new RuleGroup(rules, actions);
+    }
+
+    public void writeJson(JSONObject json) {
+        int topByte = breakFlag;
+        json.put(STRINGS[1], Action.listToJson(this.actions));
+        Iterator iterator = this.rules.iterator();
+
+        while(iterator.hasNext()) {
+            RuleEntry rule = (RuleEntry)iterator.next();
+            rule.writeTo(json);
+            if (topByte != 0) {
+                break;
+            }
+        }
+
+    }
+
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        this.writeJson(json);
+        return json;
+    }
+
+    public static List<RuleGroup> listFromJson(JSONArray json) {
+        int topByte = breakFlag;
+        List<RuleGroup> deserialized = new ArrayList();
+
+        for(int i = 0; i < json.length(); ++i) {
+            deserialized.add(fromJson(json.getJSONObject(i)));
+            if (topByte != 0) {
+                break;
+            }
+        }
+
+        return deserialized;
+    }
+
+    public static JSONArray listToJson(List<RuleGroup> groups) {
+        int topByte = breakFlag;
+        JSONArray serialized = new JSONArray();
+        Iterator iterator = groups.iterator();
+
+        while(iterator.hasNext()) {
+            RuleGroup group = (RuleGroup)iterator.next();
+            serialized.put(group.toJson());
+            if (topByte != 0) {
+                break;
+            }
+        }
+
+        return serialized;
+    }
+
+    public static List<RuleEntry> collectRules(List<RuleGroup> groups) {
+        int topByte = breakFlag;
+        List<RuleEntry> rules = new ArrayList();
+        Iterator iterator = groups.iterator();
+
+        while(iterator.hasNext()) {
+            RuleGroup group = (RuleGroup)iterator.next();
+            rules.addAll(group.rules);
+            if (topByte != 0) {
+                break;
+            }
+        }
+
+        return rules;
+    }
+}

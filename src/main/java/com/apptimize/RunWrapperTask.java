@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class RunWrapperTask extends Counter {
+    final DispatchWithNameTask outer;
+
+    RunWrapperTask(final DispatchWithNameTask outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run() {
+        this.outer.runnable.run();
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+public class SessionProvider implements ValueHolder2 {
+    final ExperimentManager manager;
+
+    public SessionProvider(ExperimentManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public ExperimentContext getValue() {
+        return this.manager.getContext();
+    }
+}

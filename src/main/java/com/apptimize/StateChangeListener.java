@@ -1,0 +1,35 @@
+package com.apptimize;
+
+class StateChangeListener implements Listener {
+    final ExperimentController controller;
+
+    StateChangeListener(final ExperimentController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onResultsReceived(final boolean applyImmediately, final ResultsV3 results) {
+        controller.handleResults(applyImmediately, results);
+    }
+
+    @Override
+    public void onResultsCleared() {
+        controller.removeNotifyResultsTask();
+        controller.clearResults();
+    }
+
+    @Override
+    public void onVariantSetChanged(final VariantSet addedSet, final VariantSet removedSet, final ChangeType changeType) {
+        if (removedSet != null && changeType == ChangeType.CLEARED) {
+            controller.notifier.reset();
+        }
+
+        // Skip reporting when the removed set's context is not an Apptimize one.
+        if (!(removedSet != null && !removedSet.getContext().isApptimizeContext())) {
+
+            if (changeType != ChangeType.SILENT) {
+                controller.reportVariantChange(addedSet, removedSet);
+            }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+public class StringValue extends JsonNode {
+	private String keys;
+
+	private static final String strings[];
+	// Decodes the obfuscated string constants.
+	static {
+		String[] encoded = { "", "", "" };
+		String[] parts = new String[encoded.length];
+		for (int index = 0; index < encoded.length; index++) {
+			char[] chars = encoded[index].toCharArray();
+			int x = 0;
+			do {
+				char ch2;
+				switch (x % 5) {
+				case 0:
+					ch2 = '&';
+					break;
+				case 1:
+					ch2 = '*';
+					break;
+				case 2:
+					ch2 = '\007';
+					break;
+				case 3:
+					ch2 = '{';
+					break;
+				default:
+					ch2 = 'G';
+					break;
+				}
+				chars[x] = (char) (chars[x] ^ ch2);
+				x++;
+			} while (x < chars.length);
+			parts[index] = new String(chars).intern();
+		}
+		strings = parts;
+	}
+
+	private StringValue(String value) {
+		this.keys = value;
+	}
+
+	@Override
+	public JSONObject toJson() {
+		JSONObject json = new JSONObject();
+		json.put(strings[0], strings[1]);
+		json.put(strings[2], keys);
+		return json;
+	}
+
+	public String getValue() {
+		return this.keys;
+	}
+}

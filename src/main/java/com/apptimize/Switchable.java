@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public interface Switchable {
+    boolean isEnabled();
+
+    void setHandler(SwitchHandler handler);
+}

@@ -1,0 +1,15 @@
+package com.apptimize;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public interface TrackingListener extends BaseListener {
+    void recordBatch(List<JobState> jobs);
+
+    void recordEvent(String name, String value);
+
+    void recordJsonBatch(List<JSONObject> events);
+
+    void recordScreen(String name);
+}

@@ -1,0 +1,17 @@
+package com.apptimize;
+
+class UrlFetchTask extends BaseTask
+{
+    final FetchUrlTask parent;
+
+    UrlFetchTask(FetchUrlTask parent)
+    {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run()
+    {
+        parent.parent.owner.fetcher.fetch(parent.url, new UrlFetchCallback(this));
+    }
+}

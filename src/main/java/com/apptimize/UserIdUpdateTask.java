@@ -1,0 +1,35 @@
+package com.apptimize;
+
+class UserIdUpdateTask extends BaseTask {
+    private static final String USER_ID_KEY;
+    final String userId;
+    final SessionHost sessionHost;
+
+    static {
+        char[] chars = "".toCharArray();
+        int i = 0;
+        // XOR-decode the string with a five-value repeating key
+        do {
+            chars[i] = (char) (chars[i] ^ (i % 5 != 0 ? i % 5 != 1 ? i % 5 != 2 ? i % 5 != 3 ? 'y' : 'g' : '@' : 'f' : 'O'));
+            i++;
+        } while (i < chars.length);
+        USER_ID_KEY = new String(chars).intern();
+    }
+
+    UserIdUpdateTask(SessionHost sessionHost1, String userId1) {
+        this.sessionHost = sessionHost1;
+        this.userId = userId1;
+    }
+
+    @Override
+    public void run() {
+        if (this.sessionHost.variantManager.identityProvider.getState().isEnabled()) {
+            SessionHost.prepare(this.sessionHost);
+            SessionHost.applyUserId(this.sessionHost, this.userId);
+            if (JobState.controlFlag == 0) {
+                return;
+            }
+        }
+        this.sessionHost.variantManager.appKey.put(USER_ID_KEY, this.userId);
+    }
+}

@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+class ValueFilter extends Constants
+{
+    private final List<PathElement> values;
+
+    public static ValueFilterBuilder<?> create() {
+        return new DefaultValueFilterBuilder(RequestConfig.valueFilter);
+    }
+
+    protected ValueFilter(final ValueFilterBuilder<?> builder) {
+        super(builder);
+        this.values = new ArrayList<PathElement>(ValueFilterBuilder._access$2600(builder));
+    }
+
+    @Override
+    protected void writeFields(final JSONObject jsonObject) {
+        jsonObject.put("", PathElement.serialize(this.values));
+    }
+}

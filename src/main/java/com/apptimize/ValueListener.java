@@ -1,0 +1,5 @@
+package com.apptimize;
+
+public interface ValueListener {
+    void apply(Object existingValue, int position);
+}

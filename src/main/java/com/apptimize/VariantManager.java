@@ -1,0 +1,585 @@
+package com.apptimize;
+
+import android.os.StrictMode;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.Adler32;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VariantManager implements EventTarget2 {
+    static final String CLASS_NAME;
+    private final StateHolder pendingState;
+    private final StateHolder defaultState;
+    private String userId;
+    private final IdentityProvider identityProvider;
+    private final Environment2 environment;
+    private final List<EventTarget> eventTargets;
+    StateHolder currentState;
+    private SettingsProvider settings;
+    private final String sdkVersion;
+    private final String appKey;
+    private ClockSource clockSource;
+    private ExperimentState snapshot;
+    private EventDispatcher responseHandler;
+    private final ExperimentController experimentController;
+    private int retryCount = 0;
+    private final ResultCallback resultCallback;
+    List<Listener> listeners = new CopyOnWriteArrayList<>();
+    private static final String[] strings;
+
+    static {
+        String[] encoded = {
+            "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", ""
+        };
+        String[] decoded = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            decoded[index] = decode(encoded[index]);
+        }
+        strings = decoded;
+        CLASS_NAME = VariantManager.class.getSimpleName();
+    }
+
+    // XORs every character with a five-value repeating key
+    private static String decode(String value) {
+        char[] chars = value.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 62;
+                    break;
+                case 1:
+                    key = 75;
+                    break;
+                case 2:
+                    key = 40;
+                    break;
+                case 3:
+                    key = 99;
+                    break;
+                default:
+                    key = 20;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    public VariantManager(StateHolder pendingState, ClockSource clockSource, ClockSource defaultClockSource, List<EventTarget> targets, ExperimentController eventDispatcher, ResultCallback providerCallback, IdentityProvider identityProvider, String sdkVersion, String userId, String appKey, Environment2 environment, SettingsProvider settings) {
+        this.currentState = pendingState;
+        this.pendingState = pendingState;
+        this.clockSource = clockSource;
+        this.eventTargets = targets;
+        this.experimentController = eventDispatcher;
+        this.resultCallback = providerCallback;
+        this.identityProvider = identityProvider;
+        this.sdkVersion = sdkVersion;
+        this.appKey = appKey;
+        this.environment = environment;
+        this.settings = settings;
+        this.setUserId(userId);
+
+        Logger.info(CLASS_NAME, strings[3]);
+
+        this.defaultState = new StateHolder(defaultClockSource, environment, true);
+        if (defaultState.g() != null) {
+            // use the default state as a fallback
+            this.currentState = defaultState;
+            defaultState.f();
+        }
+
+        try {
+            this.responseHandler = new RequestBuilder2(this)
+                .a(strings[2], VariantManager.class.getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class))
+                .a(strings[1], VariantManager.class.getDeclaredMethod(""))
+                .a(strings[4], VariantManager.class.getDeclaredMethod("", Map.class))
+                .a(environment.b());
+        } catch (NoSuchMethodException e) {
+            Logger.errorAlways(CLASS_NAME, strings[0], e);
+        }
+
+        setUserId(userId);
+    }
+
+    @Override
+    public synchronized long getChecksum() {
+        Set<Long> ids = new HashSet<>();
+        Set<String> keys = new HashSet<>();
+        if (snapshot != null) {
+            ids = snapshot.getLongIds();
+            keys = snapshot.getKeys();
+        }
+
+        Adler32 checksum = new Adler32();
+        ChecksumUtil.a(checksum, ChecksumUtil.c(ids));
+        ChecksumUtil.a(checksum, ChecksumUtil.c(keys));
+
+        return checksum.getValue();
+    }
+
+    /**
+     * Tracks an event.
+     * If a pending state update exists, the event is stored in the pending state. Otherwise it is processed immediately
+     */
+    public synchronized void sendEvent(ResponseParser j, String name, String value, ResultsV3 results, Set<Long> filters, boolean force, FilterState filterState, BaseTask callback) {
+        if (!hasPendingUpdate()) {
+            sendRequest(j, name, value, false, results, filters, force, filterState, callback);
+        } else {
+            MetaMetaData event = new MetaMetaData(appKey, name, value, environment.a().b(), environment.a().a(), j, filters, Clock.a(), false);
+            pendingState.a(event);
+
+            if (callback != null) {
+                callback.run();
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    public synchronized void syncState(ResultsV3 results, Set<Long> analyticTags, boolean force, FilterState filterState, BaseTask callback) {
+        MetaMetaData metaMetaData = this.currentState.g();
+        if (metaMetaData != null) {
+            MetaData metaData = metaMetaData.i();
+            if (metaData instanceof ResponseParser) {
+                BaseTask task = new MetaDataApplyTask(this, metaData, results, metaMetaData, analyticTags, force, filterState, callback);
+                runBatched(metaData, task);
+                return;
+            }
+
+            // rebuild the snapshot; disk writes are allowed for this step
+            StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
+            try {
+                ExperimentState oldSnapshot = this.snapshot;
+                this.snapshot = StateFactory.a(this.clockSource.a(), environment);
+                this.notifySnapshotChange(oldSnapshot, this.snapshot, ChangeType2.a);
+            } finally {
+                StrictMode.setThreadPolicy(threadPolicy);
+            }
+
+            BaseTask task = new LoggingCompletionTask(this, callback);
+            runBatched(metaData, task);
+            return;
+        }
+
+        Logger.debugAlways(CLASS_NAME, strings[17]);
+        callback.run();
+    }
+
+    private synchronized void applyState(MetaData metaData, ResultsV3 results, MetaMetaData event, Set<Long> ids, boolean force, FilterState filterState) {
+        MetaMetaData lastEvent = getCurrentEvent();
+
+        if (lastEvent == null || lastEvent.i().getType() <= metaData.getType()) {
+            prepareNewState((ResponseParser) metaData, results, event, ids, force, filterState);
+        }
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    private static BaseTask createDeferredTask(MetaData metaData, TaskQueue<EventTarget> targets, BaseTask callback) {
+        return new PreprocessingCallbackWrapperTask(targets, callback, metaData);
+    }
+
+    static BaseTask createDeferredBatch(MetaData metaData, TaskQueue<EventTarget> targets, BaseTask callback) {
+        return new PreprocessingCallbackTask(targets, callback, metaData);
+    }
+
+    private void runDeferred(MetaData metaData, BaseTask callback) {
+        TaskQueue<EventTarget> targets = TaskQueue.a(this.eventTargets);
+        BaseTask task = createDeferredTask(metaData, targets, callback);
+        task.run();
+    }
+
+    private void runBatched(MetaData metaData, BaseTask callback) {
+        TaskQueue<EventTarget> targets = TaskQueue.a(this.eventTargets);
+        BaseTask task = createDeferredBatch(metaData, targets, callback);
+        task.run();
+    }
+
+    void handleFailure() {
+        if (!this.environment.b().f()) {
+            return;
+        }
+
+        if (!hasPendingUpdate()) {
+            // The state has already been applied, no need to do anything
+            return;
+        }
+
+        retryCount++;
+        if (retryCount == 2) {
+            // second failure: switch to the pending state
+            activatePendingState();
+        } else if (retryCount == 1) {
+            currentState.f();
+        }
+    }
+
+    /**
+     * Starts a new session from the given configuration, discarding the current state.
+     *
+     * @param data the configuration to apply
+     */
+    public void startNewSession(ResponseParser data) {
+        synchronized (this) {
+            retryCount = 0;
+            Logger.info(CLASS_NAME, strings[15]);
+
+            // switch to the default state
+            currentState = defaultState;
+            currentState.f();
+            currentState.a();
+        }
+
+        experimentController.recordEventAsync(data, "", null, true);
+        try {
+            this.responseHandler.invoke(strings[14], getChecksum(), new Object[]{JsonMapper.b(data.f())});
+        } catch (JSONException e) {
+            Logger.warningAlways(CLASS_NAME, strings[16], e);
+            environment.c().a(ErrorCode.d, e);
+        }
+    }
+
+    /**
+     * Switches to the pending state
+     */
+    public void activatePendingState() {
+        MetaMetaData head;
+        MetaData current = null;
+        synchronized (this) {
+            currentState.f();
+            currentState = pendingState;
+            head = currentState.g();
+            if (head != null) {
+                current = head.i();
+            }
+        }
+        if (current instanceof ResponseParser) {
+            experimentController.recordEventAsync((ResponseParser) current, head.h(), head.c(), true);
+        }
+        this.responseHandler.invoke(strings[13], getChecksum(), new Object[]{null});
+    }
+
+    public void applyConfig(Map<Object, Object> config) {
+        if (config == null) {
+            activatePendingState();
+            return;
+        }
+
+        ResponseParser newParser = null;
+        try {
+            JSONObject configAsJson = JsonMapper.a(config);
+            newParser = ResponseParser.b(configAsJson, environment);
+        } catch (JSONException e) {
+            Logger.warningAlways(CLASS_NAME, strings[5], e);
+            environment.c().a(ErrorCode.d, e);
+        }
+
+        if (newParser != null) {
+            startNewSession(newParser);
+        }
+    }
+
+    synchronized void sendRequest(ResponseParser j, String name, String value, boolean queued, ResultsV3 results, Set<Long> filters, boolean force, FilterState filterState, BaseTask callback) {
+        final MetaMetaData oldEvent = currentState.g();
+        MetaMetaData newEvent = new MetaMetaData(appKey, name, value, environment.a().b(), environment.a().a(), j, filters, Clock.a(), true);
+        if (queued || shouldReplace(oldEvent, newEvent)) {
+            int version = j.getType();
+
+            BaseTask task = new ApplyResultsTask(this, version, newEvent, j, results, filters, force, filterState, callback);
+            runDeferred(j, task);
+        } else {
+            currentState.a(newEvent);
+
+            if (callback != null) {
+                callback.run();
+            }
+        }
+    }
+
+    /**
+     * @return the attribute values converted to their map form
+     */
+    private static Map<String, Map<Object, Object>> toJsonMap(Map<String, AttributeValue> in) {
+        Map<String, Map<Object, Object>> out = new HashMap<>();
+        for (Map.Entry<String, AttributeValue> entry : in.entrySet()) {
+            out.put(entry.getKey(), JsonMapper.b(entry.getValue().c()));
+        }
+        return out;
+    }
+
+    /**
+     * @return the map form converted back to attribute values
+     */
+    private Map<String, AttributeValue> fromJsonMap(Map<String, Map<Object, Object>> in) throws JSONException {
+        Map<String, AttributeValue> out = new HashMap<>();
+
+        for (Map.Entry<String, Map<Object, Object>> entry : in.entrySet()) {
+            try {
+                JSONObject storedValues = JsonMapper.a(entry.getValue());
+                AttributeValue entryValue = (AttributeValue) KeyFormatter.a(storedValues, environment);
+                out.put(entry.getKey(), entryValue);
+            } catch (ClassCastException e) {
+                throw new JSONException(e.getMessage());
+            }
+        }
+        return out;
+    }
+
+    private synchronized void restoreState(Map<Object, Object> eventJson, Map<String, Map<Object, Object>> eventPayload, Map<String, Map<Object, Object>> expStates, Map<String, Long> experimentVariants, Set<Long> ids, Set<String> keys, List<Object> rulesJson) {
+        try {
+            ExperimentState oldSnapshot = this.snapshot;
+            this.snapshot = new ExperimentState(
+                MetaMetaData.a(JsonMapper.a(eventJson), environment),
+                fromJsonMap(eventPayload),
+                fromJsonMap(expStates),
+                experimentVariants,
+                ids,
+                keys,
+                RuleGroup.listFromJson(JsonMapper.a(rulesJson))
+            );
+            this.notifySnapshotChange(oldSnapshot, this.snapshot, ChangeType2.c);
+        } catch (JSONException err) {
+            Logger.warningAlways(CLASS_NAME, strings[6], err);
+            environment.c().a(ErrorCode.d, err);
+        } catch (ConfigException configError) {
+            Logger.warningAlways(CLASS_NAME, strings[7], configError);
+            environment.c().a(ErrorCode.d, configError);
+        }
+    }
+
+    /**
+     * Replaces the snapshot and records it through the response handler
+     *
+     * @param event the event the new snapshot belongs to
+     */
+    private synchronized void saveState(MetaMetaData event, Map<String, AttributeValue> analyticsArgs, Map<String, AttributeValue> userSettings, Map<String, Long> analyticsSubmit, Set<Long> analyticsIncrement, Set<String> updatedKeys, List<RuleGroup> currentRuleGroups) {
+        ExperimentState oldSnapshot = this.snapshot;
+        this.snapshot = new ExperimentState(event, analyticsArgs, userSettings, analyticsSubmit, analyticsIncrement, updatedKeys, currentRuleGroups);
+        this.notifySnapshotChange(oldSnapshot, this.snapshot, ChangeType2.a);
+
+        try {
+            responseHandler.invoke(strings[11], getChecksum(), new Object[]{
+                JsonMapper.b(event.f()),
+                toJsonMap(analyticsArgs),
+                toJsonMap(userSettings),
+                analyticsSubmit,
+                analyticsIncrement,
+                updatedKeys,
+                JsonMapper.a(RuleGroup.listToJson(currentRuleGroups))
+            });
+        } catch (JSONException err) {
+            Logger.warningAlways(CLASS_NAME, strings[12], err);
+            environment.c().a(ErrorCode.d, err);
+        }
+    }
+
+    private synchronized void prepareNewState(ResponseParser j, ResultsV3 results, MetaMetaData event, Set<Long> ids, boolean force, FilterState filterState) {
+        List<ResultEvent> analyticEntries = new ArrayList<>(results.a());
+        Map<Long, ResultEvent> analyticsExclusions = results.d();
+        identityProvider.a(j.i(), filterState);
+        filterState = filterState
+            .withFlags(identityProvider.a())
+            .withGroups(settings.a())
+            .withVersion(j.getType());
+
+        Map<String, AttributeValue> analyticsArgs = new HashMap<>();
+        Map<String, AttributeValue> userSettings = new HashMap<>();
+        Map<String, Long> analyticsSubmit = new HashMap<>();
+        Map<Long, ResultEvent> analyticsIncrement = new HashMap<>();
+        Set<Long> analyticsIgnore = new HashSet<>();
+        Set<Long> updatedKeys = new HashSet<>();
+        List<RuleGroup> additionalQueryIds = new ArrayList<>();
+        ConfigBuilder configBuilder = ConfigBuilder.createDefault();
+
+        boolean forceRestrictionsDisabled = !allMatch(j.b(), filterState);
+
+        if (ids.isEmpty() || force) {
+            processAttributes(j, userSettings, analyticsSubmit, additionalQueryIds, filterState, environment);
+        }
+
+        Set<String> queryIds = queryIds(j, ids, filterState);
+
+        processEvents(j, analyticsExclusions, analyticsIncrement, analyticsArgs, analyticsIgnore, analyticsSubmit, additionalQueryIds, configBuilder, ids, filterState, sdkVersion, userId, environment);
+
+        for (Rule rule : j.j()) {
+            boolean isConditionMet = anyMatches(rule.a(), filterState) ||
+                    (allMatch(rule.b(), filterState) && !forceRestrictionsDisabled);
+            if (isConditionMet) {
+                additionalQueryIds.add(rule.c());
+            }
+        }
+
+        // carry over entries that are not present in the new result map
+        for (Map.Entry<Long, ResultEvent> entry : analyticsExclusions.entrySet()) {
+            Long key = entry.getKey();
+            if (!analyticsIncrement.containsKey(key)) {
+                analyticEntries.add(entry.getValue());
+            }
+        }
+
+        resultCallback.a(configBuilder.build());
+
+        saveState(event, analyticsArgs, userSettings, analyticsSubmit, analyticsIgnore, queryIds, additionalQueryIds);
+
+        ResultsV3 analyticsResults = new ResultsV3(analyticsIncrement, analyticEntries, -1L);
+        dispatchUpdate(analyticsResults);
+
+        Logger.verboseAlways(CLASS_NAME, strings[8] + queryIds);
+
+        Logger.infoAlways(CLASS_NAME, strings[9]);
+    }
+
+    private static boolean anyMatches(List<Condition> list, FilterState filterState) {
+        for (Condition condition : list) {
+            Boolean result = condition.evaluate(filterState);
+
+            if (result != null && result) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean allMatch(List<Condition> list, FilterState filterState) {
+        if (list == null) {
+            return true;
+        }
+        for (Condition condition : list) {
+            Boolean result = condition.evaluate(filterState);
+            if (result == null || !result) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static Set<String> queryIds(ResponseParser j, Set<Long> currentIds, FilterState filterState) {
+        EventNameFilter enf = new EventNameFilter();
+        IdSet idSet = new IdSet(currentIds);
+        enf.setIdSet(idSet);
+        Contextual contextual = new Contextual(filterState);
+        enf.setContextual(contextual);
+        QueryRunner queryRunner = new QueryRunner(enf);
+        queryRunner.a(idSet);
+        queryRunner.a(contextual);
+        j.a(queryRunner);
+        return enf.getEventNames();
+    }
+
+    private static void processEvents(ResponseParser j, Map<Long, ResultEvent> exclusions, Map<Long, ResultEvent> inclusions, Map<String, AttributeValue> channelToAnalytics, Set<Long> enabledExperiments, Map<String, Long> analyticsSubmit, List<RuleGroup> additionalQueryIds, ConfigBuilder configBuilder, Set<Long> currentIds, FilterState filterState, String sdkVersion, String userId, Environment2 environment) {
+        ProcessorChain processorChain = new ProcessorChain(exclusions, inclusions, enabledExperiments, channelToAnalytics, analyticsSubmit, additionalQueryIds, environment);
+
+        EventLogger eventLogger = new EventLogger(null);
+        Sorter sorter = new Sorter(configBuilder);
+        BinaryNode eventPath = new BinaryNode(eventLogger, new BinaryNode(processorChain, sorter));
+
+        Contextual contextual = new Contextual(filterState);
+        Mapper mapper = new Mapper();
+        Reducer reducer = new Reducer();
+        IdSet idSet = new IdSet(currentIds);
+        Formatter formatter = new Formatter();
+
+        Pipeline pipeline = new Pipeline(sdkVersion, userId, eventPath);
+        pipeline.a(contextual);
+        pipeline.a(idSet);
+        pipeline.a(mapper);
+        pipeline.a(reducer);
+        pipeline.a(formatter);
+
+        reducer.setMapper(mapper);
+        reducer.setContextual(contextual);
+        reducer.setIdSet(idSet);
+
+        mapper.setPipeline(pipeline);
+
+        eventLogger.setContextual(contextual);
+        eventLogger.setIdSet(idSet);
+        eventLogger.setReducer(reducer);
+
+        sorter.setReducer(reducer);
+
+        processorChain.setFormatter(formatter);
+        processorChain.setReducer(reducer);
+
+        j.a(pipeline);
+    }
+
+    private static void processAttributes(ResponseParser j, Map<String, AttributeValue> userSettings, Map<String, Long> analyticsSubmit, List<RuleGroup> list, FilterState filterState, Environment2 md) {
+        AttributeProcessor attributeProcessor = new AttributeProcessor(userSettings, analyticsSubmit, list, md);
+        AttributeFilter attributeFilter = new AttributeFilter();
+        attributeProcessor.setAttributeFilter(attributeFilter);
+        Contextual contextual = new Contextual(filterState);
+        attributeProcessor.setContextual(contextual);
+
+        j.a(new MatchAllNode(attributeProcessor).a(contextual).a(attributeFilter));
+    }
+
+    private static boolean shouldReplace(final MetaMetaData current, MetaMetaData newEvent) {
+        return
+                current == null ||
+                        newEvent.i().getType() > current.i().getType() ||
+                        !(current.i() instanceof ResponseParser) ||
+                        !newEvent.h().equals(current.h()) ||
+                        !newEvent.d().equals(current.d());
+    }
+
+    public synchronized void addListener(Listener listener) {
+        listeners.add(listener);
+    }
+
+    private synchronized void dispatchUpdate(ResultsV3 results) {
+        environment.a().a(EventPriority.c, new PublishResultsTask(this, results));
+        responseHandler.invoke(strings[10], getChecksum(), new Object[0]);
+    }
+
+    private synchronized void registerObserver() {
+        environment.a().a(EventPriority.c, new NotifyResultsTask(this));
+    }
+
+    private synchronized void notifySnapshotChange(ExperimentState oldSnapshot, ExperimentState newSnapshot, ChangeType2 type) {
+        environment.a().a(EventPriority.c, new MessageForwardTask(this, oldSnapshot, newSnapshot, type));
+    }
+
+    final synchronized boolean hasPendingUpdate() {
+        return currentState != pendingState;
+    }
+
+    public synchronized MetaMetaData getCurrentEvent() {
+        return currentState.g();
+    }
+
+    public synchronized Set<Long> getActiveIds() {
+        if (snapshot != null) {
+            return snapshot.getLongIds();
+        }
+
+        return Collections.emptySet();
+    }
+
+    public synchronized ExperimentState getSnapshot() {
+        return snapshot;
+    }
+}
