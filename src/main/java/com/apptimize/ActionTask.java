@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ActionTask extends BaseTask
+class ActionTask extends Counter
 {
     final ImageCache owner;
 

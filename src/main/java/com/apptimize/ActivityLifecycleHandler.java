@@ -64,7 +64,7 @@ public class ActivityLifecycleHandler
         activityTracker.clearIfCurrent(activity);
     }
 
-    public void postToView(View view, final SafeRunnable runnable)
+    public void postToView(View view, final Counter runnable)
     {
         if(ThreadUtils.isMainThread())
         {
@@ -76,12 +76,12 @@ public class ActivityLifecycleHandler
         }
     }
 
-    private SafeRunnable wrapForUiThread(final SafeRunnable runnable)
+    private Counter wrapForUiThread(final Counter runnable)
     {
         return new DispatchRunnableTask(this, runnable);
     }
 
-    synchronized public void runGuarded(SafeRunnable runnable)
+    synchronized public void runGuarded(Counter runnable)
     {
         Thread previousThread = uiThread;
         uiThread = Thread.currentThread();
@@ -99,12 +99,12 @@ public class ActivityLifecycleHandler
         }
     }
 
-    public void runInActivity(final SafeRunnable runnable)
+    public void runInActivity(final Counter runnable)
     {
         enqueue(new RunnableDispatchTask(this, runnable));
     }
 
-    public void runOnUiLoop(final SafeRunnable runnable)
+    public void runOnUiLoop(final Counter runnable)
     {
         runWithActivity(new RunnableActivityTask(this, runnable));
     }
@@ -218,7 +218,7 @@ public class ActivityLifecycleHandler
         }
     }
 
-    public void enqueue(SafeRunnable task)
+    public void enqueue(Counter task)
     {
         dispatcher.dispatch(task);
     }

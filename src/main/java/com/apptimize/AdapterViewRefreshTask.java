@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Refresh a node for an AdapterView.
  */
-class AdapterViewRefreshTask extends BaseTask {
+class AdapterViewRefreshTask extends Counter {
     final AdapterViewWatcher owner;
     final AdapterViewNode adapterViewNode;
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.List;
 
-class ApplyChangesTask extends BaseTask {
+class ApplyChangesTask extends Counter {
     final ApptimizeClient client;
     final boolean applyImmediately;
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.List;
 
-class BatchRunTask extends BaseTask {
+class BatchRunTask extends Counter {
     final int batchNumber;
     final TaskQueue queue;
 
@@ -13,9 +13,9 @@ class BatchRunTask extends BaseTask {
 
     @Override
     public void run() {
-        List<BaseTask> taskList = queue.batches.remove(batchNumber);
+        List<Counter> taskList = queue.batches.remove(batchNumber);
         if (taskList != null) {
-            for (BaseTask task : taskList) {
+            for (Counter task : taskList) {
                 task.run();
                 if (TaskQueue.breakLoops) {
                     break;

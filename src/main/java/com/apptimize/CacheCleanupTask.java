@@ -7,7 +7,7 @@ import java.net.URI;
 import java.util.HashSet;
 import java.util.Set;
 
-class CacheCleanupTask extends BaseTask {
+class CacheCleanupTask extends Counter {
     final ImageCache imageCache;
     final Set<URI> neededUris;
 

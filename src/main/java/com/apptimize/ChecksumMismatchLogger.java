@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ChecksumMismatchLogger extends BaseTask {
+class ChecksumMismatchLogger extends Counter {
     private static final String MESSAGE_FORMAT;
     final ChecksumMismatchTask checksumMismatchTask;
 

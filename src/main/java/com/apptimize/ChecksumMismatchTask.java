@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ChecksumMismatchTask extends BaseTask {
+class ChecksumMismatchTask extends Counter {
     final String name;
     final long msgChecksum;
     final long myChecksum;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ConfigRefreshTask extends BaseTask {
+class ConfigRefreshTask extends Counter {
     final ApptimizeClient client;
 
     ConfigRefreshTask(final ApptimizeClient client) {

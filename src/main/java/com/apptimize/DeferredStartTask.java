@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class DeferredStartTask extends BaseTask
+class DeferredStartTask extends Counter
 {
     final DeferredStarter owner;
 

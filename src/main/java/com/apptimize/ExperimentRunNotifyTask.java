@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ExperimentRunNotifyTask extends BaseTask {
+class ExperimentRunNotifyTask extends Counter {
     final Apptimize.OnExperimentRunListener listener;
     final Experiment experiment;
     final boolean firstRun;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class FlushStreamsTask extends BaseTask {
+class FlushStreamsTask extends Counter {
     private static final String[] ERROR_MESSAGES;
     final DebugLog debugLog;
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class ForwardMessageTask extends BaseTask {
+class ForwardMessageTask extends Counter {
     final ServiceEventSender serviceEventSender;
     final Message msg;
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class ForwardMessageTaskB extends BaseTask {
+class ForwardMessageTaskB extends Counter {
     final ServiceEventSender serviceEventSender;
     final Message msg;
 

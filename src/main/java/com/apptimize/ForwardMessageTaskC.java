@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class ForwardMessageTaskC extends BaseTask {
+class ForwardMessageTaskC extends Counter {
     final ServiceEventSender serviceEventSender;
     final Message msg;
 

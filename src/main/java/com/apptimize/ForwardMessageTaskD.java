@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class ForwardMessageTaskD extends BaseTask {
+class ForwardMessageTaskD extends Counter {
     final ServiceEventSender serviceEventSender;
     final Message msg;
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.view.View;
 
-class FragmentBindTask extends BaseTask {
+class FragmentBindTask extends Counter {
     final ApptimizeClient client;
     final Object fragment;
     final View root;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class GuidRegistrationTask extends BaseTask
+class GuidRegistrationTask extends Counter
 {
     private static final String LABEL = decode("");
 

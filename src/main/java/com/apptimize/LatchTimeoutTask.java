@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-class LatchTimeoutTask extends BaseTask {
+class LatchTimeoutTask extends Counter {
     final SessionHost sessionHost;
     final CountDownLatch latch;
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Iterator;
 
-class ListenerNotifier extends BaseTask
+class ListenerNotifier extends Counter
 {
     final NotifyResultsTask parent;
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ListenerNotifyTask extends BaseTask {
+class ListenerNotifyTask extends Counter {
     final ApplyChangesTask applyChangesTask;
 
     ListenerNotifyTask(final ApplyChangesTask applyChangesTask) {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class MessageDispatchTask extends BaseTask {
+class MessageDispatchTask extends Counter {
     final IncomingHandler incomingHandler;
     final Message msg;
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class MessageForwardTask extends BaseTask
+class MessageForwardTask extends Counter
 {
     final ExperimentState from;
     final ExperimentState to;

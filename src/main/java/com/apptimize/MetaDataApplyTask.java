@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Set;
 
-class MetaDataApplyTask extends BaseTask {
+class MetaDataApplyTask extends Counter {
     private static final String LOG_MESSAGE;
     final MetaData metaData;
     final ResultsV3 results;
@@ -10,7 +10,7 @@ class MetaDataApplyTask extends BaseTask {
     final Set variantsForced;
     final boolean variantsForcedShowHotfixes;
     final FilterState filterState;
-    final BaseTask completionCallback;
+    final Counter completionCallback;
     final VariantManager variantManager;
 
     static {
@@ -24,7 +24,7 @@ class MetaDataApplyTask extends BaseTask {
         LOG_MESSAGE = new String(chars).intern();
     }
 
-    MetaDataApplyTask(VariantManager variantManager1, MetaData m, ResultsV3 r, MetaMetaData mm, Set vf, boolean vfHotfixes, FilterState fs, BaseTask callback) {
+    MetaDataApplyTask(VariantManager variantManager1, MetaData m, ResultsV3 r, MetaMetaData mm, Set vf, boolean vfHotfixes, FilterState fs, Counter callback) {
         this.variantManager = variantManager1;
         this.metaData = m;
         this.results = r;

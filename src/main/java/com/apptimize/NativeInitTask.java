@@ -3,7 +3,7 @@ package com.apptimize;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-class NativeInitTask extends BaseTask
+class NativeInitTask extends Counter
 {
     private static final String[] STRINGS = {
         decode(""),
@@ -102,7 +102,7 @@ class NativeInitTask extends BaseTask
         this.targetSdkVersion = targetSdkVersion;
         this.unsafeOffsets = unsafeOffsets;
         this.enableQALogs = enableQALogs;
-        if (BaseTask.mode != 0)
+        if (Counter.mode != 0)
         {
             count++;
             TaskCounter.count = count;

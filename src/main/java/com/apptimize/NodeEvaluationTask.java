@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class NodeEvaluationTask extends BaseTask
+class NodeEvaluationTask extends Counter
 {
     final NodeScheduler parent;
     final TreeNode node;

@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Refresh a specific node
  */
-class NodeRefreshTask extends BaseTask {
+class NodeRefreshTask extends Counter {
     final ViewNode node;
     final NodeWatcher owner;
 

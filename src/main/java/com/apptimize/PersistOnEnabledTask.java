@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class PersistOnEnabledTask extends BaseTask {
+final class PersistOnEnabledTask extends Counter {
     final Environment2 environment;
     final Persister persister;
 

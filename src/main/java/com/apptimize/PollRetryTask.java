@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class PollRetryTask extends BaseTask {
+class PollRetryTask extends Counter {
     private static final String LOG_MESSAGE;
     final ConfigSyncManager configSyncManager;
     final Environment2 environment;

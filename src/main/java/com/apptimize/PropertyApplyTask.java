@@ -4,7 +4,7 @@ import android.view.View;
 
 import org.json.JSONException;
 
-class PropertyApplyTask extends BaseTask {
+class PropertyApplyTask extends Counter {
     final ViewTracker viewTracker;
     final ViewProperty property;
     final View view;

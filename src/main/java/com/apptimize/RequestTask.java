@@ -6,7 +6,7 @@ import java.net.SocketException;
 
 import javax.net.ssl.SSLException;
 
-class RequestTask extends BaseTask
+class RequestTask extends Counter
 {
     private static final String[] STRINGS = {
         decode(""),

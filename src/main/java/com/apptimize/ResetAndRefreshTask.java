@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ResetAndRefreshTask extends BaseTask {
+class ResetAndRefreshTask extends Counter {
     final SessionHost sessionHost;
 
     ResetAndRefreshTask(SessionHost sessionHost1) {

@@ -5,7 +5,7 @@ import java.net.HttpURLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ResponseProcessTask extends BaseTask {
+class ResponseProcessTask extends Counter {
     private static final String[] STRINGS;
     final JSONObject response;
     final String urlsHash;

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Iterator;
 
-class ResultsListenerNotifier extends BaseTask
+class ResultsListenerNotifier extends Counter
 {
     final PublishResultsTask parent;
 

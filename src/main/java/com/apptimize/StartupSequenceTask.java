@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class StartupSequenceTask extends BaseTask {
+class StartupSequenceTask extends Counter {
     final StartupStages stages;
 
     StartupSequenceTask(StartupStages stages1) {
@@ -20,7 +20,7 @@ class StartupSequenceTask extends BaseTask {
         stages.eighthStage();
         stages.ninthStage();
         stages.tenthStage();
-        if (BaseTask.controlFlag != 0) {
+        if (Counter.controlFlag != 0) {
             counter++;
             StartupStages.counter = counter;
         }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.List;
 
-class StyleUpdateTask extends BaseTask
+class StyleUpdateTask extends Counter
 {
     final StyleManager owner;
     final Integer styleVersion;

@@ -5,7 +5,7 @@ import java.net.URI;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class UriReportTask extends BaseTask {
+class UriReportTask extends Counter {
     final ReportManager reportManager;
     final URI uri;
 

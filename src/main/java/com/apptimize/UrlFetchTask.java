@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class UrlFetchTask extends BaseTask
+class UrlFetchTask extends Counter
 {
     final FetchUrlTask parent;
 

@@ -132,7 +132,7 @@ public class VariantManager implements EventTarget2 {
      * Tracks an event.
      * If a pending state update exists, the event is stored in the pending state. Otherwise it is processed immediately
      */
-    public synchronized void sendEvent(ResponseParser j, String name, String value, ResultsV3 results, Set<Long> filters, boolean force, FilterState filterState, BaseTask callback) {
+    public synchronized void sendEvent(ResponseParser j, String name, String value, ResultsV3 results, Set<Long> filters, boolean force, FilterState filterState, Counter callback) {
         if (!hasPendingUpdate()) {
             sendRequest(j, name, value, false, results, filters, force, filterState, callback);
         } else {
@@ -157,12 +157,12 @@ public class VariantManager implements EventTarget2 {
     public void onPause() {
     }
 
-    public synchronized void syncState(ResultsV3 results, Set<Long> analyticTags, boolean force, FilterState filterState, BaseTask callback) {
+    public synchronized void syncState(ResultsV3 results, Set<Long> analyticTags, boolean force, FilterState filterState, Counter callback) {
         MetaMetaData metaMetaData = this.currentState.g();
         if (metaMetaData != null) {
             MetaData metaData = metaMetaData.i();
             if (metaData instanceof ResponseParser) {
-                BaseTask task = new MetaDataApplyTask(this, metaData, results, metaMetaData, analyticTags, force, filterState, callback);
+                Counter task = new MetaDataApplyTask(this, metaData, results, metaMetaData, analyticTags, force, filterState, callback);
                 runBatched(metaData, task);
                 return;
             }
@@ -177,7 +177,7 @@ public class VariantManager implements EventTarget2 {
                 StrictMode.setThreadPolicy(threadPolicy);
             }
 
-            BaseTask task = new LoggingCompletionTask(this, callback);
+            Counter task = new LoggingCompletionTask(this, callback);
             runBatched(metaData, task);
             return;
         }
@@ -198,23 +198,23 @@ public class VariantManager implements EventTarget2 {
         this.userId = userId;
     }
 
-    private static BaseTask createDeferredTask(MetaData metaData, TaskQueue<EventTarget> targets, BaseTask callback) {
+    private static Counter createDeferredTask(MetaData metaData, TaskQueue<EventTarget> targets, Counter callback) {
         return new PreprocessingCallbackWrapperTask(targets, callback, metaData);
     }
 
-    static BaseTask createDeferredBatch(MetaData metaData, TaskQueue<EventTarget> targets, BaseTask callback) {
+    static Counter createDeferredBatch(MetaData metaData, TaskQueue<EventTarget> targets, Counter callback) {
         return new PreprocessingCallbackTask(targets, callback, metaData);
     }
 
-    private void runDeferred(MetaData metaData, BaseTask callback) {
+    private void runDeferred(MetaData metaData, Counter callback) {
         TaskQueue<EventTarget> targets = TaskQueue.a(this.eventTargets);
-        BaseTask task = createDeferredTask(metaData, targets, callback);
+        Counter task = createDeferredTask(metaData, targets, callback);
         task.run();
     }
 
-    private void runBatched(MetaData metaData, BaseTask callback) {
+    private void runBatched(MetaData metaData, Counter callback) {
         TaskQueue<EventTarget> targets = TaskQueue.a(this.eventTargets);
-        BaseTask task = createDeferredBatch(metaData, targets, callback);
+        Counter task = createDeferredBatch(metaData, targets, callback);
         task.run();
     }
 
@@ -302,13 +302,13 @@ public class VariantManager implements EventTarget2 {
         }
     }
 
-    synchronized void sendRequest(ResponseParser j, String name, String value, boolean queued, ResultsV3 results, Set<Long> filters, boolean force, FilterState filterState, BaseTask callback) {
+    synchronized void sendRequest(ResponseParser j, String name, String value, boolean queued, ResultsV3 results, Set<Long> filters, boolean force, FilterState filterState, Counter callback) {
         final MetaMetaData oldEvent = currentState.g();
         MetaMetaData newEvent = new MetaMetaData(appKey, name, value, environment.a().b(), environment.a().a(), j, filters, Clock.a(), true);
         if (queued || shouldReplace(oldEvent, newEvent)) {
             int version = j.getType();
 
-            BaseTask task = new ApplyResultsTask(this, version, newEvent, j, results, filters, force, filterState, callback);
+            Counter task = new ApplyResultsTask(this, version, newEvent, j, results, filters, force, filterState, callback);
             runDeferred(j, task);
         } else {
             currentState.a(newEvent);

@@ -10,7 +10,7 @@ import org.json.JSONException;
 /**
  * Task that binds the tracked changes to a specific view
  */
-class ViewBindTask extends BaseTask {
+class ViewBindTask extends Counter {
     final ViewTracker viewTracker;
 
     final View view;

@@ -123,7 +123,7 @@ public class ViewWrapperFactory
         this.scrollHelper = new ScrollHelper(this);
         this.viewManager = new ViewRegistry((ViewWrapperFactory)this, classLoader, environment);
         this.environment = environment;
-        if (BaseTask.enabled != 0) {
+        if (Counter.enabled != 0) {
             ViewWrapperFactory.instanceCount = instanceCount + 1;
         }
     }

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+public abstract class Counter implements Runnable {
+    public static int count;
+
+    public static int mode;
+
+    public static int controlFlag;
+
+    public static int enabled;
+
+    @Override
+    public abstract void run();
+}
