@@ -7,8 +7,8 @@ public class ActivityLifecycleHandler
 {
     static final String TAG = ActivityLifecycleHandler.class.getSimpleName();
 
-    private final ActivityQueue activityTracker = new ActivityQueue(this, null);
-    private final TaskDispatcher dispatcher = new TaskDispatcher(EventPriority.MAIN_LOOP);
+    private final ActivityQueue activityTracker = new ActivityQueue(this);
+    private final NamedTaskDispatcher dispatcher = new NamedTaskDispatcher(EventPriority.MAIN_LOOP);
     Thread uiThread = null;
     private boolean dispatching = false;
     private Activity currentActivity = null;
@@ -66,7 +66,7 @@ public class ActivityLifecycleHandler
 
     public void postToView(View view, final Counter runnable)
     {
-        if(ThreadUtils.isMainThread())
+        if(DeviceInfoUtils.isOnMainThread())
         {
             runGuarded(runnable);
         }
@@ -124,7 +124,7 @@ public class ActivityLifecycleHandler
                 {
                     DebugLog.tracer.beginTask(task);
                 }
-                task.execute(activityTracker.getActivity());
+                task.apply(activityTracker.getActivity());
             }
             finally
             {
@@ -151,7 +151,7 @@ public class ActivityLifecycleHandler
         activity.runOnUiThread(new ExpectedActivityTask(this, activity));
     }
 
-    synchronized private void dispatchToActivity(Activity activity)
+    synchronized void dispatchToActivity(Activity activity)
     {
         if(activityTracker.getActivity() != activity)
         {

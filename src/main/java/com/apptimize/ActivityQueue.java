@@ -10,7 +10,7 @@ class ActivityQueue {
     private final Queue<BaseIdentified> pending;
     private Activity currentActivity;
 
-    private ActivityQueue(ActivityLifecycleHandler handler) {
+    ActivityQueue(ActivityLifecycleHandler handler) {
         this.handler = handler;
         this.pending = new LinkedList();
     }

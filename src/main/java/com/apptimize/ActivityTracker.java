@@ -15,7 +15,7 @@ public class ActivityTracker implements Observable, AppStateProvider {
     private static final String[] strings;
     private static final String TAG;
 
-    private final List<GuardedListener> listeners = new CopyOnWriteArrayList<GuardedListener>();
+    private final List<GuardedLifecycleCallback> listeners = new CopyOnWriteArrayList<GuardedLifecycleCallback>();
     Set<Activity> startedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
     private Set<Activity> createdActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
     private final SessionCache config;
@@ -43,7 +43,7 @@ public class ActivityTracker implements Observable, AppStateProvider {
     @Override
     public void addListener(AppStateListener listener) {
         notifyListener(listener);
-        this.listeners.add(new GuardedListener(this.config, listener));
+        this.listeners.add(new GuardedLifecycleCallback(this.config, listener));
     }
 
     // Brings a newly added listener up to date with the current visibility.
@@ -92,7 +92,7 @@ public class ActivityTracker implements Observable, AppStateProvider {
         }
         if (changed) {
             this.visibility = ChangeType.BACKGROUND;
-            final Iterator<GuardedListener> iterator = this.listeners.iterator();
+            final Iterator<GuardedLifecycleCallback> iterator = this.listeners.iterator();
             while (iterator.hasNext()) {
                 iterator.next().onBackground();
                 if (counter != 0) {
@@ -102,7 +102,7 @@ public class ActivityTracker implements Observable, AppStateProvider {
         }
     }
 
-    private synchronized void scheduleBackground(final boolean immediately) {
+    synchronized void scheduleBackground(final boolean immediately) {
         if (this.state != TrackingMode.PENDING_BACKGROUND && this.state != TrackingMode.BACKGROUND) {
             this.state = TrackingMode.PENDING_BACKGROUND;
             if (immediately) {
@@ -114,7 +114,7 @@ public class ActivityTracker implements Observable, AppStateProvider {
             this.timer.runAfter(600L);
             return;
         }
-        Logger.warn(TAG, strings[3]);
+        Logger.warning(TAG, strings[3]);
     }
 
     private void dispatchForeground(final Activity activity) {
@@ -160,12 +160,12 @@ public class ActivityTracker implements Observable, AppStateProvider {
         if (changed) {
             this.visibility = firstLaunch ? ChangeType.LAUNCHED : ChangeType.RESUMED;
             this.currentActivity = new WeakReference<Activity>(activity);
-            final Iterator<GuardedListener> iterator = this.listeners.iterator();
+            final Iterator<GuardedLifecycleCallback> iterator = this.listeners.iterator();
             do {
                 if (!iterator.hasNext()) {
                     return;
                 }
-                final GuardedListener listener = iterator.next();
+                final GuardedLifecycleCallback listener = iterator.next();
                 if (firstLaunch) {
                     listener.onLaunch(activity);
                     if (counter == 0) {
@@ -207,7 +207,7 @@ public class ActivityTracker implements Observable, AppStateProvider {
         this.createdActivities.add(activity);
     }
 
-    private synchronized void forgetActivity(final Activity activity) {
+    synchronized void forgetActivity(final Activity activity) {
         this.createdActivities.remove(activity);
     }
 

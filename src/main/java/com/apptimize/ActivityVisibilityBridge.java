@@ -2,13 +2,13 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityVisibilityBridge implements ActivityStateListener
+class ActivityVisibilityBridge implements AppStateListener
 {
     final EventManager eventManager;
     
     @Override
-    public void onStop(final Activity activity) {
-        this.eventManager.setForeground(false);
+    public void onForeground(final Activity activity) {
+        this.eventManager.setPaused(false);
     }
     
     private ActivityVisibilityBridge(final EventManager eventManager) {
@@ -17,16 +17,16 @@ class ActivityVisibilityBridge implements ActivityStateListener
     }
     
     @Override
-    public void onStart() {
-        this.eventManager.setForeground(true);
+    public void onBackground() {
+        this.eventManager.setPaused(true);
     }
     
     @Override
-    public void onPause(final Activity activity) {
-        this.onStop(activity);
+    public void onLaunch(final Activity activity) {
+        this.onForeground(activity);
     }
     
-    ActivityVisibilityBridge(final EventManager eventManager, final RecordEntry recordEntry) {
+    ActivityVisibilityBridge(final EventManager eventManager, final Placeholder placeholder) {
         this(eventManager);
     }
 }

@@ -9,8 +9,8 @@ class ApiRegistrationTask extends Counter {
 
     @Override
     public void run() {
-        Logger.debug(GuidRegistrar.LOG_TAG, strings + this.outer.outer.tag);
-        this.outer.apiClient.registerGuid(this.outer.outer.tag, this.outer.guid, new RegistrationCallback(this));
+        Logger.debug(GuidRegistrar.TAG, strings + this.outer.owner.tag);
+        this.outer.apiClient.registerGuid(this.outer.owner.tag, this.outer.guid, new RegistrationCallback(this));
     }
 
     // Decodes a string obfuscated with a repeating five-value XOR key.

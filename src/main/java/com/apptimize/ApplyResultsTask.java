@@ -7,9 +7,9 @@ class ApplyResultsTask extends Counter {
 
     final int sequenceNumber;
 
-    final MetaMetaData newMetaMetaData;
+    final ExperimentRoot newMetaMetaData;
 
-    final ResponseParser newMetaData;
+    final ConfigEvent newMetaData;
 
     final ResultsV3 previousResultsV3;
 
@@ -17,11 +17,11 @@ class ApplyResultsTask extends Counter {
 
     final boolean variantsForcedShowHotfixes;
 
-    final FilterState filterState;
+    final ExperimentContext filterState;
 
     final Counter completionCallback;
 
-    ApplyResultsTask(final VariantManager outer, final int sequenceNumber, final MetaMetaData newMetaMetaData, final ResponseParser newMetaData, final ResultsV3 previousResultsV3, final Set variantsForced, final boolean variantsForcedShowHotfixes, final FilterState filterState, final Counter completionCallback) {
+    ApplyResultsTask(final VariantManager outer, final int sequenceNumber, final ExperimentRoot newMetaMetaData, final ConfigEvent newMetaData, final ResultsV3 previousResultsV3, final Set variantsForced, final boolean variantsForcedShowHotfixes, final ExperimentContext filterState, final Counter completionCallback) {
         this.outer = outer;
         this.sequenceNumber = sequenceNumber;
         this.newMetaMetaData = newMetaMetaData;
@@ -35,7 +35,7 @@ class ApplyResultsTask extends Counter {
 
     @Override
     public void run() {
-        final MetaMetaData current = this.outer.getCurrentEvent();
+        final ExperimentRoot current = this.outer.getCurrentEvent();
         if (current != null && current.getSequence().getValue() > this.sequenceNumber && current.getVersion() != null && Clock.getVersion().equals(current.getVersion())) {
             return;
         }

@@ -15,9 +15,9 @@ import java.util.Set;
 
 public class ApptimizeManager {
     private static final String logTag = ApptimizeManager.class.getSimpleName();
-    private final ExperimentController experimentStore;
+    private final ExperimentManager experimentStore;
     private final EventManager updateScheduler;
-    private final Environment2 environment;
+    private final ConfigProvider environment;
     private final Context appContext;
     private final String appKey;
     private final ApptimizeOptions options;
@@ -26,8 +26,8 @@ public class ApptimizeManager {
     private final ClockSource primaryCache;
     private final ClockSource secondaryCache;
 
-    public ApptimizeManager(ExperimentController experimentStore, EventManager updateScheduler,
-                            Environment2 environment, Context appContext, String appKey, ClockSource primaryCache,
+    public ApptimizeManager(ExperimentManager experimentStore, EventManager updateScheduler,
+                            ConfigProvider environment, Context appContext, String appKey, ClockSource primaryCache,
                             ClockSource secondaryCache, ApptimizeOptions options, Properties properties, boolean enabled) {
         this.experimentStore = experimentStore;
         this.updateScheduler = updateScheduler;
@@ -41,7 +41,7 @@ public class ApptimizeManager {
         this.enabled = enabled;
     }
 
-    public static RuntimeException invokeTestMethod(ApptimizeTest test, ForcedTest forcedTest, String key, ExperimentController experimentStore) {
+    public static RuntimeException invokeTestMethod(ApptimizeTest test, ForcedTest forcedTest, String key, ExperimentManager experimentStore) {
         String methodName = decodedStrings[33];
         try {
             if (forcedTest != null) {
@@ -126,7 +126,7 @@ public class ApptimizeManager {
                 Logger.infoAlways(logTag, decodedStrings[49] + key + decodedStrings[44]);
             }
         } catch (Exception e) {
-            Logger.debugAlways(logTag, decodedStrings[47], e);
+            Logger.debug(logTag, decodedStrings[47], e);
             try {
                 // shouldn't normally reach here, but tests can throw what they like
                 test.baseline();
@@ -138,7 +138,7 @@ public class ApptimizeManager {
         return invokeTestMethod(test, debugTest, key, experimentStore);
     }
 
-    public ExperimentController getExperimentStore() {
+    public ExperimentManager getExperimentStore() {
         return experimentStore;
     }
 
@@ -146,7 +146,7 @@ public class ApptimizeManager {
         return updateScheduler;
     }
 
-    public Settings getEnvironmentInfo() {
+    public PropertyStore getEnvironmentInfo() {
         return environment.getSettings();
     }
 
@@ -179,7 +179,7 @@ public class ApptimizeManager {
         } else if (!av.getType().equals(VariableAccessor.getType(var))) {
             Logger.errorAlways(logTag, decodedStrings[67] + KeyFormatter.describe(key) + decodedStrings[60] + av.getType() + decodedStrings[66]);
             environment.getDiagnostics()
-                    .report(ThreadType.VARIABLE_MISMATCH);
+                    .recordEvent(ErrorCode.VARIABLE_MISMATCH);
             return (T) defaultValue;
         }
         String appPrivate = VariableAccessor.getDeclaredValue(var);
@@ -187,7 +187,7 @@ public class ApptimizeManager {
             if (!(av instanceof StringVariable)) {
                 Logger.errorAlways(logTag, decodedStrings[63] + KeyFormatter.describe(key) + decodedStrings[62]);
                 environment.getDiagnostics()
-                        .report(ThreadType.VARIABLE_MISMATCH);
+                        .recordEvent(ErrorCode.VARIABLE_MISMATCH);
                 return (T) defaultValue;
             }
 
@@ -195,7 +195,7 @@ public class ApptimizeManager {
             if (!appPrivate.equals(serverPrivate)) {
                 Logger.errorAlways(logTag, decodedStrings[69] + KeyFormatter.describe(key) + decodedStrings[61] + serverPrivate + decodedStrings[65]);
                 environment.getDiagnostics()
-                        .report(ThreadType.VARIABLE_MISMATCH);
+                        .recordEvent(ErrorCode.VARIABLE_MISMATCH);
                 return (T) defaultValue;
             }
         }
@@ -267,8 +267,8 @@ public class ApptimizeManager {
     }
 
     public void setUserIdentifier(String uid) {
-        LogWriter.write(decodedStrings[3] + (uid == null ? decodedStrings[4] : uid));
-        HashUtil.registerListener(appContext, uid);
+        DebugLog.log(decodedStrings[3] + (uid == null ? decodedStrings[4] : uid));
+        DeviceInfoUtils.registerListener(appContext, uid);
         experimentStore.setUserIdentifier(uid);
     }
 
@@ -400,7 +400,7 @@ public class ApptimizeManager {
                 }
                 if (poll < 3000) {
                     poll = 3000L;
-                    Logger.warnAlways(logTag, decodedStrings[73]);
+                    Logger.warningAlways(logTag, decodedStrings[73]);
                 }
                 return poll;
             } catch (NumberFormatException ignored) {
@@ -423,7 +423,7 @@ public class ApptimizeManager {
                 }
                 if (sync < 3000) {
                     sync = 3000L;
-                    Logger.warnAlways(logTag, decodedStrings[6]);
+                    Logger.warningAlways(logTag, decodedStrings[6]);
                 }
                 return sync;
             } catch (NumberFormatException ignored) {
@@ -456,7 +456,7 @@ public class ApptimizeManager {
         initialize(primaryCache, secondaryCache, appContext, environment);
     }
 
-    public static void initialize(ClockSource primaryCache, ClockSource secondaryCache, Context appContext, Environment2 environment) {
+    public static void initialize(ClockSource primaryCache, ClockSource secondaryCache, Context appContext, ConfigProvider environment) {
         loadCaches(primaryCache, secondaryCache);
         PreferenceStore.getInstance().clear(appContext);
         SessionCache.purgeStaleFiles(appContext, environment);
@@ -523,6 +523,9 @@ public class ApptimizeManager {
     // First step of the string de-obfuscation: single characters are masked separately.
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
+        if (chars.length == 0) {
+            return chars;
+        }
         int length;
         do {
             length = chars.length;
@@ -537,7 +540,7 @@ public class ApptimizeManager {
     // Second step of the string de-obfuscation: each character is XORed with a repeating five-value key.
     private static String decode(char[] chars) {
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 5) {
                 case 0:
@@ -558,7 +561,7 @@ public class ApptimizeManager {
             }
             chars[index] = (char) (chars[index] ^ mask);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

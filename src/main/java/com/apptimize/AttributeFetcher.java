@@ -19,7 +19,7 @@ final class AttributeFetcher extends KeyedValue<Object> {
     @Override
     public Object fetch() {
         final AtomicReference<Object> box = new AtomicReference<Object>(null);
-        Dispatcher.runBlocking(new AttributeFetchTask(this, box));
+        TaskExecutor.runBlocking(new AttributeFetchTask(this, box));
         return box.get();
     }
 }

@@ -2,11 +2,11 @@ package com.apptimize;
 
 class AttributesUpdateTask extends Counter {
     final Counter completionCallback;
-    final ExperimentController experimentController;
+    final ExperimentManager experimentController;
     final boolean needAttributesUpdateEntry;
     final ResultsV3 results;
 
-    AttributesUpdateTask(ExperimentController experimentController1, boolean needAttributesUpdateEntry1, ResultsV3 results2, Counter completionCallback2) {
+    AttributesUpdateTask(ExperimentManager experimentController1, boolean needAttributesUpdateEntry1, ResultsV3 results2, Counter completionCallback2) {
         this.experimentController = experimentController1;
         this.needAttributesUpdateEntry = needAttributesUpdateEntry1;
         this.results = results2;

@@ -5,7 +5,7 @@ public abstract class BaseIdentified implements Identifiable
     String identifier;
 
     public BaseIdentified() {
-        identifier = LogWriter.nameOf(this);
+        identifier = DebugLog.keyFor(this);
     }
 
     public String getIdentifier() {

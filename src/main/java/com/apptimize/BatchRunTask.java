@@ -4,9 +4,9 @@ import java.util.List;
 
 class BatchRunTask extends Counter {
     final int batchNumber;
-    final TaskQueue queue;
+    final BatchQueue queue;
 
-    BatchRunTask(final TaskQueue queue, final int batchNumber) {
+    BatchRunTask(final BatchQueue queue, final int batchNumber) {
         this.queue = queue;
         this.batchNumber = batchNumber;
     }

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BooleanCondition implements ExpressionNode {
@@ -39,7 +40,7 @@ public class BooleanCondition implements ExpressionNode {
         this.defaultValue = defaultValue;
     }
 
-    public static BooleanCondition fromJson(JSONObject object, ConfigProvider configProvider) {
+    public static BooleanCondition fromJson(JSONObject object, ConfigProvider configProvider) throws JSONException {
         int topByte = Flags.breakFlag;
         String key = object.optString(STRINGS[4]);
         if (key == null || key.equals("")) {
@@ -63,7 +64,7 @@ public class BooleanCondition implements ExpressionNode {
         return new BooleanCondition(key, conditions, whenTrue, whenFalse, defaultValue);
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject result = new JSONObject();
         result.put(STRINGS[10], this.key);
         result.put(STRINGS[7], Condition.toJsonArray(this.conditions));

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BooleanVariable extends AttributeValue {
@@ -13,7 +14,7 @@ public class BooleanVariable extends AttributeValue {
 		for (int index = 0; index < encoded.length; index++) {
 			char[] chars = encoded[index].toCharArray();
 			int x = 0;
-			do {
+			while (x < chars.length) {
 				char ch = chars[x];
 				switch(x % 5) {
 				case 0:
@@ -34,7 +35,7 @@ public class BooleanVariable extends AttributeValue {
 				}
 				chars[x] = ch;
 				x++;
-			} while (x < chars.length);
+			}
 			parts[index] = new String(chars).intern();
 		}
 		jsonKeys = parts;
@@ -45,7 +46,7 @@ public class BooleanVariable extends AttributeValue {
 		this.enabled = enabled;
 	}
 
-	static BooleanVariable fromJson(JSONObject json, Store store, Options options) {
+	static BooleanVariable fromJson(JSONObject json, Store store, Options options) throws JSONException {
 		Boolean enabled = null;
 		if (!json.isNull(jsonKeys[3]))
 			enabled = json.getBoolean(jsonKeys[2]);
@@ -59,7 +60,7 @@ public class BooleanVariable extends AttributeValue {
 	}
 
 	@Override
-	protected void toJson(JSONObject json) {
+	protected void toJson(JSONObject json) throws JSONException {
 		super.toJson(json);
 		if (enabled != null) {
 			json.put(jsonKeys[5], enabled);
@@ -71,6 +72,10 @@ public class BooleanVariable extends AttributeValue {
 
 	@Override
 	public String getType() {
+		return jsonKeys[6];
+	}
+
+	static String typeId() {
 		return jsonKeys[6];
 	}
 

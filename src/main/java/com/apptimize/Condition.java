@@ -277,7 +277,7 @@ public class Condition {
         return new Condition(valueType, valueProvider, operator, value, context);
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         if (this.provider != null) {
             this.provider.writeTo(json);
@@ -347,7 +347,7 @@ public class Condition {
         return json;
     }
 
-    public static JSONArray toJsonArray(List<Condition> conditions) {
+    public static JSONArray toJsonArray(List<Condition> conditions) throws JSONException {
         JSONArray array = new JSONArray();
         for (Condition condition : conditions) {
             array.put(condition.toJson());
@@ -358,7 +358,7 @@ public class Condition {
         return array;
     }
 
-    public JSONObject toJsonFor(ExperimentContext context) {
+    public JSONObject toJsonFor(ExperimentContext context) throws JSONException {
         if (this.valueType != ValueType.SCALAR && this.valueType != ValueType.VALUE_LIST) {
             return null;
         }
@@ -387,7 +387,7 @@ public class Condition {
         return notMatching;
     }
 
-    public static JSONArray toJsonArrayFor(Collection<Condition> conditions, ExperimentContext context) {
+    public static JSONArray toJsonArrayFor(Collection<Condition> conditions, ExperimentContext context) throws JSONException {
         JSONArray array = new JSONArray();
         for (Condition condition : conditions) {
             JSONObject json = condition.toJsonFor(context);

@@ -8,11 +8,11 @@ import org.json.JSONObject;
 public interface ConfigNode {
     JSONObject toJson();
 
-    List<Action> getItems();
+    List<PathElement> getViewPath();
 
-    void apply(boolean enabled, Set<ConfigNode> nodes);
+    void refreshIfChanged(boolean enabled, Set<ConfigNode> nodes);
 
-    NodeState getState();
+    ViewState getState();
 
-    void collect(Set<ConfigNode> nodes);
+    void collectTrackers(Set<ConfigNode> nodes);
 }

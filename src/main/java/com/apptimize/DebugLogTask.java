@@ -27,13 +27,13 @@ class DebugLogTask extends Counter
         for (Iterator iterator = manager.getEnrolledIds().iterator(); iterator.hasNext();)
         {
             long testId = (Long) iterator.next();
-            tests.add(manager.findTest(testId));
+            tests.add(manager.getEnrollmentInfo(testId));
             if (mode != 0)
             {
                 break;
             }
         }
-        manager.eventLogger.log(manager.getEnrolledIds(),
+        manager.eventLogger.logEnrollments(manager.getEnrolledIds(),
                                              tests);
     }
 

@@ -193,7 +193,7 @@ public class DebugLogger {
                 logMessage(DebugLogger.strings[3] + DebugLogger.sessionId);
             }
             catch (Exception ex) {
-                Logger.logException(DebugLogger.tag, DebugLogger.strings[2], ex);
+                Logger.error(DebugLogger.tag, DebugLogger.strings[2], ex);
             }
         }
         if (DebugLogger.writer != null) {
@@ -223,7 +223,7 @@ public class DebugLogger {
                 catch (Exception ex4) {}
             }
             catch (JSONException ex2) {
-                Logger.logException(DebugLogger.tag, DebugLogger.strings[0] + s + DebugLogger.strings[7] + jsonObject, ex2);
+                Logger.error(DebugLogger.tag, DebugLogger.strings[0] + s + DebugLogger.strings[7] + jsonObject, ex2);
             }
         }
     }

@@ -275,7 +275,7 @@ public class DeviceInfoUtils {
 
                 // Report the certificate only when a config provider is available
                 if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && configProvider != null) {
-                    configProvider.getErrorReporter().report(ErrorCode.DEBUG_CERTIFICATE, new CertificateDetails(x509Certificate));
+                    configProvider.getErrorReporter().recordWithData(ErrorCode.DEBUG_CERTIFICATE, new CertificateDetails(x509Certificate));
                 }
             } catch (CertificateException e) {
                 Logger.warning(className, stringTable[44], e);
@@ -439,7 +439,7 @@ public class DeviceInfoUtils {
     public static String getCurrentProcessName(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(stringTable[29]);
 
-        List<ActivityManager.RunningAppProcessInfo> processInfos = activityManager.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> processInfos = activityManager != null ? activityManager.getRunningAppProcesses() : null;
 
         if (processInfos == null) {
             Logger.warningAlways(className, stringTable[30]);

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.List;
 
-public class EventBuffer implements EventSink {
+public class EventBuffer implements TrackedEventSink {
     private static final String TAG = EventBuffer.class.getSimpleName();
     private List<TrackedEvent> events;
     private EventDispatcher delegate;
@@ -21,5 +21,8 @@ public class EventBuffer implements EventSink {
             this.delegate.dispatch(logger);
         }
 
+    }
+
+    public void flush() {
     }
 }

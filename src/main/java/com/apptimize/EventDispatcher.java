@@ -13,12 +13,12 @@ public class EventDispatcher {
     private ThreadLocal<CallContext> currentCall;
 
     private final EventSink recorder;
-    private final EventTarget2 target;
+    private final SnapshotStore target;
     private final Map<String, Method> methodsByName;
 
     final private String namespace;
 
-    EventDispatcher(EventTarget2 target, EventSink recorder, String namespace, Map<String, Method> methodsByName)
+    EventDispatcher(SnapshotStore target, EventSink recorder, String namespace, Map<String, Method> methodsByName)
     {
        this.currentCall = new ThreadLocal<CallContext>();
 
@@ -28,7 +28,7 @@ public class EventDispatcher {
        this.methodsByName = Collections.unmodifiableMap(new HashMap<String, Method>(methodsByName));
     }
 
-    public EventTarget2 getTarget() {
+    public SnapshotStore getTarget() {
         return target;
     }
 
@@ -39,7 +39,7 @@ public class EventDispatcher {
     public long invoke(String name, Object... args) {
        if (strings[2].equals(name)) {
           synchronized (target) {
-             return target.getRevision();
+             return target.getLastUpdated();
           }
         }
 
@@ -48,7 +48,7 @@ public class EventDispatcher {
         try {
             synchronized (target) {
                 method.invoke(target, args);
-                return target.getRevision();
+                return target.getLastUpdated();
             }
         } catch (IllegalAccessException e) {
             Logger.error(tag, strings[3], e);
@@ -96,6 +96,10 @@ public class EventDispatcher {
        recorder.recordRawEvent(this.namespace, name, timestamp, args);
     }
 
+    public void dispatch(LogTarget logger)
+    {
+    }
+
     public void recordTimestamp(long timestamp)
     {
      recorder.recordTimestamp(this.namespace, timestamp);
@@ -105,11 +109,11 @@ public class EventDispatcher {
 
     private static final String tag;
 
-    // XOR with a repeating five-value key; the first character is processed before the length is checked
+    // XOR with a repeating five-value key
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -130,7 +134,7 @@ public class EventDispatcher {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

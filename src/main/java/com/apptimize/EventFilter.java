@@ -7,13 +7,14 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class EventFilter extends Constants
 {
     private final int count;
     private final Set<Long> ids;
-    private final List<EventRecord> items;
+    private final List<TimeInterval> items;
     private static final String itemKey;
 
     public static EventFilterBuilder<?> create() {
@@ -24,16 +25,16 @@ class EventFilter extends Constants
         super(builder);
         this.count = EventFilterBuilder._access$1500(builder);
         this.ids = Collections.unmodifiableSet(new HashSet<Long>(EventFilterBuilder._access$1600(builder)));
-        this.items = new ArrayList<EventRecord>(EventFilterBuilder._access$1700(builder));
+        this.items = new ArrayList<TimeInterval>(EventFilterBuilder._access$1700(builder));
     }
 
     @Override
-    protected void writeFields(final JSONObject jsonObject) {
+    protected void writeFields(final JSONObject jsonObject) throws JSONException {
         final int flag = Constants.guardFlag;
         jsonObject.put("", this.count);
         jsonObject.put("", new JSONArray(this.ids));
         final JSONArray jsonArray = new JSONArray();
-        for (final EventRecord record : this.items) {
+        for (final TimeInterval record : this.items) {
             if (record.getStart() != -1L && record.getEnd() != -1L) {
                 jsonArray.put(record.toJson());
             }

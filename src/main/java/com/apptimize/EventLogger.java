@@ -19,7 +19,7 @@ class EventLogger extends VariantFilter {
     }
 
     @Override
-    public boolean accept(final AbVariant variant) {
+    public boolean accept(final Experiment variant) {
         if (!contextual.isQuiet() && !contextual.isSuppressed()) {
             Logger.verboseAlways(VariantManager.CLASS_NAME, TAGS[4] +
                     variant.getExperimentName() + TAGS[3] + variant.getVariantName());
@@ -53,7 +53,7 @@ class EventLogger extends VariantFilter {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int index = 0;
-            do {
+            while (index < chars.length) {
                 int key;
                 switch (index % 5) {
                     case 0:
@@ -74,7 +74,7 @@ class EventLogger extends VariantFilter {
                 }
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
-            } while (index < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         TAGS = decoded;
@@ -82,6 +82,22 @@ class EventLogger extends VariantFilter {
 
 
     private EventLogger() {
+    }
+
+    EventLogger(final Placeholder placeholder) {
+        this();
+    }
+
+    void setReducer(final Reducer reducer) {
+        this.reducer = reducer;
+    }
+
+    void setIdSet(final IdSet idSet) {
+        this.idSet = idSet;
+    }
+
+    void setContextual(final Contextual contextual) {
+        this.contextual = contextual;
     }
 
 }

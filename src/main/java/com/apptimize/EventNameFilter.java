@@ -13,8 +13,20 @@ class EventNameFilter extends VariantFilter {
     public EventNameFilter() {
     }
 
+    void setIdSet(final IdSet idSet) {
+        this.idSet = idSet;
+    }
+
+    void setContextual(final Contextual contextual) {
+        this.contextual = contextual;
+    }
+
+    Set<String> getEventNames() {
+        return seenNames;
+    }
+
     @Override
-    public boolean accept(final AbVariant variant) {
+    public boolean accept(final Experiment variant) {
             if (idSet.isActive()) {
                 final boolean isExcluded = idSet.isExcluded();
                 if (isExcluded) {

@@ -108,7 +108,7 @@ public class EventRecorder {
         	Logger.warningAlways(alwaysLogTag, STRINGS[1] + additionalDebugInfo);
         }
 		final String stackTrace = "".equals(additionalDebugInfo) ? "" : ChecksumUtil.checksum(additionalDebugInfo);
-		this.recordWithData(ErrorCode.LOGGED_ERROR, new LogErrorData(this, message, stackTrace));
+		this.recordWithData(ErrorCode.LOGGED_ERROR, new ErrorMap(this, message, stackTrace));
 		
 	}
     public String serialize(ConfigProvider config)

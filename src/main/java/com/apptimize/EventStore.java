@@ -20,9 +20,9 @@ public class EventStore implements SnapshotStore {
 
     private EventDispatcher reporter;
     private Uploader uploader;
-    private Environment2 environment;
+    private ConfigProvider environment;
 
-    public EventStore(ClockSource clockSource, Environment2 environment) {
+    public EventStore(ClockSource clockSource, ConfigProvider environment) {
 
         this.environment = environment;
 
@@ -51,12 +51,12 @@ public class EventStore implements SnapshotStore {
     }
 
     @Override
-    public long getSnapshotId() {
+    public long getLastUpdated() {
         try {
-            return ChecksumUtil.compute(JsonMapper.toMap(snapshot.toJson()));
+            return ChecksumUtil.checksum(JsonMapper.toMap(snapshot.toJson()));
         } catch (JSONException e) {
             Logger.error(TAG, lookup[15], e);
-            environment.getErrorReporter().report(ThreadType.STORAGE, e);
+            environment.getErrorReporter().recordError(ErrorCode.STORAGE, e);
         }
         return 0;
     }
@@ -67,15 +67,15 @@ public class EventStore implements SnapshotStore {
     }
 
     @Override
-    public void flush() {
+    public void refresh() {
         environment.getWorker().assertOnThread();
         eventHub.flush();
     }
 
     @Override
-    public void sync() {
+    public void persistTimestamp() {
         environment.getWorker().assertOnThread();
-        reporter.syncSnapshot(getSnapshotId());
+        if (reporter != null) reporter.recordTimestamp(getLastUpdated());
     }
 
     public synchronized void stop() {
@@ -157,7 +157,7 @@ public class EventStore implements SnapshotStore {
              * no point in bumping the version number.
              */
         }
-        reporter.snapshotChanged(getSnapshotId());
+        if (reporter != null) reporter.trackTimestamp(getLastUpdated());
     }
 
     protected synchronized void removeEvent(long eventId) {
@@ -171,7 +171,7 @@ public class EventStore implements SnapshotStore {
         if (event != null) {
             event.commit();
             bumpVersion();
-            reporter.trackEvent(lookup[8], getSnapshotId(), eventId);
+            if (reporter != null) reporter.trackEvent(lookup[8], getLastUpdated(), eventId);
         }
     }
 
@@ -188,7 +188,7 @@ public class EventStore implements SnapshotStore {
             }
         }
         bumpVersion();
-        reporter.trackEvent(lookup[3], getSnapshotId(), name, value);
+        if (reporter != null) reporter.trackEvent(lookup[3], getLastUpdated(), name, value);
     }
 
     protected synchronized void setValue(String key, double value) {
@@ -204,7 +204,7 @@ public class EventStore implements SnapshotStore {
             }
         }
         bumpVersion();
-        reporter.trackEvent(lookup[20], getSnapshotId(), key, value);
+        if (reporter != null) reporter.trackEvent(lookup[20], getLastUpdated(), key, value);
     }
 
     private synchronized void bumpVersion() {
@@ -225,7 +225,7 @@ public class EventStore implements SnapshotStore {
                 restoreFromMap(JsonMapper.toMap(new ResultsV3(eventMap, eventList, -1).toJson()));
             } catch (JSONException e) {
                 Logger.warning(TAG, lookup[6]);
-                environment.getErrorReporter().report(ThreadType.STORAGE, e);
+                environment.getErrorReporter().recordError(ErrorCode.STORAGE, e);
             }
             return;
         }
@@ -245,13 +245,13 @@ public class EventStore implements SnapshotStore {
                 return;
             } catch (JSONException e) {
                 Logger.warning(TAG, lookup[17]);
-                environment.getErrorReporter().report(ThreadType.STORAGE, e);
+                environment.getErrorReporter().recordError(ErrorCode.STORAGE, e);
                 if (JobState.mode == 0) {
                     return;
                 }
             }
         }
-        uploader.call(lookup[16], map);
+        if (uploader != null) uploader.call(lookup[16], map);
     }
 
     static {
@@ -264,7 +264,7 @@ public class EventStore implements SnapshotStore {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int index = 0;
-            do {
+            while (index < chars.length) {
                 int key;
                 switch (index % 5) {
                     case 0:
@@ -285,7 +285,7 @@ public class EventStore implements SnapshotStore {
                 }
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
-            } while (index < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         lookup = decoded;

@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class ExperimentContext {
-  private final ExperimentStore store;
+  private final ConfigSnapshot2 store;
   private final Map<String, Object> attributes;
   private final Map<String, Object> properties;
   private final Map<String, Boolean> flags;
@@ -46,7 +46,7 @@ public class ExperimentContext {
     format = new String(chars).intern();
   }
 
-  public ExperimentContext(Attributes source, Map<String, Object> attributes, Map<String, Object> properties, Map<String, Boolean> flags, List<Map<String, Object>> history, Map<String, Set<String>> groups, ExperimentStore store, int version) {
+  public ExperimentContext(Attributes source, Map<String, Object> attributes, Map<String, Object> properties, Map<String, Boolean> flags, List<Map<String, Object>> history, Map<String, Set<String>> groups, ConfigSnapshot2 store, int version) {
     final boolean skipChecks = Condition.skipChecks;
     this.source = source;
     this.attributes = Collections.unmodifiableMap(new HashMap<String, Object>(attributes));
@@ -100,7 +100,7 @@ public class ExperimentContext {
     return this.groups;
   }
 
-  public ExperimentStore getStore() {
+  public ConfigSnapshot2 getStore() {
     return this.store;
   }
 

@@ -43,7 +43,7 @@ public class ExperimentDefinition implements Identifiable, ExpressionNode
         this.config = config;
     }
     
-    public static ExperimentDefinition fromJson(final JSONObject jsonObject, final Environment2 environment) throws JSONException {
+    public static ExperimentDefinition fromJson(final JSONObject jsonObject, final ConfigProvider environment) throws JSONException {
         final int mode = Flags.mode;
         final RuleList empty = RuleList.createEmpty();
         final JSONArray rulesArray = jsonObject.optJSONArray(ExperimentDefinition.strings[1]);

@@ -71,16 +71,16 @@ public class ExperimentManager {
     private final UserIdentity userIdentity;
 
     private final StateHolder stateStore;
-    final EventLogger eventLogger;
+    final EnrollmentLogger eventLogger;
     private final DataFeed dataFeed;
     private final EventStore sessionState;
-    private final Settings settings;
+    private final PropertyStore settings;
     private final IdentityProvider featureFlags;
     private final ExperimentManager2 platformInfo;
     private final EnrollmentTracker enrollmentTracker;
     private final String appKey;
     final Persister persister;
-    private final SessionManager stateManager;
+    private final VariantManager stateManager;
     private final Attributes localStorage;
     final boolean debugMode;
 
@@ -139,8 +139,8 @@ public class ExperimentManager {
     private Map<String, ApptimizeTestInfo> cachedTestInfo = null;
     private Map<String, ApptimizeInstantUpdateOrWinnerInfo> cachedInstantUpdates = null;
 
-    public ExperimentManager(StateHolder stateHolder, EventLogger eventLogger, DataFeed dataFeed,
-                             EventStore sessionState, Settings settings, IdentityProvider featureFlags,
+    public ExperimentManager(StateHolder stateHolder, EnrollmentLogger eventLogger, DataFeed dataFeed,
+                             EventStore sessionState, PropertyStore settings, IdentityProvider featureFlags,
                              ExperimentManager2 platformInfo, EnrollmentTracker enrollmentTracker,
                              Apptimize.OnExperimentRunListener experimentRunListener,
                              Apptimize.OnTestRunListener testRunListener, Apptimize.OnTestEnrollmentChangedListener enrollmentListener, List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners, Attributes localStorage, String sdkVersion, String appKey, String customerUserId, Map<String, Object> videoAttributes, Map<String, Object> noEditorAttributes, ClockSource randomSource, ClockSource stableRandomSource, EventTarget contextInfo, Persister persister, Context context, ConfigProvider config, ResultCallback deviceInfo, boolean debugMode, boolean reflectionEnabled, boolean secure) {
@@ -192,7 +192,7 @@ public class ExperimentManager {
         sources.add(platformInfo.getStateObserver());
         sources.add(contextInfo);
 
-        this.stateManager = new SessionManager(stateHolder, randomSource,
+        this.stateManager = new VariantManager(stateHolder, randomSource,
                 stableRandomSource, sources, this, deviceInfo, featureFlags, appKey,
                 customerUserId, sdkVersion, config, platformInfo.newEditor());
 
@@ -229,12 +229,12 @@ public class ExperimentManager {
     }
 
     private synchronized void refreshExperimentsWithListener(Map<String, Object> videoAttributes, Map<String, Object> noEditorAttributes, Counter listener) {
-        boolean reload = settings.update(AttributeKey.CUSTOM_ATTRIBUTES, videoAttributes) || settings.update(AttributeKey.SESSION_ATTRIBUTES, noEditorAttributes);
-        EventBatch snapshot = sessionState.getSnapshot();
+        boolean reload = settings.mergeProperties(AttributeKey.CUSTOM_ATTRIBUTES, videoAttributes) | settings.mergeProperties(AttributeKey.SESSION_ATTRIBUTES, noEditorAttributes);
+        ResultsV3 snapshot = sessionState.getSnapshot();
         stateManager.syncState(snapshot, manualIds, secure, createSnapshot(), new AttributesUpdateTask(this, reload, snapshot, listener));
     }
 
-    private synchronized void applyExperiments(boolean sendDataToServer, EventBatch snapshot) {
+    private synchronized void applyExperiments(boolean sendDataToServer, ResultsV3 snapshot) {
         Logger.debug(TAG, strings[42]);
         ExperimentState oldState = getCurrentExperiments();
 
@@ -305,7 +305,7 @@ public class ExperimentManager {
         stateManager.refresh();
     }
 
-    private synchronized void reloadExperiments(boolean sendDataToServer, EventBatch snapshot) {
+    private synchronized void reloadExperiments(boolean sendDataToServer, ResultsV3 snapshot) {
         pendingIds.clear();
 
         List<EnrollmentInfo> enrollmentInfoList = new LinkedList<EnrollmentInfo>();
@@ -334,7 +334,7 @@ public class ExperimentManager {
             noEditorAttributes = new HashMap<String, Object>();
         }
 
-        if (settings.update(AttributeKey.STORED_ATTRIBUTES, noEditorAttributes)) {
+        if (settings.mergeProperties(AttributeKey.STORED_ATTRIBUTES, noEditorAttributes)) {
             eventLogger.logEnrollments(
                     getEnrolledIds(),
                     enrollmentInfoList);
@@ -540,10 +540,10 @@ public class ExperimentManager {
                 value = (AttributeValue) experiments.getVariants().get(name);
                 if (value != null) {
                     if (value instanceof ForcedTest) {
-                        Logger.trace(TAG, strings[46] + KeyFormatter.format(name)
+                        Logger.verbose(TAG, strings[46] + KeyFormatter.format(name)
                                 + strings[49]);
                     } else {
-                        Logger.trace(TAG, strings[48] + KeyFormatter.format(name)
+                        Logger.verbose(TAG, strings[48] + KeyFormatter.format(name)
                                 + strings[47]);
                     }
                 }
@@ -582,7 +582,7 @@ public class ExperimentManager {
 
             tempExpListener = this.experimentRunListener;
             tempTestListener = this.testRunListener;
-            Filter data = experiments.getRoot().getFilter();
+            MetaData data = experiments.getRoot().getFilter();
             if (data instanceof ConfigEvent) {
                 ConfigEvent state = (ConfigEvent) data;
 
@@ -673,7 +673,7 @@ public class ExperimentManager {
         if (store == null) {
             return null;
         }
-        Filter format = store.getFilter();
+        MetaData format = store.getFilter();
         if (!(format instanceof ConfigEvent)) {
             return null;
         }
@@ -681,7 +681,7 @@ public class ExperimentManager {
         return state.getExperiment(id);
     }
 
-    private EnrollmentInfo getEnrollmentInfo(long testId) {
+    EnrollmentInfo getEnrollmentInfo(long testId) {
         Experiment test = findTest(testId);
         if (test == null) {
             return new EnrollmentInfo(testId, -1L, -1L);
@@ -701,15 +701,15 @@ public class ExperimentManager {
         String specificKey = testId + "" + test.getRevision();
         String generalKey = test.getTestId() + "" + test.getRevision();
 
-        if (settings.get(AttributeKey.PARTICIPATION, specificKey) == null
-                || settings.get(AttributeKey.PARTICIPATION, generalKey) == null) {
-            Logger.detail(TAG, strings[2] + specificKey + strings[5]
+        if (settings.getValue(AttributeKey.PARTICIPATION, specificKey) == null
+                || settings.getValue(AttributeKey.PARTICIPATION, generalKey) == null) {
+            Logger.debug(TAG, strings[2] + specificKey + strings[5]
                     + generalKey + strings[4] + test.getPhase());
 
             setAttribute(AttributeKey.PARTICIPATION, specificKey, new Integer(test.getPhase()));
             setAttribute(AttributeKey.PARTICIPATION, generalKey, new Integer(test.getPhase()));
         } else {
-            Logger.detail(TAG, strings[3]);
+            Logger.debug(TAG, strings[3]);
         }
     }
 
@@ -765,7 +765,7 @@ public class ExperimentManager {
         }
 
         synchronized (this) {
-            sessionState.increment(name, value);
+            sessionState.addValue(name, value);
             Map<String, Object> eventData = new HashMap<String, Object>();
             eventData.put(strings[45], value);
             eventLogger.logEvent(name, EventData.USER_EVENT, eventData);
@@ -780,7 +780,7 @@ public class ExperimentManager {
         }
 
         synchronized (this) {
-            sessionState.increment(name, 1.0);
+            sessionState.addValue(name, 1.0);
             HashMap<String, Object> map = new HashMap<String, Object>();
             eventLogger.logEvent(name, EventData.USER_EVENT, map);
             notifyEvent(name, EventData.USER_EVENT, map);
@@ -805,7 +805,7 @@ public class ExperimentManager {
 
         synchronized (this) {
             if (type != EventData.DIAGNOSTIC && type != EventData.INTERNAL) {
-                sessionState.increment(type.getV3Prefix() + buildEventName(name, type, eventData), 1.0);
+                sessionState.addValue(type.getV3Prefix() + buildEventName(name, type, eventData), 1.0);
             }
             eventLogger.logEvent(name, type, eventData);
             persister.schedule();
@@ -868,7 +868,7 @@ public class ExperimentManager {
         notifyEvent(name, EventData.USER_EVENT, eventData);
 
         synchronized (this) {
-            sessionState.increment(name, 1.0);
+            sessionState.addValue(name, 1.0);
             eventLogger.logEvent(name, EventData.USER_EVENT, eventData);
             persister.schedule();
         }
@@ -880,7 +880,7 @@ public class ExperimentManager {
         }
 
         synchronized (this) {
-            sessionState.accumulate(name, value);
+            sessionState.setValue(name, value);
             Map<String, Object> eventData = new HashMap<String, Object>();
             eventData.put(strings[58], value);
             eventLogger.logEvent(name, EventData.USER_EVENT, eventData);
@@ -895,7 +895,7 @@ public class ExperimentManager {
         }
 
         ExperimentRoot store;
-        EventBatch snapshot;
+        ResultsV3 snapshot;
         Map<String, Object> noEditorAttributes;
         Map<String, Object> videoAttributes;
         long lastVersion;
@@ -904,20 +904,20 @@ public class ExperimentManager {
         synchronized (this) {
             store = stateManager.getRoot();
             if (store == null) {
-                Logger.notice(TAG,
+                Logger.info(TAG,
                         strings[43]);
                 return;
             }
 
             snapshot = sessionState.getSnapshot();
             noEditorAttributes = settings.getPending();
-            videoAttributes = settings.getAll();
+            videoAttributes = settings.getView();
             lastVersion = sessionState.getLastVersion();
             enrollmentQueue = eventLogger.getPendingEnrollments();
             codeBlocks = store.getFilter().getCodeBlocks();
 
             if (codeBlocks == null || codeBlocks.size() == 0) {
-                Logger.notice(TAG, strings[44]);
+                Logger.info(TAG, strings[44]);
                 return;
             }
         }
@@ -966,7 +966,7 @@ public class ExperimentManager {
     }
 
     public synchronized Object getAttribute(AttributeKey key, String property) {
-        return this.settings.get(key, property);
+        return this.settings.getValue(key, property);
     }
 
     public synchronized void setAttribute(AttributeKey key, String property, Object value) {
@@ -978,7 +978,7 @@ public class ExperimentManager {
             return;
         }
 
-        if (this.settings.update(key, newAttributes)) {
+        if (this.settings.mergeProperties(key, newAttributes)) {
             if (key == AttributeKey.PARTICIPATION) {
                 return;
             }
@@ -996,7 +996,7 @@ public class ExperimentManager {
         }
 
         for (AttributeKey key : keys) {
-            this.settings.clear(key);
+            this.settings.removeMatching(key);
         }
         applyAndNotify(strings[1]);
     }
@@ -1080,7 +1080,7 @@ public class ExperimentManager {
         }
 
         String allParticipation = "" + testId + "" + experiment.getRevision();
-        Integer numTimesParticipatedIn = (Integer) settings.get(AttributeKey.PARTICIPATION, allParticipation);
+        Integer numTimesParticipatedIn = (Integer) settings.getValue(AttributeKey.PARTICIPATION, allParticipation);
         if (numTimesParticipatedIn == null) {
             numTimesParticipatedIn = 0;
         }
@@ -1111,7 +1111,7 @@ public class ExperimentManager {
         if (root == null) {
             return Collections.unmodifiableMap(map);
         }
-        Filter format = root.getFilter();
+        MetaData format = root.getFilter();
         if (!(format instanceof ConfigEvent)) {
             return Collections.unmodifiableMap(map);
         }
@@ -1146,7 +1146,7 @@ public class ExperimentManager {
         if (store == null) {
             return Collections.unmodifiableMap(map);
         }
-        Filter format = data.getFilter();
+        MetaData format = data.getFilter();
         if (!(format instanceof ConfigEvent)) {
             return Collections.unmodifiableMap(map);
         }
@@ -1154,7 +1154,7 @@ public class ExperimentManager {
         Collection activeVariants = store.getVariants().values();
         List<RuleGroup> randomQueue = store.getFeatures();
         for (VariantGroup group : state.getVariantGroups()) {
-            List<KeyFormatter> requirements = group.getRequirements();
+            List<KeyFormatter> requirements = group.getKeyFormatters();
             if (requirements == null) {
                 continue;
             }
@@ -1200,7 +1200,7 @@ public class ExperimentManager {
         if (root == null) {
             return Collections.unmodifiableMap(testMap);
         }
-        Filter format = root.getFilter();
+        MetaData format = root.getFilter();
         if (!(format instanceof ConfigEvent)) {
             return Collections.unmodifiableMap(testMap);
         }
@@ -1280,7 +1280,7 @@ public class ExperimentManager {
 
     public synchronized Map<String, Object> getAttributes() {
         return Collections.unmodifiableMap(
-                settings.getAll()
+                settings.getView()
         );
     }
 
@@ -1296,7 +1296,7 @@ public class ExperimentManager {
     }
 
     public synchronized Map<String, Object> getAttributesByType(AttributeKey type) {
-        return settings.getByKey(type);
+        return settings.filterByPrefix(type);
     }
 
     public synchronized Map<String, Boolean> getFeatureFlags() {
@@ -1319,12 +1319,12 @@ public class ExperimentManager {
 
 
 
-    public static Map<String, Object> getAttributesFrom(Settings store, AttributeKey type) {
-        return store.getByKey(type);
+    public static Map<String, Object> getAttributesFrom(PropertyStore store, AttributeKey type) {
+        return store.filterByPrefix(type);
     }
 
     // Accessors used by the task classes to reach private members.
-    static void access$100(ExperimentManager manager, boolean sendDataToServer, EventBatch snapshot) {
+    static void access$100(ExperimentManager manager, boolean sendDataToServer, ResultsV3 snapshot) {
         manager.reloadExperiments(sendDataToServer, snapshot);
     }
 
@@ -1340,7 +1340,7 @@ public class ExperimentManager {
         manager.notifyUnenrolled(experiment, reason);
     }
 
-    static void access$800(ExperimentManager manager, boolean sendDataToServer, EventBatch snapshot) {
+    static void access$800(ExperimentManager manager, boolean sendDataToServer, ResultsV3 snapshot) {
         manager.applyExperiments(sendDataToServer, snapshot);
     }
 

@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
-public class ExperimentManager2 implements EventTarget2 {
+public class ExperimentManager2 implements SnapshotStore {
     private static final String[] STRINGS = {decode(""), decode(""), decode(""), decode("")};
     static final String TAG = ExperimentManager2.class.getSimpleName();
     Map<String, Set<String>> experiments = Collections.emptyMap();
@@ -15,8 +15,8 @@ public class ExperimentManager2 implements EventTarget2 {
     final ActivityLifecycleHandler fileStore;
     ValueHolder2 listener;
     private final ExperimentStateObserver lifecycleHelper;
-    private final Environment2 prefs;
-    private final ExperimentEventBus eventBus;
+    private final ConfigProvider prefs;
+    private final EventHub eventBus;
     private EventDispatcher experimentsSource;
 
     // Reverses the XOR encoding applied to string constants.
@@ -54,16 +54,16 @@ public class ExperimentManager2 implements EventTarget2 {
         this.listener = listener;
     }
 
-    public ExperimentManager2(ClockSource clockSource, Environment2 prefs, ApiClient eventDispatcher, ActivityLifecycleHandler loader, ExecutorService executor) {
-        this.eventBus = new ExperimentEventBus(this, clockSource, prefs);
+    public ExperimentManager2(ClockSource clockSource, ConfigProvider prefs, ApiClient eventDispatcher, ActivityLifecycleHandler loader, ExecutorService executor) {
+        this.eventBus = new EventHub(this, clockSource, prefs);
         this.clock = eventDispatcher;
         this.lifecycleHelper = new ExperimentStateObserver(this, null);
         this.prefs = prefs;
         this.executor = executor;
         this.fileStore = loader;
-        this.eventBus.register(ExperimentEventBus.EXPERIMENTS_KEY, new ExperimentEventHandler(this));
+        this.eventBus.addListener(EventHub.STORE_EVENTS, new ExperimentEventHandler(this));
         try {
-            this.experimentsSource = new RequestBuilder2(this).withHandler(STRINGS[2], ExperimentManager2.class.getDeclaredMethod("", Map.class)).build(prefs.getStorage());
+            this.experimentsSource = new DispatcherBuilder(this).withMethod(STRINGS[2], ExperimentManager2.class.getDeclaredMethod("", Map.class)).build(prefs.getStorage());
         } catch (NoSuchMethodException e) {
             Logger.errorAlways(TAG, STRINGS[3], e);
         }
@@ -77,7 +77,7 @@ public class ExperimentManager2 implements EventTarget2 {
 
     @Override // com.apptimize.EventTarget2
     public synchronized void refresh() {
-        this.eventBus.refresh();
+        this.eventBus.flush();
     }
 
     @Override // com.apptimize.EventTarget2
@@ -115,7 +115,7 @@ public class ExperimentManager2 implements EventTarget2 {
         return new SettingsProvider(this);
     }
 
-    static Set<String> evaluate(ResponseParser parser, FilterState userState) {
+    static Set<String> evaluate(ConfigEvent parser, ExperimentContext userState) {
         try {
             ExperimentCollector state = new ExperimentCollector(userState);
             if (parser.accept(new CollectorVisitor(state))) {

@@ -4,9 +4,9 @@ class ExperimentRunNotifyTask extends Counter {
     final Apptimize.OnExperimentRunListener listener;
     final Experiment experiment;
     final boolean firstRun;
-    final ExperimentController experimentController;
+    final ExperimentManager experimentController;
 
-    ExperimentRunNotifyTask(ExperimentController experimentController1, Apptimize.OnExperimentRunListener onExperimentRunListener, Experiment exp, boolean firstRun1) {
+    ExperimentRunNotifyTask(ExperimentManager experimentController1, Apptimize.OnExperimentRunListener onExperimentRunListener, Experiment exp, boolean firstRun1) {
         this.experimentController = experimentController1;
         this.listener = onExperimentRunListener;
         this.experiment = exp;

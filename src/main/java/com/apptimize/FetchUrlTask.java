@@ -5,9 +5,9 @@ class FetchUrlTask extends Counter {
 
     final String url;
 
-    final ResponseCallback callback;
+    final Counter callback;
 
-    FetchUrlTask(final RequestDispatcher outer, final String url, final ResponseCallback callback) {
+    FetchUrlTask(final RequestDispatcher outer, final String url, final Counter callback) {
         this.outer = outer;
         this.url = url;
         this.callback = callback;

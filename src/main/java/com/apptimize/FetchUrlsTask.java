@@ -13,10 +13,10 @@ final class FetchUrlsTask extends Counter {
         char[] chars = "".toCharArray();
         int i = 0;
         // XOR-decode the string with a five-value repeating key
-        do {
+        while (i < chars.length) {
             chars[i] = (char) (chars[i] ^ (i % 5 != 0 ? i % 5 != 1 ? i % 5 != 2 ? i % 5 != 3 ? ' ' : 'c' : 25 : 'k' : 'A'));
             i++;
-        } while (i < chars.length);
+        }
         LOG_PREFIX = new String(chars).intern();
     }
 

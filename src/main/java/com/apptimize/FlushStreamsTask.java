@@ -11,10 +11,10 @@ class FlushStreamsTask extends Counter {
             char[] chars = sources[n].toCharArray();
             int i = 0;
             // XOR-decode each string with a five-value repeating key
-            do {
+            while (i < chars.length) {
                 chars[i] = (char) (chars[i] ^ (i % 5 != 0 ? i % 5 != 1 ? i % 5 != 2 ? i % 5 != 3 ? '`' : '@' : 'z' : '(' : 'E'));
                 i++;
-            } while (i < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         ERROR_MESSAGES = decoded;

@@ -2,34 +2,45 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class GuardedLifecycleCallback implements LifecycleCallback {
-    private final LifecycleCallback delegate;
+class GuardedLifecycleCallback implements AppStateListener {
+    private final AppStateListener delegate;
     private final SessionCache gate;
 
-    public GuardedLifecycleCallback(SessionCache session, LifecycleCallback listener) {
+    public GuardedLifecycleCallback(SessionCache session, AppStateListener listener) {
         this.gate = session;
         this.delegate = listener;
     }
 
-    @Override // com.apptimize.LifecycleCallback
-    public void onPause() {
+    @Override // com.apptimize.AppStateListener
+    public void onBackground() {
         if (this.gate != null && this.gate.isActive()) {
             return;
         }
-        this.delegate.onPause();
+        this.delegate.onBackground();
         if (this.gate != null && this.gate.isActive()) {
-            SessionMonitor.onSessionActivated();
+            Apptimize.d();
         }
     }
 
-    @Override // com.apptimize.LifecycleCallback
-    public void onResume(Activity activity) {
+    @Override // com.apptimize.AppStateListener
+    public void onForeground(Activity activity) {
         if (this.gate != null && this.gate.isActive()) {
             return;
         }
-        this.delegate.onResume(activity);
+        this.delegate.onForeground(activity);
         if (this.gate != null && this.gate.isActive()) {
-            SessionMonitor.onSessionActivated();
+            Apptimize.d();
+        }
+    }
+
+    @Override // com.apptimize.AppStateListener
+    public void onLaunch(Activity activity) {
+        if (this.gate != null && this.gate.isActive()) {
+            return;
+        }
+        this.delegate.onLaunch(activity);
+        if (this.gate != null && this.gate.isActive()) {
+            Apptimize.d();
         }
     }
 }

@@ -18,7 +18,7 @@ class GuidRegistrationTask extends Counter
     @Override
     public void run()
     {
-        Dispatcher.dispatchWithName(GuidRegistrar.TAG, new GuidRegistrationRunnable(this), LABEL);
+        TaskExecutor.executeNamed(GuidRegistrar.TAG, new ApiRegistrationTask(this), LABEL);
     }
 
     // Reverses the XOR masking of the string constant.

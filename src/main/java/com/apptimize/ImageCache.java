@@ -42,7 +42,7 @@ public class ImageCache {
         executor.submit(new LoadTask(this, location, widgetHash));
     }
 
-    private void loadImage(URI location, int widgetHash) {
+    void loadImage(URI location, int widgetHash) {
         Bitmap bmp = null;
 
         if (isRemoteScheme(location)) {

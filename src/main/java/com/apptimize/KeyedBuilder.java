@@ -29,6 +29,18 @@ public abstract class KeyedBuilder<T extends KeyedBuilder<T>> extends RequestBui
         return self();
     }
 
+    static String _access$800(KeyedBuilder<?> builder) {
+        return builder.key;
+    }
+
+    static EventData _access$900(KeyedBuilder<?> builder) {
+        return builder.listener;
+    }
+
+    static Map<String, Object> _access$1000(KeyedBuilder<?> builder) {
+        return builder.params;
+    }
+
     @Override
     public EventJsonPayload build() {
         return new EventJsonPayload(this);

@@ -11,6 +11,7 @@ public class Logger {
 
     private static final String[] administer;
     public static boolean enabled;
+    public static boolean flag;
     private static LogLevel logLevel;
 
     /**
@@ -266,11 +267,11 @@ public class Logger {
 
     }
 
-    // XOR with a repeating five-value key; the first character is processed before the length is checked
+    // XOR with a repeating five-value key
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -291,7 +292,7 @@ public class Logger {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -3,10 +3,10 @@ package com.apptimize;
 class LoggingCompletionTask extends Counter
 {
     private static final String tag;
-    final SessionManager manager;
+    final VariantManager manager;
     final Counter completionCallback;
 
-    LoggingCompletionTask(SessionManager manager,
+    LoggingCompletionTask(VariantManager manager,
                           Counter completionCallback)
     {
         this.manager = manager;
@@ -16,7 +16,7 @@ class LoggingCompletionTask extends Counter
     @Override
     public void run()
     {
-        Logger.debug(SessionManager.TAG, tag);
+        Logger.debug(VariantManager.CLASS_NAME, tag);
         completionCallback.run();
     }
 

@@ -16,32 +16,32 @@ class MessageDispatchTask extends Counter {
         boolean flag = EventSink.controlFlag;
         switch (this.msg.what) {
             case 1:
-                this.incomingHandler.owner.checkEventValue(this.msg);
+                this.incomingHandler.owner.handleUpdate(this.msg);
                 if (!flag) {
                     return;
                 }
             case 2:
-                this.incomingHandler.owner.handleCode2(this.msg);
+                this.incomingHandler.owner.handleRegister(this.msg);
                 if (!flag) {
                     return;
                 }
             case 3:
-                this.incomingHandler.owner.handleCode3(this.msg);
+                this.incomingHandler.owner.broadcast(this.msg);
                 if (!flag) {
                     return;
                 }
             case 4:
-                this.incomingHandler.owner.handleCode4(this.msg);
+                this.incomingHandler.owner.handleAck(this.msg);
                 if (!flag) {
                     return;
                 }
             case 5:
-                this.incomingHandler.owner.handleCode5(this.msg);
+                this.incomingHandler.owner.handleRelease(this.msg);
                 if (!flag) {
                     return;
                 }
             case 6:
-                this.incomingHandler.owner.sendClose();
+                this.incomingHandler.owner.pause();
                 if (!flag) {
                     return;
                 }

@@ -4,10 +4,10 @@ class MessageForwardTask extends Counter
 {
     final ExperimentState from;
     final ExperimentState to;
-    final ChangeType2 onOtherProcess;
+    final ChangeType onOtherProcess;
     final VariantManager owner;
 
-    MessageForwardTask(VariantManager owner, ExperimentState from, ExperimentState to, ChangeType2 onOtherProcess)
+    MessageForwardTask(VariantManager owner, ExperimentState from, ExperimentState to, ChangeType onOtherProcess)
     {
         this.owner = owner;
         this.from = from;
@@ -18,6 +18,6 @@ class MessageForwardTask extends Counter
     @Override
     public void run()
     {
-        Dispatcher.dispatch(VariantManager.CLASS_NAME, new MessageForwardRunnable(this));
+        TaskExecutor.execute(VariantManager.CLASS_NAME, new NotifyListenersTask(this));
     }
 }

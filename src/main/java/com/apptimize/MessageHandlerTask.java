@@ -19,13 +19,13 @@ class MessageHandlerTask extends Counter
         switch (msg.what)
         {
             case 1:
-                owner.manager.processMessage(msg);
+                owner.manager.scheduleRefresh(msg);
                 if (!flag)
                 {
                     return;
                 }
             case 2:
-                owner.manager.finishMessage(msg);
+                owner.manager.checkEventValue(msg);
                 if (!flag)
                 {
                     return;
@@ -37,25 +37,25 @@ class MessageHandlerTask extends Counter
                    return;
                }
             case 3:
-               if (owner.manager.callback == null)
+               if (owner.manager.listener == null)
                {
                    return;
                }
                if (msg.arg1 != 0)
                {
-                   owner.manager.callback.onEnabled();
+                   owner.manager.listener.onEnabled();
                    if (!flag)
                    {
                        return;
                    }
                }
-               owner.manager.callback.onDisabled();
+               owner.manager.listener.onDisabled();
                if (!flag)
                {
                    return;
                }
             case 5:
-               owner.manager.disabled = true;
+               owner.manager.stopped = true;
                Apptimize.disable();
                if (!flag)
                {

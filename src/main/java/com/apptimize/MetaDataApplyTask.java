@@ -6,10 +6,10 @@ class MetaDataApplyTask extends Counter {
     private static final String LOG_MESSAGE;
     final MetaData metaData;
     final ResultsV3 results;
-    final MetaMetaData metaMetaData;
+    final ExperimentRoot metaMetaData;
     final Set variantsForced;
     final boolean variantsForcedShowHotfixes;
-    final FilterState filterState;
+    final ExperimentContext filterState;
     final Counter completionCallback;
     final VariantManager variantManager;
 
@@ -24,7 +24,7 @@ class MetaDataApplyTask extends Counter {
         LOG_MESSAGE = new String(chars).intern();
     }
 
-    MetaDataApplyTask(VariantManager variantManager1, MetaData m, ResultsV3 r, MetaMetaData mm, Set vf, boolean vfHotfixes, FilterState fs, Counter callback) {
+    MetaDataApplyTask(VariantManager variantManager1, MetaData m, ResultsV3 r, ExperimentRoot mm, Set vf, boolean vfHotfixes, ExperimentContext fs, Counter callback) {
         this.variantManager = variantManager1;
         this.metaData = m;
         this.results = r;

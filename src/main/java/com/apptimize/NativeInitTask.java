@@ -127,11 +127,11 @@ class NativeInitTask extends Counter
         }
         catch(IllegalAccessException e)
         {
-            owner.services.errorReporter().report(NativeLoader.TAG, STRINGS[1], Clock.format(e));
+            owner.services.getErrorReporter().logError(NativeLoader.TAG, STRINGS[1], Logger.getStackTraceString(e));
         }
         catch(InvocationTargetException e)
         {
-            owner.services.errorReporter().report(NativeLoader.TAG, STRINGS[0], Clock.format(e));
+            owner.services.getErrorReporter().logError(NativeLoader.TAG, STRINGS[0], Logger.getStackTraceString(e));
         }
     }
 

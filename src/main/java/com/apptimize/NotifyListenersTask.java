@@ -10,7 +10,7 @@ class NotifyListenersTask extends Counter {
     @Override
     public void run() {
         int flag = Constants.controlFlag;
-        for (final Listener listener : this.outer.outer.listeners) {
+        for (final Listener listener : this.outer.owner.listeners) {
             listener.onChange(this.outer.from, this.outer.to, this.outer.onOtherProcess);
             if (flag != 0) {
                 break;

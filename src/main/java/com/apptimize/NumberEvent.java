@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NumberEvent extends Event {
@@ -13,7 +14,7 @@ public class NumberEvent extends Event {
     }
 
     @Override
-    protected void writeFields(JSONObject json) {
+    protected void writeFields(JSONObject json) throws JSONException {
         json.put(keys[0], numberValue);
     }
 

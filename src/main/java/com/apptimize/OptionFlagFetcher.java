@@ -24,7 +24,7 @@ final class OptionFlagFetcher extends KeyedValue<Boolean> {
         final AtomicBoolean box = new AtomicBoolean(false);
         final BooleanFetchTask task = new BooleanFetchTask(this, box); 
 
-        Dispatcher.runBlocking(task);
+        TaskExecutor.runBlocking(task);
 
         return box.get();
     }

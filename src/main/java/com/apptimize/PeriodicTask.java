@@ -8,7 +8,7 @@ public class PeriodicTask
 {
     private final ScheduledExecutorService executor;
     private final Counter task;
-    private final Clock clock;
+    private final ElapsedClock clock;
     private boolean cancelled;
     private ScheduledFuture<?> future;
     long elapsedOffset;
@@ -86,7 +86,7 @@ public class PeriodicTask
         this.future = this.executor.scheduleWithFixedDelay(this.task, delay, this.interval, TimeUnit.MILLISECONDS);
     }
     
-    PeriodicTask(final ScheduledExecutorService executor, final Counter task, final Long timestamp, final Clock clock) {
+    PeriodicTask(final ScheduledExecutorService executor, final Counter task, final Long timestamp, final ElapsedClock clock) {
         super();
         this.paused = true;
         this.clock = clock;
@@ -102,6 +102,14 @@ public class PeriodicTask
             this.future.cancel(false);
             this.future = null;
         }
+    }
+    
+    public synchronized void pause() {
+        if (this.cancelled || this.paused) {
+            return;
+        }
+        this.cancelTask();
+        this.paused = true;
     }
     
     public synchronized void start() {

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 final class PersistOnEnabledTask extends Counter {
-    final Environment2 environment;
+    final ConfigProvider environment;
     final Persister persister;
 
-    PersistOnEnabledTask(Environment2 environment2, Persister persister2) {
+    PersistOnEnabledTask(ConfigProvider environment2, Persister persister2) {
         this.environment = environment2;
         this.persister = persister2;
     }

@@ -3,20 +3,20 @@ package com.apptimize;
 class PollRetryTask extends Counter {
     private static final String LOG_MESSAGE;
     final ConfigSyncManager configSyncManager;
-    final Environment2 environment;
+    final ConfigProvider environment;
 
     static {
         char[] chars = "".toCharArray();
         int i = 0;
         // XOR-decode the string with a five-value repeating key
-        do {
+        while (i < chars.length) {
             chars[i] = (char) (chars[i] ^ (i % 5 != 0 ? i % 5 != 1 ? i % 5 != 2 ? i % 5 != 3 ? 27 : 27 : '*' : '\u0015' : '\u0002'));
             i++;
-        } while (i < chars.length);
+        }
         LOG_MESSAGE = new String(chars).intern();
     }
 
-    PollRetryTask(ConfigSyncManager configSyncManager1, Environment2 environment2) {
+    PollRetryTask(ConfigSyncManager configSyncManager1, ConfigProvider environment2) {
         this.configSyncManager = configSyncManager1;
         this.environment = environment2;
     }

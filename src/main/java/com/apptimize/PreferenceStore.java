@@ -123,7 +123,7 @@ public class PreferenceStore
     }
     
     public synchronized void clear(Context context) {
-    	this.addListener(context.getApplicationContext(), new ClearEditor(this));
+    	this.addListener(context.getApplicationContext(), new PreferencesClearer(this));
     }
     
 	@SuppressWarnings("deprecation")
@@ -146,6 +146,7 @@ public class PreferenceStore
 	        }
 		} catch (IOException e) {
 			Logger.error(TAG, STRINGS[1], e);
+			task.run();
 		}
 	}
 }

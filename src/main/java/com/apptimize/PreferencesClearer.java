@@ -10,7 +10,7 @@ class PreferencesClearer implements PreferencesEditor {
     }
 
     @Override
-    public void clearAll(SharedPreferences preferences, SharedPreferences.Editor editor) {
+    public void edit(SharedPreferences preferences, SharedPreferences.Editor editor) {
         editor.clear();
     }
 }

@@ -4,10 +4,10 @@ final class PreprocessingCallbackTask extends Counter
 {
     final Counter completionCallback;
     final TaskQueue preprocessors;
-    final Filter metaData;
+    final MetaData metaData;
     PreprocessingCallbackTask(TaskQueue preprocessors,
                               Counter completionCallback,
-                              Filter metaData)
+                              MetaData metaData)
     {
         this.preprocessors = preprocessors;
         this.completionCallback = completionCallback;
@@ -26,7 +26,7 @@ final class PreprocessingCallbackTask extends Counter
             }
         }
         ((EventTarget)preprocessors.first()).prepare(this.metaData,
-                                           SessionManager.createDeferredBatch(metaData,
+                                           VariantManager.createDeferredBatch(metaData,
                                                                               preprocessors.rest(),
                                                                               completionCallback));
     }

@@ -4,10 +4,10 @@ final class PreprocessingCallbackWrapperTask extends Counter
 {
     final Counter completionCallback;
     final TaskQueue preprocessors;
-    final Filter metaData;
+    final MetaData metaData;
     PreprocessingCallbackWrapperTask(TaskQueue preprocessors,
                                   Counter completionCallback,
-                                  Filter metaData)
+                                  MetaData metaData)
     {
         this.preprocessors = preprocessors;
         this.completionCallback = completionCallback;
@@ -26,7 +26,7 @@ final class PreprocessingCallbackWrapperTask extends Counter
             }
         }
         ((EventTarget) preprocessors.first()).process(metaData,
-                SessionManager.createDeferredTask(metaData,
+                VariantManager.createDeferredTask(metaData,
                                                   preprocessors.rest(),
                                                   this.completionCallback));
     }

@@ -53,11 +53,11 @@ public class ProcessLockFile extends LockFile {
 
    private static final String administer;
 
-   // XOR with a repeating five-value key; the first character is processed before the length is checked
+   // XOR with a repeating five-value key
    private static String decode(String encoded) {
       char[] chars = encoded.toCharArray();
       int index = 0;
-      do {
+      while (index < chars.length) {
          int key;
          switch (index % 5) {
             case 0:
@@ -78,7 +78,7 @@ public class ProcessLockFile extends LockFile {
          }
          chars[index] = (char) (chars[index] ^ key);
          index++;
-      } while (index < chars.length);
+      }
       return new String(chars).intern();
    }
 

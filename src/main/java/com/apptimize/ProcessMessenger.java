@@ -149,6 +149,7 @@ class ProcessMessenger extends BaseMessageHandler {
         long last = bundle.getLong(strings[4]);
         Object[] args = (Object[])bundle.getSerializable(strings[7]);
         EventDispatcher eventDispatcher = settings.getDispatcher(identifier);
+        if (eventDispatcher == null) return;
 
         int pid = bundle.getInt(strings[3]);
         getSubscribers(identifier).add(pid);
@@ -158,10 +159,10 @@ class ProcessMessenger extends BaseMessageHandler {
                 // Serial mismatch: record this process as a subscriber and report it
                 getSubscribers(identifier).add(this.pid);
                 Logger.warning(tag, String.format(strings[5], action, identifier, Arrays.toString(args), last, result));
-                dispatcher.record(ErrorCode.SERIAL_MISMATCH, new ChangeNotifier(this, identifier, action, args, last, result));
+                dispatcher.recordWithData(ErrorCode.SERIAL_MISMATCH, new ChangeNotifier(this, identifier, action, args, last, result));
             }
         }
-        eventDispatcher.getTarget().update();
+        eventDispatcher.getTarget().refresh();
     }
 
     @Override
@@ -216,7 +217,7 @@ class ProcessMessenger extends BaseMessageHandler {
 
     private void pruneDeadClients() {
         ActivityManager am = (ActivityManager)context.getSystemService(strings[12]);
-        List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> runningProcesses = am == null ? null : am.getRunningAppProcesses();
         if (runningProcesses == null) {
             Logger.warning(tag, strings[13]);
             return;

@@ -21,6 +21,8 @@ public class PropertyStore
 
     private Map<String, Object> properties;
     private Map<String, Object> cachedView = null;
+    // Changes since getPending was last called; a null value is a removal.
+    private Map<String, Object> pending = new HashMap<String, Object>();
 
     PropertyStore()
     {
@@ -78,6 +80,7 @@ public class PropertyStore
                 else
                     properties.remove(qualifiedKey);
 
+                pending.put(qualifiedKey, value);
                 updated = true;
             }
         }
@@ -101,6 +104,7 @@ public class PropertyStore
             if (key.getUnqualifiedKey(entry.getKey()) != null)
             {
                 valueRemoved = entry.getValue() != null;
+                pending.put(entry.getKey(), null);
                 it.remove();
             }
         }
@@ -146,6 +150,21 @@ public class PropertyStore
         }
 
         return Collections.unmodifiableMap(result);
+    }
+
+    synchronized Map<String, Object> getPending()
+    {
+        Map<String, Object> changes = pending;
+        pending = new HashMap<String, Object>();
+        return changes;
+    }
+
+    /**
+     * The device's own properties, stored in the default namespace
+     */
+    public Map<String, Object> getDeviceAttributes()
+    {
+        return filterByPrefix(AttributeKey.DEFAULT);
     }
 
     synchronized Map<String, Object> getView()

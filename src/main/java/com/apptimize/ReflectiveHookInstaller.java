@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 public class ReflectiveHookInstaller implements MethodHooker
 {
     private Class<?> targetClass;
-    private Environment2 config;
+    private ConfigProvider config;
     private Method hookMethod;
     private static final String logTag;
     private static final String[] lookupStrings;
@@ -23,14 +23,14 @@ public class ReflectiveHookInstaller implements MethodHooker
             ReflectiveHookInstaller.this.hookMethod.invoke(null, declaringClass, methodFlags, method, hookIndex);
         }
         catch (IllegalAccessException ex) {
-            ReflectiveHookInstaller.this.config.getErrorReporter().reportError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[12], ThrowableFormatter.format(ex));
+            ReflectiveHookInstaller.this.config.getErrorReporter().logError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[12], ThrowableFormatter.format(ex));
         }
         catch (InvocationTargetException ex2) {
             final Throwable cause = ex2.getCause();
             if (cause instanceof NoSuchMethodException) {
                 throw (NoSuchMethodException) cause;
             }
-            ReflectiveHookInstaller.this.config.getErrorReporter().reportError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[13], ThrowableFormatter.format(ex2));
+            ReflectiveHookInstaller.this.config.getErrorReporter().logError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[13], ThrowableFormatter.format(ex2));
         }
     }
     
@@ -41,13 +41,13 @@ public class ReflectiveHookInstaller implements MethodHooker
             this.installHook(method.getDeclaringClass(), getMethodFlags(method), method, hookIndex);
         }
         catch (NoSuchMethodException ex) {
-            ReflectiveHookInstaller.this.config.getErrorReporter().reportError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[10], ThrowableFormatter.format(ex));
+            ReflectiveHookInstaller.this.config.getErrorReporter().logError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[10], ThrowableFormatter.format(ex));
         }
         catch (NoSuchFieldException ex2) {
-            ReflectiveHookInstaller.this.config.getErrorReporter().reportError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[9], ThrowableFormatter.format(ex2));
+            ReflectiveHookInstaller.this.config.getErrorReporter().logError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[9], ThrowableFormatter.format(ex2));
         }
         catch (IllegalAccessException ex3) {
-            ReflectiveHookInstaller.this.config.getErrorReporter().reportError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[11], ThrowableFormatter.format(ex3));
+            ReflectiveHookInstaller.this.config.getErrorReporter().logError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[11], ThrowableFormatter.format(ex3));
         }
     }
     
@@ -76,7 +76,7 @@ public class ReflectiveHookInstaller implements MethodHooker
             ReflectiveHookInstaller.this.hookMethod = ReflectiveHookInstaller.this.targetClass.getMethod(ReflectiveHookInstaller.lookupStrings[2], Class.class, Integer.TYPE, Object.class, Integer.TYPE);
         }
         catch (NoSuchMethodException ex) {
-            ReflectiveHookInstaller.this.config.getErrorReporter().reportError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[7], ThrowableFormatter.format(ex));
+            ReflectiveHookInstaller.this.config.getErrorReporter().logError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[7], ThrowableFormatter.format(ex));
             return false;
         }
         try {
@@ -84,27 +84,27 @@ public class ReflectiveHookInstaller implements MethodHooker
             final String classDescription = ClassInspector.describe(ReflectInvoker.class);
             final String classSource = ClassInspector.resolve(ReflectiveHookInstaller.this.config, ReflectInvoker.class);
             if (classSource == null) {
-                ReflectiveHookInstaller.this.config.getErrorReporter().reportMessage(ReflectiveHookInstaller.lookupStrings[1]);
-                ReflectiveHookInstaller.this.config.getErrorReporter().reportError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[4], "");
+                ReflectiveHookInstaller.this.config.getErrorReporter().recordMessage(ReflectiveHookInstaller.lookupStrings[1]);
+                ReflectiveHookInstaller.this.config.getErrorReporter().logError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[4], "");
                 return false;
             }
             return (Boolean) ReflectiveHookInstaller.this.targetClass.getMethod(ReflectiveHookInstaller.lookupStrings[6], String.class, String.class).invoke(null, classDescription, classSource);
         }
         catch (NoSuchMethodException ex2) {
-            ReflectiveHookInstaller.this.config.getErrorReporter().reportError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[5], ThrowableFormatter.format(ex2));
+            ReflectiveHookInstaller.this.config.getErrorReporter().logError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[5], ThrowableFormatter.format(ex2));
             return false;
         }
         catch (IllegalAccessException ex3) {
-            ReflectiveHookInstaller.this.config.getErrorReporter().reportError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[3], ThrowableFormatter.format(ex3));
+            ReflectiveHookInstaller.this.config.getErrorReporter().logError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[3], ThrowableFormatter.format(ex3));
             return false;
         }
         catch (InvocationTargetException ex4) {
-            ReflectiveHookInstaller.this.config.getErrorReporter().reportError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[0], ThrowableFormatter.format(ex4));
+            ReflectiveHookInstaller.this.config.getErrorReporter().logError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[0], ThrowableFormatter.format(ex4));
             return false;
         }
     }
     
-    public ReflectiveHookInstaller(final Class<?> targetClass, final Environment2 config) {
+    public ReflectiveHookInstaller(final Class<?> targetClass, final ConfigProvider config) {
         super();
         this.targetClass = targetClass;
         this.config = config;

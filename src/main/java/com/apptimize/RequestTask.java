@@ -47,7 +47,7 @@ class RequestTask extends Counter
             }
             catch (EOFException e)
             {
-                Logger.debugRemoteMessage(RequestSender.TAG, STRINGS[3]);
+                Logger.debugRemote(RequestSender.TAG, STRINGS[3]);
                 owner.callback.onFailure(0, STRINGS[6]);
             }
             catch (SSLException e)

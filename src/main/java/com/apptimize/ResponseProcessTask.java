@@ -45,7 +45,7 @@ class ResponseProcessTask extends Counter {
                     return;
                 }
             }
-            ResponseParser p = ResponseParser.parse(this.response, this.configSyncManager.parserContext);
+            ConfigEvent p = ConfigEvent.parse(this.response, this.configSyncManager.parserContext);
             String headerField = this.huc.getHeaderField(STRINGS[1]);
             this.configSyncManager.resultsHandler.handle(p, this.urlsHash, headerField, new ResponseCallback(this));
         } catch (JSONException e) {

@@ -33,7 +33,7 @@ class ServiceEventSender extends EventSender {
     boolean stopped = false;
     private CountDownLatch connected = new CountDownLatch(1);
     // A single thread keeps the messages in the order in which they were queued.
-    private TaskQueue executor = new TaskQueue(Executors.newSingleThreadExecutor());
+    private BatchQueue executor = new BatchQueue(Executors.newSingleThreadExecutor());
 
     private Map<String, Future> pendingRefreshes = new HashMap<String, Future>();
 
@@ -91,7 +91,7 @@ class ServiceEventSender extends EventSender {
         this.recorder = recorder;
         this.pid = Process.myPid();
         this.looper = LooperHolder.getInstance();
-        this.replyMessenger = new Messenger(new ReplyHandler(this, this.looper.getLooper()));
+        this.replyMessenger = new Messenger(new MessageDispatcher(this, this.looper.getLooper()));
 
         if (EventSink.flag) {
             ++Counter.count;
@@ -161,7 +161,7 @@ class ServiceEventSender extends EventSender {
     final void onUnbound() {
     }
 
-    private void sendWithRetry(Message message) {
+    void sendWithRetry(Message message) {
         boolean flag = EventSink.flag;
         boolean retry = true;
         int attempts = 0;
@@ -173,6 +173,7 @@ class ServiceEventSender extends EventSender {
                 remote.send(message);
             } catch (DeadObjectException e) {
                 reset();
+                retry = true;
             } catch (RemoteException e) {
                 if (TransactionTooLargeException.class.isAssignableFrom(e.getClass())) {
                     retry = true;
@@ -216,7 +217,7 @@ class ServiceEventSender extends EventSender {
                 return;
             }
         }
-        executor.submit(new SendEventTask(this, m));
+        executor.submit(new ForwardMessageTask(this, m));
     }
 
     @Override
@@ -239,7 +240,7 @@ class ServiceEventSender extends EventSender {
                 return;
             }
         }
-        executor.submit(new SendEventAsyncTask(this, m));
+        executor.submit(new ForwardMessageTaskB(this, m));
     }
 
     @Override
@@ -253,7 +254,7 @@ class ServiceEventSender extends EventSender {
         m.what = 4;
         m.arg1 = Process.myPid();
         m.replyTo = this.replyMessenger;
-        executor.submit(new SendFlushTask(this, m));
+        executor.submit(new ForwardMessageTaskC(this, m));
     }
 
     @Override
@@ -261,7 +262,7 @@ class ServiceEventSender extends EventSender {
         final Message m = Message.obtain();
         m.what = 5;
         m.arg1 = Process.myPid();
-        executor.submit(new SendCloseTask(this, m));
+        executor.submit(new ForwardMessageTaskD(this, m));
     }
 
     @Override
@@ -270,7 +271,7 @@ class ServiceEventSender extends EventSender {
             stopped = true;
             final Message m = Message.obtain();
             m.what = 6;
-            executor.submit(new SendStopTask(this, m));
+            executor.submit(new ForwardMessageTask(this, m));
         }
     }
 
@@ -278,16 +279,17 @@ class ServiceEventSender extends EventSender {
         Bundle data = m.getData();
         final String profileId = data.getString(STRINGS[15]);
         final long timeMillis = data.getLong(STRINGS[14]);
-        final EventTarget2 target = this.transport.getStore(profileId).getTarget();
+        if (this.transport.getDispatcher(profileId) == null) return;
+        final SnapshotStore target = this.transport.getDispatcher(profileId).getTarget();
         synchronized (target) {
-            target.update();
-            final long currentTimeMs = target.getTime();
+            target.refresh();
+            final long currentTimeMs = target.getLastUpdated();
             if (timeMillis != currentTimeMs) {
                 Future f = this.pendingRefreshes.get(profileId);
                 if (f != null) {
                     f.cancel(false);
                 }
-                f = EventPriority.scheduler.schedule(new RefreshTask(this, profileId, timeMillis, currentTimeMs), 2000L, TimeUnit.MILLISECONDS);
+                f = EventPriority.scheduler.schedule(new ChecksumMismatchTask(this, profileId, timeMillis, currentTimeMs), 2000L, TimeUnit.MILLISECONDS);
 
                 this.pendingRefreshes.put(profileId, f);
                 if (!EventSink.flag) {
@@ -309,7 +311,8 @@ class ServiceEventSender extends EventSender {
         final long value = data.getLong(STRINGS[17]);
         final Object[] args = (Object[]) data.getSerializable(STRINGS[16]);
         final String ignoredEvent = STRINGS[18];
-        final long curValue = this.transport.getStore(userId).getEventValue(event, args);
+        if (this.transport.getDispatcher(userId) == null) return;
+        final long curValue = this.transport.getDispatcher(userId).invoke(event, args);
         if ((value != curValue) && (!event.equals(ignoredEvent))) {
             Logger.warning(tag, String.format(STRINGS[21], event, userId, Arrays.toString(args), value, curValue));
 
@@ -317,7 +320,14 @@ class ServiceEventSender extends EventSender {
         }
     }
 
-    // Lets the queued send tasks reach the private retry loop.
+    // Registered with the service: reload every store, which may have changed while unbound.
+    final void refresh() {
+        for (EventDispatcher dispatcher : this.transport.getDispatchers()) {
+            dispatcher.getTarget().refresh();
+        }
+    }
+
+    // Lets the queued send tasks reach the retry loop.
     static void sendWithRetry(ServiceEventSender sender, Message message) {
         sender.sendWithRetry(message);
     }

@@ -272,7 +272,7 @@ public class SessionCache {
                 case ERROR:
                     Logger.errorAlwaysRemote(logTag, queuedMessage);
                     break;
-                case WARN:
+                case WARNING:
                     Logger.warningAlwaysRemote(logTag, queuedMessage);
                     break;
                 case INFO:
@@ -375,23 +375,23 @@ public class SessionCache {
     public void flushTo(ConfigProvider config) {
         // Report the loaded snapshot
         if (primarySnapshot != null) {
-            Map<String, String> snapshotData = new HashMap<String, String>();
+            Map<String, Object> snapshotData = new HashMap<String, Object>();
             if (primarySnapshot.getContent() != null && primarySnapshot.getContent().length() > 0) {
                 snapshotData.put(strings[15], primarySnapshot.getContent());
             }
-            config.getReporter().report(ErrorCode.SNAPSHOT_RESTORED, snapshotData);
+            config.getReporter().recordWithData(ErrorCode.SNAPSHOT_RESTORED, snapshotData);
             primarySnapshot = null;
         }
 
         if (cachedUserId != null && cachedUserId.length() != 0) {
-            Map<String, String> usersetData = new HashMap<String, String>();
+            Map<String, Object> usersetData = new HashMap<String, Object>();
             usersetData.put(strings[14], cachedUserId);
-            config.getReporter().report(ErrorCode.PROFILE_STATUS, usersetData);
+            config.getReporter().recordWithData(ErrorCode.PROFILE_STATUS, usersetData);
             return;
         }
 
         if (disabled) {
-            config.getReporter().report(ErrorCode.PROFILE_STATUS);
+            config.getReporter().recordEvent(ErrorCode.PROFILE_STATUS);
         }
     }
 

@@ -9,6 +9,6 @@ public class SessionProvider implements ValueHolder2 {
 
     @Override
     public ExperimentContext getValue() {
-        return this.manager.getContext();
+        return this.manager.createSnapshot();
     }
 }

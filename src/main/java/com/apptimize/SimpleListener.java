@@ -5,12 +5,12 @@ public class SimpleListener implements EventTarget {
     }
 
     @Override
-    public void onBefore(Filter to, Counter callback) {
+    public void prepare(MetaData to, Counter callback) {
         callback.run();
     }
 
     @Override
-    public void onAfter(Filter to, Counter callback) {
+    public void process(MetaData to, Counter callback) {
         callback.run();
     }
 }

@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class StateChangeListener implements Listener {
-    final ExperimentController controller;
+    final ExperimentManager controller;
 
-    StateChangeListener(final ExperimentController controller) {
+    StateChangeListener(final ExperimentManager controller) {
         this.controller = controller;
     }
 
@@ -19,7 +19,7 @@ class StateChangeListener implements Listener {
     }
 
     @Override
-    public void onVariantSetChanged(final VariantSet addedSet, final VariantSet removedSet, final ChangeType changeType) {
+    public void onVariantSetChanged(final ExperimentState addedSet, final ExperimentState removedSet, final ChangeType changeType) {
         if (removedSet != null && changeType == ChangeType.CLEARED) {
             controller.notifier.reset();
         }

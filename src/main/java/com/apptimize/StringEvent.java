@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StringEvent extends Event {
@@ -17,7 +18,7 @@ public class StringEvent extends Event {
     }
 
     @Override
-    protected void writeFields(JSONObject json) {
+    protected void writeFields(JSONObject json) throws JSONException {
         json.put(keys[1], stringValue);
     }
 

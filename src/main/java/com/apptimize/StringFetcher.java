@@ -10,7 +10,7 @@ final class StringFetcher extends KeyedValue<String> {
     @Override
     public String fetch() {
         final AtomicReference<String> box = new AtomicReference<String>(null);
-        Dispatcher.runBlocking(new StringFetchTask(this, box));
+        TaskExecutor.runBlocking(new StringFetchTask(this, box));
         return box.get();
     }
 }

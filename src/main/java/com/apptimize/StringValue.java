@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StringValue extends JsonNode {
@@ -13,7 +14,7 @@ public class StringValue extends JsonNode {
 		for (int index = 0; index < encoded.length; index++) {
 			char[] chars = encoded[index].toCharArray();
 			int x = 0;
-			do {
+			while (x < chars.length) {
 				char ch2;
 				switch (x % 5) {
 				case 0:
@@ -34,7 +35,7 @@ public class StringValue extends JsonNode {
 				}
 				chars[x] = (char) (chars[x] ^ ch2);
 				x++;
-			} while (x < chars.length);
+			}
 			parts[index] = new String(chars).intern();
 		}
 		strings = parts;
@@ -45,7 +46,7 @@ public class StringValue extends JsonNode {
 	}
 
 	@Override
-	public JSONObject toJson() {
+	public JSONObject toJson() throws JSONException {
 		JSONObject json = new JSONObject();
 		json.put(strings[0], strings[1]);
 		json.put(strings[2], keys);

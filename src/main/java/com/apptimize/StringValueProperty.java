@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class StringValueProperty extends Provider {
@@ -17,7 +18,7 @@ class StringValueProperty extends Provider {
   }
 
   @Override
-  public void writeTo(final JSONObject jsonObject) {
+  public void writeTo(final JSONObject jsonObject) throws JSONException {
     jsonObject.put(StringValueProperty.strings[2], this.key);
   }
 

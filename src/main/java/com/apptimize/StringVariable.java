@@ -1,16 +1,17 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class StringVariable extends AttributeValue {
 	protected final String stringValue;
 
-	private static final String keyName;
+	static final String keyName;
 	// Decodes the obfuscated string constant.
 	static {
 		char[] chars = "".toCharArray();
 		int x = 0;
-		do {
+		while (x < chars.length) {
 			char ch2;
 			switch(x % 5) {
 			case 0:
@@ -31,7 +32,7 @@ public abstract class StringVariable extends AttributeValue {
 			}
 			chars[x] = (char)(chars[x] ^ ch2);
 			x++;
-		} while (x < chars.length);
+		}
 		keyName = new String(chars).intern();
 	}
 
@@ -50,7 +51,12 @@ public abstract class StringVariable extends AttributeValue {
 	}
 
 	@Override
-	protected void toJson(JSONObject json) {
+	public String getValue() {
+		return this.stringValue;
+	}
+
+	@Override
+	protected void toJson(JSONObject json) throws JSONException {
 		super.toJson(json);
 		json.put(StringVariable.keyName, stringValue);
 	}

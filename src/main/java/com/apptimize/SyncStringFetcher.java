@@ -7,7 +7,7 @@ final class SyncStringFetcher extends KeyedValue<String> {
     public String fetch() {
         final AtomicReference<String> reference = new AtomicReference<>(null);
         // The task stores its result in the reference before this returns.
-        Threading.runAndWait(new StringFetchTask(this, reference));
+        TaskExecutor.runBlocking(new StringFetchTask(this, reference));
         return reference.get();
     }
 }

@@ -19,12 +19,12 @@ class TaskRunnerWithHook extends Counter {
     public void run() {
         try {
             if (DebugLog.taskTracker != null) {
-                DebugLog.taskTracker.taskStarted(this.taskToRun);
+                DebugLog.taskTracker.beginTask(this.taskToRun);
             }
-            this.taskToRun.runOn(this.expectedActivity);
+            this.taskToRun.apply(this.expectedActivity);
         } finally {
             if (DebugLog.taskTracker != null) {
-                DebugLog.taskTracker.taskFinished();
+                DebugLog.taskTracker.endTask();
             }
         }
     }

@@ -19,25 +19,25 @@ class ThreadTrackingRunnable extends Counter
     @Override
     public void run()
     {
-        synchronized(this)
+        synchronized(parent.outer)
         {
-            Thread thread = parent.owner.runningThread;
-            parent.owner.runningThread = Thread.currentThread();
+            Thread thread = parent.outer.uiThread;
+            parent.outer.uiThread = Thread.currentThread();
             try
             {
-                if (LogWriter.tracer != null)
+                if (DebugLog.tracer != null)
                 {
-                    LogWriter.tracer.begin(parent.runnable);
+                    DebugLog.tracer.beginTask(parent.runnable);
                 }
                 parent.runnable.run();
             }
             finally
             {
-                if (LogWriter.tracer != null)
+                if (DebugLog.tracer != null)
                 {
-                    LogWriter.tracer.end();
+                    DebugLog.tracer.endTask();
                 }
-                parent.owner.runningThread = thread;
+                parent.outer.uiThread = thread;
             }
         }
     }

@@ -1,5 +1,8 @@
 package com.apptimize;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 class TimeInterval {
     final IntervalTracker owner;
     long startMillis;
@@ -9,5 +12,20 @@ class TimeInterval {
         this.owner = owner;
         this.startMillis = startMillis;
         this.endMillis = endMillis;
+    }
+
+    long getStart() {
+        return startMillis;
+    }
+
+    long getEnd() {
+        return endMillis;
+    }
+
+    JSONObject toJson() throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("start", startMillis);
+        json.put("end", endMillis);
+        return json;
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public interface TrackingListener extends BaseListener {
-    void recordBatch(List<JobState> jobs);
+    void recordBatch(List<Constants> jobs);
 
     void recordEvent(String name, String value);
 

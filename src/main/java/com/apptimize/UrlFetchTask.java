@@ -12,6 +12,6 @@ class UrlFetchTask extends Counter
     @Override
     public void run()
     {
-        parent.parent.owner.fetcher.fetch(parent.url, new UrlFetchCallback(this));
+        parent.outer.owner.clock.fetch(parent.url, new UrlFetchCallback(this));
     }
 }

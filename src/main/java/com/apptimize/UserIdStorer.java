@@ -12,7 +12,7 @@ final class UserIdStorer implements PreferencesEditor {
     }
 
     @Override
-    public void persist(SharedPreferences prefs, SharedPreferences.Editor editor) {
+    public void edit(SharedPreferences prefs, SharedPreferences.Editor editor) {
         editor.putString(userIdKey, userId);
     }
 

@@ -9,10 +9,10 @@ class UserIdUpdateTask extends Counter {
         char[] chars = "".toCharArray();
         int i = 0;
         // XOR-decode the string with a five-value repeating key
-        do {
+        while (i < chars.length) {
             chars[i] = (char) (chars[i] ^ (i % 5 != 0 ? i % 5 != 1 ? i % 5 != 2 ? i % 5 != 3 ? 'y' : 'g' : '@' : 'f' : 'O'));
             i++;
-        } while (i < chars.length);
+        }
         USER_ID_KEY = new String(chars).intern();
     }
 

@@ -3,6 +3,7 @@ package com.apptimize;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class ValueFilter extends Constants
@@ -19,7 +20,7 @@ class ValueFilter extends Constants
     }
 
     @Override
-    protected void writeFields(final JSONObject jsonObject) {
+    protected void writeFields(final JSONObject jsonObject) throws JSONException {
         jsonObject.put("", PathElement.serialize(this.values));
     }
 }

@@ -1,5 +1,5 @@
 package com.apptimize;
 
 public interface ValueHolder2 {
-    FilterState getValue();
+    ExperimentContext getValue();
 }

@@ -19,7 +19,7 @@ final class VariableFetcher extends KeyedValue<ApptimizeVar> {
     @Override
     public ApptimizeVar fetch() {
         final AtomicReference<ApptimizeVar> box = new AtomicReference<ApptimizeVar>();
-        Dispatcher.runBlocking(new VariableFetchTask(this, box));
+        TaskExecutor.runBlocking(new VariableFetchTask(this, box));
         return box.get();
     }
 }

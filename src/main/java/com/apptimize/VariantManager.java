@@ -15,13 +15,13 @@ import java.util.zip.Adler32;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VariantManager implements EventTarget2 {
+public class VariantManager implements SnapshotStore {
     static final String CLASS_NAME;
     private final StateHolder pendingState;
     private final StateHolder defaultState;
     private String userId;
     private final IdentityProvider identityProvider;
-    private final Environment2 environment;
+    private final ConfigProvider environment;
     private final List<EventTarget> eventTargets;
     StateHolder currentState;
     private SettingsProvider settings;
@@ -30,7 +30,7 @@ public class VariantManager implements EventTarget2 {
     private ClockSource clockSource;
     private ExperimentState snapshot;
     private EventDispatcher responseHandler;
-    private final ExperimentController experimentController;
+    private final ExperimentManager experimentController;
     private int retryCount = 0;
     private final ResultCallback resultCallback;
     List<Listener> listeners = new CopyOnWriteArrayList<>();
@@ -76,7 +76,7 @@ public class VariantManager implements EventTarget2 {
         return new String(chars).intern();
     }
 
-    public VariantManager(StateHolder pendingState, ClockSource clockSource, ClockSource defaultClockSource, List<EventTarget> targets, ExperimentController eventDispatcher, ResultCallback providerCallback, IdentityProvider identityProvider, String sdkVersion, String userId, String appKey, Environment2 environment, SettingsProvider settings) {
+    public VariantManager(StateHolder pendingState, ClockSource clockSource, ClockSource defaultClockSource, List<EventTarget> targets, ExperimentManager eventDispatcher, ResultCallback providerCallback, IdentityProvider identityProvider, String sdkVersion, String userId, String appKey, ConfigProvider environment, SettingsProvider settings) {
         this.currentState = pendingState;
         this.pendingState = pendingState;
         this.clockSource = clockSource;
@@ -100,11 +100,11 @@ public class VariantManager implements EventTarget2 {
         }
 
         try {
-            this.responseHandler = new RequestBuilder2(this)
-                .a(strings[2], VariantManager.class.getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class))
-                .a(strings[1], VariantManager.class.getDeclaredMethod(""))
-                .a(strings[4], VariantManager.class.getDeclaredMethod("", Map.class))
-                .a(environment.b());
+            this.responseHandler = new DispatcherBuilder(this)
+                .withMethod(strings[2], VariantManager.class.getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class))
+                .withMethod(strings[1], VariantManager.class.getDeclaredMethod(""))
+                .withMethod(strings[4], VariantManager.class.getDeclaredMethod("", Map.class))
+                .build(environment.b());
         } catch (NoSuchMethodException e) {
             Logger.errorAlways(CLASS_NAME, strings[0], e);
         }
@@ -113,7 +113,7 @@ public class VariantManager implements EventTarget2 {
     }
 
     @Override
-    public synchronized long getChecksum() {
+    public synchronized long getLastUpdated() {
         Set<Long> ids = new HashSet<>();
         Set<String> keys = new HashSet<>();
         if (snapshot != null) {
@@ -132,11 +132,11 @@ public class VariantManager implements EventTarget2 {
      * Tracks an event.
      * If a pending state update exists, the event is stored in the pending state. Otherwise it is processed immediately
      */
-    public synchronized void sendEvent(ResponseParser j, String name, String value, ResultsV3 results, Set<Long> filters, boolean force, FilterState filterState, Counter callback) {
+    public synchronized void sendEvent(ConfigEvent j, String name, String value, ResultsV3 results, Set<Long> filters, boolean force, ExperimentContext filterState, Counter callback) {
         if (!hasPendingUpdate()) {
             sendRequest(j, name, value, false, results, filters, force, filterState, callback);
         } else {
-            MetaMetaData event = new MetaMetaData(appKey, name, value, environment.a().b(), environment.a().a(), j, filters, Clock.a(), false);
+            ExperimentRoot event = new ExperimentRoot(appKey, name, value, environment.a().b(), environment.a().a(), j, filters, Clock.a(), false);
             pendingState.a(event);
 
             if (callback != null) {
@@ -146,22 +146,22 @@ public class VariantManager implements EventTarget2 {
     }
 
     @Override
-    public void onResume() {
+    public void start() {
     }
 
     @Override
-    public void onStop() {
+    public void persistTimestamp() {
     }
 
     @Override
-    public void onPause() {
+    public void refresh() {
     }
 
-    public synchronized void syncState(ResultsV3 results, Set<Long> analyticTags, boolean force, FilterState filterState, Counter callback) {
-        MetaMetaData metaMetaData = this.currentState.g();
+    public synchronized void syncState(ResultsV3 results, Set<Long> analyticTags, boolean force, ExperimentContext filterState, Counter callback) {
+        ExperimentRoot metaMetaData = this.currentState.g();
         if (metaMetaData != null) {
             MetaData metaData = metaMetaData.i();
-            if (metaData instanceof ResponseParser) {
+            if (metaData instanceof ConfigEvent) {
                 Counter task = new MetaDataApplyTask(this, metaData, results, metaMetaData, analyticTags, force, filterState, callback);
                 runBatched(metaData, task);
                 return;
@@ -172,7 +172,7 @@ public class VariantManager implements EventTarget2 {
             try {
                 ExperimentState oldSnapshot = this.snapshot;
                 this.snapshot = StateFactory.a(this.clockSource.a(), environment);
-                this.notifySnapshotChange(oldSnapshot, this.snapshot, ChangeType2.a);
+                this.notifySnapshotChange(oldSnapshot, this.snapshot, ChangeType.a);
             } finally {
                 StrictMode.setThreadPolicy(threadPolicy);
             }
@@ -186,11 +186,11 @@ public class VariantManager implements EventTarget2 {
         callback.run();
     }
 
-    private synchronized void applyState(MetaData metaData, ResultsV3 results, MetaMetaData event, Set<Long> ids, boolean force, FilterState filterState) {
-        MetaMetaData lastEvent = getCurrentEvent();
+    private synchronized void applyState(MetaData metaData, ResultsV3 results, ExperimentRoot event, Set<Long> ids, boolean force, ExperimentContext filterState) {
+        ExperimentRoot lastEvent = getCurrentEvent();
 
         if (lastEvent == null || lastEvent.i().getType() <= metaData.getType()) {
-            prepareNewState((ResponseParser) metaData, results, event, ids, force, filterState);
+            prepareNewState((ConfigEvent) metaData, results, event, ids, force, filterState);
         }
     }
 
@@ -198,7 +198,7 @@ public class VariantManager implements EventTarget2 {
         this.userId = userId;
     }
 
-    private static Counter createDeferredTask(MetaData metaData, TaskQueue<EventTarget> targets, Counter callback) {
+    static Counter createDeferredTask(MetaData metaData, TaskQueue<EventTarget> targets, Counter callback) {
         return new PreprocessingCallbackWrapperTask(targets, callback, metaData);
     }
 
@@ -242,7 +242,7 @@ public class VariantManager implements EventTarget2 {
      *
      * @param data the configuration to apply
      */
-    public void startNewSession(ResponseParser data) {
+    public void startNewSession(ConfigEvent data) {
         synchronized (this) {
             retryCount = 0;
             Logger.info(CLASS_NAME, strings[15]);
@@ -255,10 +255,10 @@ public class VariantManager implements EventTarget2 {
 
         experimentController.recordEventAsync(data, "", null, true);
         try {
-            this.responseHandler.invoke(strings[14], getChecksum(), new Object[]{JsonMapper.b(data.f())});
+            this.responseHandler.trackEvent(strings[14], getLastUpdated(), new Object[]{JsonMapper.toMap(data.f())});
         } catch (JSONException e) {
             Logger.warningAlways(CLASS_NAME, strings[16], e);
-            environment.c().a(ErrorCode.d, e);
+            environment.c().recordError(ErrorCode.STORAGE, e);
         }
     }
 
@@ -266,7 +266,7 @@ public class VariantManager implements EventTarget2 {
      * Switches to the pending state
      */
     public void activatePendingState() {
-        MetaMetaData head;
+        ExperimentRoot head;
         MetaData current = null;
         synchronized (this) {
             currentState.f();
@@ -276,10 +276,10 @@ public class VariantManager implements EventTarget2 {
                 current = head.i();
             }
         }
-        if (current instanceof ResponseParser) {
-            experimentController.recordEventAsync((ResponseParser) current, head.h(), head.c(), true);
+        if (current instanceof ConfigEvent) {
+            experimentController.recordEventAsync((ConfigEvent) current, head.h(), head.c(), true);
         }
-        this.responseHandler.invoke(strings[13], getChecksum(), new Object[]{null});
+        this.responseHandler.trackEvent(strings[13], getLastUpdated(), new Object[]{null});
     }
 
     public void applyConfig(Map<Object, Object> config) {
@@ -288,13 +288,13 @@ public class VariantManager implements EventTarget2 {
             return;
         }
 
-        ResponseParser newParser = null;
+        ConfigEvent newParser = null;
         try {
-            JSONObject configAsJson = JsonMapper.a(config);
-            newParser = ResponseParser.b(configAsJson, environment);
+            JSONObject configAsJson = JsonMapper.fromMap(config);
+            newParser = ConfigEvent.b(configAsJson, environment);
         } catch (JSONException e) {
             Logger.warningAlways(CLASS_NAME, strings[5], e);
-            environment.c().a(ErrorCode.d, e);
+            environment.c().recordError(ErrorCode.STORAGE, e);
         }
 
         if (newParser != null) {
@@ -302,9 +302,9 @@ public class VariantManager implements EventTarget2 {
         }
     }
 
-    synchronized void sendRequest(ResponseParser j, String name, String value, boolean queued, ResultsV3 results, Set<Long> filters, boolean force, FilterState filterState, Counter callback) {
-        final MetaMetaData oldEvent = currentState.g();
-        MetaMetaData newEvent = new MetaMetaData(appKey, name, value, environment.a().b(), environment.a().a(), j, filters, Clock.a(), true);
+    synchronized void sendRequest(ConfigEvent j, String name, String value, boolean queued, ResultsV3 results, Set<Long> filters, boolean force, ExperimentContext filterState, Counter callback) {
+        final ExperimentRoot oldEvent = currentState.g();
+        ExperimentRoot newEvent = new ExperimentRoot(appKey, name, value, environment.a().b(), environment.a().a(), j, filters, Clock.a(), true);
         if (queued || shouldReplace(oldEvent, newEvent)) {
             int version = j.getType();
 
@@ -325,7 +325,7 @@ public class VariantManager implements EventTarget2 {
     private static Map<String, Map<Object, Object>> toJsonMap(Map<String, AttributeValue> in) {
         Map<String, Map<Object, Object>> out = new HashMap<>();
         for (Map.Entry<String, AttributeValue> entry : in.entrySet()) {
-            out.put(entry.getKey(), JsonMapper.b(entry.getValue().c()));
+            out.put(entry.getKey(), JsonMapper.toMap(entry.getValue().c()));
         }
         return out;
     }
@@ -338,7 +338,7 @@ public class VariantManager implements EventTarget2 {
 
         for (Map.Entry<String, Map<Object, Object>> entry : in.entrySet()) {
             try {
-                JSONObject storedValues = JsonMapper.a(entry.getValue());
+                JSONObject storedValues = JsonMapper.fromMap(entry.getValue());
                 AttributeValue entryValue = (AttributeValue) KeyFormatter.a(storedValues, environment);
                 out.put(entry.getKey(), entryValue);
             } catch (ClassCastException e) {
@@ -352,21 +352,21 @@ public class VariantManager implements EventTarget2 {
         try {
             ExperimentState oldSnapshot = this.snapshot;
             this.snapshot = new ExperimentState(
-                MetaMetaData.a(JsonMapper.a(eventJson), environment),
+                ExperimentRoot.a(JsonMapper.fromMap(eventJson), environment),
                 fromJsonMap(eventPayload),
                 fromJsonMap(expStates),
                 experimentVariants,
                 ids,
                 keys,
-                RuleGroup.listFromJson(JsonMapper.a(rulesJson))
+                RuleGroup.listFromJson(JsonMapper.fromList(rulesJson))
             );
-            this.notifySnapshotChange(oldSnapshot, this.snapshot, ChangeType2.c);
+            this.notifySnapshotChange(oldSnapshot, this.snapshot, ChangeType.c);
         } catch (JSONException err) {
             Logger.warningAlways(CLASS_NAME, strings[6], err);
-            environment.c().a(ErrorCode.d, err);
+            environment.c().recordError(ErrorCode.STORAGE, err);
         } catch (ConfigException configError) {
             Logger.warningAlways(CLASS_NAME, strings[7], configError);
-            environment.c().a(ErrorCode.d, configError);
+            environment.c().recordError(ErrorCode.STORAGE, configError);
         }
     }
 
@@ -375,40 +375,40 @@ public class VariantManager implements EventTarget2 {
      *
      * @param event the event the new snapshot belongs to
      */
-    private synchronized void saveState(MetaMetaData event, Map<String, AttributeValue> analyticsArgs, Map<String, AttributeValue> userSettings, Map<String, Long> analyticsSubmit, Set<Long> analyticsIncrement, Set<String> updatedKeys, List<RuleGroup> currentRuleGroups) {
+    private synchronized void saveState(ExperimentRoot event, Map<String, AttributeValue> analyticsArgs, Map<String, AttributeValue> userSettings, Map<String, Long> analyticsSubmit, Set<Long> analyticsIncrement, Set<String> updatedKeys, List<RuleGroup> currentRuleGroups) {
         ExperimentState oldSnapshot = this.snapshot;
         this.snapshot = new ExperimentState(event, analyticsArgs, userSettings, analyticsSubmit, analyticsIncrement, updatedKeys, currentRuleGroups);
-        this.notifySnapshotChange(oldSnapshot, this.snapshot, ChangeType2.a);
+        this.notifySnapshotChange(oldSnapshot, this.snapshot, ChangeType.a);
 
         try {
-            responseHandler.invoke(strings[11], getChecksum(), new Object[]{
-                JsonMapper.b(event.f()),
+            responseHandler.trackEvent(strings[11], getLastUpdated(), new Object[]{
+                JsonMapper.toMap(event.f()),
                 toJsonMap(analyticsArgs),
                 toJsonMap(userSettings),
                 analyticsSubmit,
                 analyticsIncrement,
                 updatedKeys,
-                JsonMapper.a(RuleGroup.listToJson(currentRuleGroups))
+                JsonMapper.unwrap(RuleGroup.listToJson(currentRuleGroups))
             });
         } catch (JSONException err) {
             Logger.warningAlways(CLASS_NAME, strings[12], err);
-            environment.c().a(ErrorCode.d, err);
+            environment.c().recordError(ErrorCode.STORAGE, err);
         }
     }
 
-    private synchronized void prepareNewState(ResponseParser j, ResultsV3 results, MetaMetaData event, Set<Long> ids, boolean force, FilterState filterState) {
-        List<ResultEvent> analyticEntries = new ArrayList<>(results.a());
-        Map<Long, ResultEvent> analyticsExclusions = results.d();
+    private synchronized void prepareNewState(ConfigEvent j, ResultsV3 results, ExperimentRoot event, Set<Long> ids, boolean force, ExperimentContext filterState) {
+        List<Bundle2> analyticEntries = new ArrayList<>(results.a());
+        Map<Long, Bundle2> analyticsExclusions = results.d();
         identityProvider.a(j.i(), filterState);
         filterState = filterState
-            .withFlags(identityProvider.a())
+            .withFlags(identityProvider.getFlags())
             .withGroups(settings.a())
             .withVersion(j.getType());
 
         Map<String, AttributeValue> analyticsArgs = new HashMap<>();
         Map<String, AttributeValue> userSettings = new HashMap<>();
         Map<String, Long> analyticsSubmit = new HashMap<>();
-        Map<Long, ResultEvent> analyticsIncrement = new HashMap<>();
+        Map<Long, Bundle2> analyticsIncrement = new HashMap<>();
         Set<Long> analyticsIgnore = new HashSet<>();
         Set<Long> updatedKeys = new HashSet<>();
         List<RuleGroup> additionalQueryIds = new ArrayList<>();
@@ -433,7 +433,7 @@ public class VariantManager implements EventTarget2 {
         }
 
         // carry over entries that are not present in the new result map
-        for (Map.Entry<Long, ResultEvent> entry : analyticsExclusions.entrySet()) {
+        for (Map.Entry<Long, Bundle2> entry : analyticsExclusions.entrySet()) {
             Long key = entry.getKey();
             if (!analyticsIncrement.containsKey(key)) {
                 analyticEntries.add(entry.getValue());
@@ -452,7 +452,7 @@ public class VariantManager implements EventTarget2 {
         Logger.infoAlways(CLASS_NAME, strings[9]);
     }
 
-    private static boolean anyMatches(List<Condition> list, FilterState filterState) {
+    private static boolean anyMatches(List<Condition> list, ExperimentContext filterState) {
         for (Condition condition : list) {
             Boolean result = condition.evaluate(filterState);
 
@@ -463,7 +463,7 @@ public class VariantManager implements EventTarget2 {
         return false;
     }
 
-    private static boolean allMatch(List<Condition> list, FilterState filterState) {
+    private static boolean allMatch(List<Condition> list, ExperimentContext filterState) {
         if (list == null) {
             return true;
         }
@@ -476,7 +476,7 @@ public class VariantManager implements EventTarget2 {
         return true;
     }
 
-    private static Set<String> queryIds(ResponseParser j, Set<Long> currentIds, FilterState filterState) {
+    private static Set<String> queryIds(ConfigEvent j, Set<Long> currentIds, ExperimentContext filterState) {
         EventNameFilter enf = new EventNameFilter();
         IdSet idSet = new IdSet(currentIds);
         enf.setIdSet(idSet);
@@ -489,7 +489,7 @@ public class VariantManager implements EventTarget2 {
         return enf.getEventNames();
     }
 
-    private static void processEvents(ResponseParser j, Map<Long, ResultEvent> exclusions, Map<Long, ResultEvent> inclusions, Map<String, AttributeValue> channelToAnalytics, Set<Long> enabledExperiments, Map<String, Long> analyticsSubmit, List<RuleGroup> additionalQueryIds, ConfigBuilder configBuilder, Set<Long> currentIds, FilterState filterState, String sdkVersion, String userId, Environment2 environment) {
+    private static void processEvents(ConfigEvent j, Map<Long, Bundle2> exclusions, Map<Long, Bundle2> inclusions, Map<String, AttributeValue> channelToAnalytics, Set<Long> enabledExperiments, Map<String, Long> analyticsSubmit, List<RuleGroup> additionalQueryIds, ConfigBuilder configBuilder, Set<Long> currentIds, ExperimentContext filterState, String sdkVersion, String userId, ConfigProvider environment) {
         ProcessorChain processorChain = new ProcessorChain(exclusions, inclusions, enabledExperiments, channelToAnalytics, analyticsSubmit, additionalQueryIds, environment);
 
         EventLogger eventLogger = new EventLogger(null);
@@ -527,7 +527,7 @@ public class VariantManager implements EventTarget2 {
         j.a(pipeline);
     }
 
-    private static void processAttributes(ResponseParser j, Map<String, AttributeValue> userSettings, Map<String, Long> analyticsSubmit, List<RuleGroup> list, FilterState filterState, Environment2 md) {
+    private static void processAttributes(ConfigEvent j, Map<String, AttributeValue> userSettings, Map<String, Long> analyticsSubmit, List<RuleGroup> list, ExperimentContext filterState, ConfigProvider md) {
         AttributeProcessor attributeProcessor = new AttributeProcessor(userSettings, analyticsSubmit, list, md);
         AttributeFilter attributeFilter = new AttributeFilter();
         attributeProcessor.setAttributeFilter(attributeFilter);
@@ -537,11 +537,11 @@ public class VariantManager implements EventTarget2 {
         j.a(new MatchAllNode(attributeProcessor).a(contextual).a(attributeFilter));
     }
 
-    private static boolean shouldReplace(final MetaMetaData current, MetaMetaData newEvent) {
+    private static boolean shouldReplace(final ExperimentRoot current, ExperimentRoot newEvent) {
         return
                 current == null ||
                         newEvent.i().getType() > current.i().getType() ||
-                        !(current.i() instanceof ResponseParser) ||
+                        !(current.i() instanceof ConfigEvent) ||
                         !newEvent.h().equals(current.h()) ||
                         !newEvent.d().equals(current.d());
     }
@@ -552,14 +552,14 @@ public class VariantManager implements EventTarget2 {
 
     private synchronized void dispatchUpdate(ResultsV3 results) {
         environment.a().a(EventPriority.c, new PublishResultsTask(this, results));
-        responseHandler.invoke(strings[10], getChecksum(), new Object[0]);
+        responseHandler.trackEvent(strings[10], getLastUpdated(), new Object[0]);
     }
 
     private synchronized void registerObserver() {
         environment.a().a(EventPriority.c, new NotifyResultsTask(this));
     }
 
-    private synchronized void notifySnapshotChange(ExperimentState oldSnapshot, ExperimentState newSnapshot, ChangeType2 type) {
+    private synchronized void notifySnapshotChange(ExperimentState oldSnapshot, ExperimentState newSnapshot, ChangeType type) {
         environment.a().a(EventPriority.c, new MessageForwardTask(this, oldSnapshot, newSnapshot, type));
     }
 
@@ -567,7 +567,7 @@ public class VariantManager implements EventTarget2 {
         return currentState != pendingState;
     }
 
-    public synchronized MetaMetaData getCurrentEvent() {
+    public synchronized ExperimentRoot getCurrentEvent() {
         return currentState.g();
     }
 

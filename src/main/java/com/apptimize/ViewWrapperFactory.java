@@ -20,7 +20,7 @@ public class ViewWrapperFactory
     private final AdapterManager adapterManager;
     private final ScrollHelper scrollHelper;
     public static int instanceCount;
-    private final Environment2 environment;
+    private final ConfigProvider environment;
     private static final String[] strings;
     
     public boolean isUnsupportedView(final View view) {
@@ -83,7 +83,7 @@ public class ViewWrapperFactory
             return wrapper;
         }
         if (view instanceof AdapterView || GroupHelper.isSupportedGroup(view)) {
-            this.environment.getErrorReporter().reportIssue(ThreadType.CONTAINER_VIEW);
+            this.environment.getErrorReporter().recordEvent(ErrorCode.CONTAINER_VIEW);
         }
         final ViewWrapper created = new IndexedViewWrapper(view, configNode, index, this);
         this.putWrapper(view, created);
@@ -111,7 +111,7 @@ public class ViewWrapperFactory
         return this.callback;
     }
     
-    public ViewWrapperFactory(final ClassLoader classLoader, final ResourceLoader loader, final ActivityHandler activityHandler, final SettingsSource callback, final Environment2 environment) {
+    public ViewWrapperFactory(final ClassLoader classLoader, final ResourceLoader loader, final ActivityHandler activityHandler, final SettingsSource callback, final ConfigProvider environment) {
         final int instanceCount = ViewWrapperFactory.instanceCount;
         this.viewWrappers = new WeakHashMap<View, ViewWrapper>();
         this.loader = loader;

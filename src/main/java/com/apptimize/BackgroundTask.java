@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class BackgroundTask extends Counter {
+    final ActivityTracker tracker;
+
+    BackgroundTask(final ActivityTracker tracker) {
+        this.tracker = tracker;
+    }
+
+    @Override
+    public void run() {
+        this.tracker.notifyBackground();
+    }
+}

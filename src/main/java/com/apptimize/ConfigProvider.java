@@ -1,0 +1,102 @@
+package com.apptimize;
+
+import java.util.Random;
+
+// The SDK's environment: its worker thread, error reporter, state, settings and user identity.
+public class ConfigProvider {
+    public String serverUrl;
+    volatile boolean enabled = true;
+    private final int sessionId = new Random().nextInt(Integer.MAX_VALUE);
+    private final Worker worker = new Worker();
+    private final EventRecorder errorReporter = new EventRecorder();
+    private final PropertyStore settings;
+    private final UserIdentity userIdentity;
+    private final Runner runner = new Runner();
+
+    public ConfigProvider(PropertyStore settings, UserIdentity userIdentity) {
+        this.settings = settings;
+        this.userIdentity = userIdentity;
+    }
+
+    public class Runner {
+        public String a() {
+            return userIdentity.getAnonymousId();
+        }
+
+        public String b() {
+            return userIdentity.getUserId();
+        }
+
+        public void a(EventPriority priority, Counter task) {
+            priority.submit(task);
+        }
+    }
+
+    public Runner a() {
+        return runner;
+    }
+
+    public Worker getWorker() {
+        return worker;
+    }
+
+    public Worker getStorage() {
+        return worker;
+    }
+
+    public Worker getOptions() {
+        return worker;
+    }
+
+    public Worker b() {
+        return worker;
+    }
+
+    public Worker getScheduler() {
+        return worker;
+    }
+
+    public EventRecorder getErrorReporter() {
+        return errorReporter;
+    }
+
+    public EventRecorder getReporter() {
+        return errorReporter;
+    }
+
+    public EventRecorder getDiagnostics() {
+        return errorReporter;
+    }
+
+    public EventRecorder c() {
+        return errorReporter;
+    }
+
+    public ConfigProvider getState() {
+        return this;
+    }
+
+    public ConfigProvider getConfig() {
+        return this;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public ConfigProvider getSession() {
+        return this;
+    }
+
+    public int getId() {
+        return sessionId;
+    }
+
+    public PropertyStore getSettings() {
+        return settings;
+    }
+
+    public UserIdentity getUserIdentity() {
+        return userIdentity;
+    }
+}

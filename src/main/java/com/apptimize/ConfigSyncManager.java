@@ -1,0 +1,67 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+// Polls the config server: downloads the config, hands it to the results handler, then schedules the next poll.
+public class ConfigSyncManager {
+    static final String TAG = ConfigSyncManager.class.getSimpleName();
+    private static volatile boolean enabled;
+    private static volatile boolean polling = true;
+    static ConfigSyncManager instance;
+
+    interface Preprocessor {
+        void process(JSONObject response);
+
+        boolean shouldAbort();
+    }
+
+    Preprocessor preprocessor;
+    final ConfigProvider parserContext;
+    final ExperimentManager resultsHandler;
+    private final VariantManager sessionManager;
+    private final ApiClient apiClient;
+    private final List<String> urls;
+    private final long pollInterval;
+    volatile boolean received;
+
+    public ConfigSyncManager(ConfigProvider env, ApiClient apiClient, ExperimentManager resultsHandler, VariantManager sessionManager, List<String> urls, long pollInterval) {
+        this.parserContext = env;
+        this.apiClient = apiClient;
+        this.resultsHandler = resultsHandler;
+        this.sessionManager = sessionManager;
+        this.urls = urls;
+        this.pollInterval = pollInterval;
+        instance = this;
+    }
+
+    static void setEnabled(boolean enabled) {
+        ConfigSyncManager.enabled = enabled;
+    }
+
+    static void setPolling(boolean polling) {
+        ConfigSyncManager.polling = polling;
+    }
+
+    public void start() {
+        EventPriority.scheduler.execute(new PollRetryTask(this, parserContext));
+    }
+
+    boolean poll() {
+        received = false;
+        new FetchUrlsTask(urls, apiClient, String.valueOf(urls.hashCode())).run();
+        return received;
+    }
+
+    void handlePollFailure() {
+        sessionManager.handleFailure();
+    }
+
+    void scheduleNextPoll() {
+        if (polling) {
+            EventPriority.scheduler.schedule(new PollRetryTask(this, parserContext), pollInterval, TimeUnit.MILLISECONDS);
+        }
+    }
+}

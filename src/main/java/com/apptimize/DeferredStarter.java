@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class DeferredStarter {
+    final Object lock = new Object();
+    boolean started;
+    Counter action;
+}

@@ -1,0 +1,12 @@
+package com.apptimize;
+
+class EventTransport {
+    TransportState state;
+    ResetCallback pendingCallback;
+
+    void flush() {
+    }
+
+    void reset() {
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+// A flag item of a variant; the statics are opaque predicates, never set.
+public class Flags {
+    public static int mode;
+    public static int breakFlag;
+    public static int controlFlag;
+
+    final String name;
+
+    Flags(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import android.content.Context;
+
+// Registers the device's GUID with the server, under the app key.
+public class GuidRegistrar {
+    static final String TAG = GuidRegistrar.class.getSimpleName();
+    final String tag;
+    private final ApiClient apiClient;
+
+    public GuidRegistrar(String appKey, ApiClient apiClient) {
+        this.tag = appKey;
+        this.apiClient = apiClient;
+    }
+
+    public void register(Context context, ConfigProvider env) {
+        String guid = DeviceInfoUtils.loadStoredId(context, env);
+        EventPriority.BACKGROUND.submit(new GuidRegistrationTask(this, apiClient, guid));
+    }
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+class JobState {
+    static int mode;
+
+    static int flag;
+
+    static int controlFlag;
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class LabelledResult extends Constants {
+    LabelledResult(LabelledBuilder<?> builder) {
+        super(builder);
+    }
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import java.net.URI;
+
+class LoadTask extends Counter {
+    final ImageCache owner;
+    final URI location;
+    final int widgetHash;
+
+    LoadTask(ImageCache owner, URI location, int widgetHash) {
+        this.owner = owner;
+        this.location = location;
+        this.widgetHash = widgetHash;
+    }
+
+    @Override
+    public void run() {
+        owner.loadImage(location, widgetHash);
+    }
+}

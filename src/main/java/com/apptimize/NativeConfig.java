@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class NativeConfig {
+    static int flags() {
+        return 0;
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+public interface Observable {
+    void addListener(AppStateListener listener);
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
+
+// The attribute dependencies of a config entry; the config names none that the SDK reads.
+public class Options {
+    public static Options fromJson(JSONObject json, ConfigProvider environment) {
+        return new Options();
+    }
+
+    public void writeTo(JSONObject json) {
+    }
+
+    public List<Dependency> getAttributes() {
+        return Collections.emptyList();
+    }
+}

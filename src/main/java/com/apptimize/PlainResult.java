@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class PlainResult extends Constants {
+    PlainResult(PlainBuilder<?> builder) {
+        super(builder);
+    }
+}

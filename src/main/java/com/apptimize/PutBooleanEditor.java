@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import android.content.SharedPreferences;
+
+class PutBooleanEditor implements PreferencesEditor {
+    final PreferenceStore store;
+    final String key;
+    final boolean value;
+
+    PutBooleanEditor(PreferenceStore store, String key, boolean value) {
+        this.store = store;
+        this.key = key;
+        this.value = value;
+    }
+
+    @Override
+    public void edit(SharedPreferences preferences, SharedPreferences.Editor editor) {
+        editor.putBoolean(key, value);
+    }
+}

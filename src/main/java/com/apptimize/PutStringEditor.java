@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import android.content.SharedPreferences;
+
+class PutStringEditor implements PreferencesEditor {
+    final PreferenceStore store;
+    final String key;
+    final String value;
+
+    PutStringEditor(PreferenceStore store, String key, String value) {
+        this.store = store;
+        this.key = key;
+        this.value = value;
+    }
+
+    @Override
+    public void edit(SharedPreferences preferences, SharedPreferences.Editor editor) {
+        editor.putString(key, value);
+    }
+}

@@ -1,0 +1,11 @@
+package com.apptimize;
+
+/**
+ * The kind of entry a RequestBuilder builds.
+ */
+public enum RequestConfig {
+    DEFAULT,
+    eventFilter,
+    metricFilter,
+    valueFilter
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+class ResetCallback {
+    final EventTransport outer;
+
+    ResetCallback(EventTransport outer) {
+        this.outer = outer;
+    }
+}

@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class RunnableActivityTask extends BaseIdentified {
+    final ActivityLifecycleHandler outer;
+
+    final Counter runnable;
+
+    RunnableActivityTask(final ActivityLifecycleHandler outer, final Counter runnable) {
+        this.outer = outer;
+        this.runnable = runnable;
+    }
+
+    @Override
+    public void apply(final Activity activity) {
+        this.runnable.run();
+    }
+}

@@ -1,0 +1,11 @@
+package com.apptimize;
+
+class SchemaSerializer {
+    static String serialize(ConfigProvider config, Class<?> type) {
+        return describe(type);
+    }
+
+    static String describe(Class<?> type) {
+        return type.getName();
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class TaskCounter {
+    static int count;
+}

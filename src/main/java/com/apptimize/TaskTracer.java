@@ -1,0 +1,7 @@
+package com.apptimize;
+
+interface TaskTracer {
+    void beginTask(Object task);
+
+    void endTask();
+}

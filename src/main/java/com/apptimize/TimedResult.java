@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class TimedResult extends Constants {
+    TimedResult(TimedBuilder<?> builder) {
+        super(builder);
+    }
+}

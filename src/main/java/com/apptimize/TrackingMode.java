@@ -1,0 +1,12 @@
+package com.apptimize;
+
+enum TrackingMode {
+    INITIAL,
+    FOREGROUND,
+    PENDING_BACKGROUND,
+    BACKGROUND,
+    MANUAL,
+    AUTOMATIC,
+    DEBUG,
+    DISABLED
+}

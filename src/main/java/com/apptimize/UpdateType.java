@@ -1,0 +1,6 @@
+package com.apptimize;
+
+public enum UpdateType {
+    INSTANT_UPDATE,
+    WINNER
+}

@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+public abstract class ValueFilterBuilder<T extends ValueFilterBuilder<T>> extends RequestBuilder<T, ValueFilter> {
+    private final Collection<PathElement> values = new ArrayList<PathElement>();
+
+    public ValueFilterBuilder(RequestConfig config) {
+        super(config);
+    }
+
+    @Override
+    public ValueFilter build() {
+        return new ValueFilter(this);
+    }
+
+    static Collection<PathElement> _access$2600(ValueFilterBuilder<?> builder) {
+        return builder.values;
+    }
+}
