@@ -35,8 +35,8 @@ class ApplyChangesTask extends Counter {
         final String encodedString = "";
         char[] chars = encodedString.toCharArray();
         int i = 0;
-        // XOR-decode with a five-value key; the first character is always processed
-        do {
+        // XOR-decode with a five-value key
+        while (i < chars.length) {
             char currentChar = chars[i];
             switch (i % 5) {
                 case 0:
@@ -57,7 +57,7 @@ class ApplyChangesTask extends Counter {
             }
             chars[i] = currentChar;
             i++;
-        } while (i < chars.length);
+        }
         decodedString = new String(chars).intern();
     }
 }

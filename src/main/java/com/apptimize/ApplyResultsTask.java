@@ -36,10 +36,10 @@ class ApplyResultsTask extends Counter {
     @Override
     public void run() {
         final ExperimentRoot current = this.outer.getCurrentEvent();
-        if (current != null && current.getSequence().getValue() > this.sequenceNumber && current.getVersion() != null && Clock.getVersion().equals(current.getVersion())) {
+        if (current != null && current.i().getType() > this.sequenceNumber && current.d() != null && Clock.a().equals(current.d())) {
             return;
         }
-        this.outer.currentState.update(this.newMetaMetaData);
+        this.outer.currentState.a(this.newMetaMetaData);
         this.outer.prepareNewState(this.newMetaData, this.previousResultsV3, this.newMetaMetaData, this.variantsForced, this.variantsForcedShowHotfixes, this.filterState.withVersion(this.sequenceNumber));
         if (this.completionCallback != null) {
             this.completionCallback.run();

@@ -89,7 +89,7 @@ public class ApptimizeManager {
             }
 
             if (forcedTest != null && experimentStore != null) {
-                experimentStore.markUsed(KeyFormatter.format(decodedStrings[35], null, key));
+                experimentStore.enrollInTest(KeyFormatter.format(decodedStrings[35], null, key));
             }
 
             try {
@@ -117,7 +117,7 @@ public class ApptimizeManager {
         ForcedTest debugTest = null;
         try {
             String lockey = KeyFormatter.format(decodedStrings[48], null, key);
-            AttributeValue value = experimentStore.getAttributeValue(lockey);
+            AttributeValue value = experimentStore.getVariable(lockey);
             if (value == null) {
                 Logger.debugAlways(logTag, decodedStrings[46] + key + decodedStrings[45]);
             } else if (value instanceof ForcedTest) {
@@ -151,28 +151,28 @@ public class ApptimizeManager {
     }
 
     public void removeExperiment(String key) {
-        experimentStore.removeExperiment(key);
+        experimentStore.trackEvent(key);
     }
 
     public void setDouble(String key, double num) {
-        experimentStore.setDouble(key, num);
+        experimentStore.addValue(key, num);
     }
 
     public void trackDouble(String key, double num) {
-        experimentStore.trackDouble(key, num);
+        experimentStore.logValue(key, num);
     }
 
     public void trackEvent(String eventName, EventData eventData, Map<String, Object> dataMap) {
         HashMap<String, Object> userMap = new HashMap<>(dataMap);
 
-        experimentStore.trackEvent(eventName, eventData, userMap);
+        experimentStore.logEventWithType(eventName, eventData, userMap);
     }
 
     public <T> T getVariableValue(ApptimizeVar<T> var) {
         Object defaultValue = VariableAccessor.getDefaultValue(var);
 
         String key = VariableAccessor.getKey(var);
-        AttributeValue av = experimentStore.getAttributeValue(key);
+        AttributeValue av = experimentStore.getVariable(key);
         if (av == null) {
             Logger.debugAlways(logTag, decodedStrings[70] + KeyFormatter.describe(key) + decodedStrings[64]);
             return (T) defaultValue;
@@ -199,7 +199,7 @@ public class ApptimizeManager {
                 return (T) defaultValue;
             }
         }
-        experimentStore.markUsed(key);
+        experimentStore.enrollInTest(key);
         Object returnValue;
         if (av.usesDefault()) {
             returnValue = defaultValue;
@@ -235,7 +235,7 @@ public class ApptimizeManager {
     }
 
     public void removeUserAttribute(AttributeKey location) {
-        experimentStore.removeAttributes(location);
+        experimentStore.clearAttribute(location);
         EventManager es = getUpdateScheduler();
         if (es != null) {
             es.sendKeys();
@@ -243,7 +243,7 @@ public class ApptimizeManager {
     }
 
     public Map<String, Object> getUserAttributes(AttributeKey location) {
-        return experimentStore.getAttributes(location);
+        return experimentStore.getAttributesByType(location);
     }
 
     public Object getUserValue(String key) {
@@ -255,21 +255,21 @@ public class ApptimizeManager {
     }
 
     public Map<String, ApptimizeTestInfo> getTestInfos() {
-        return experimentStore.getTestInfos();
+        return experimentStore.getTestInfoMap();
     }
 
     public Map<String, ApptimizeInstantUpdateOrWinnerInfo> getInstantUpdateInfos() {
-        return experimentStore.getInstantUpdateInfos();
+        return experimentStore.getInstantUpdateMap();
     }
 
     public Map<Long, Map<String, Object>> getTimedAttributes() {
-        return experimentStore.getTimedAttributes();
+        return experimentStore.getTestsSummary();
     }
 
     public void setUserIdentifier(String uid) {
         DebugLog.log(decodedStrings[3] + (uid == null ? decodedStrings[4] : uid));
         DeviceInfoUtils.registerListener(appContext, uid);
-        experimentStore.setUserIdentifier(uid);
+        experimentStore.setCustomerUserId(uid);
     }
 
     public String getDeviceId() {
@@ -281,15 +281,15 @@ public class ApptimizeManager {
     }
 
     public void addExperimentRunListener(Apptimize.OnExperimentRunListener listener) {
-        experimentStore.addExperimentRunListener(listener);
+        experimentStore.setExperimentRunListener(listener);
     }
 
     public void addTestRunListener(Apptimize.OnTestRunListener listener) {
-        experimentStore.addTestRunListener(listener);
+        experimentStore.setTestRunListener(listener);
     }
 
     public void addEnrollmentListener(Apptimize.OnTestEnrollmentChangedListener listener) {
-        experimentStore.addEnrollmentListener(listener);
+        experimentStore.setTestEnrollmentListener(listener);
     }
 
     public void addExperimentsProcessedListener(Apptimize.OnExperimentsProcessedListener listener) {

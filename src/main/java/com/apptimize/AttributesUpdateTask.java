@@ -15,7 +15,7 @@ class AttributesUpdateTask extends Counter {
 
     @Override
     public void run() {
-        this.experimentController.reloadExperiments(this.needAttributesUpdateEntry, this.results);
+        ExperimentManager.access$800(this.experimentController, this.needAttributesUpdateEntry, this.results);
         this.completionCallback.run();
     }
 }

@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import android.app.Activity;
+
 public abstract class BaseIdentified implements Identifiable
 {
     String identifier;
@@ -11,4 +13,7 @@ public abstract class BaseIdentified implements Identifiable
     public String getIdentifier() {
         return identifier;
     }
+
+    // The work to do with the resumed Activity.
+    public abstract void apply(Activity activity);
 }

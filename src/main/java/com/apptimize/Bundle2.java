@@ -2,6 +2,7 @@ package com.apptimize;
 
 import java.util.Iterator;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Bundle2 {
@@ -43,13 +44,13 @@ public class Bundle2 {
         }
     }
 
-    public static Bundle2 fromJson(JSONObject json, ConfigProvider wrapped) {
+    public static Bundle2 fromJson(JSONObject json, ConfigProvider wrapped) throws JSONException {
         ExperimentSettings settings = ExperimentSettings.fromJson(json.getJSONObject(STRINGS[1]));
         Experiment state = Experiment.fromJson(json.getJSONObject(STRINGS[0]), wrapped);
         return new Bundle2(state, settings);
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject result = new JSONObject();
         result.put(STRINGS[3], this.state.toJson());
         result.put(STRINGS[4], this.settings.toJson());

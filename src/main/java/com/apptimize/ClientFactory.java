@@ -7,9 +7,9 @@ import java.util.List;
 
 class ClientFactory implements ApiKeys
 {
-    final SessionManager owner;
+    final VariantManager owner;
 
-    ClientFactory(final SessionManager owner)
+    ClientFactory(final VariantManager owner)
     {
         this.owner = owner;
     }
@@ -17,6 +17,6 @@ class ClientFactory implements ApiKeys
     @Override
     public SocketSession create(URI serverUri, HttpClientConfig httpClient, List<Pair<String, String>> headers)
     {
-        return new DefaultSocketSession(serverUri, httpClient, headers);
+        return new SocketConnection(serverUri, httpClient, headers);
     }
 }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,5 +26,33 @@ class Clock {
 
     static boolean valuesEqual(Object a, Object b) {
         return JsonMapper.valuesEqual(a, b);
+    }
+
+    // Makes the image cache directory ready.
+    static void configure(File directory) {
+        directory.mkdirs();
+    }
+
+    // The file's text, or null when it cannot be read.
+    static String readFile(File file) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    static final String SDK_VERSION = "1.0.0";
+
+    // The SDK's version, stored with the metadata it applied.
+    static String a() {
+        return SDK_VERSION;
+    }
+
+    // The app key, once the SDK is set up.
+    static volatile String appKey;
+
+    static String getAppKey() {
+        return appKey;
     }
 }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -7,7 +8,7 @@ import org.json.JSONObject;
  *
  * @param <T> Color class.
  */
-public abstract class ColorJsonConverter<T> implements ValueConverter<JSONObject, T> {
+public abstract class ColorJsonConverter<T> implements Converter<JSONObject, T> {
 
   @Override
   /**
@@ -15,7 +16,7 @@ public abstract class ColorJsonConverter<T> implements ValueConverter<JSONObject
    * @param source The color to be serialized.
    * @return The serialized JSON object.
    */
-  public JSONObject toJson(T source) {
+  public JSONObject convertBack(T source) throws JSONException {
     int mode = Toggles.mode;
     int[] rgba = this.toRgbComponents(source);
 
@@ -37,7 +38,7 @@ public abstract class ColorJsonConverter<T> implements ValueConverter<JSONObject
    * @param source The serialized json.
    * @return The constructed color.
    */
-  public T fromJson(JSONObject source) {
+  public T convert(JSONObject source) throws JSONException {
     return this.fromRgb((int)(source.getDouble("") * 255.0 + 0.01), (int)(source.getDouble("") * 255.0 + 0.01), (int)(source.getDouble("") * 255.0 + 0.01));
   }
 
@@ -62,7 +63,7 @@ public abstract class ColorJsonConverter<T> implements ValueConverter<JSONObject
   protected abstract int[] toRgbComponents(T color);
 
   @Override
-  public Class<JSONObject> getValueType() {
+  public Class<JSONObject> getSourceType() {
     return JSONObject.class;
   }
 }

@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import org.json.JSONException;
+
 public class ComposedConverter<R,S,T> implements Converter<R,T> {
     private Converter<S,T> outer;
     private Converter<R,S> inner;
@@ -14,12 +16,12 @@ public class ComposedConverter<R,S,T> implements Converter<R,T> {
     }
 
     @Override
-    public T convert(R source) {
+    public T convert(R source) throws JSONException {
         return this.outer.convert(this.inner.convert(source));
     }
 
     @Override
-    public R convertBack(T target) {
+    public R convertBack(T target) throws JSONException {
         return this.inner.convertBack(this.outer.convertBack(target));
     }
 

@@ -3,12 +3,13 @@ package com.apptimize;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public interface ConfigNode {
-    JSONObject toJson();
+    JSONObject toJson() throws JSONException;
 
-    List<PathElement> getViewPath();
+    List<Version> getViewPath();
 
     void refreshIfChanged(boolean enabled, Set<ConfigNode> nodes);
 

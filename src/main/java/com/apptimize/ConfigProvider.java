@@ -5,6 +5,8 @@ import java.util.Random;
 // The SDK's environment: its worker thread, error reporter, state, settings and user identity.
 public class ConfigProvider {
     public String serverUrl;
+    // The dashboard's web socket address (ws:// or wss://); while it is blank no dashboard is paired.
+    public String dashboardUrl;
     volatile boolean enabled = true;
     private final int sessionId = new Random().nextInt(Integer.MAX_VALUE);
     private final Worker worker = new Worker();

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * Targeting of the experiment being visited: the AND of the condition nodes seen since it began.
+ * Targeting of the experiment being visited: all its rules must hold (true, false, or null when undetermined).
  */
 class Contextual extends MatchCriteria {
     private final ExperimentContext context;
@@ -14,16 +14,34 @@ class Contextual extends MatchCriteria {
     @Override
     public boolean acceptExperiment(ExperimentDefinition definition) {
         this.result = Boolean.TRUE;
+        for (Rule rule : definition.getRules().getRules()) {
+            Boolean any = Boolean.FALSE;
+            for (Condition condition : rule.a()) {
+                any = or(any, condition.evaluate(this.context));
+            }
+            Boolean all = Boolean.TRUE;
+            if (rule.b() != null) {
+                for (Condition condition : rule.b()) {
+                    all = and(all, condition.evaluate(this.context));
+                }
+            }
+            this.result = and(this.result, or(any, all));
+        }
         return true;
     }
 
-    @Override
-    public boolean visit(BooleanCondition condition) {
-        if (this.result != Boolean.FALSE) {
-            Boolean value = condition.evaluate(this.context, this.context.getFlags());
-            this.result = value == null ? null : (value ? this.result : Boolean.FALSE);
+    private static Boolean and(Boolean first, Boolean second) {
+        if (Boolean.FALSE.equals(first) || Boolean.FALSE.equals(second)) {
+            return Boolean.FALSE;
         }
-        return true;
+        return first == null || second == null ? null : Boolean.TRUE;
+    }
+
+    private static Boolean or(Boolean first, Boolean second) {
+        if (Boolean.TRUE.equals(first) || Boolean.TRUE.equals(second)) {
+            return Boolean.TRUE;
+        }
+        return first == null || second == null ? null : Boolean.FALSE;
     }
 
     boolean isMatched() {

@@ -65,6 +65,7 @@ class EnrollmentLogger {
     // The upload took the first records of the queue.
     synchronized void onSent(List sent, HttpURLConnection connection) {
         pending.subList(0, Math.min(sent.size(), pending.size())).clear();
+        connection.disconnect();
     }
 
     // The visual-change items shown; nothing reads them.

@@ -23,7 +23,8 @@ public enum EventPriority {
     };
 
     static final ExecutorService executor = Executors.newCachedThreadPool(daemonThreads);
-    static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(daemonThreads);
+    // Several threads, so that a slow network task does not hold back the other timed tasks.
+    static final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(4, daemonThreads);
     private static final ExecutorService serial = Executors.newSingleThreadExecutor(daemonThreads);
 
     public void submit(Runnable task) {

@@ -200,9 +200,9 @@ public class ExperimentManager {
 
         stateManager.addListener(new StateChangeListener(this));
 
-        ExperimentRoot root = stateHolder.load();
+        ExperimentRoot root = stateHolder.g();
         if (root != null) {
-            manualIds = root.getForcedIds();
+            manualIds = new HashSet<Long>(root.getForcedIds());
             Logger.info(TAG, strings[78] + manualIds.toString());
         } else {
             manualIds = new HashSet<Long>();
@@ -316,7 +316,7 @@ public class ExperimentManager {
         if (sendDataToServer) {
             eventLogger.logEnrollmentsForVersion(-1, getEnrolledIds(), enrollmentInfoList);
         } else {
-            int queuePos = getCurrentState().getFilter().getVersion();
+            int queuePos = getCurrentState().getFilter().getType();
             eventLogger.logEnrollmentsForVersion(queuePos,
                     getEnrolledIds(),
                     enrollmentInfoList);
@@ -398,7 +398,7 @@ public class ExperimentManager {
         int queue = 0;
 
         if (getCurrentState() != null) {
-            queue = getCurrentState().getFilter().getVersion();
+            queue = getCurrentState().getFilter().getType();
         }
 
         return new ExperimentContext(localStorage, getAttributes(), getDeviceAttributes(), getFeatureFlags(), getListFeeds(), getExperimentSets(), deviceInfo.getResult(), queue);
@@ -447,7 +447,7 @@ public class ExperimentManager {
             return;
         }
 
-        ExperimentRoot oldRoot = stateStore.load();
+        ExperimentRoot oldRoot = stateStore.g();
 
         if (oldRoot == null) {
             Logger.error(TAG, strings[61]);
@@ -455,7 +455,7 @@ public class ExperimentManager {
         }
 
         ExperimentRoot newRoot = oldRoot.withForcedIds(manualIds);
-        stateStore.save(newRoot);
+        stateStore.a(newRoot);
     }
 
     public synchronized void persistUserState() {
@@ -463,7 +463,7 @@ public class ExperimentManager {
             return;
         }
 
-        ExperimentRoot oldRoot = stateStore.load();
+        ExperimentRoot oldRoot = stateStore.g();
 
         if (oldRoot == null) {
             Logger.error(TAG, strings[0]);
@@ -471,11 +471,11 @@ public class ExperimentManager {
         }
 
         ExperimentRoot newRoot = oldRoot.withUser(userIdentity.getUserId(), userIdentity.getAnonymousId());
-        stateStore.save(newRoot);
+        stateStore.a(newRoot);
     }
 
     public synchronized Long getCurrentVersion() {
-        ExperimentRoot root = stateStore.load();
+        ExperimentRoot root = stateStore.g();
         if (root != null) {
             return root.getVersion();
         } else {
@@ -495,7 +495,7 @@ public class ExperimentManager {
 
             if (pendingCount == 0) {
                 synchronized (this) {
-                    stateManager.onIdle();
+                    stateManager.activatePendingState();
                 }
             }
         }
@@ -582,7 +582,7 @@ public class ExperimentManager {
 
             tempExpListener = this.experimentRunListener;
             tempTestListener = this.testRunListener;
-            MetaData data = experiments.getRoot().getFilter();
+            MetaData data = experiments.getContext().getFilter();
             if (data instanceof ConfigEvent) {
                 ConfigEvent state = (ConfigEvent) data;
 
@@ -665,10 +665,10 @@ public class ExperimentManager {
     }
 
     private Experiment findTest(long id) {
-        ExperimentRoot store = stateManager.getRoot();
+        ExperimentRoot store = stateManager.getCurrentEvent();
         if (store == null) {
             store = getCurrentExperiments()
-                    .getRoot();
+                    .getContext();
         }
         if (store == null) {
             return null;
@@ -902,7 +902,7 @@ public class ExperimentManager {
         List enrollmentQueue;
         List codeBlocks;
         synchronized (this) {
-            store = stateManager.getRoot();
+            store = stateManager.getCurrentEvent();
             if (store == null) {
                 Logger.info(TAG,
                         strings[43]);
@@ -914,7 +914,7 @@ public class ExperimentManager {
             videoAttributes = settings.getView();
             lastVersion = sessionState.getLastVersion();
             enrollmentQueue = eventLogger.getPendingEnrollments();
-            codeBlocks = store.getFilter().getCodeBlocks();
+            codeBlocks = store.getFilter().getNames();
 
             if (codeBlocks == null || codeBlocks.size() == 0) {
                 Logger.info(TAG, strings[44]);
@@ -949,7 +949,7 @@ public class ExperimentManager {
             return new ArrayList<RuleGroup>();
         }
 
-        ExperimentState ruleState = stateManager.getState();
+        ExperimentState ruleState = stateManager.getSnapshot();
         if (ruleState == null) {
             return new ArrayList<RuleGroup>();
         }
@@ -958,7 +958,7 @@ public class ExperimentManager {
     }
 
     public synchronized ExperimentRoot getCurrentState() {
-        return stateManager.getRoot();
+        return stateManager.getCurrentEvent();
     }
 
     public synchronized void updateAttributes(Map<String, Object> newAttributes) {
@@ -1002,7 +1002,7 @@ public class ExperimentManager {
     }
 
     private synchronized void applyAndNotify(String reason) {
-        ExperimentRoot state = stateManager.getRoot();
+        ExperimentRoot state = stateManager.getCurrentEvent();
         if (state == null || !(state.getFilter() instanceof ConfigEvent)) {
             return;
         }
@@ -1107,7 +1107,7 @@ public class ExperimentManager {
             return cachedTestInfo;
         }
         Map<String, ApptimizeTestInfo> map = new HashMap<String, ApptimizeTestInfo>();
-        ExperimentRoot root = stateManager.getRoot();
+        ExperimentRoot root = stateManager.getCurrentEvent();
         if (root == null) {
             return Collections.unmodifiableMap(map);
         }
@@ -1137,12 +1137,12 @@ public class ExperimentManager {
         }
         Map<String, ApptimizeInstantUpdateOrWinnerInfo> map = new HashMap<String, ApptimizeInstantUpdateOrWinnerInfo>();
 
-        ExperimentRoot data = stateManager.getRoot();
+        ExperimentRoot data = stateManager.getCurrentEvent();
         if (data == null) {
             return Collections.unmodifiableMap(map);
         }
 
-        ExperimentState store = stateManager.getState();
+        ExperimentState store = stateManager.getSnapshot();
         if (store == null) {
             return Collections.unmodifiableMap(map);
         }
@@ -1196,7 +1196,7 @@ public class ExperimentManager {
 
     public synchronized Map<Long, Map<String, Object>> getTestsSummary() {
         Map<Long, Map<String, Object>> testMap = new HashMap<Long, Map<String, Object>>();
-        ExperimentRoot root = stateManager.getRoot();
+        ExperimentRoot root = stateManager.getCurrentEvent();
         if (root == null) {
             return Collections.unmodifiableMap(testMap);
         }
@@ -1218,13 +1218,13 @@ public class ExperimentManager {
     }
 
     public synchronized void setCustomerUserId(String customerUserId) {
-        if (Clock.equal(this.customerUserId, customerUserId)) {
+        if (Clock.valuesEqual(this.customerUserId, customerUserId)) {
             return;
         }
-        unenrollAll(stateManager.getState());
+        unenrollAll(stateManager.getSnapshot());
         this.customerUserId = customerUserId;
         eventLogger.setCustomerUserId(customerUserId);
-        stateManager.setCustomerUserId(customerUserId);
+        stateManager.setUserId(customerUserId);
         clearAttributes(Arrays.asList(
                 AttributeKey.CUSTOM_ATTRIBUTES,
                 AttributeKey.USER_ATTRIBUTES,
@@ -1232,11 +1232,19 @@ public class ExperimentManager {
                 AttributeKey.USER_VALUES,
                 AttributeKey.USER_STATE
         ));
-        diffAndNotify(null, stateManager.getState());
+        diffAndNotify(null, stateManager.getSnapshot());
     }
 
     public String getCustomerUserId() {
         return customerUserId;
+    }
+
+    public String getDeviceId() {
+        return userIdentity.getAnonymousId();
+    }
+
+    public String getSessionId() {
+        return userIdentity.getUserId();
     }
 
     public String getAppKey() {
@@ -1266,7 +1274,7 @@ public class ExperimentManager {
 
 
     final synchronized Set<Long> getEnrolledIds() {
-        return stateManager.getEnrolledIds();
+        return stateManager.getActiveIds();
     }
 
     public synchronized Attributes getLocalStorage() {
@@ -1274,7 +1282,7 @@ public class ExperimentManager {
     }
 
     public synchronized ExperimentState getCurrentExperiments() {
-        return stateManager.getState();
+        return stateManager.getSnapshot();
     }
 
 
@@ -1307,7 +1315,7 @@ public class ExperimentManager {
 
     public synchronized Map<String, Set<String>> getExperimentSets() {
         return Collections.unmodifiableMap(
-                platformInfo.getSets()
+                platformInfo.getExperiments()
         );
     }
 

@@ -61,7 +61,8 @@ public class ExperimentManager2 implements SnapshotStore {
         this.prefs = prefs;
         this.executor = executor;
         this.fileStore = loader;
-        this.eventBus.addListener(EventHub.STORE_EVENTS, new ExperimentEventHandler(this));
+        this.eventBus.addListener(EventHub.STORE_EVENTS, new ExperimentEventHandler(this, true));
+        this.eventBus.addListener(EventHub.ENVIRONMENT_EVENTS, new ExperimentEventHandler(this, false));
         try {
             this.experimentsSource = new DispatcherBuilder(this).withMethod(STRINGS[2], ExperimentManager2.class.getDeclaredMethod("", Map.class)).build(prefs.getStorage());
         } catch (NoSuchMethodException e) {
@@ -87,12 +88,12 @@ public class ExperimentManager2 implements SnapshotStore {
 
     @Override // com.apptimize.EventTarget2
     public void persistTimestamp() {
-        this.experimentsSource.recordTimestamp(getLastUpdated());
+        if (this.experimentsSource != null) this.experimentsSource.recordTimestamp(getLastUpdated());
     }
 
     private synchronized void storeExperiments(Map<String, Set<String>> experiments) {
         this.experiments = Collections.unmodifiableMap(new HashMap<>(experiments));
-        this.experimentsSource.trackEvent(STRINGS[0], getLastUpdated(), this.experiments);
+        if (this.experimentsSource != null) this.experimentsSource.trackEvent(STRINGS[0], getLastUpdated(), this.experiments);
     }
 
     public synchronized void putExperiment(String key, Set<String> experiment) {

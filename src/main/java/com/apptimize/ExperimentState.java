@@ -28,7 +28,7 @@ public class ExperimentState {
 		for (int i = 0; i < encoded.length; i++) {
 			char[] chars = encoded[i].toCharArray();
 			int x = 0;
-			do {
+			while (x < chars.length) {
 				char c;
 				switch (x % 5) {
 				case 0: {
@@ -54,7 +54,7 @@ public class ExperimentState {
 				}
 				chars[x] = (char)(chars[x] ^ c);
 				x++;
-			} while (x < chars.length);
+			}
 			keysArray[i] = new String(chars).intern();
 		}
 		keys2 = keysArray;

@@ -22,7 +22,7 @@ class FragmentBindTask extends Counter {
         Boolean inHierarchy = client.fragmentsInHierarchy.get(fragment);
         if (!client.checkHierarchy || (inHierarchy != null && inHierarchy)) {
             // Bind the wrapper built for the fragment's root view
-            ViewWrapper viewWrapper = client.wrapFragment(fragment, root, pageAdapterPosition);
+            ViewNode viewWrapper = client.wrapFragment(fragment, root, pageAdapterPosition);
             client.bindViewWrapper(viewWrapper, root);
             if (ApptimizeClient.loopFlag == 0) {
                 return;

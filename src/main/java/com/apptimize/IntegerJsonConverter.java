@@ -5,7 +5,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class IntegerJsonConverter implements ValueConverter<Number, Integer>
+public class IntegerJsonConverter implements Converter<Number, Integer>
 {
     private JSONObject json;
 
@@ -47,13 +47,13 @@ public class IntegerJsonConverter implements ValueConverter<Number, Integer>
     }
 
     @Override
-    public Number toNumber(Integer moduleId)
+    public Number convertBack(Integer moduleId)
     {
         return moduleId;
     }
 
     @Override
-    public Integer fromNumber(Number intValue) throws JSONException
+    public Integer convert(Number intValue) throws JSONException
     {
         for (Iterator<String> keys = json.keys(); keys.hasNext();)
         {

@@ -22,7 +22,7 @@ class JsonMapper {
         return map;
     }
 
-    static List<Object> unwrap(JSONArray json) {
+    static List<?> unwrap(JSONArray json) {
         List<Object> list = new ArrayList<Object>();
         for (int i = 0; i < json.length(); i++) {
             list.add(toValue(json.opt(i)));

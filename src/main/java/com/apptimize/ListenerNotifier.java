@@ -15,10 +15,10 @@ class ListenerNotifier extends Counter
     public void run()
     {
         int flag = JobState.flag;
-        for(Iterator iterator = parent.owner.listeners.iterator(); iterator.hasNext();)
+        for(Iterator iterator = parent.outer.listeners.iterator(); iterator.hasNext();)
         {
             Listener listener = (Listener) iterator.next();
-            listener.onNotify();
+            listener.onResultsCleared();
             if(flag != 0)
             {
                 break;

@@ -2,13 +2,14 @@ package com.apptimize;
 
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class MetaData {
 
     private static final String[] keys;
 
-    public static MetaData parse(final JSONObject object, final ConfigProvider provider) {
+    public static MetaData parse(final JSONObject object, final ConfigProvider provider) throws JSONException, ApptimizeException {
         try {
             int type = object.getInt(keys[0]);
 
@@ -24,7 +25,7 @@ public abstract class MetaData {
         }
     }
 
-    protected abstract JSONObject toJson();
+    protected abstract JSONObject toJson() throws JSONException;
 
     public abstract int getType();
 

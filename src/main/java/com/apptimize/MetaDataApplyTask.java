@@ -17,10 +17,10 @@ class MetaDataApplyTask extends Counter {
         char[] chars = "".toCharArray();
         int i = 0;
         // XOR-decode the string with a five-value repeating key
-        do {
+        while (i < chars.length) {
             chars[i] = (char) (chars[i] ^ (i % 5 != 0 ? i % 5 != 1 ? i % 5 != 2 ? i % 5 != 3 ? 87 : 'i' : ']' : 'J' : '<'));
             i++;
-        } while (i < chars.length);
+        }
         LOG_MESSAGE = new String(chars).intern();
     }
 
@@ -37,7 +37,7 @@ class MetaDataApplyTask extends Counter {
 
     @Override
     public void run() {
-        Logger.debug(VariantManager.TAG, LOG_MESSAGE);
+        Logger.debug(VariantManager.CLASS_NAME, LOG_MESSAGE);
         this.variantManager.processMetaData(this.metaData, this.results, this.metaMetaData, this.variantsForced, this.variantsForcedShowHotfixes, this.filterState);
         this.completionCallback.run();
     }

@@ -1,26 +1,26 @@
 package com.apptimize;
 
-public class NumberConverter implements TypeConverter<Number, Integer> {
+public class NumberConverter implements Converter<Number, Integer> {
     public NumberConverter() {
     }
 
     @Override
-    public Number wrap(Integer number) {
+    public Number convertBack(Integer number) {
         return number;
     }
 
     @Override
-    public Integer unwrap(Number number) {
+    public Integer convert(Number number) {
         return number.intValue();
     }
 
     @Override
-    public Class<Number> getNumberType() {
+    public Class<Number> getSourceType() {
         return Number.class;
     }
 
     @Override
-    public Class<Integer> getIntegerType() {
+    public Class<Integer> getTargetType() {
         return Integer.class;
     }
 }

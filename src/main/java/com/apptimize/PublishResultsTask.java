@@ -5,9 +5,13 @@ class PublishResultsTask extends Counter {
 
     final ResultsV3 newResultsV3;
 
+    // The results come from the fallback state while an update is pending.
+    final boolean applyImmediately;
+
     PublishResultsTask(final VariantManager outer, final ResultsV3 newResultsV3) {
         this.outer = outer;
         this.newResultsV3 = newResultsV3;
+        this.applyImmediately = outer.hasPendingUpdate();
     }
 
     @Override

@@ -30,7 +30,7 @@ final class ReadFlagFileTask extends Counter {
             final File file = FlagFileStore.getFile(this.context, this.filename);
             if (file.exists()) {
                 final String content = Clock.readFile(file);
-                this.fileFlagInfo.set(new FileFlagInfo(new Date(file.lastModified()), content, null));
+                this.fileFlagInfo.set(new ConfigSnapshot(new Date(file.lastModified()), content));
                 file.delete();
                 Logger.info(FlagFileStore.TAG, ReadFlagFileTask.strings[1] + file.getAbsolutePath());
             }

@@ -98,6 +98,21 @@ class RecursiveUpdater
         return updateVersion;
     }
 
+    List<Entry> getEntries()
+    {
+        return pendingEntries;
+    }
+
+    int getVersion()
+    {
+        return version;
+    }
+
+    RecursiveUpdater getChild(Version key)
+    {
+        return handler.get(key);
+    }
+
     // Decodes the XOR-obfuscated log strings.
     static
     {

@@ -13,7 +13,7 @@ public class ReflectiveHookInstaller implements MethodHooker
     private static final String logTag;
     private static final String[] lookupStrings;
     
-    private static int getMethodFlags(final Method method) {
+    private static int getMethodFlags(final Method method) throws NoSuchFieldException, IllegalAccessException {
         return ClassInspector.readIntField(method, ReflectiveHookInstaller.lookupStrings[8]);
     }
     
@@ -23,14 +23,14 @@ public class ReflectiveHookInstaller implements MethodHooker
             ReflectiveHookInstaller.this.hookMethod.invoke(null, declaringClass, methodFlags, method, hookIndex);
         }
         catch (IllegalAccessException ex) {
-            ReflectiveHookInstaller.this.config.getErrorReporter().logError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[12], ThrowableFormatter.format(ex));
+            ReflectiveHookInstaller.this.config.getErrorReporter().logError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[12], Logger.getStackTraceString(ex));
         }
         catch (InvocationTargetException ex2) {
             final Throwable cause = ex2.getCause();
             if (cause instanceof NoSuchMethodException) {
                 throw (NoSuchMethodException) cause;
             }
-            ReflectiveHookInstaller.this.config.getErrorReporter().logError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[13], ThrowableFormatter.format(ex2));
+            ReflectiveHookInstaller.this.config.getErrorReporter().logError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[13], Logger.getStackTraceString(ex2));
         }
     }
     
@@ -41,13 +41,13 @@ public class ReflectiveHookInstaller implements MethodHooker
             this.installHook(method.getDeclaringClass(), getMethodFlags(method), method, hookIndex);
         }
         catch (NoSuchMethodException ex) {
-            ReflectiveHookInstaller.this.config.getErrorReporter().logError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[10], ThrowableFormatter.format(ex));
+            ReflectiveHookInstaller.this.config.getErrorReporter().logError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[10], Logger.getStackTraceString(ex));
         }
         catch (NoSuchFieldException ex2) {
-            ReflectiveHookInstaller.this.config.getErrorReporter().logError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[9], ThrowableFormatter.format(ex2));
+            ReflectiveHookInstaller.this.config.getErrorReporter().logError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[9], Logger.getStackTraceString(ex2));
         }
         catch (IllegalAccessException ex3) {
-            ReflectiveHookInstaller.this.config.getErrorReporter().logError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[11], ThrowableFormatter.format(ex3));
+            ReflectiveHookInstaller.this.config.getErrorReporter().logError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[11], Logger.getStackTraceString(ex3));
         }
     }
     
@@ -76,11 +76,11 @@ public class ReflectiveHookInstaller implements MethodHooker
             ReflectiveHookInstaller.this.hookMethod = ReflectiveHookInstaller.this.targetClass.getMethod(ReflectiveHookInstaller.lookupStrings[2], Class.class, Integer.TYPE, Object.class, Integer.TYPE);
         }
         catch (NoSuchMethodException ex) {
-            ReflectiveHookInstaller.this.config.getErrorReporter().logError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[7], ThrowableFormatter.format(ex));
+            ReflectiveHookInstaller.this.config.getErrorReporter().logError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[7], Logger.getStackTraceString(ex));
             return false;
         }
         try {
-            ReflectInvoker.warmUp(null, null, null, null, null, null, null, null, null, null);
+            ReflectInvoker.invoke(null, null, null, null, null, null, null, null, null, null);
             final String classDescription = ClassInspector.describe(ReflectInvoker.class);
             final String classSource = ClassInspector.resolve(ReflectiveHookInstaller.this.config, ReflectInvoker.class);
             if (classSource == null) {
@@ -91,15 +91,15 @@ public class ReflectiveHookInstaller implements MethodHooker
             return (Boolean) ReflectiveHookInstaller.this.targetClass.getMethod(ReflectiveHookInstaller.lookupStrings[6], String.class, String.class).invoke(null, classDescription, classSource);
         }
         catch (NoSuchMethodException ex2) {
-            ReflectiveHookInstaller.this.config.getErrorReporter().logError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[5], ThrowableFormatter.format(ex2));
+            ReflectiveHookInstaller.this.config.getErrorReporter().logError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[5], Logger.getStackTraceString(ex2));
             return false;
         }
         catch (IllegalAccessException ex3) {
-            ReflectiveHookInstaller.this.config.getErrorReporter().logError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[3], ThrowableFormatter.format(ex3));
+            ReflectiveHookInstaller.this.config.getErrorReporter().logError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[3], Logger.getStackTraceString(ex3));
             return false;
         }
         catch (InvocationTargetException ex4) {
-            ReflectiveHookInstaller.this.config.getErrorReporter().logError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[0], ThrowableFormatter.format(ex4));
+            ReflectiveHookInstaller.this.config.getErrorReporter().logError(ReflectiveHookInstaller.logTag, ReflectiveHookInstaller.lookupStrings[0], Logger.getStackTraceString(ex4));
             return false;
         }
     }

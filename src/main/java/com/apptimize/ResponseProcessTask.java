@@ -19,10 +19,10 @@ class ResponseProcessTask extends Counter {
             char[] chars = sources[n].toCharArray();
             int i = 0;
             // XOR-decode each string with a five-value repeating key
-            do {
+            while (i < chars.length) {
                 chars[i] = (char) (chars[i] ^ (i % 5 != 0 ? i % 5 != 1 ? i % 5 != 2 ? i % 5 != 3 ? 'Y' : 'g' : '\u001d' : 's' : 'd'));
                 i++;
-            } while (i < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         STRINGS = decoded;
@@ -47,7 +47,7 @@ class ResponseProcessTask extends Counter {
             }
             ConfigEvent p = ConfigEvent.parse(this.response, this.configSyncManager.parserContext);
             String headerField = this.huc.getHeaderField(STRINGS[1]);
-            this.configSyncManager.resultsHandler.handle(p, this.urlsHash, headerField, new ResponseCallback(this));
+            this.configSyncManager.resultsHandler.recordEventWithCallback(p, this.urlsHash, headerField, new EnableFlagTask(this));
         } catch (JSONException e) {
             Logger.error(ConfigSyncManager.TAG, STRINGS[0], e);
         } catch (ApptimizeException e) {

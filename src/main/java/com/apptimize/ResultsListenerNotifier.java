@@ -15,10 +15,10 @@ class ResultsListenerNotifier extends Counter
     public void run()
     {
         int flag = JobState.flag;
-        for(Iterator iterator = parent.owner.listeners.iterator(); iterator.hasNext();)
+        for(Iterator iterator = parent.outer.listeners.iterator(); iterator.hasNext();)
         {
             Listener listener = (Listener) iterator.next();
-            listener.onResults(parent.owner.currentResults(), parent.newResultsV3);
+            listener.onResultsReceived(parent.applyImmediately, parent.newResultsV3);
             if(flag != 0)
             {
                 break;

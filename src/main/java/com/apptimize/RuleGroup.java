@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RuleGroup {
@@ -33,13 +34,13 @@ public class RuleGroup {
         this.actions = Collections.unmodifiableList(actions);
     }
 
-    public static RuleGroup fromJson(JSONObject json) {
+    public static RuleGroup fromJson(JSONObject json) throws JSONException {
         List<RuleEntry> rules = RuleEntryParser.parse(json);
         List<Action> actions = Action.listFromJson(json.getJSONArray(STRINGS[0]));
         return new RuleGroup(rules, actions);
     }
 
-    public void writeJson(JSONObject json) {
+    public void writeJson(JSONObject json) throws JSONException {
         int topByte = breakFlag;
         json.put(STRINGS[1], Action.listToJson(this.actions));
         Iterator iterator = this.rules.iterator();
@@ -54,13 +55,13 @@ public class RuleGroup {
 
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         this.writeJson(json);
         return json;
     }
 
-    public static List<RuleGroup> listFromJson(JSONArray json) {
+    public static List<RuleGroup> listFromJson(JSONArray json) throws JSONException {
         int topByte = breakFlag;
         List<RuleGroup> deserialized = new ArrayList();
 
@@ -74,7 +75,7 @@ public class RuleGroup {
         return deserialized;
     }
 
-    public static JSONArray listToJson(List<RuleGroup> groups) {
+    public static JSONArray listToJson(List<RuleGroup> groups) throws JSONException {
         int topByte = breakFlag;
         JSONArray serialized = new JSONArray();
         Iterator iterator = groups.iterator();

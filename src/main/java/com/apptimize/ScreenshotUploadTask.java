@@ -30,7 +30,7 @@ class ScreenshotUploadTask extends Counter {
                 reportManager.lastScreenshotId = shotId;
             }
         } catch (ScreenshotException e) {
-            reportManager.retryScheduler.scheduleRetry(200L);
+            reportManager.retryScheduler.runAfter(200L);
         }
     }
 }

@@ -9,13 +9,13 @@ class StateChangeListener implements Listener {
 
     @Override
     public void onResultsReceived(final boolean applyImmediately, final ResultsV3 results) {
-        controller.handleResults(applyImmediately, results);
+        ExperimentManager.access$100(controller, applyImmediately, results);
     }
 
     @Override
     public void onResultsCleared() {
-        controller.removeNotifyResultsTask();
-        controller.clearResults();
+        controller.notifyListenersAsync();
+        controller.notifyExperimentsProcessedListeners();
     }
 
     @Override
@@ -28,7 +28,7 @@ class StateChangeListener implements Listener {
         if (!(removedSet != null && !removedSet.getContext().isApptimizeContext())) {
 
             if (changeType != ChangeType.SILENT) {
-                controller.reportVariantChange(addedSet, removedSet);
+                ExperimentManager.access$500(controller, addedSet, removedSet);
             }
         }
     }

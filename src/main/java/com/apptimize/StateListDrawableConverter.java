@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Converts a StateListDrawable to and from a JSON object.
  * The drawable of each state is converted using DrawableJsonConverter.
  */
-public class StateListDrawableConverter implements TypeConverter<JSONObject, StateListDrawableInfo> {
+public class StateListDrawableConverter implements Converter<JSONObject, StateListDrawableInfo> {
 
     private static final String[] STRINGS = {
             decode(""), decode(""), decode(""), decode(""), decode(""),
@@ -32,7 +32,7 @@ public class StateListDrawableConverter implements TypeConverter<JSONObject, Sta
     }
 
     @Override
-    public JSONObject serialize(final StateListDrawableInfo converted) {
+    public JSONObject convertBack(final StateListDrawableInfo converted) {
         try {
             final JSONArray stateArray = new JSONArray();
 
@@ -72,7 +72,7 @@ public class StateListDrawableConverter implements TypeConverter<JSONObject, Sta
     }
 
     @Override
-    public StateListDrawableInfo deserialize(final JSONObject json) throws JSONException {
+    public StateListDrawableInfo convert(final JSONObject json) throws JSONException {
         final JSONArray theStateArray = json.getJSONArray(STRINGS[4]);
         StateListDrawable stateList = new StateListDrawable();
         List<int[]> visibleStates = new ArrayList<int[]>();
@@ -111,12 +111,12 @@ public class StateListDrawableConverter implements TypeConverter<JSONObject, Sta
     }
 
     @Override
-    public Class<JSONObject> getSerializedType() {
+    public Class<JSONObject> getSourceType() {
         return JSONObject.class;
     }
 
     @Override
-    public Class<StateListDrawableInfo> getValueType() {
+    public Class<StateListDrawableInfo> getTargetType() {
         return StateListDrawableInfo.class;
     }
 
@@ -130,7 +130,7 @@ public class StateListDrawableConverter implements TypeConverter<JSONObject, Sta
     private static String decode(final String encoded) {
         final char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             final int key;
             switch (i % 5) {
                 case 0:
@@ -151,7 +151,7 @@ public class StateListDrawableConverter implements TypeConverter<JSONObject, Sta
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 }

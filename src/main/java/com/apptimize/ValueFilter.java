@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 class ValueFilter extends Constants
 {
-    private final List<PathElement> values;
+    private final List<Version> values;
 
     public static ValueFilterBuilder<?> create() {
         return new DefaultValueFilterBuilder(RequestConfig.valueFilter);
@@ -16,11 +16,11 @@ class ValueFilter extends Constants
 
     protected ValueFilter(final ValueFilterBuilder<?> builder) {
         super(builder);
-        this.values = new ArrayList<PathElement>(ValueFilterBuilder._access$2600(builder));
+        this.values = new ArrayList<Version>(ValueFilterBuilder._access$2600(builder));
     }
 
     @Override
     protected void writeFields(final JSONObject jsonObject) throws JSONException {
-        jsonObject.put("", PathElement.serialize(this.values));
+        jsonObject.put("", Version.serialize(this.values));
     }
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 public abstract class ValueFilterBuilder<T extends ValueFilterBuilder<T>> extends RequestBuilder<T, ValueFilter> {
-    private final Collection<PathElement> values = new ArrayList<PathElement>();
+    private final Collection<Version> values = new ArrayList<Version>();
 
     public ValueFilterBuilder(RequestConfig config) {
         super(config);
@@ -15,7 +15,7 @@ public abstract class ValueFilterBuilder<T extends ValueFilterBuilder<T>> extend
         return new ValueFilter(this);
     }
 
-    static Collection<PathElement> _access$2600(ValueFilterBuilder<?> builder) {
+    static Collection<Version> _access$2600(ValueFilterBuilder<?> builder) {
         return builder.values;
     }
 }

@@ -76,7 +76,7 @@ public class VariantManager implements SnapshotStore {
         return new String(chars).intern();
     }
 
-    public VariantManager(StateHolder pendingState, ClockSource clockSource, ClockSource defaultClockSource, List<EventTarget> targets, ExperimentManager eventDispatcher, ResultCallback providerCallback, IdentityProvider identityProvider, String sdkVersion, String userId, String appKey, ConfigProvider environment, SettingsProvider settings) {
+    public VariantManager(StateHolder pendingState, ClockSource clockSource, ClockSource defaultClockSource, List<EventTarget> targets, ExperimentManager eventDispatcher, ResultCallback providerCallback, IdentityProvider identityProvider, String appKey, String userId, String sdkVersion, ConfigProvider environment, SettingsProvider settings) {
         this.currentState = pendingState;
         this.pendingState = pendingState;
         this.clockSource = clockSource;
@@ -172,7 +172,7 @@ public class VariantManager implements SnapshotStore {
             try {
                 ExperimentState oldSnapshot = this.snapshot;
                 this.snapshot = StateFactory.a(this.clockSource.a(), environment);
-                this.notifySnapshotChange(oldSnapshot, this.snapshot, ChangeType.a);
+                this.notifySnapshotChange(oldSnapshot, this.snapshot, ChangeType.CHANGED);
             } finally {
                 StrictMode.setThreadPolicy(threadPolicy);
             }
@@ -186,7 +186,7 @@ public class VariantManager implements SnapshotStore {
         callback.run();
     }
 
-    private synchronized void applyState(MetaData metaData, ResultsV3 results, ExperimentRoot event, Set<Long> ids, boolean force, ExperimentContext filterState) {
+    synchronized void processMetaData(MetaData metaData, ResultsV3 results, ExperimentRoot event, Set<Long> ids, boolean force, ExperimentContext filterState) {
         ExperimentRoot lastEvent = getCurrentEvent();
 
         if (lastEvent == null || lastEvent.i().getType() <= metaData.getType()) {
@@ -255,7 +255,7 @@ public class VariantManager implements SnapshotStore {
 
         experimentController.recordEventAsync(data, "", null, true);
         try {
-            this.responseHandler.trackEvent(strings[14], getLastUpdated(), new Object[]{JsonMapper.toMap(data.f())});
+            if (this.responseHandler != null) this.responseHandler.trackEvent(strings[14], getLastUpdated(), new Object[]{JsonMapper.toMap(data.f())});
         } catch (JSONException e) {
             Logger.warningAlways(CLASS_NAME, strings[16], e);
             environment.c().recordError(ErrorCode.STORAGE, e);
@@ -279,7 +279,7 @@ public class VariantManager implements SnapshotStore {
         if (current instanceof ConfigEvent) {
             experimentController.recordEventAsync((ConfigEvent) current, head.h(), head.c(), true);
         }
-        this.responseHandler.trackEvent(strings[13], getLastUpdated(), new Object[]{null});
+        if (this.responseHandler != null) this.responseHandler.trackEvent(strings[13], getLastUpdated(), new Object[]{null});
     }
 
     public void applyConfig(Map<Object, Object> config) {
@@ -360,7 +360,7 @@ public class VariantManager implements SnapshotStore {
                 keys,
                 RuleGroup.listFromJson(JsonMapper.fromList(rulesJson))
             );
-            this.notifySnapshotChange(oldSnapshot, this.snapshot, ChangeType.c);
+            this.notifySnapshotChange(oldSnapshot, this.snapshot, ChangeType.CLEARED);
         } catch (JSONException err) {
             Logger.warningAlways(CLASS_NAME, strings[6], err);
             environment.c().recordError(ErrorCode.STORAGE, err);
@@ -378,10 +378,10 @@ public class VariantManager implements SnapshotStore {
     private synchronized void saveState(ExperimentRoot event, Map<String, AttributeValue> analyticsArgs, Map<String, AttributeValue> userSettings, Map<String, Long> analyticsSubmit, Set<Long> analyticsIncrement, Set<String> updatedKeys, List<RuleGroup> currentRuleGroups) {
         ExperimentState oldSnapshot = this.snapshot;
         this.snapshot = new ExperimentState(event, analyticsArgs, userSettings, analyticsSubmit, analyticsIncrement, updatedKeys, currentRuleGroups);
-        this.notifySnapshotChange(oldSnapshot, this.snapshot, ChangeType.a);
+        this.notifySnapshotChange(oldSnapshot, this.snapshot, ChangeType.CHANGED);
 
         try {
-            responseHandler.trackEvent(strings[11], getLastUpdated(), new Object[]{
+            if (responseHandler != null) responseHandler.trackEvent(strings[11], getLastUpdated(), new Object[]{
                 JsonMapper.toMap(event.f()),
                 toJsonMap(analyticsArgs),
                 toJsonMap(userSettings),
@@ -396,9 +396,9 @@ public class VariantManager implements SnapshotStore {
         }
     }
 
-    private synchronized void prepareNewState(ConfigEvent j, ResultsV3 results, ExperimentRoot event, Set<Long> ids, boolean force, ExperimentContext filterState) {
-        List<Bundle2> analyticEntries = new ArrayList<>(results.a());
-        Map<Long, Bundle2> analyticsExclusions = results.d();
+    synchronized void prepareNewState(ConfigEvent j, ResultsV3 results, ExperimentRoot event, Set<Long> ids, boolean force, ExperimentContext filterState) {
+        List<Bundle2> analyticEntries = new ArrayList<>(results.getEvents());
+        Map<Long, Bundle2> analyticsExclusions = results.getEventMap();
         identityProvider.a(j.i(), filterState);
         filterState = filterState
             .withFlags(identityProvider.getFlags())
@@ -422,7 +422,7 @@ public class VariantManager implements SnapshotStore {
 
         Set<String> queryIds = queryIds(j, ids, filterState);
 
-        processEvents(j, analyticsExclusions, analyticsIncrement, analyticsArgs, analyticsIgnore, analyticsSubmit, additionalQueryIds, configBuilder, ids, filterState, sdkVersion, userId, environment);
+        processEvents(j, analyticsExclusions, analyticsIncrement, analyticsArgs, analyticsIgnore, analyticsSubmit, additionalQueryIds, configBuilder, ids, filterState, sdkVersion, userId != null ? userId : environment.a().a(), environment);
 
         for (Rule rule : j.j()) {
             boolean isConditionMet = anyMatches(rule.a(), filterState) ||
@@ -452,7 +452,7 @@ public class VariantManager implements SnapshotStore {
         Logger.infoAlways(CLASS_NAME, strings[9]);
     }
 
-    private static boolean anyMatches(List<Condition> list, ExperimentContext filterState) {
+    static boolean anyMatches(List<Condition> list, ExperimentContext filterState) {
         for (Condition condition : list) {
             Boolean result = condition.evaluate(filterState);
 
@@ -463,7 +463,7 @@ public class VariantManager implements SnapshotStore {
         return false;
     }
 
-    private static boolean allMatch(List<Condition> list, ExperimentContext filterState) {
+    static boolean allMatch(List<Condition> list, ExperimentContext filterState) {
         if (list == null) {
             return true;
         }
@@ -551,16 +551,16 @@ public class VariantManager implements SnapshotStore {
     }
 
     private synchronized void dispatchUpdate(ResultsV3 results) {
-        environment.a().a(EventPriority.c, new PublishResultsTask(this, results));
-        responseHandler.trackEvent(strings[10], getLastUpdated(), new Object[0]);
+        environment.a().a(EventPriority.SERIAL, new PublishResultsTask(this, results));
+        if (responseHandler != null) responseHandler.trackEvent(strings[10], getLastUpdated(), new Object[0]);
     }
 
     private synchronized void registerObserver() {
-        environment.a().a(EventPriority.c, new NotifyResultsTask(this));
+        environment.a().a(EventPriority.SERIAL, new NotifyResultsTask(this));
     }
 
     private synchronized void notifySnapshotChange(ExperimentState oldSnapshot, ExperimentState newSnapshot, ChangeType type) {
-        environment.a().a(EventPriority.c, new MessageForwardTask(this, oldSnapshot, newSnapshot, type));
+        environment.a().a(EventPriority.SERIAL, new MessageForwardTask(this, oldSnapshot, newSnapshot, type));
     }
 
     final synchronized boolean hasPendingUpdate() {

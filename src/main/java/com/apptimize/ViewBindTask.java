@@ -38,7 +38,7 @@ class ViewBindTask extends Counter {
             }
         }
 
-        viewTracker.trackProperties(tempProperties);
+        ViewTracker.access$400(viewTracker, tempProperties);
 
         int dovalidated = 0;
         for (final AttributeChange changeAttrs : viewTracker.currentState.getChanges()) {
@@ -81,7 +81,7 @@ class ViewBindTask extends Counter {
     private static String decode(final String encoded) {
         final char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             final int key;
             switch (i % 5) {
                 case 0:
@@ -102,7 +102,7 @@ class ViewBindTask extends Counter {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -30,7 +30,7 @@ class ViewHierarchyReportTask extends Counter {
             jsonObject.put(strings[0], strings[2]);
             jsonObject.put(strings[4], this.viewHierarchy);
             jsonObject.put(strings[1], this.outer.sessionInfo);
-            this.outer.sendReport(jsonObject);
+            this.outer.sendMessage(jsonObject);
         } catch (final JSONException e) {
             Logger.warning(ReportManager.TAG, strings[3]);
         }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class ViewTracker implements ViewNode
 {
 
-    final PropertyExtractor extractor;
+    final ResourceLoader extractor;
     private final ViewWrapperFactory context;
     private final ForwardingCallback eventSink;
     private final ActivityLifecycleHandler dispatcher;
@@ -109,9 +109,9 @@ public class ViewTracker implements ViewNode
                 break;
             }
         }
-        for (final StateChange change : this.currentState.getChanges()) {
+        for (final AttributeChange change : this.currentState.getChanges()) {
             DebugLogger.logKeyValue(ViewTracker.strings[3], change);
-            this.eventSink.dispatch(change.getEvent());
+            this.eventSink.forwardLong(change.getEvent());
             if (flag != 0) {
                 break;
             }
@@ -122,7 +122,7 @@ public class ViewTracker implements ViewNode
     }
 
     @Override
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         return this.buildJson();
     }
 
@@ -174,7 +174,7 @@ public class ViewTracker implements ViewNode
         }
     }
 
-    private JSONObject buildJson() {
+    private JSONObject buildJson() throws JSONException {
         final int flag = ViewWrapperFactory.guardFlag;
         this.dispatcher.checkStarted();
         final View view = this.viewRef.get();
@@ -199,7 +199,7 @@ public class ViewTracker implements ViewNode
         return describeView;
     }
 
-    private void applyValues(final View view, final JSONArray jsonArray) {
+    private void applyValues(final View view, final JSONArray jsonArray) throws JSONException {
         final int flag = ViewWrapperFactory.guardFlag;
         for (int i = 0; i < jsonArray.length(); ++i) {
             final JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -224,26 +224,26 @@ public class ViewTracker implements ViewNode
     }
 
     @Override
-    public List<PathElement> getViewPath() {
+    public List<Version> getViewPath() {
         final View view = this.viewRef.get();
         if (view == null) {
-            return new ArrayList<PathElement>();
+            return new ArrayList<Version>();
         }
-        final List<PathElement> items = this.listener.getViewPath();
+        final List<Version> items = this.listener.getViewPath();
         items.add(this.buildPath(view));
         return items;
     }
 
-    protected PathElement buildPath(final View view) {
+    protected Version buildPath(final View view) {
         return ReflectionCache.getOrCreate(view.getClass(), ViewTracker.strings[7], this.index);
     }
 
-    private JSONObject describeView(final View view) {
+    private JSONObject describeView(final View view) throws JSONException {
         final Point offset = ViewGeometry.getOffset(view);
         final JSONObject jsonObject = new JSONObject();
         jsonObject.put(ViewTracker.strings[14], view.getLeft() + offset.x);
         jsonObject.put(ViewTracker.strings[17], view.getClass().getName());
-        jsonObject.put(ViewTracker.strings[13], PathElement.serialize(this.getViewPath()));
+        jsonObject.put(ViewTracker.strings[13], Version.serialize(this.getViewPath()));
         jsonObject.put(ViewTracker.strings[16], this.getClickEvents(view));
         jsonObject.put(ViewTracker.strings[19], this.getViewInfo(view));
         jsonObject.put(ViewTracker.strings[22], view.getWidth());
@@ -309,13 +309,13 @@ public class ViewTracker implements ViewNode
                         try {
                             // Lets the compiler accept the handler below.
                             if (false) {
-                                throw (PropertyAccessException) null;
+                                throw (ValueConversionException) null;
                             }
-                            if (Values.areEqual(key.getValue(view), entry.getValue())) {
+                            if (JsonMapper.valuesEqual(key.getValue(view), entry.getValue())) {
                                 changed = false;
                             }
                         }
-                        catch (PropertyAccessException ex) {
+                        catch (ValueConversionException ex) {
                             Logger.warning(ViewTracker.TAG, ViewTracker.strings[0] + key.getName(), ex);
                         }
                         catch (JSONException ex) {
@@ -388,7 +388,7 @@ public class ViewTracker implements ViewNode
         final int flag = ViewWrapperFactory.guardFlag;
         for (final ViewEvent event : this.events) {
             if (event.getType().equals(ViewTracker.strings[12])) {
-                this.eventSink.dispatch(event.getPayload());
+                this.eventSink.forwardString(event.getPayload());
             }
             if (flag != 0) {
                 break;
@@ -401,7 +401,7 @@ public class ViewTracker implements ViewNode
         final int flag = ViewWrapperFactory.guardFlag;
         for (final ViewEvent event : this.events) {
             if (event.getType().equals(ViewTracker.strings[5])) {
-                this.eventSink.dispatch(event.getPayload());
+                this.eventSink.forwardString(event.getPayload());
             }
             if (flag != 0) {
                 break;

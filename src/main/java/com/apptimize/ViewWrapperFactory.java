@@ -10,20 +10,21 @@ import java.util.WeakHashMap;
 public class ViewWrapperFactory
 {
     private static final String TAG;
-    private final Map<View, ViewWrapper> viewWrappers;
-    private final ActivityHandler activityHandler;
+    private final Map<View, ViewNode> viewWrappers;
+    private final ActivityLifecycleHandler activityHandler;
     private final ViewRegistry viewManager;
     private final ResourceLoader loader;
     private final ViewHelper viewHelper;
     private final GroupHelper groupHelper;
-    private final SettingsSource callback;
+    private final ForwardingCallback callback;
     private final AdapterManager adapterManager;
     private final ScrollHelper scrollHelper;
     public static int instanceCount;
+    public static int guardFlag;
     private final ConfigProvider environment;
     private static final String[] strings;
     
-    public boolean isUnsupportedView(final View view) {
+    public boolean isSupportedView(final View view) {
         try {
             final Class<?> viewClass = Class.forName(ViewWrapperFactory.strings[1]);
             return !viewClass.isInstance(view);
@@ -34,19 +35,19 @@ public class ViewWrapperFactory
         }
     }
     
-    public ViewWrapper getOrCreateWrapper(final View view, final ConfigNode configNode, final Integer index) {
+    public ViewNode getOrCreateWrapper(final View view, final ConfigNode configNode, final Integer index) {
         final int instanceCount = ViewWrapperFactory.instanceCount;
         this.viewManager.track(view);
-        final ViewWrapper wrapper = this.getWrapper(view);
+        final ViewNode wrapper = this.getWrapper(view);
         if (wrapper == null) {
-            ViewWrapper created;
+            ViewNode created;
             if (view instanceof AdapterView) {
-                final AdapterViewWrapper adapterWrapper = new AdapterViewWrapper((AdapterView<?>)view, configNode, index, this);
+                final AdapterViewNode adapterWrapper = new AdapterViewNode((AdapterView<?>)view, configNode, index, this);
                 this.adapterManager.register((AdapterView<?>)view, adapterWrapper);
                 created = adapterWrapper;
                 if (instanceCount == 0) {
                     this.putWrapper(view, created);
-                    created.attach();
+                    created.refresh();
                     return created;
                 }
             }
@@ -54,7 +55,7 @@ public class ViewWrapperFactory
                 created = new ViewGroupWrapper((ViewGroup)view, configNode, index, this);
                 if (instanceCount == 0) {
                     this.putWrapper(view, created);
-                    created.attach();
+                    created.refresh();
                     return created;
                 }
             }
@@ -62,40 +63,40 @@ public class ViewWrapperFactory
                 created = new CustomViewWrapper(view, configNode, index, this);
                 if (instanceCount == 0) {
                     this.putWrapper(view, created);
-                    created.attach();
+                    created.refresh();
                     return created;
                 }
             }
-            created = new SimpleViewWrapper(view, configNode, index, this);
+            created = new ViewTracker(view, configNode, index, this);
             this.putWrapper(view, created);
-            created.attach();
+            created.refresh();
             return created;
         }
-        wrapper.update(configNode, index);
+        wrapper.rebind(configNode, index);
         return wrapper;
     }
     
-    public ViewWrapper createAdapterWrapper(final View view, final ConfigNode configNode, final Integer index) {
-        final ViewWrapper wrapper = this.getWrapper(view);
+    public ViewNode createAdapterWrapper(final View view, final ConfigNode configNode, final Integer index) {
+        final ViewNode wrapper = this.getWrapper(view);
         if (wrapper != null && wrapper instanceof IndexedViewWrapper) {
-            wrapper.update(configNode, null);
+            wrapper.rebind(configNode, null);
             ((IndexedViewWrapper)wrapper).setIndex(index);
             return wrapper;
         }
         if (view instanceof AdapterView || GroupHelper.isSupportedGroup(view)) {
             this.environment.getErrorReporter().recordEvent(ErrorCode.CONTAINER_VIEW);
         }
-        final ViewWrapper created = new IndexedViewWrapper(view, configNode, index, this);
+        final ViewNode created = new IndexedViewWrapper(view, configNode, index, this);
         this.putWrapper(view, created);
-        created.attach();
+        created.refresh();
         return created;
     }
     
-    public synchronized void putWrapper(final View view, final ViewWrapper wrapper) {
+    public synchronized void putWrapper(final View view, final ViewNode wrapper) {
         this.viewWrappers.put(view, wrapper);
     }
     
-    public synchronized ViewWrapper getWrapper(final View view) {
+    public synchronized ViewNode getWrapper(final View view) {
         return this.viewWrappers.get(view);
     }
     
@@ -103,17 +104,17 @@ public class ViewWrapperFactory
         return this.loader;
     }
     
-    public ActivityHandler getScheduler() {
+    public ActivityLifecycleHandler getScheduler() {
         return this.activityHandler;
     }
     
-    public SettingsSource getSettingsSource() {
+    public ForwardingCallback getSettingsSource() {
         return this.callback;
     }
     
-    public ViewWrapperFactory(final ClassLoader classLoader, final ResourceLoader loader, final ActivityHandler activityHandler, final SettingsSource callback, final ConfigProvider environment) {
+    public ViewWrapperFactory(final ClassLoader classLoader, final ResourceLoader loader, final ActivityLifecycleHandler activityHandler, final ForwardingCallback callback, final ConfigProvider environment) {
         final int instanceCount = ViewWrapperFactory.instanceCount;
-        this.viewWrappers = new WeakHashMap<View, ViewWrapper>();
+        this.viewWrappers = new WeakHashMap<View, ViewNode>();
         this.loader = loader;
         this.activityHandler = activityHandler;
         this.callback = callback;

@@ -277,7 +277,7 @@ public class WebSocketFrameCodec {
             throw new IllegalArgumentException(messages[1]);
         long value = 0;
         for (int i = 0; i < length; i++)
-            value += (long) ((bytes[i + offset] & 0xFF) << (8 * (length - 1 - i)));
+            value += ((long) (bytes[i + offset] & 0xFF)) << (8 * (length - 1 - i));
         return value;
     }
 

@@ -1,0 +1,11 @@
+package com.apptimize;
+
+import android.util.Pair;
+
+import java.net.URI;
+import java.util.List;
+
+// Creates the dashboard's web socket sessions.
+interface ApiKeys {
+    SocketSession create(URI serverUri, HttpClientConfig httpClient, List<Pair<String, String>> headers);
+}

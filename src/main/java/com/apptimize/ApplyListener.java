@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface ApplyListener {
+    void onChangesApplied(ApptimizeClient.ActiveChanges changes);
+}

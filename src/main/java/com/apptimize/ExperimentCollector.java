@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+// Gathers the URLs of the lists that conditions name, for the targeting context.
+class ExperimentCollector {
+    private final ExperimentContext context;
+    private final Set<String> collected = new HashSet<>();
+
+    ExperimentCollector(ExperimentContext context) {
+        this.context = context;
+    }
+
+    void collect(List<Condition> conditions) {
+        for (Condition condition : conditions) {
+            collected.addAll(condition.collectVariables(context));
+        }
+    }
+
+    static Set<String> getCollected(ExperimentCollector collector) {
+        return collector.collected;
+    }
+}

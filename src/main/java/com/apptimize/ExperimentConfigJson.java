@@ -1,0 +1,8 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class ExperimentConfigJson extends JSONObject {
+    ExperimentConfigJson(ExperimentConfig config) {
+    }
+}

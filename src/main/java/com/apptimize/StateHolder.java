@@ -1,0 +1,69 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// Keeps one stored metadata record in a ClockSource, read once and then served from memory.
+public class StateHolder {
+    private static final String TAG = StateHolder.class.getSimpleName();
+    private final ClockSource store;
+    private final ConfigProvider environment;
+    private final String key;
+    private ExperimentRoot root;
+    private boolean loaded;
+
+    public StateHolder(ClockSource store, ConfigProvider environment, boolean isDefault) {
+        this.store = store;
+        this.environment = environment;
+        this.key = isDefault ? "defaultState" : "state";
+    }
+
+    public synchronized ExperimentRoot load() {
+        if (!loaded) {
+            loaded = true;
+            String stored = store.get(key);
+            if (stored != null) {
+                try {
+                    root = ExperimentRoot.a(new JSONObject(stored), environment);
+                } catch (JSONException e) {
+                    Logger.error(TAG, "Cannot read the stored metadata", e);
+                    environment.getErrorReporter().recordError(ErrorCode.STORAGE, e);
+                }
+            }
+        }
+        return root;
+    }
+
+    public ExperimentRoot g() {
+        return load();
+    }
+
+    public synchronized void save(ExperimentRoot root) {
+        this.root = root;
+        loaded = true;
+        try {
+            store.put(key, root.f().toString());
+        } catch (JSONException e) {
+            Logger.error(TAG, "Cannot store the metadata", e);
+            environment.getErrorReporter().recordError(ErrorCode.STORAGE, e);
+        }
+    }
+
+    public void a(ExperimentRoot root) {
+        save(root);
+    }
+
+    // Forgets what was read, so that the next load reads what other processes stored since.
+    public synchronized void f() {
+        loaded = false;
+        root = null;
+        store.reload();
+    }
+
+    // Removes the stored record.
+    public synchronized void a() {
+        root = null;
+        loaded = true;
+        store.put(key, null);
+    }
+}

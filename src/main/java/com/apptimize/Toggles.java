@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class Toggles {
+    static int mode;
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+class ViewHelper {
+    final ViewWrapperFactory factory;
+
+    ViewHelper(ViewWrapperFactory factory) {
+        this.factory = factory;
+    }
+}
