@@ -1,9 +1,11 @@
 package com.apptimize;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.view.View;
 
-public class ActivityLifecycleHandler
+public class ActivityLifecycleHandler implements Application.ActivityLifecycleCallbacks
 {
     static final String TAG = ActivityLifecycleHandler.class.getSimpleName();
 
@@ -62,6 +64,26 @@ public class ActivityLifecycleHandler
     public void onActivityPaused(Activity activity)
     {
         activityTracker.clearIfCurrent(activity);
+    }
+
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState)
+    {
+    }
+
+    public void onActivityStarted(Activity activity)
+    {
+    }
+
+    public void onActivityStopped(Activity activity)
+    {
+    }
+
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState)
+    {
+    }
+
+    public void onActivityDestroyed(Activity activity)
+    {
     }
 
     public void postToView(View view, final Counter runnable)

@@ -1,5 +1,14 @@
 package com.apptimize;
 
+import android.app.Application;
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
 public final class Apptimize {
     private static final String TAG = Apptimize.class.getSimpleName();
 
@@ -38,6 +47,191 @@ public final class Apptimize {
     public enum IsFirstTestRun {
         YES,
         NO
+    }
+
+    public static void setup(Context context, String appKey) {
+        setup(context, appKey, new Properties(), new ApptimizeOptions());
+    }
+
+    public static void setup(Context context, String appKey, Properties properties) {
+        setup(context, appKey, properties, new ApptimizeOptions());
+    }
+
+    // Builds the SDK's object graph and starts it; a bad property ends in ConfigException.
+    public static synchronized void setup(Context context, String appKey, Properties properties, ApptimizeOptions options) {
+        ApptimizeManager.validateProperties(properties);
+        ApptimizeManager.getEnvironment(properties);
+        ApptimizeManager.getLogLevel(properties);
+        Long pollInterval = ApptimizeManager.getPollInterval(properties);
+        Long syncInterval = ApptimizeManager.getSyncInterval(properties);
+        Boolean enabledFlag = ApptimizeManager.getEnabledFlag(properties);
+        boolean enabled = enabledFlag == null || enabledFlag;
+        Context appContext = context.getApplicationContext();
+        Clock.appKey = appKey;
+        Logger.setLogLevel(options.getLogLevel());
+
+        PropertyStore settings = new PropertyStore();
+        ConfigProvider env = new ConfigProvider(settings, null);
+        env.serverUrl = options.getServerUrl();
+        env.dashboardUrl = options.getDashboardUrl();
+        env.enabled = enabled;
+        PreferenceStore.init(env);
+        PreferenceStore.getInstance().initStorage(appContext);
+        env.userIdentity = new UserIdentity(null, DeviceInfoUtils.loadStoredId(appContext, env));
+        if (ApptimizeManager.isDebugEnabled(properties)) {
+            Features.debugLogging = true;
+            DebugLogger.init(env, appContext);
+            DebugLogger.enable();
+        }
+        SessionCache sessionCache = new SessionCache(appContext, env, false, true);
+        EventSink.getInstance().start(appContext, env.getErrorReporter());
+
+        ClockSource primary = new ClockSource(appContext, "state");
+        ClockSource secondary = new ClockSource(appContext, "defaults");
+        StateHolder stateHolder = new StateHolder(primary, env, false);
+        EventStore eventStore = new EventStore(primary, env);
+        ActivityLifecycleHandler activityHandler = new ActivityLifecycleHandler();
+        ApiClient apiClient = new ApiClient(env);
+        ExperimentManager2 platformInfo = new ExperimentManager2(secondary, env, apiClient, activityHandler, EventPriority.executor);
+        Persister persister = new Persister(env);
+        ExperimentManager experimentManager = new ExperimentManager(stateHolder, new EnrollmentLogger(null),
+                new DataFeed(new ArrayList<Map<String, Object>>()), eventStore, settings, new IdentityProvider(), platformInfo,
+                new EnrollmentTracker(), null, null, null, null, new Attributes(new HashMap<String, Object>()), Clock.SDK_VERSION,
+                appKey, null, new HashMap<String, Object>(), new HashMap<String, Object>(), primary, secondary,
+                new SimpleListener(), persister, appContext, env, new ResultCallback(),
+                ApptimizeManager.isDebugEnabled(properties), false, false);
+        env.getErrorReporter().setListener(experimentManager);
+
+        LifecycleRegistry registry = new LifecycleRegistry((Application) appContext);
+        registry.register(activityHandler);
+        ActivityTracker tracker = new ActivityTracker(registry, env, sessionCache);
+        experimentManager.registerListener(tracker);
+        EventManager eventManager = new EventManager(new PersistOnEnabledTask(env, persister),
+                syncInterval != null ? syncInterval : 60000L, null);
+        eventManager.attach(tracker);
+
+        ApptimizeManager apptimizeManager = new ApptimizeManager(experimentManager, eventManager, env, appContext, appKey,
+                primary, secondary, options, properties, enabled);
+        apptimizeManager.start();
+        manager = apptimizeManager;
+        new GuidRegistrar(appKey, apiClient).register(appContext, env);
+        new ConfigSyncManager(env, apiClient, experimentManager, experimentManager.getVariantManager(),
+                Collections.singletonList(""), pollInterval != null ? pollInterval : 60000L).start();
+    }
+
+    // Runs the test's chosen variant; a RuntimeException thrown by a variant reaches the app.
+    public static void runTest(String testName, ApptimizeTest test) {
+        RuntimeException e = manager.runTestByKey(testName, test);
+        if (e != null) {
+            throw e;
+        }
+    }
+
+    public static void runTest(ApptimizeTest test, String experimentName, String variantNames) {
+        RuntimeException e = manager.runTest(test, experimentName, variantNames);
+        if (e != null) {
+            throw e;
+        }
+    }
+
+    public static <T> T getValue(ApptimizeVar<T> var) {
+        return manager.getVariableValue(var);
+    }
+
+    public static void track(String eventName) {
+        manager.trackEvent(eventName, null, new HashMap<String, Object>());
+    }
+
+    public static void track(String eventName, Map<String, Object> data) {
+        manager.trackEvent(eventName, null, data);
+    }
+
+    public static void track(String eventName, double value) {
+        manager.trackDouble(eventName, value);
+    }
+
+    public static void setDouble(String key, double value) {
+        manager.setDouble(key, value);
+    }
+
+    public static void setUserAttribute(String key, Object value) {
+        manager.setUserAttribute(AttributeKey.USER, key, value);
+    }
+
+    public static void setUserAttributes(Map<String, Object> attributes) {
+        manager.setUserAttributes(AttributeKey.USER, attributes);
+    }
+
+    public static void removeUserAttributes() {
+        manager.removeUserAttribute(AttributeKey.USER);
+    }
+
+    public static Map<String, Object> getUserAttributes() {
+        return manager.getUserAttributes(AttributeKey.USER);
+    }
+
+    public static Object getUserAttribute(String key) {
+        return manager.getUserValue(key);
+    }
+
+    public static void updateAttributes(Map<String, Object> data) {
+        manager.updateAttributes(data);
+    }
+
+    public static void setCustomerUserId(String customerUserId) {
+        manager.setUserIdentifier(customerUserId);
+    }
+
+    public static String getDeviceId() {
+        return manager.getDeviceId();
+    }
+
+    public static String getSessionId() {
+        return manager.getSessionId();
+    }
+
+    public static Map<String, ApptimizeTestInfo> getTestInfo() {
+        return manager.getTestInfos();
+    }
+
+    public static Map<String, ApptimizeInstantUpdateOrWinnerInfo> getInstantUpdateOrWinnerInfo() {
+        return manager.getInstantUpdateInfos();
+    }
+
+    public static Map<Long, Map<String, Object>> getTimedAttributes() {
+        return manager.getTimedAttributes();
+    }
+
+    public static void setOnExperimentRunListener(OnExperimentRunListener listener) {
+        manager.addExperimentRunListener(listener);
+    }
+
+    public static void setOnTestRunListener(OnTestRunListener listener) {
+        manager.addTestRunListener(listener);
+    }
+
+    public static void setOnTestEnrollmentChangedListener(OnTestEnrollmentChangedListener listener) {
+        manager.addEnrollmentListener(listener);
+    }
+
+    public static void addOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
+        manager.addExperimentsProcessedListener(listener);
+    }
+
+    public static void removeOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
+        manager.removeExperimentsProcessedListener(listener);
+    }
+
+    public static void forceVariant(long variantId) {
+        manager.getExperimentStore().addForcedExperiment(variantId);
+    }
+
+    public static void unforceVariant(long variantId) {
+        manager.getExperimentStore().removeForcedExperiment(variantId);
+    }
+
+    public static void clearForcedVariants() {
+        manager.getExperimentStore().clearForcedExperiments();
     }
 
     // The service process reported the SDK disabled: stop the controller.

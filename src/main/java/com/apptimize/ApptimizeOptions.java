@@ -23,6 +23,8 @@ public class ApptimizeOptions {
     }
 
     private String deviceName;
+    private String serverUrl;
+    private String dashboardUrl;
     private LogLevel logLevel = LogLevel.WARNING;
     private final Map<String, Boolean> flags = new HashMap<String, Boolean>();
 
@@ -33,6 +35,26 @@ public class ApptimizeOptions {
 
     public String getDeviceName() {
         return deviceName;
+    }
+
+    // The base address of the SDK's servers.
+    public ApptimizeOptions setServerUrl(String serverUrl) {
+        this.serverUrl = serverUrl;
+        return this;
+    }
+
+    public String getServerUrl() {
+        return serverUrl;
+    }
+
+    // The dashboard's web socket address.
+    public ApptimizeOptions setDashboardUrl(String dashboardUrl) {
+        this.dashboardUrl = dashboardUrl;
+        return this;
+    }
+
+    public String getDashboardUrl() {
+        return dashboardUrl;
     }
 
     public ApptimizeOptions setLogLevel(LogLevel logLevel) {

@@ -12,7 +12,7 @@ public class ConfigProvider {
     private final Worker worker = new Worker();
     private final EventRecorder errorReporter = new EventRecorder();
     private final PropertyStore settings;
-    private final UserIdentity userIdentity;
+    UserIdentity userIdentity;
     private final Runner runner = new Runner();
 
     public ConfigProvider(PropertyStore settings, UserIdentity userIdentity) {

@@ -501,6 +501,10 @@ public class ExperimentManager {
         }
     }
 
+    VariantManager getVariantManager() {
+        return stateManager;
+    }
+
     public void registerListener(Observable observer) {
         observer.addListener(new ObservableListener(this));
     }

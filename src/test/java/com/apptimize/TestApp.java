@@ -1,0 +1,46 @@
+package com.apptimize;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Properties;
+
+import stubs.StubServer;
+
+// Starts the library as an app would: the stub server on 127.0.0.1, the service bound through the host, then setup.
+final class TestApp {
+    final Application app = RuntimeEnvironment.getApplication();
+    final StubServer server;
+
+    TestApp() throws Exception {
+        server = new StubServer();
+    }
+
+    TestApp setup() {
+        return setup(new Properties(), new ApptimizeOptions());
+    }
+
+    TestApp setup(Properties properties, ApptimizeOptions options) {
+        ApptimizeService service = Robolectric.buildService(ApptimizeService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ApptimizeService.class),
+                service.onBind(new Intent(app, ApptimizeService.class)));
+        Apptimize.setup(app, "key", properties, options.setServerUrl(server.baseUrl()));
+        idle();
+        return this;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void stop() {
+        server.stop();
+    }
+}
