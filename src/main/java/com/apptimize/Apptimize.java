@@ -139,11 +139,11 @@ public final class Apptimize {
     }
 
     public static void track(String eventName) {
-        manager.trackEvent(eventName, null, new HashMap<String, Object>());
+        manager.trackEvent(eventName, EventData.USER_EVENT, new HashMap<String, Object>());
     }
 
     public static void track(String eventName, Map<String, Object> data) {
-        manager.trackEvent(eventName, null, data);
+        manager.trackEvent(eventName, EventData.USER_EVENT, data);
     }
 
     public static void track(String eventName, double value) {
