@@ -14,6 +14,8 @@ public final class Apptimize {
 
     // The single manager, set by setup.
     static volatile ApptimizeManager manager;
+    // Safe mode: its marker is written while the library runs and removed on a clean stop.
+    static volatile SessionCache sessionCache;
 
     private Apptimize() {
     }
@@ -84,6 +86,8 @@ public final class Apptimize {
             DebugLogger.enable();
         }
         SessionCache sessionCache = new SessionCache(appContext, env, false, true);
+        sessionCache.writeFile(String.valueOf(env.getId()));
+        Apptimize.sessionCache = sessionCache;
         EventSink.getInstance().start(appContext, env.getErrorReporter());
 
         ClockSource primary = new ClockSource(appContext, "state");
@@ -94,7 +98,7 @@ public final class Apptimize {
         ApiClient apiClient = new ApiClient(env);
         ExperimentManager2 platformInfo = new ExperimentManager2(secondary, env, apiClient, activityHandler, EventPriority.executor);
         Persister persister = new Persister(env);
-        ExperimentManager experimentManager = new ExperimentManager(stateHolder, new EnrollmentLogger(null),
+        ExperimentManager experimentManager = new ExperimentManager(stateHolder, new EnrollmentLogger(null, new SessionHost(env)),
                 new DataFeed(new ArrayList<Map<String, Object>>()), eventStore, settings, new IdentityProvider(), platformInfo,
                 new EnrollmentTracker(), null, null, null, null, new Attributes(new HashMap<String, Object>()), Clock.SDK_VERSION,
                 appKey, null, new HashMap<String, Object>(), new HashMap<String, Object>(), primary, secondary,
@@ -104,6 +108,10 @@ public final class Apptimize {
 
         LifecycleRegistry registry = new LifecycleRegistry((Application) appContext);
         registry.register(activityHandler);
+        ApptimizeClient client = new ApptimizeClient(experimentManager, activityHandler, env, appContext);
+        registry.register(client);
+        registry.register(new ReportManager(env, new ClientFactory(experimentManager.getVariantManager()), activityHandler,
+                new WysiwygManager(client, activityHandler)));
         ActivityTracker tracker = new ActivityTracker(registry, env, sessionCache);
         experimentManager.registerListener(tracker);
         EventManager eventManager = new EventManager(new PersistOnEnabledTask(env, persister),
@@ -114,9 +122,19 @@ public final class Apptimize {
                 primary, secondary, options, properties, enabled);
         apptimizeManager.start();
         manager = apptimizeManager;
+        sessionCache.flushTo(env);
+        if (!sessionCache.isSendable()) {
+            c("Safe mode: the last run of this build ended abnormally; the library is held off");
+        }
+        // The native hooking library is absent (see NativeLoader): no setter hooks; the library goes on.
+        if (!(DeviceInfoUtils.isSupportedAbi() && NativeLoader.isLoaded())) {
+            Logger.warningAlways(TAG, "Native hooks unavailable; views are tracked without setter hooks");
+        }
         new GuidRegistrar(appKey, apiClient).register(appContext, env);
-        new ConfigSyncManager(env, apiClient, experimentManager, experimentManager.getVariantManager(),
-                Collections.singletonList(""), pollInterval != null ? pollInterval : 60000L).start();
+        ConfigSyncManager configSync = new ConfigSyncManager(env, apiClient, experimentManager, experimentManager.getVariantManager(),
+                Collections.singletonList(""), pollInterval != null ? pollInterval : 60000L);
+        configSync.preprocessor = new ServerListsPreprocessor(sessionCache);
+        configSync.start();
     }
 
     // Runs the test's chosen variant; a RuntimeException thrown by a variant reaches the app.
@@ -239,13 +257,14 @@ public final class Apptimize {
         ApptimizeManager current = manager;
         if (current != null) {
             current.getExperimentStore().shutdown();
+            sessionCache.deleteFile();
         }
     }
 
-    // The session cannot persist on this device: log why, then start the logging session.
+    // Safe mode: log why, then hold the library off.
     static void c(String message) {
         Logger.warningAlways(TAG, message);
-        d();
+        disable();
     }
 
     // (Re)starts the debug logging session.

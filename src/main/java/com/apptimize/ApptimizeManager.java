@@ -163,7 +163,7 @@ public class ApptimizeManager {
     }
 
     public void trackEvent(String eventName, EventData eventData, Map<String, Object> dataMap) {
-        HashMap<String, Object> userMap = new HashMap<>(dataMap);
+        HashMap<String, Object> userMap = dataMap == null ? new HashMap<String, Object>() : new HashMap<>(dataMap);
 
         experimentStore.logEventWithType(eventName, eventData, userMap);
     }

@@ -7,14 +7,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-// ExperimentManager's log of enrollments and events: the records wait here until an upload takes them.
+// ExperimentManager's log of enrollments and events: enrollments wait here until an upload takes them.
 class EnrollmentLogger {
     private final List<Map<String, Object>> pending = new ArrayList<Map<String, Object>>();
+    private final SessionHost stream;
     private String customerUserId;
     private boolean stopped;
 
-    EnrollmentLogger(String customerUserId) {
+    EnrollmentLogger(String customerUserId, SessionHost stream) {
         this.customerUserId = customerUserId;
+        this.stream = stream;
     }
 
     synchronized void logEnrollments(Set<Long> enrolledIds, List<EnrollmentInfo> enrollments) {
@@ -39,19 +41,16 @@ class EnrollmentLogger {
         add(record);
     }
 
+    // Events go out on the event stream.
     synchronized void logEvent(String name, EventData type, Map<String, Object> data) {
-        Map<String, Object> record = newRecord("event");
-        record.put("name", name);
-        record.put("type", type.getKey());
-        record.put("data", new HashMap<String, Object>(data));
-        add(record);
+        if (!stopped) {
+            stream.add(EventJsonPayload.createBuilder().setKey(name).setListener(type)
+                    .setParams(new HashMap<String, Object>(data)));
+        }
     }
 
     synchronized void logEventData(String name, Map<String, Object> data) {
-        Map<String, Object> record = newRecord("data");
-        record.put("name", name);
-        record.put("data", new HashMap<String, Object>(data));
-        add(record);
+        logEvent(name, EventData.DIAGNOSTIC, data);
     }
 
     synchronized boolean hasPending() {
@@ -77,6 +76,7 @@ class EnrollmentLogger {
 
     synchronized void setCustomerUserId(String customerUserId) {
         this.customerUserId = customerUserId;
+        stream.setUserId(customerUserId);
     }
 
     synchronized void stop() {

@@ -1248,7 +1248,7 @@ public class ExperimentManager {
     }
 
     public String getSessionId() {
-        return userIdentity.getUserId();
+        return String.valueOf(config.getSession().getId());
     }
 
     public String getAppKey() {

@@ -118,7 +118,7 @@ class Persister {
         return null;
     }
 
-    private static HttpURLConnection postBody(String url, String body) {
+    static HttpURLConnection postBody(String url, String body) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();

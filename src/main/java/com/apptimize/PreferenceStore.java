@@ -83,7 +83,7 @@ public class PreferenceStore
     
     public synchronized boolean getBoolean(Context context, final String key, final boolean defaultValue) {
 		final Context appContext = context.getApplicationContext();
-		AtomicReference<Boolean> bool = new AtomicReference<Boolean>();
+		AtomicReference<Boolean> bool = new AtomicReference<Boolean>(defaultValue);
 		this.runLocked(new ReadBooleanTask(this, bool, appContext, key, defaultValue));
         return bool.get();
     }
@@ -95,7 +95,7 @@ public class PreferenceStore
     
     public synchronized long getLong(Context context, final String key, final long defaultValue) {
 		final Context appContext = context.getApplicationContext();
-		AtomicReference<Long> number = new AtomicReference<Long>();
+		AtomicReference<Long> number = new AtomicReference<Long>(defaultValue);
 		this.runLocked(new ReadLongTask(this, number, appContext, key, defaultValue));
         return number.get();
     }
@@ -146,7 +146,6 @@ public class PreferenceStore
 	        }
 		} catch (IOException e) {
 			Logger.error(TAG, STRINGS[1], e);
-			task.run();
 		}
 	}
 }

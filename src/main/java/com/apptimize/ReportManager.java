@@ -1,9 +1,11 @@
 package com.apptimize;
 
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.util.Base64;
 import android.util.Pair;
 import android.view.View;
@@ -22,8 +24,8 @@ import org.json.JSONObject;
 
 // The dashboard pairing: over the dashboard's web socket it reports the shown activity's view hierarchy,
 // its screenshots and the address it was opened with, and it hands the preview data that the dashboard
-// sends to the WysiwygManager.
-class ReportManager implements SocketSession.Listener {
+// sends to the WysiwygManager. An activity opened at an address is the dashboard's request to pair.
+class ReportManager implements SocketSession.Listener, Application.ActivityLifecycleCallbacks {
     static final String TAG = ReportManager.class.getSimpleName();
     // The message-type key, the blank one the report tasks write.
     private static final String TYPE = "";
@@ -33,7 +35,6 @@ class ReportManager implements SocketSession.Listener {
     private final ConfigProvider environment;
     private final ApiKeys clientFactory;
     private final ActivityLifecycleHandler scheduler;
-    private final ViewWrapperFactory wrapperFactory;
     private final WysiwygManager wysiwygManager;
     private final ImageCompressor compressor = new ImageCompressor();
     final ScheduledTask retryScheduler;
@@ -44,11 +45,10 @@ class ReportManager implements SocketSession.Listener {
     int lastScreenshotId;
 
     ReportManager(ConfigProvider environment, ApiKeys clientFactory, ActivityLifecycleHandler scheduler,
-                  ViewWrapperFactory wrapperFactory, WysiwygManager wysiwygManager) {
+                  WysiwygManager wysiwygManager) {
         this.environment = environment;
         this.clientFactory = clientFactory;
         this.scheduler = scheduler;
-        this.wrapperFactory = wrapperFactory;
         this.wysiwygManager = wysiwygManager;
         this.retryScheduler = new ScheduledTask(new ScheduleSecondaryTask(this, scheduler));
     }
@@ -74,12 +74,43 @@ class ReportManager implements SocketSession.Listener {
         }
     }
 
-    void onActivityResumed(Activity activity) {
-        EventPriority.SERIAL.submit(new ShowActivityTask(this, activity));
+    @Override
+    public void onActivityResumed(Activity activity) {
         final Uri data = activity.getIntent() == null ? null : activity.getIntent().getData();
+        if (data != null && connection == null) {
+            // the dashboard asks to pair: once open, onOpen shows the activity and reports its address
+            shownActivity = activity;
+            connect();
+            return;
+        }
+        EventPriority.SERIAL.submit(new ShowActivityTask(this, activity));
         if (data != null) {
             EventPriority.SERIAL.submit(new UriReportTask(this, URI.create(data.toString())));
         }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
     }
 
     void showActivity(Activity activity) {
@@ -96,18 +127,19 @@ class ReportManager implements SocketSession.Listener {
     // The JSON trees of the tracked views of the activity; on the UI thread.
     JSONArray captureHierarchy(Activity activity) throws JSONException {
         final JSONArray trees = new JSONArray();
-        collectTrees(activity.getWindow().getDecorView(), trees);
+        collectTrees(wysiwygManager.client.factory, activity.getWindow().getDecorView(), trees);
         return trees;
     }
 
-    private void collectTrees(View view, JSONArray trees) throws JSONException {
-        final ViewNode node = wrapperFactory.getWrapper(view);
+    // The wrappers of the client's factory, which tracks the views of the last resumed activity.
+    private void collectTrees(ViewWrapperFactory factory, View view, JSONArray trees) throws JSONException {
+        final ViewNode node = factory == null ? null : factory.getWrapper(view);
         if (node != null) {
             trees.put(node.toJson());
         } else if (view instanceof ViewGroup) {
             final ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collectTrees(group.getChildAt(i), trees);
+                collectTrees(factory, group.getChildAt(i), trees);
             }
         }
     }
@@ -158,7 +190,7 @@ class ReportManager implements SocketSession.Listener {
     @Override
     public void onOpen() {
         Logger.info(TAG, "Paired with the dashboard");
-        showActivity(shownActivity);
+        onActivityResumed(shownActivity);
     }
 
     @Override

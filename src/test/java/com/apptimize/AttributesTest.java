@@ -1,7 +1,13 @@
 package com.apptimize;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,13 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+// Job 5: user attributes and the customer user id.
 @RunWith(RobolectricTestRunner.class)
 public class AttributesTest {
     private TestApp app;
+    private ExperimentManager manager;
 
     @Before
     public void start() throws Exception {
         app = new TestApp().setup();
+        manager = Apptimize.manager.getExperimentStore();
     }
 
     @After
@@ -26,21 +35,60 @@ public class AttributesTest {
     }
 
     @Test
-    public void explore() throws Exception {
+    public void attributesAndCustomerUserId() throws Exception {
         Apptimize.setUserAttribute("plan", "gold");
         Apptimize.setUserAttribute("age", 42);
-        System.out.println("X1 " + Apptimize.getUserAttributes() + " plan=" + Apptimize.getUserAttribute("plan"));
-        Map<String, Object> m = new HashMap<>();
-        m.put("plan", "silver");
-        m.put("age", null);
-        Apptimize.setUserAttributes(m);
-        System.out.println("X2 " + Apptimize.getUserAttributes());
-        Apptimize.updateAttributes(m);
-        System.out.println("X3 " + Apptimize.manager.getExperimentStore().getAttributes());
+        assertEquals("gold", Apptimize.getUserAttribute("plan"));
+        assertEquals(42, Apptimize.getUserAttributes().get("age"));
+
+        Map<String, Object> change = new HashMap<>();
+        change.put("plan", "silver");
+        change.put("age", null);
+        Apptimize.setUserAttributes(change);
+        assertEquals(Collections.singletonMap("plan", "silver"), Apptimize.getUserAttributes());
+        Apptimize.updateAttributes(Collections.<String, Object>singletonMap("tier", 2));
+        assertEquals(2, manager.getAttribute(AttributeKey.CUSTOM_ATTRIBUTES, "tier"));
         Apptimize.removeUserAttributes();
-        System.out.println("X4 " + Apptimize.getUserAttributes());
-        System.out.println("X5 dev=" + Apptimize.getDeviceId() + " " + Apptimize.getDeviceId() + " sess=" + Apptimize.getSessionId());
+        assertTrue(Apptimize.getUserAttributes().isEmpty());
+
+        String device = Apptimize.getDeviceId();
+        String session = Apptimize.getSessionId();
         Apptimize.setCustomerUserId("alice");
-        System.out.println("X6 cust=" + Apptimize.manager.getExperimentStore().getCustomerUserId() + " " + Apptimize.manager.getExperimentStore().getAttributes());
+        assertEquals("alice", manager.getCustomerUserId());
+        assertNull(manager.getAttribute(AttributeKey.CUSTOM_ATTRIBUTES, "tier"));
+        assertEquals(device, Apptimize.getDeviceId());
+        assertNotNull(session);
+        assertEquals(session, Apptimize.getSessionId());
+    }
+
+    // Each namespace keeps its own keys; the session attributes are stored even when custom ones changed.
+    @Test
+    public void namespacesAreKeptApart() throws Exception {
+        Method refresh = ExperimentManager.class.getDeclaredMethod("refreshExperimentsWithListener", Map.class,
+                Map.class, Counter.class);
+        refresh.setAccessible(true);
+        refresh.invoke(manager, Collections.singletonMap("name", "custom"), Collections.singletonMap("name", "session"),
+                new NoOpTask(manager));
+        Apptimize.setUserAttribute("name", "user");
+        manager.setAttribute(AttributeKey.USER_ATTRIBUTES, "name", "userAttributes");
+        assertEquals("custom", manager.getAttribute(AttributeKey.CUSTOM_ATTRIBUTES, "name"));
+        assertEquals("session", manager.getAttribute(AttributeKey.SESSION_ATTRIBUTES, "name"));
+
+        Apptimize.removeUserAttributes();
+        assertNull(Apptimize.getUserAttribute("name"));
+        assertEquals("userAttributes", manager.getAttribute(AttributeKey.USER_ATTRIBUTES, "name"));
+        assertEquals(3, manager.getAttributes().size());
+    }
+
+    // The same id again keeps the attributes; another id, or none, clears the old user's.
+    @Test
+    public void onlyAnotherCustomerUserIdClearsAttributes() {
+        Apptimize.setCustomerUserId("alice");
+        Apptimize.updateAttributes(Collections.<String, Object>singletonMap("tier", 2));
+        Apptimize.setCustomerUserId("alice");
+        assertEquals(2, manager.getAttribute(AttributeKey.CUSTOM_ATTRIBUTES, "tier"));
+        Apptimize.setCustomerUserId(null);
+        assertNull(manager.getCustomerUserId());
+        assertFalse(manager.getAttributes().containsKey(AttributeKey.CUSTOM_ATTRIBUTES.getPrefix() + "tier"));
     }
 }

@@ -1,13 +1,14 @@
 package com.apptimize;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Properties;
 
@@ -17,30 +18,55 @@ import stubs.StubServer;
 public class SetupTest {
     private TestApp app;
 
-    @Test
-    public void explore() throws Exception {
-        ShadowLog.stream = System.out;
-        app = new TestApp().setup(new Properties(), new ApptimizeOptions().setLogLevel(ApptimizeOptions.LogLevel.VERBOSE));
-        assertNotNull(Apptimize.manager);
-        Thread.sleep(2000);
-        TestApp.idle();
-        for (StubServer.Request r : app.server.requests()) {
-            System.out.println("REQ " + r.method + " " + r.path + " " + r.body);
-        }
-        System.out.println("DEVICE " + Apptimize.getDeviceId());
-        System.out.println("FILES " + java.util.Arrays.toString(app.app.getFilesDir().list()));
-        System.out.println("=== second start");
-        app = new TestApp().setup(new Properties(), new ApptimizeOptions().setLogLevel(ApptimizeOptions.LogLevel.VERBOSE));
-        Thread.sleep(1500);
-        TestApp.idle();
-        System.out.println("DEVICE " + Apptimize.getDeviceId());
-        Properties bad = new Properties();
-        bad.setProperty("colour", "blue");
-        try { Apptimize.setup(app.app, "key", bad, new ApptimizeOptions()); System.out.println("BAD accepted"); }
-        catch (ConfigException e) { System.out.println("BAD refused " + e); }
+    @After
+    public void stop() {
         Apptimize.disable();
-        System.out.println("shutdown " + Apptimize.manager.getExperimentStore().shutdown);
-        Thread.sleep(500);
-        TestApp.idle();
+        app.stop();
+    }
+
+    static String guidPosted(StubServer server) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (StubServer.Request r : server.requests()) {
+                if (r.method.equals("POST") && r.path.equals("/guid")) {
+                    return r.body;
+                }
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void firstStartRunsAndSecondStartReadsWhatItStored() throws Exception {
+        app = new TestApp().setup();
+        ExperimentManager first = Apptimize.manager.getExperimentStore();
+        String body = guidPosted(app.server);
+        assertTrue(body, body != null && body.contains("\"appKey\":\"key\""));
+        Apptimize.disable();
+        assertTrue(first.shutdown);
+
+        app.setup();
+        assertFalse(Apptimize.manager.getExperimentStore().shutdown);
+        assertFalse(Apptimize.manager.getExperimentStore() == first);
+    }
+
+    @Test
+    public void badPropertiesAreRefused() throws Exception {
+        app = new TestApp();
+        Properties unknown = new Properties();
+        unknown.setProperty("colour", "blue");
+        Properties notANumber = new Properties();
+        notANumber.setProperty("", "fast");
+        for (Properties bad : new Properties[] {unknown, notANumber}) {
+            try {
+                app.setup(bad, new ApptimizeOptions());
+                fail();
+            } catch (ConfigException expected) {
+            }
+        }
+        Properties tooShort = new Properties();
+        tooShort.setProperty("", "1000");
+        assertEquals(Long.valueOf(3000L), ApptimizeManager.getPollInterval(tooShort));
+        assertEquals(Long.valueOf(3000L), ApptimizeManager.getSyncInterval(tooShort));
     }
 }

@@ -1,0 +1,71 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class SafeModeTest {
+    private TestApp app;
+
+    @After
+    public void stop() {
+        Apptimize.disable();
+        app.stop();
+    }
+
+    @Test
+    public void abnormalExitHoldsTheNextStartOff() throws Exception {
+        app = new TestApp();
+        File marker = new File(app.app.getCacheDir(), ClientId.get());
+        app.setup();
+        assertTrue(marker.exists());
+        Apptimize.disable();
+        assertFalse(marker.exists());
+
+        app.setup();
+        assertTrue(marker.exists());
+        ExperimentManager crashed = Apptimize.manager.getExperimentStore();
+        app.setup();
+        ExperimentManager restarted = Apptimize.manager.getExperimentStore();
+        assertEquals(!Apptimize.sessionCache.isSendable(), restarted.shutdown);
+        assertFalse(crashed == restarted);
+
+        app.setup();
+        assertFalse(Apptimize.manager.getExperimentStore().shutdown);
+        Apptimize.c("held off");
+        assertTrue(Apptimize.manager.getExperimentStore().shutdown);
+        assertFalse(marker.exists());
+    }
+
+    @Test
+    public void staleSnapshotFilesArePurgedAtStart() throws Exception {
+        app = new TestApp();
+        File dir = SnapshotStore.getDirectory(app.app);
+        dir.mkdirs();
+        File stale = new File(dir, "old-snapshot");
+        assertTrue(stale.createNewFile());
+        app.setup();
+        assertFalse(stale.exists());
+    }
+
+    @Test
+    public void serverListsNamingThisBuildHoldItOff() throws Exception {
+        app = new TestApp().setup();
+        SessionCache cache = Apptimize.sessionCache;
+        cache.applyServerUpdate(new JSONObject().put("", new JSONArray().put("another build")));
+        assertFalse(cache.isActive());
+        cache.applyServerUpdate(new JSONObject().put("", new JSONArray().put(ClientId.get())));
+        assertTrue(cache.isActive());
+        assertFalse(cache.isSendable());
+    }
+}
