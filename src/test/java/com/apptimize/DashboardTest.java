@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -48,7 +52,7 @@ public class DashboardTest {
 
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            TestApp.idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
@@ -117,7 +121,11 @@ public class DashboardTest {
 
     private static Activity requestActivity() {
         Intent request = new Intent(Intent.ACTION_VIEW, Uri.parse("app://pair/7"));
-        return Robolectric.buildActivity(PairedActivity.class, request).setup().get();
+        // laid out before it is resumed, so that the screen can be captured once paired
+        ActivityController<PairedActivity> controller = Robolectric.buildActivity(PairedActivity.class, request)
+                .create().start().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        return controller.resume().get();
     }
 
     private static byte[] frame(int opcode, String payload) {
@@ -141,7 +149,7 @@ public class DashboardTest {
             assertNull(ReflectionHelpers.getField(reports, "connection"));
 
             requestActivity();
-            try { await(() -> dashboard.received().size() >= 3); } finally { System.out.println("DASHN " + dashboard.connected() + " " + dashboard.received().size() + " " + ReflectionHelpers.getField(registered(ReportManager.class), "connection")); for (byte[] b : dashboard.received()) System.out.println("DASHF " + new String(b).substring(0, Math.min(100, b.length))); if (dashboard.received().size() < 3) for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { if (e.getKey().getName().startsWith("Event") || e.getKey().getName().startsWith("Socket")) { System.out.println("DASHT " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) System.out.println("DASHT   " + el); } } }
+            await(() -> dashboard.received().size() >= 3);
             List<JSONObject> messages = new ArrayList<>();
             for (byte[] frame : dashboard.received()) {
                 messages.add(new JSONObject(new String(frame, StandardCharsets.UTF_8)));

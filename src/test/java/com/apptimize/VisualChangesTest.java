@@ -1,10 +1,16 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -14,7 +20,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.io.ByteArrayOutputStream;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -26,22 +39,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+// Job 8: the state's visual changes reach the resumed Activity's views; clicks come back as events.
 @RunWith(RobolectricTestRunner.class)
 public class VisualChangesTest {
     public static class TestActivity extends Activity {
+        LinearLayout layout;
         TextView text;
         Button button;
-        LinearLayout layout;
 
         @Override
         protected void onCreate(Bundle state) {
             super.onCreate(state);
-            layout = new LinearLayout(this);
-            text = new TextView(this);
-            button = new Button(this);
-            layout.addView(text);
-            layout.addView(button);
-            setContentView(layout);
+            setContentView(layout = new LinearLayout(this));
+            layout.addView(text = new TextView(this));
+            layout.addView(button = new Button(this));
         }
     }
 
@@ -65,15 +76,11 @@ public class VisualChangesTest {
     private static JSONArray path(View view) throws Exception {
         List<Object> elements = new ArrayList<>();
         for (; view.getParent() instanceof ViewGroup; view = (View) view.getParent()) {
-            elements.add(0, ((ViewGroup) view.getParent()).indexOfChild(view));
+            elements.add(0, new JSONObject().put("", ((ViewGroup) view.getParent()).indexOfChild(view)));
         }
-        elements.add(0, view.getClass().getName());
-        elements.add(0, TestActivity.class.getName());
-        JSONArray path = new JSONArray();
-        for (Object element : elements) {
-            path.put(new JSONObject().put("", element));
-        }
-        return path;
+        elements.add(0, new JSONObject().put("", view.getClass().getName()));
+        elements.add(0, new JSONObject().put("", TestActivity.class.getName()));
+        return new JSONArray(elements);
     }
 
     private static JSONObject change(View view, String property, Object value, long id) throws Exception {
@@ -81,7 +88,7 @@ public class VisualChangesTest {
     }
 
     private static String config(int sequence, JSONObject... actions) throws Exception {
-        JSONObject group = new JSONObject().put("", new JSONArray(java.util.Arrays.asList(actions)));
+        JSONObject group = new JSONObject().put("", new JSONArray(Arrays.asList(actions)));
         return new JSONObject().put("", 4).put("sequence", sequence)
                 .put("overrides", new JSONArray().put(new JSONArray().put(new JSONArray()).put(new JSONArray()).put(group))).toString();
     }
@@ -89,23 +96,13 @@ public class VisualChangesTest {
     private static ApptimizeClient client(Application application) throws Exception {
         Field field = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
         field.setAccessible(true);
-        for (Object callbacks : (List<?>) field.get(application)) {
-            if (callbacks instanceof ApptimizeClient) {
-                return (ApptimizeClient) callbacks;
-            }
-        }
-        return null;
+        return (ApptimizeClient) ((List<?>) field.get(application)).stream().filter(c -> c instanceof ApptimizeClient)
+                .findFirst().get();
     }
 
-    @Test
-    public void changesReachTheResumedActivitysViews() throws Exception {
-        TestActivity model = Robolectric.buildActivity(TestActivity.class).setup().get();
-        JSONObject grey = new JSONObject().put("", 0.5);
-        String first = config(1, change(model.text, "textGravityEnd", Gravity.END, 11), change(model.button, "textColor", grey, 12),
-                new JSONObject().put("path", path(model.button)).put("event", "buttonClicked"),
-                change(model.layout, "textColor", grey, 13));
+    private ExperimentManager start(String config) throws Exception {
         app = new TestApp();
-        app.server.setConfig(first);
+        app.server.setConfig(config);
         app.setup();
         ExperimentManager controller = Apptimize.manager.getExperimentStore();
         controller.addEventListener(new EventListener() {
@@ -115,19 +112,77 @@ public class VisualChangesTest {
             }
 
             @Override
-            public void onEvent(String eventName, EventData eventType, java.util.Map<String, Object> eventData) {
+            public void onEvent(String eventName, EventData eventType, Map<String, Object> eventData) {
                 heard.add("event " + eventName);
             }
         });
+        return controller;
+    }
+
+    // Gravity on the text and a grey (blank colour keys: r = g = b) on the button; the layout has no text colour.
+    @Test
+    public void changesReachTheResumedActivitysViews() throws Exception {
+        TestActivity model = Robolectric.buildActivity(TestActivity.class).setup().get();
+        int gravity = model.text.getGravity();
+        JSONObject grey = new JSONObject().put("", 0.5);
+        ExperimentManager controller = start(config(1, change(model.text, "textGravityEnd", Gravity.END, 11),
+                change(model.button, "textColor", grey, 12), change(model.layout, "textColor", grey, 13),
+                new JSONObject().put("path", path(model.button)).put("event", "buttonClicked")));
         waitFor(() -> !controller.getExperiments().isEmpty());
+
         TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
-        System.out.println("HEARD " + heard + " gravity " + activity.text.getGravity() + " color " + Integer.toHexString(activity.button.getCurrentTextColor()));
+        assertEquals(Gravity.END, activity.text.getGravity() & Gravity.END);
+        assertEquals(0xff7f7f7f, activity.button.getCurrentTextColor());
+        assertEquals(new HashSet<>(Arrays.asList("id 11", "id 12", "id 13")), new HashSet<>(heard));
         client(app.app).factory.getWrapper(activity.button).onBeforeEvent();
-        System.out.println("HEARD " + heard);
+        assertEquals("event buttonClicked", heard.get(3));
+
         app.server.setConfig(config(2, change(model.button, "textColor", grey, 12)));
         assertTrue(ConfigSyncManager.instance.poll());
-        waitFor(() -> controller.getExperiments().size() == 1 && ((RuleGroup) controller.getExperiments().get(0)).actions.size() == 1);
+        waitFor(() -> activity.text.getGravity() == gravity);
+        assertEquals(0xff7f7f7f, activity.button.getCurrentTextColor());
+    }
+
+    // Unchanged matches are not applied again; a state list of no states is set, one with states cannot be read
+    // (its keys are all blank) and is skipped.
+    @Test
+    public void appliedOnlyWhenTheMatchesChange() throws Exception {
+        start("{}");
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        activity.text.setBackgroundColor(0xff00ff00);
+        activity.button.setBackgroundColor(0xff0000ff);
+        Drawable buttonBackground = activity.button.getBackground();
+        ApptimizeClient client = client(app.app);
+        List<Object> applied = new ArrayList<>();
+        client.getApplyListeners().add(applied::add);
+        JSONArray states = new JSONArray().put(new JSONObject().put("", new JSONArray().put(1)));
+        List<RuleGroup> groups = Collections.singletonList(RuleGroup.fromJson(new JSONObject().put("", new JSONArray()
+                .put(change(activity.text, "background", new JSONObject().put("", new JSONArray()), 21))
+                .put(change(activity.button, "background", new JSONObject().put("", states), 22)))));
+        client.experimentState = () -> groups;
+        client.refreshConfig();
+        client.refreshConfig();
         TestApp.idle();
-        System.out.println("HEARD " + heard + " gravity " + activity.text.getGravity() + " color " + Integer.toHexString(activity.button.getCurrentTextColor()));
+        assertEquals(1, applied.size());
+        assertTrue(activity.text.getBackground() instanceof StateListDrawable);
+        assertSame(buttonBackground, activity.button.getBackground());
+    }
+
+    // An image not cached yet stands as a transparent colour and is fetched; once cached it is the image.
+    @Test
+    public void imagesComeThroughTheCache() throws Exception {
+        start("{}");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        app.server.serve("/image.png", png.toByteArray());
+        List<URI> loaded = new CopyOnWriteArrayList<>();
+        ImageCache cache = new ImageCache((location, bitmap, hash) -> loaded.add(location), app.app,
+                EventPriority.executor, new NetworkPolicy(), new DownloadTracker());
+        DrawableJsonConverter converter = DrawableJsonConverter.forContext(new ConverterContext(cache, app.app.getResources()));
+        JSONObject image = new JSONObject().put("image", app.server.baseUrl() + "/image.png");
+        assertTrue(converter.fromJson(image).build(null) instanceof ColorDrawable);
+        waitFor(() -> !loaded.isEmpty());
+        assertEquals(Collections.singletonList(URI.create(image.getString("image"))), loaded);
+        assertTrue(converter.fromJson(image).build(null) instanceof BitmapDrawable);
     }
 }
