@@ -131,16 +131,24 @@ class ApptimizeClient implements Application.ActivityLifecycleCallbacks {
     public void onActivityDestroyed(Activity activity) {
     }
 
-    // Puts each action of the rule groups in the trie at a new version; entries not set again are dropped.
     private void setChanges(List groups) {
-        version++;
+        final List<JSONObject> actions = new ArrayList<JSONObject>();
         for (Object group : groups) {
             for (Action action : ((RuleGroup) group).actions) {
-                try {
-                    addChange(action.json);
-                } catch (JSONException e) {
-                    Logger.warning(TAG, "Skipped a visual change: " + action.json, e);
-                }
+                actions.add(action.json);
+            }
+        }
+        putChanges(actions);
+    }
+
+    // Puts each action in the trie at a new version; entries not set again are dropped.
+    private void putChanges(List<JSONObject> actions) {
+        version++;
+        for (JSONObject json : actions) {
+            try {
+                addChange(json);
+            } catch (JSONException e) {
+                Logger.warning(TAG, "Skipped a visual change: " + json, e);
             }
         }
         changes.tryUpdate(version);
@@ -194,6 +202,13 @@ class ApptimizeClient implements Application.ActivityLifecycleCallbacks {
     void queueFragment(Object fragment, Integer pageAdapterPosition) {
     }
 
+    // The dashboard's preview: its actions, of the config's form, stand in place of the state's until it changes.
     void applyWysiwygData(Activity activity, JSONObject wysiwygData) {
+        final List<JSONObject> actions = new ArrayList<JSONObject>();
+        final JSONArray array = wysiwygData.optJSONArray("actions");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            actions.add(array.optJSONObject(i));
+        }
+        putChanges(actions);
     }
 }

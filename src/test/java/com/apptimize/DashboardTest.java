@@ -12,10 +12,13 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,7 +151,7 @@ public class DashboardTest {
             ReportManager reports = registered(ReportManager.class);
             assertNull(ReflectionHelpers.getField(reports, "connection"));
 
-            requestActivity();
+            Activity activity = requestActivity();
             await(() -> dashboard.received().size() >= 3);
             List<JSONObject> messages = new ArrayList<>();
             for (byte[] frame : dashboard.received()) {
@@ -160,6 +163,14 @@ public class DashboardTest {
             assertTrue(messages.stream().anyMatch(m -> m.optString("").equals("app://pair/7")));
             assertTrue(messages.stream().anyMatch(m -> m.optString("").equals("screenshot") && m.optInt("id") == 1
                     && m.has("image") && m.has("hierarchy")));
+            // a binary preview is applied to the Activity's views
+            LinearLayout layout = (LinearLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+            TextView text = (TextView) layout.getChildAt(0);
+            JSONObject change = new JSONObject().put("path", VisualChangesTest.path(text))
+                    .put("property", "textGravityEnd").put("value", Gravity.END);
+            dashboard.sendBinary(new JSONObject().put("", "preview")
+                    .put("data", new JSONObject().put("actions", new JSONArray().put(change))).toString());
+            await(() -> (text.getGravity() & Gravity.END) == Gravity.END);
             // the blank charset cannot read a text frame: the pairing ends in onError
             dashboard.send("{\"\":\"preview\",\"data\":{}}");
             await(() -> ReflectionHelpers.getField(reports, "connection") == null);

@@ -73,13 +73,14 @@ public class VisualChangesTest {
     }
 
     // The view's path as the hierarchy reports it: the Activity's element, the decor view's, then child indices.
-    private static JSONArray path(View view) throws Exception {
+    static JSONArray path(View view) throws Exception {
+        String activity = view.getContext().getClass().getName();
         List<Object> elements = new ArrayList<>();
         for (; view.getParent() instanceof ViewGroup; view = (View) view.getParent()) {
             elements.add(0, new JSONObject().put("", ((ViewGroup) view.getParent()).indexOfChild(view)));
         }
         elements.add(0, new JSONObject().put("", view.getClass().getName()));
-        elements.add(0, new JSONObject().put("", TestActivity.class.getName()));
+        elements.add(0, new JSONObject().put("", activity));
         return new JSONArray(elements);
     }
 

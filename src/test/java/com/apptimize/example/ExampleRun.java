@@ -26,9 +26,26 @@ import stubs.StubServer;
 // Runs the example app under Robolectric against the stub server: mvn -q test -Dtest=ExampleRun
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
+    // The app's code-block test: the library calls the chosen variant's method, or baseline().
+    public static class CheckoutTest extends ApptimizeTest {
+        String ran = "nothing";
+
+        @Override
+        public void baseline() {
+            ran = "baseline";
+        }
+
+        public void variation1() {
+            ran = "variation1";
+        }
+    }
+
     @Test
     public void run() throws Exception {
         StubServer server = new StubServer();
+        // A config (format 4 under its blank key) whose winner group gives the variable "greeting" a value.
+        server.setConfig("{\"\":4,\"sequence\":1,\"variantGroups\":[{\"name\":\"w\",\"winner\":true,\"winnerId\":11,"
+                + "\"requirements\":[{\"type\":\"string\",\"\":\"string/greeting\"}]}]}");
         Application app = RuntimeEnvironment.getApplication();
         // The host binds the library's service.
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ApptimizeService.class),
@@ -40,20 +57,16 @@ public class ExampleRun {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("setup: device id " + Apptimize.getDeviceId());
 
-        final StringBuilder ran = new StringBuilder();
-        Apptimize.runTest("checkout button", new ApptimizeTest() {
-            @Override
-            public void baseline() {
-                ran.append("baseline");
-            }
-
-            public void variation1() {
-                ran.append("variation1");
-            }
-        });
-        System.out.println("runTest: ran " + ran);
+        CheckoutTest checkout = new CheckoutTest();
+        Apptimize.runTest("checkout button", checkout);
+        System.out.println("runTest: ran " + checkout.ran);
+        Apptimize.runTest(checkout, "checkout button", "variation1");
+        System.out.println("runTest with variation1 chosen: ran " + checkout.ran);
 
         ApptimizeVar<String> greeting = ApptimizeVar.createString("greeting", "Hello");
+        for (int i = 0; i < 50 && "Hello".equals(Apptimize.getValue(greeting)); i++) {
+            Thread.sleep(100);
+        }
         System.out.println("getValue: greeting = " + Apptimize.getValue(greeting));
 
         Apptimize.track("purchase");
