@@ -1,11 +1,9 @@
 package com.apptimize;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import android.view.View;
 
-public class ActivityLifecycleHandler implements Application.ActivityLifecycleCallbacks
+public class ActivityLifecycleHandler extends ActivityCallbacks
 {
     static final String TAG = ActivityLifecycleHandler.class.getSimpleName();
 
@@ -64,26 +62,6 @@ public class ActivityLifecycleHandler implements Application.ActivityLifecycleCa
     public void onActivityPaused(Activity activity)
     {
         activityTracker.clearIfCurrent(activity);
-    }
-
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState)
-    {
-    }
-
-    public void onActivityStarted(Activity activity)
-    {
-    }
-
-    public void onActivityStopped(Activity activity)
-    {
-    }
-
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState)
-    {
-    }
-
-    public void onActivityDestroyed(Activity activity)
-    {
     }
 
     public void postToView(View view, final Counter runnable)

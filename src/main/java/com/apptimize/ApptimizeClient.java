@@ -1,9 +1,7 @@
 package com.apptimize;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -19,7 +17,7 @@ import org.json.JSONObject;
 
 // The client of visual changes: it tracks the views of each resumed Activity and applies to them the visual
 // changes (the actions of the state's rule groups), sending participation ids and click events to the controller.
-class ApptimizeClient implements Application.ActivityLifecycleCallbacks {
+class ApptimizeClient extends ActivityCallbacks {
     static final String TAG = ApptimizeClient.class.getSimpleName();
     static int loopFlag;
 
@@ -105,30 +103,6 @@ class ApptimizeClient implements Application.ActivityLifecycleCallbacks {
         ConfigNode root = new ActivityRootNode(this, ReflectionCache.getOrCreate(activity.getClass(), "", null));
         rootWrapper = factory.getOrCreateWrapper(activity.getWindow().getDecorView(), root, null);
         new ApplyChangesTask(this, true).run();
-    }
-
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
     }
 
     private void setChanges(List groups) {

@@ -1,11 +1,10 @@
 package com.apptimize;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Bundle;
 
 // Feeds the Activity lifecycle events to the tracker; the app is in the background once no Activity is started.
-class LifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
+class LifecycleCallbacks extends ActivityCallbacks {
     final ActivityTracker tracker;
 
     LifecycleCallbacks(final ActivityTracker tracker, final Placeholder placeholder) {
@@ -23,14 +22,6 @@ class LifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-    }
-
-    @Override
     public void onActivityStopped(Activity activity) {
         final boolean empty;
         synchronized (tracker) {
@@ -40,10 +31,6 @@ class LifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
         if (empty) {
             tracker.scheduleBackground(false);
         }
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
 
     @Override

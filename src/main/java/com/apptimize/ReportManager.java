@@ -1,11 +1,9 @@
 package com.apptimize;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Bundle;
 import android.util.Base64;
 import android.util.Pair;
 import android.view.View;
@@ -25,7 +23,7 @@ import org.json.JSONObject;
 // The dashboard pairing: over the dashboard's web socket it reports the shown activity's view hierarchy,
 // its screenshots and the address it was opened with, and it hands the preview data that the dashboard
 // sends to the WysiwygManager. An activity opened at an address is the dashboard's request to pair.
-class ReportManager implements SocketSession.Listener, Application.ActivityLifecycleCallbacks {
+class ReportManager extends ActivityCallbacks implements SocketSession.Listener {
     static final String TAG = ReportManager.class.getSimpleName();
     // The message-type key, the blank one the report tasks write.
     private static final String TYPE = "";
@@ -87,30 +85,6 @@ class ReportManager implements SocketSession.Listener, Application.ActivityLifec
         if (data != null) {
             EventPriority.SERIAL.submit(new UriReportTask(this, URI.create(data.toString())));
         }
-    }
-
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
     }
 
     void showActivity(Activity activity) {
