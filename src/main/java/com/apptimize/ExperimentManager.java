@@ -943,6 +943,7 @@ public class ExperimentManager {
 
     public synchronized void shutdown() {
         shutdown = true;
+        config.enabled = false;
         eventLogger.stop();
         sessionState.stop();
         persister.stop();

@@ -42,8 +42,10 @@ public class SetupTest {
         ExperimentManager first = Apptimize.manager.getExperimentStore();
         String body = guidPosted(app.server);
         assertTrue(body, body != null && body.contains("\"appKey\":\"key\""));
+        ConfigProvider env = ConfigSyncManager.instance.parserContext;
         Apptimize.disable();
         assertTrue(first.shutdown);
+        assertFalse(env.isEnabled());
 
         app.setup();
         assertFalse(Apptimize.manager.getExperimentStore().shutdown);
