@@ -10,7 +10,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,13 +33,6 @@ public class ConfigSyncTest {
         app.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            TestApp.idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private boolean poll(String config) {
         app.server.setConfig(config.replace('\'', '"'));
@@ -66,14 +58,14 @@ public class ConfigSyncTest {
         start();
         Apptimize.addOnExperimentsProcessedListener(processed::incrementAndGet);
         assertTrue(poll(A));
-        waitFor(() -> processed.get() == 1);
+        assertTrue(TestApp.until(() -> processed.get() == 1));
         assertEquals(Collections.singletonMap("hello", 11L), state().getSnapshot().getExperimentIds());
         Map<String, ApptimizeInstantUpdateOrWinnerInfo> infos = Apptimize.getInstantUpdateOrWinnerInfo();
         assertEquals(Long.valueOf(11), infos.get("Winner A").getWinnerId());
         assertEquals(1, infos.size());
 
         assertTrue(poll(B));
-        waitFor(() -> processed.get() == 2);
+        assertTrue(TestApp.until(() -> processed.get() == 2));
         assertEquals(2, sequence());
         assertEquals(new HashSet<>(Arrays.asList("hello", "bye")), state().getSnapshot().getVariants().keySet());
         assertEquals(2, state().getSnapshot().getFeatures().size());
@@ -93,7 +85,7 @@ public class ConfigSyncTest {
 
         // A second start finds the stored state while the server still answers in the unknown format.
         app.setup();
-        waitFor(() -> state().getSnapshot() != null);
+        assertTrue(TestApp.until(() -> state().getSnapshot() != null));
         assertEquals(2, sequence());
         assertEquals(infos.keySet(), Apptimize.getInstantUpdateOrWinnerInfo().keySet());
     }
@@ -132,7 +124,7 @@ public class ConfigSyncTest {
         // setup keeps the interval at 3000 ms or more; the manager itself repeats at any interval.
         sync = new ConfigSyncManager(env, new ApiClient(env), sync.resultsHandler, state(), Collections.singletonList(""), 50);
         sync.start();
-        waitFor(() -> gets() >= 4);
+        assertTrue(TestApp.until(() -> gets() >= 4));
         assertEquals(1, sequence());
         env.enabled = false;
         Thread.sleep(300);

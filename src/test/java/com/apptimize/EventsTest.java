@@ -8,7 +8,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,13 +26,6 @@ public class EventsTest {
     private TestApp app;
     private ExperimentManager manager;
 
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            TestApp.idle();
-            Thread.sleep(50);
-        }
-        return condition.getAsBoolean();
-    }
 
     private static String bundle(long id, String counts) {
         return "{\"\":{\"id\":" + id + ",\"experimentId\":1,\"experimentName\":\"checkout\",\"name\":\"v" + id
@@ -50,7 +42,7 @@ public class EventsTest {
                 new JSONObject().put(EventStore.class.getName(), stored.toString()).toString().getBytes("UTF-8"));
         app.setup();
         manager = Apptimize.manager.getExperimentStore();
-        assertTrue(waitFor(() -> ConfigSyncManager.instance.received));
+        assertTrue(TestApp.until(() -> ConfigSyncManager.instance.received));
     }
 
     @After
@@ -62,7 +54,7 @@ public class EventsTest {
     private void applyConfig() throws Exception {
         app.server.setConfig("{\"\":4,\"sequence\":1,\"urls\":[\"" + app.server.baseUrl() + "/results\"]}");
         ConfigSyncManager.instance.poll();
-        assertTrue(waitFor(() -> manager.getCurrentState() != null));
+        assertTrue(TestApp.until(() -> manager.getCurrentState() != null));
     }
 
     private List<JSONObject> posts(String path) {
@@ -81,7 +73,7 @@ public class EventsTest {
 
     private JSONObject upload(int count) throws Exception {
         manager.persister.scheduleNow();
-        assertTrue(waitFor(() -> posts("/results").size() >= count));
+        assertTrue(TestApp.until(() -> posts("/results").size() >= count));
         return posts("/results").get(count - 1);
     }
 
@@ -113,7 +105,7 @@ public class EventsTest {
         assertEquals(4, active.getJSONObject("values").getInt("level"));
         assertEquals(1, results.getJSONArray("finished").length());
         assertEquals(0, sent.getLong("lastVersion"));
-        assertTrue(waitFor(() -> entries() == 5));
+        assertTrue(TestApp.until(() -> entries() == 5));
         assertTrue(posts("/events").size() < 5);
         assertEquals(3, posts("/events").get(0).getJSONArray("entries").getJSONObject(1).getJSONObject("").getInt("size"));
 
@@ -129,7 +121,7 @@ public class EventsTest {
         Apptimize.track("purchase");
         Apptimize.track("share");
         JSONObject refused = upload(posts("/results").size() + 1);
-        assertTrue(waitFor(() -> posts("/events").size() == 1));
+        assertTrue(TestApp.until(() -> posts("/events").size() == 1));
         Thread.sleep(200); // the refusals are answered
 
         app.server.setPostStatus(200);
@@ -138,7 +130,7 @@ public class EventsTest {
         assertEquals(0, sent.getLong("lastVersion"));
         assertEquals(1, sent.getJSONObject("results").getJSONArray("finished").length());
         assertEquals(refused.getJSONArray("enrollments").toString(), sent.getJSONArray("enrollments").toString());
-        assertTrue(waitFor(() -> posts("/events").size() == 2));
+        assertTrue(TestApp.until(() -> posts("/events").size() == 2));
         assertEquals(3, posts("/events").get(1).getJSONArray("entries").length());
     }
 }

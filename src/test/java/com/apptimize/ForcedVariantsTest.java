@@ -28,11 +28,11 @@ public class ForcedVariantsTest {
         app.server.setConfig(VariablesTest.WINNER);
         app.setup();
         ApptimizeVar<String> greeting = ApptimizeVar.createString("greeting", "Hello");
-        assertTrue(VariablesTest.until(() -> "string/greeting".equals(Apptimize.getValue(greeting))));
+        assertTrue(TestApp.until(() -> "string/greeting".equals(Apptimize.getValue(greeting))));
         ExperimentManager store = Apptimize.manager.getExperimentStore();
 
         Apptimize.forceVariant(11);
-        assertTrue(VariablesTest.until(() -> store.getCurrentExperiments().getVariants().isEmpty()));
+        assertTrue(TestApp.until(() -> store.getCurrentExperiments().getVariants().isEmpty()));
         assertEquals("Hello", Apptimize.getValue(greeting));
         assertEquals(Collections.singleton(11L), store.getCurrentState().getForcedIds());
         Apptimize.forceVariant(12);
@@ -42,7 +42,7 @@ public class ForcedVariantsTest {
         assertEquals(Collections.singleton(12L), store.getCurrentState().getForcedIds());
 
         Apptimize.clearForcedVariants();
-        assertTrue(VariablesTest.until(() -> "string/greeting".equals(Apptimize.getValue(greeting))));
+        assertTrue(TestApp.until(() -> "string/greeting".equals(Apptimize.getValue(greeting))));
         assertTrue(store.getCurrentState().getForcedIds().isEmpty());
     }
 

@@ -11,7 +11,6 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +31,7 @@ public class LifecycleTest {
         app = new TestApp();
         app.server.setConfig("{\"\":4,\"sequence\":1}");
         app.setup();
-        waitFor(() -> Apptimize.manager.getExperimentStore().getVariantManager().getSnapshot() != null);
+        assertTrue(TestApp.until(() -> Apptimize.manager.getExperimentStore().getVariantManager().getSnapshot() != null));
     }
 
     @After
@@ -40,13 +39,6 @@ public class LifecycleTest {
         app.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            TestApp.idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static Object field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
@@ -111,18 +103,18 @@ public class LifecycleTest {
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         assertEquals(List.of("launch", "work"), heard);
         assertFalse(schedulerPaused());
-        waitFor(() -> processed.get() > 0);
+        assertTrue(TestApp.until(() -> processed.get() > 0));
 
         activity.pause().stop();
         assertEquals(2, heard.size());
-        waitFor(() -> heard.contains("background"));
+        assertTrue(TestApp.until(() -> heard.contains("background")));
         assertTrue(schedulerPaused());
 
         int before = processed.get();
         activity.restart().resume();
         assertEquals(List.of("launch", "work", "background", "foreground"), heard);
         assertFalse(schedulerPaused());
-        waitFor(() -> processed.get() > before);
+        assertTrue(TestApp.until(() -> processed.get() > before));
     }
 
     // A stop and start within the debounce is no background; work queued with no Activity resumed waits for one;

@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Properties;
+import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
 
@@ -38,6 +39,15 @@ final class TestApp {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // Waits up to 5 s for the condition, running the main looper's posted work meanwhile.
+    static boolean until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
     }
 
     void stop() {

@@ -2,7 +2,6 @@ package com.apptimize;
 
 import static org.junit.Assert.*;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,13 +25,6 @@ public class VariablesTest {
         app.stop();
     }
 
-    static boolean until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            TestApp.idle();
-            Thread.sleep(50);
-        }
-        return condition.getAsBoolean();
-    }
 
     @Test
     public void variablesGiveTheirDefaultsThenTheConfigsValue() throws Exception {
@@ -44,12 +36,12 @@ public class VariablesTest {
 
         app.server.setConfig(WINNER);
         ConfigSyncManager.instance.poll();
-        assertTrue(until(() -> "string/greeting".equals(Apptimize.getValue(greeting))));
+        assertTrue(TestApp.until(() -> "string/greeting".equals(Apptimize.getValue(greeting))));
         // The config gives a string under the boolean's key: the default, and a diagnostic goes out on the event
         // stream (its name is lost to the entries' blank keys); nothing was posted there before.
         assertFalse(posted(app.server, "/events"));
         assertEquals(Boolean.TRUE, Apptimize.getValue(flag));
-        assertTrue(until(() -> posted(app.server, "/events")));
+        assertTrue(TestApp.until(() -> posted(app.server, "/events")));
     }
 
     static boolean posted(StubServer server, String path) {

@@ -29,7 +29,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,13 +63,6 @@ public class VisualChangesTest {
         app.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            TestApp.idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     // The view's path as the hierarchy reports it: the Activity's element, the decor view's, then child indices.
     static JSONArray path(View view) throws Exception {
@@ -129,7 +121,7 @@ public class VisualChangesTest {
         ExperimentManager controller = start(config(1, change(model.text, "textGravityEnd", Gravity.END, 11),
                 change(model.button, "textColor", grey, 12), change(model.layout, "textColor", grey, 13),
                 new JSONObject().put("path", path(model.button)).put("event", "buttonClicked")));
-        waitFor(() -> !controller.getExperiments().isEmpty());
+        assertTrue(TestApp.until(() -> !controller.getExperiments().isEmpty()));
 
         TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
         assertEquals(Gravity.END, activity.text.getGravity() & Gravity.END);
@@ -140,7 +132,7 @@ public class VisualChangesTest {
 
         app.server.setConfig(config(2, change(model.button, "textColor", grey, 12)));
         assertTrue(ConfigSyncManager.instance.poll());
-        waitFor(() -> activity.text.getGravity() == gravity);
+        assertTrue(TestApp.until(() -> activity.text.getGravity() == gravity));
         assertEquals(0xff7f7f7f, activity.button.getCurrentTextColor());
     }
 
@@ -182,7 +174,7 @@ public class VisualChangesTest {
         DrawableJsonConverter converter = DrawableJsonConverter.forContext(new ConverterContext(cache, app.app.getResources()));
         JSONObject image = new JSONObject().put("image", app.server.baseUrl() + "/image.png");
         assertTrue(converter.fromJson(image).build(null) instanceof ColorDrawable);
-        waitFor(() -> !loaded.isEmpty());
+        assertTrue(TestApp.until(() -> !loaded.isEmpty()));
         assertEquals(Collections.singletonList(URI.create(image.getString("image"))), loaded);
         assertTrue(converter.fromJson(image).build(null) instanceof BitmapDrawable);
     }
