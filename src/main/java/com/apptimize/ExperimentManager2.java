@@ -71,22 +71,22 @@ public class ExperimentManager2 implements SnapshotStore {
         refresh();
     }
 
-    @Override // com.apptimize.EventTarget2
+    @Override // com.apptimize.SnapshotStore
     public synchronized long getLastUpdated() {
         return ChecksumUtil.checksum(this.experiments);
     }
 
-    @Override // com.apptimize.EventTarget2
+    @Override // com.apptimize.SnapshotStore
     public synchronized void refresh() {
         this.eventBus.flush();
     }
 
-    @Override // com.apptimize.EventTarget2
+    @Override // com.apptimize.SnapshotStore
     public void start() {
         this.eventBus.start();
     }
 
-    @Override // com.apptimize.EventTarget2
+    @Override // com.apptimize.SnapshotStore
     public void persistTimestamp() {
         if (this.experimentsSource != null) this.experimentsSource.recordTimestamp(getLastUpdated());
     }

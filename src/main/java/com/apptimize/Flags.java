@@ -6,9 +6,6 @@ public class Flags {
     public static int breakFlag;
     public static int controlFlag;
 
-    final String name;
-
     Flags(String name) {
-        this.name = name;
     }
 }

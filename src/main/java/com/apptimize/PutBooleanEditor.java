@@ -3,12 +3,10 @@ package com.apptimize;
 import android.content.SharedPreferences;
 
 class PutBooleanEditor implements PreferencesEditor {
-    final PreferenceStore store;
     final String key;
     final boolean value;
 
     PutBooleanEditor(PreferenceStore store, String key, boolean value) {
-        this.store = store;
         this.key = key;
         this.value = value;
     }

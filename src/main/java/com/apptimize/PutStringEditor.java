@@ -3,12 +3,10 @@ package com.apptimize;
 import android.content.SharedPreferences;
 
 class PutStringEditor implements PreferencesEditor {
-    final PreferenceStore store;
     final String key;
     final String value;
 
     PutStringEditor(PreferenceStore store, String key, String value) {
-        this.store = store;
         this.key = key;
         this.value = value;
     }

@@ -1,10 +1,7 @@
 package com.apptimize;
 
 class RegistrationCallback {
-    final ApiRegistrationTask task;
-
     RegistrationCallback(ApiRegistrationTask task) {
-        this.task = task;
     }
 
     void onResponse(int status) {

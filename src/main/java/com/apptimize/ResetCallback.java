@@ -1,9 +1,5 @@
 package com.apptimize;
 
 class ResetCallback {
-    final EventTransport outer;
-
-    ResetCallback(EventTransport outer) {
-        this.outer = outer;
-    }
+    EventTransport outer;
 }

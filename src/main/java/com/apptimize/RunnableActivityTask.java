@@ -3,12 +3,9 @@ package com.apptimize;
 import android.app.Activity;
 
 class RunnableActivityTask extends BaseIdentified {
-    final ActivityLifecycleHandler outer;
-
     final Counter runnable;
 
     RunnableActivityTask(final ActivityLifecycleHandler outer, final Counter runnable) {
-        this.outer = outer;
         this.runnable = runnable;
     }
 

@@ -1,9 +1,6 @@
 package com.apptimize;
 
 class ScrollHelper {
-    final ViewWrapperFactory factory;
-
     ScrollHelper(ViewWrapperFactory factory) {
-        this.factory = factory;
     }
 }

@@ -5,16 +5,12 @@ import android.graphics.drawable.StateListDrawable;
 
 import java.util.List;
 
-// A state-list drawable with the states that are kept visible without a drawable of their own.
+// A state-list drawable, read state by state.
 class StateListDrawableInfo {
-    final Object source;
     private final StateListDrawable drawable;
-    final List<int[]> visibleStates;
 
     StateListDrawableInfo(Object source, StateListDrawable drawable, List<int[]> visibleStates) {
-        this.source = source;
         this.drawable = drawable;
-        this.visibleStates = visibleStates;
     }
 
     StateListDrawable getDrawable() {

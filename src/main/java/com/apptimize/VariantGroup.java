@@ -66,23 +66,6 @@ public class VariantGroup {
         return json.has(key) ? Long.valueOf(json.optLong(key)) : null;
     }
 
-    public JSONObject toJson() throws JSONException {
-        JSONObject json = new JSONObject();
-        json.put(NAME_KEY, name);
-        json.put(INSTANT_UPDATE_KEY, instantUpdate);
-        json.putOpt(INSTANT_UPDATE_ID_KEY, instantUpdateId);
-        json.put(WINNER_KEY, winner);
-        json.putOpt(WINNER_ID_KEY, winnerId);
-        json.putOpt(CREATED_TIME_KEY, createdTime);
-        json.put(EXTRAS_KEY, new JSONObject(extras));
-        JSONArray requirementsJson = new JSONArray();
-        for (KeyFormatter requirement : requirements) {
-            requirementsJson.put(requirement.c());
-        }
-        json.put(REQUIREMENTS_KEY, requirementsJson);
-        return json;
-    }
-
     public String getName() {
         return name;
     }

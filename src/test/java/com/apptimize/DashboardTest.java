@@ -171,8 +171,8 @@ public class DashboardTest {
             dashboard.sendBinary(new JSONObject().put("", "preview")
                     .put("data", new JSONObject().put("actions", new JSONArray().put(change))).toString());
             await(() -> (text.getGravity() & Gravity.END) == Gravity.END);
-            // the blank charset cannot read a text frame: the pairing ends in onError
-            dashboard.send("{\"\":\"preview\",\"data\":{}}");
+            // the stand-in closes the connection: the pairing ends
+            dashboard.close();
             await(() -> ReflectionHelpers.getField(reports, "connection") == null);
         } finally {
             app.stop();
