@@ -20,6 +20,10 @@ class Hook {
 
     void call(String name, final Object... args) {
         final Method method = methods.get(name);
+        if (method == null) {
+            Logger.error(TAG, "No method " + name);
+            return;
+        }
         worker.execute(new Runnable() {
             @Override
             public void run() {
