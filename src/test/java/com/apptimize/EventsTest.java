@@ -118,6 +118,7 @@ public class EventsTest {
     public void refusedUploadLeavesResultsPending() throws Exception {
         app.server.setPostStatus(500);
         applyConfig();
+        assertTrue(TestApp.until(() -> manager.eventLogger.hasPending()));
         Apptimize.track("purchase");
         Apptimize.track("share");
         JSONObject refused = upload(posts("/results").size() + 1);
@@ -129,7 +130,12 @@ public class EventsTest {
         JSONObject sent = upload(posts("/results").size() + 1);
         assertEquals(0, sent.getLong("lastVersion"));
         assertEquals(1, sent.getJSONObject("results").getJSONArray("finished").length());
-        assertEquals(refused.getJSONArray("enrollments").toString(), sent.getJSONArray("enrollments").toString());
+        // the refused enrollments go out again (a record logged meanwhile may follow them)
+        assertTrue(refused.getJSONArray("enrollments").length() > 0);
+        String resent = sent.getJSONArray("enrollments").toString();
+        for (int i = 0; i < refused.getJSONArray("enrollments").length(); i++) {
+            assertTrue(resent.contains(refused.getJSONArray("enrollments").get(i).toString()));
+        }
         assertTrue(TestApp.until(() -> posts("/events").size() == 2));
         assertEquals(3, posts("/events").get(1).getJSONArray("entries").length());
     }
