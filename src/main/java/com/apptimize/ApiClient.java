@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import android.content.Context;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -91,11 +93,12 @@ public class ApiClient {
         callback.onResult(entries);
     }
 
-    // Registers the device's GUID for the app key.
-    void registerGuid(String appKey, String guid, RegistrationCallback callback) {
+    // Registers the device's GUID for the app key, with the device's info.
+    void registerGuid(String appKey, String guid, Context context, boolean offlineMode, RegistrationCallback callback) {
         HttpURLConnection connection = null;
         try {
-            byte[] body = new JSONObject().put("appKey", appKey).put("guid", guid).toString().getBytes("UTF-8");
+            byte[] body = new JSONObject().put("appKey", appKey).put("guid", guid)
+                    .put("device", DeviceInfoUtils.buildDeviceInfo(context, offlineMode)).toString().getBytes("UTF-8");
             connection = open("guid");
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);

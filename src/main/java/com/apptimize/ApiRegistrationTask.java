@@ -10,7 +10,8 @@ class ApiRegistrationTask extends Counter {
     @Override
     public void run() {
         Logger.debug(GuidRegistrar.TAG, strings + this.outer.owner.tag);
-        this.outer.apiClient.registerGuid(this.outer.owner.tag, this.outer.guid, new RegistrationCallback(this));
+        this.outer.apiClient.registerGuid(this.outer.owner.tag, this.outer.guid, this.outer.context,
+                this.outer.owner.offlineMode, new RegistrationCallback(this));
     }
 
     // Decodes a string obfuscated with a repeating five-value XOR key.

@@ -130,7 +130,7 @@ public final class Apptimize {
         if (!(DeviceInfoUtils.isSupportedAbi() && NativeLoader.isLoaded())) {
             Logger.warningAlways(TAG, "Native hooks unavailable; views are tracked without setter hooks");
         }
-        new GuidRegistrar(appKey, apiClient).register(appContext, env);
+        new GuidRegistrar(appKey, apiClient, ApptimizeManager.isOfflineModeEnabled(properties)).register(appContext, env);
         ConfigSyncManager configSync = new ConfigSyncManager(env, apiClient, experimentManager, experimentManager.getVariantManager(),
                 Collections.singletonList(""), pollInterval != null ? pollInterval : 60000L);
         configSync.preprocessor = new ServerListsPreprocessor(sessionCache);

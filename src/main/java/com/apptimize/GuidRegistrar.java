@@ -6,15 +6,17 @@ import android.content.Context;
 public class GuidRegistrar {
     static final String TAG = GuidRegistrar.class.getSimpleName();
     final String tag;
+    final boolean offlineMode;
     private final ApiClient apiClient;
 
-    public GuidRegistrar(String appKey, ApiClient apiClient) {
+    public GuidRegistrar(String appKey, ApiClient apiClient, boolean offlineMode) {
         this.tag = appKey;
         this.apiClient = apiClient;
+        this.offlineMode = offlineMode;
     }
 
     public void register(Context context, ConfigProvider env) {
         String guid = DeviceInfoUtils.loadStoredId(context, env);
-        EventPriority.BACKGROUND.submit(new GuidRegistrationTask(this, apiClient, guid));
+        EventPriority.BACKGROUND.submit(new GuidRegistrationTask(this, apiClient, guid, context));
     }
 }

@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import android.content.Context;
+
 class GuidRegistrationTask extends Counter
 {
     private static final String LABEL = decode("");
@@ -7,10 +9,12 @@ class GuidRegistrationTask extends Counter
     final ApiClient apiClient;
     final String guid;
     final GuidRegistrar owner;
+    final Context context;
 
-    GuidRegistrationTask(GuidRegistrar owner, ApiClient apiClient, String guid)
+    GuidRegistrationTask(GuidRegistrar owner, ApiClient apiClient, String guid, Context context)
     {
         this.owner = owner;
+        this.context = context;
         this.apiClient = apiClient;
         this.guid = guid;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -29,7 +30,9 @@ public class DeviceIdentityTest {
 
     @Test
     public void setupRegistersTheDeviceAndReadsDefaultsWhenTheLockFails() throws Exception {
-        TestApp app = new TestApp().setup();
+        TestApp app = new TestApp();
+        shadowOf(app.app.getPackageManager()).getInternalMutablePackageInfo(app.app.getPackageName()).versionName = "2.1";
+        app.setup();
         try {
             StubServer.Request registration = null;
             for (int i = 0; i < 500 && registration == null; i++) {
@@ -41,10 +44,11 @@ public class DeviceIdentityTest {
                 Thread.sleep(10);
             }
             // The blank lock-file name names the files folder itself: the lock fails, the GUID's writing
-            // is skipped, and the registration carries the app key alone. Skipped reads give the default
-            // (a string: null, as its reference starts empty).
+            // is skipped, and the registration carries the app key and the device info, whose blank keys
+            // leave its last entry, the app version. Skipped reads give the default (a string: null, as
+            // its reference starts empty).
             assertEquals("POST", registration.method);
-            assertEquals("{\"appKey\":\"key\"}", registration.body);
+            assertEquals("{\"appKey\":\"key\",\"device\":{\"\":\"2.1\"}}", registration.body);
             PreferenceStore store = PreferenceStore.getInstance();
             store.putBoolean(app.app, "flag", true);
             store.putLong(app.app, "count", 5L);
