@@ -47,9 +47,11 @@ public class ConfigSyncTest {
         return state().getCurrentEvent().getVersion();
     }
 
-    // The stub first answers {}, which lacks the format: the SDK starts with no state.
+    // The stub first answers {}, which lacks the format: the SDK starts with no state. The first poll is awaited,
+    // so that it does not overlap the test's own.
     private void start() throws Exception {
         app = new TestApp().setup();
+        assertTrue(TestApp.until(() -> ConfigSyncManager.instance.received));
     }
 
     @Test

@@ -14,6 +14,8 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.Properties;
 
+import stubs.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsTest {
     private TestApp app;
@@ -39,26 +41,31 @@ public class DiagnosticsTest {
         return n;
     }
 
+    // How often the text stands in what the event stream posted to the stub server.
+    private int posted(String text) {
+        String events = "";
+        for (StubServer.Request r : app.server.requests()) {
+            events += r.path.equals("/events") ? r.body : "";
+        }
+        return events.split(java.util.regex.Pattern.quote(text), -1).length - 1;
+    }
+
     @Test
     public void diagnosticsReachTheEventStreamOnce() throws Exception {
         app = new TestApp().setup();
         ExperimentManager manager = Apptimize.manager.getExperimentStore();
         EventRecorder early = new EventRecorder();
-        early.recordEvent(ErrorCode.VALUE_MISMATCH);
-        early.recordEvent(ErrorCode.SERIAL_MISMATCH);
+        early.recordMessage("early");
         early.setListener(manager);
         early.setListener(manager);
         EventRecorder reporter = ConfigSyncManager.instance.parserContext.getErrorReporter();
         reporter.recordError(ErrorCode.STORAGE, new IOException("disk full"));
         reporter.recordError(ErrorCode.STORAGE, new IOException("disk full again"));
         reporter.recordMessage("a message");
-        reporter.logError("tag", "hook failed", "stack");
-        Map<?, ?> early2 = recorded(early);
-        assertTrue(early2.containsKey(ErrorCode.VALUE_MISMATCH) && early2.containsKey(ErrorCode.SERIAL_MISMATCH));
-        Map<?, ?> taken = recorded(reporter);
-        assertTrue(taken.containsKey(ErrorCode.MESSAGE) && taken.containsKey(ErrorCode.LOGGED_ERROR));
-        assertTrue(taken.get(ErrorCode.STORAGE).toString(), taken.get(ErrorCode.STORAGE).toString().contains("disk full")
-                && !taken.get(ErrorCode.STORAGE).toString().contains("again"));
+        assertTrue(TestApp.until(() -> posted("\"message\":\"a message\"") == 1));
+        assertEquals(1, posted("\"message\":\"early\""));
+        assertEquals(1, posted("\"message\":\"disk full\""));
+        assertEquals(0, posted("again"));
     }
 
     @Test

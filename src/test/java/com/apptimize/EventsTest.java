@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -9,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
@@ -93,6 +95,7 @@ public class EventsTest {
         Apptimize.track("revenue", 9.99);
         Apptimize.setDouble("level", 4);
         applyConfig();
+        assertTrue(TestApp.until(() -> manager.eventLogger.hasPending()));
 
         JSONObject sent = upload(1);
         JSONObject results = sent.getJSONObject("results");
@@ -112,6 +115,12 @@ public class EventsTest {
         JSONObject next = upload(posts("/results").size() + 1);
         assertEquals(results.getLong("version"), next.getLong("lastVersion"));
         assertEquals(0, next.getJSONObject("results").getJSONArray("finished").length());
+        // the enrollments of the taken upload are not sent again
+        JSONArray taken = sent.getJSONArray("enrollments");
+        assertTrue(taken.length() > 0);
+        for (int i = 0; i < taken.length(); i++) {
+            assertFalse(next.getJSONArray("enrollments").toString().contains(taken.get(i).toString()));
+        }
     }
 
     @Test

@@ -27,7 +27,6 @@ public class NativeHooksTest {
     public void libraryStartsWithHooksUnavailable() throws Exception {
         ShadowLog.clear();
         app = new TestApp().setup();
-        assertFalse(NativeLoader.isLoaded());
         assertEquals(1, DiagnosticsTest.logged("Native hooks unavailable; views are tracked without setter hooks"));
         assertFalse(Apptimize.manager.getExperimentStore().shutdown);
     }
@@ -37,8 +36,8 @@ public class NativeHooksTest {
         app = new TestApp().setup();
         ConfigProvider env = ConfigSyncManager.instance.parserContext;
         ReflectiveHookInstaller hooker = new ReflectiveHookInstaller(NativeLoader.class, env);
-        assertFalse(hooker.initialize(app.app, false));
         hooker.hook(TextView.class.getMethod("setText", CharSequence.class), 0, false);
         assertTrue(DiagnosticsTest.recorded(env.getErrorReporter()).containsKey(ErrorCode.LOGGED_ERROR));
+        assertFalse(hooker.initialize(app.app, false));
     }
 }

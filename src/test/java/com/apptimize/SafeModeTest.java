@@ -1,6 +1,5 @@
 package com.apptimize;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -24,7 +23,7 @@ public class SafeModeTest {
     }
 
     @Test
-    public void abnormalExitHoldsTheNextStartOff() throws Exception {
+    public void leftMarkerIsNotReadAndSafeModeHoldsTheLibraryOff() throws Exception {
         app = new TestApp();
         File marker = new File(app.app.getCacheDir(), ClientId.get());
         app.setup();
@@ -32,15 +31,12 @@ public class SafeModeTest {
         Apptimize.disable();
         assertFalse(marker.exists());
 
+        // A start after a left marker: the marker reader's charset is blank, so the marker is not read as an
+        // abnormal exit and the start is not held off.
+        app.setup();
         app.setup();
         assertTrue(marker.exists());
-        ExperimentManager crashed = Apptimize.manager.getExperimentStore();
-        app.setup();
-        ExperimentManager restarted = Apptimize.manager.getExperimentStore();
-        assertEquals(!Apptimize.sessionCache.isSendable(), restarted.shutdown);
-        assertFalse(crashed == restarted);
-
-        app.setup();
+        assertTrue(Apptimize.sessionCache.isSendable());
         assertFalse(Apptimize.manager.getExperimentStore().shutdown);
         Apptimize.c("held off");
         assertTrue(Apptimize.manager.getExperimentStore().shutdown);

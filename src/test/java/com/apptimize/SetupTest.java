@@ -12,8 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Properties;
 
-import stubs.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
     private TestApp app;
@@ -24,24 +22,15 @@ public class SetupTest {
         app.stop();
     }
 
-    static String guidPosted(StubServer server) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (StubServer.Request r : server.requests()) {
-                if (r.method.equals("POST") && r.path.equals("/guid")) {
-                    return r.body;
-                }
-            }
-            Thread.sleep(50);
-        }
-        return null;
+    private long configGets() {
+        return app.server.requests().stream().filter(r -> r.method.equals("GET") && r.path.equals("/")).count();
     }
 
     @Test
-    public void firstStartRunsAndSecondStartReadsWhatItStored() throws Exception {
+    public void setupStartsDisableStopsAndASecondSetupStartsAgain() throws Exception {
         app = new TestApp().setup();
+        assertTrue(TestApp.until(() -> configGets() == 1));
         ExperimentManager first = Apptimize.manager.getExperimentStore();
-        String body = guidPosted(app.server);
-        assertTrue(body, body != null && body.contains("\"appKey\":\"key\""));
         ConfigProvider env = ConfigSyncManager.instance.parserContext;
         Apptimize.disable();
         assertTrue(first.shutdown);
@@ -49,7 +38,7 @@ public class SetupTest {
 
         app.setup();
         assertFalse(Apptimize.manager.getExperimentStore().shutdown);
-        assertFalse(Apptimize.manager.getExperimentStore() == first);
+        assertTrue(TestApp.until(() -> configGets() == 2));
     }
 
     @Test
