@@ -270,7 +270,7 @@ public class Condition {
             Logger.info(logTag, strings[23]);
             value = json.opt(strings[22]);
         }
-        int operandCount = Clock.countNonNull(propId, propKey, configPath, null);
+        int operandCount = Clock.countNonNull(propId, propKey, propLabel, configPath, variableName);
         if (operandCount > 1) {
             throw new JSONException(strings[28]);
         }
@@ -359,7 +359,7 @@ public class Condition {
     }
 
     public JSONObject toJsonFor(ExperimentContext context) throws JSONException {
-        if (this.valueType != ValueType.SCALAR && this.valueType != ValueType.VALUE_LIST) {
+        if ((this.valueType != ValueType.SCALAR && this.valueType != ValueType.VALUE_LIST) || this.provider == null) {
             return null;
         }
         JSONObject json = toJson();
@@ -607,7 +607,9 @@ public class Condition {
             return;
         }
         for (Condition condition : (List<Condition>) this.operand) {
-            condition.collectKeys(out, context);
+            if (condition != null) {
+                condition.collectKeys(out, context);
+            }
             if (skipChecks) {
                 return;
             }

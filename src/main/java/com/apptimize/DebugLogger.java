@@ -102,7 +102,7 @@ public class DebugLogger {
             return;
         }
         try {
-            writeEntry("", new JSONObject().put(s, obj.toString()));
+            writeEntry("", new JSONObject().put(s, s2));
         }
         catch (JSONException ex) {
             writeEntry("", new JSONObject());

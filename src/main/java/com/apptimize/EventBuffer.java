@@ -1,10 +1,11 @@
 package com.apptimize;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class EventBuffer implements TrackedEventSink {
     private static final String TAG = EventBuffer.class.getSimpleName();
-    private List<TrackedEvent> events;
+    private List<TrackedEvent> events = new ArrayList<TrackedEvent>();
     private EventDispatcher delegate;
 
     public EventBuffer() {

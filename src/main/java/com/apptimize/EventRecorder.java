@@ -48,16 +48,18 @@ public class EventRecorder {
 
     public void setListener(ExperimentManager listener) {
         boolean flag = Logger.flag;
+        Map<ErrorCode, Map<String, Object>> pending;
         synchronized (this) {
             if (this.listener != null) {
                 return;
             }
             this.listener = listener;
+            pending = new HashMap<ErrorCode, Map<String, Object>>(this.pendingEvents);
             if (flag) {
                 return;
             }
         }
-        for (Map.Entry<ErrorCode, Map<String, Object>> e : this.pendingEvents.entrySet()) {
+        for (Map.Entry<ErrorCode, Map<String, Object>> e : pending.entrySet()) {
             listener.sendEventData(e.getKey().getName(), e.getValue());
             if (flag) break;
         }
@@ -73,11 +75,13 @@ public class EventRecorder {
 
     public void recordWithData(ErrorCode event, Map<String, Object> data) {
         data = new HashMap<String, Object>(data);
+        ExperimentManager listener;
         synchronized (this) {
             if (pendingEvents.containsKey(event)) {
                 return;
             }
             pendingEvents.put(event, data);
+            listener = this.listener;
             if (Logger.flag) {
                 return;
             }

@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 public class ExperimentContext {
@@ -118,7 +119,12 @@ public class ExperimentContext {
       return false;
     }
     final ExperimentContext experimentContext = (ExperimentContext)o;
-    return this.source.equals(experimentContext.getSource()) && MapUtils.areEqual(this.attributes, experimentContext.getAttributes()) && MapUtils.areEqual(this.properties, experimentContext.getProperties()) && this.flags.equals(experimentContext.getFlags()) && this.history.equals(experimentContext.getHistory()) && this.store.equals(experimentContext.getStore()) && this.version == experimentContext.getVersion();
+    return this.source.equals(experimentContext.getSource()) && MapUtils.areEqual(this.attributes, experimentContext.getAttributes()) && MapUtils.areEqual(this.properties, experimentContext.getProperties()) && this.flags.equals(experimentContext.getFlags()) && this.groups.equals(experimentContext.getGroups()) && this.history.equals(experimentContext.getHistory()) && this.store.equals(experimentContext.getStore()) && this.version == experimentContext.getVersion();
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(this.source, this.attributes, this.properties, this.flags, this.groups, this.history, this.store, this.version);
   }
 
   @Override

@@ -404,7 +404,7 @@ public class ExperimentManager {
         return new ExperimentContext(localStorage, getAttributes(), getDeviceAttributes(), getFeatureFlags(), getListFeeds(), getExperimentSets(), deviceInfo.getResult(), queue);
     }
 
-    public void addForcedExperiment(Long id) {
+    public synchronized void addForcedExperiment(Long id) {
         if (shutdown) {
             return;
         }
@@ -414,7 +414,7 @@ public class ExperimentManager {
         persistState();
     }
 
-    public void removeForcedExperiment(Long id) {
+    public synchronized void removeForcedExperiment(Long id) {
         if (shutdown) {
             return;
         }
@@ -424,7 +424,7 @@ public class ExperimentManager {
         persistState();
     }
 
-    public void clearForcedExperiments() {
+    public synchronized void clearForcedExperiments() {
         if (shutdown) {
             return;
         }

@@ -172,9 +172,9 @@ public class ImageCache {
         try {
             StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
             try {
-                FileChannel outputChannel = new FileOutputStream(cacheFile).getChannel();
-                outputChannel.write(ByteBuffer.wrap(imageBytes));
-                outputChannel.close();
+                try (FileChannel outputChannel = new FileOutputStream(cacheFile).getChannel()) {
+                    outputChannel.write(ByteBuffer.wrap(imageBytes));
+                }
             } finally {
                 StrictMode.setThreadPolicy(policy);
             }

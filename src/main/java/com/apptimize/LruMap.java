@@ -11,7 +11,7 @@ public class LruMap<K,V> extends LinkedHashMap<K,V> {
      * @param maxSize The maximum number of entries this cache should contain
      */
     public LruMap(int maxSize) {
-        super(maxSize);
+        super(maxSize, 0.75f, true);
         this.maxSize = maxSize;
     }
 

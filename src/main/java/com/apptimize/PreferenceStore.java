@@ -107,7 +107,7 @@ public class PreferenceStore
     
     public synchronized String getString(Context context, final String key, final String defaultValue) {
 		final Context appContext = context.getApplicationContext();
-		AtomicReference<String> value = new AtomicReference<String>();
+		AtomicReference<String> value = new AtomicReference<String>(defaultValue);
 		this.runLocked(new ReadStringTask(this, value, appContext, key, defaultValue));
         return value.get();
     }

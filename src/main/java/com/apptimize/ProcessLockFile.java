@@ -37,6 +37,13 @@ public class ProcessLockFile extends LockFile {
          writer.write(builder.toString());
          writer.flush();
       } catch (Throwable t) {
+         try {
+            if (stream != null) {
+               stream.close();
+            }
+         } catch (IOException e) {
+         }
+         stream = null;
          throw Lombok.sneakyThrow(t);
       }
    }

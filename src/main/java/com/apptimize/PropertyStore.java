@@ -103,7 +103,7 @@ public class PropertyStore
             Map.Entry<String, Object> entry = it.next();
             if (key.getUnqualifiedKey(entry.getKey()) != null)
             {
-                valueRemoved = entry.getValue() != null;
+                valueRemoved = true;
                 pending.put(entry.getKey(), null);
                 it.remove();
             }
@@ -170,7 +170,7 @@ public class PropertyStore
     synchronized Map<String, Object> getView()
     {
         if (cachedView == null)
-            cachedView = Collections.unmodifiableMap(properties);
+            cachedView = Collections.unmodifiableMap(new HashMap<String, Object>(properties));
 
         return cachedView;
     }

@@ -82,7 +82,7 @@ public final class StatusLine
             StringBuilder result = new StringBuilder();
             try {
                 result.append(statusCode);
-                if (reasonPhrase != null) {
+                if (reasonPhrase != null && reasonPhrase.length() > 0) {
                     result.append(' ').append(reasonPhrase);
                 }
             }

@@ -218,7 +218,7 @@ public class VariantManager implements SnapshotStore {
         task.run();
     }
 
-    void handleFailure() {
+    synchronized void handleFailure() {
         if (!this.environment.b().f()) {
             return;
         }

@@ -80,6 +80,26 @@ public class AttributesTest {
         assertEquals(3, manager.getAttributes().size());
     }
 
+    // The store is read while another thread changes it.
+    @Test
+    public void storeIsReadWhileAnotherThreadChangesIt() throws Exception {
+        PropertyStore store = new PropertyStore();
+        Thread writer = new Thread(() -> {
+            for (int i = 0; i < 20000; i++) {
+                store.mergeProperties(AttributeKey.USER, Collections.<String, Object>singletonMap("k" + i, i));
+                if (i % 100 == 0) {
+                    store.removeMatching(AttributeKey.USER);
+                }
+            }
+        });
+        writer.start();
+        while (writer.isAlive()) {
+            store.filterByPrefix(AttributeKey.USER);
+        }
+        writer.join();
+        assertEquals(99, store.filterByPrefix(AttributeKey.USER).size());
+    }
+
     // The same id again keeps the attributes; another id, or none, clears the old user's.
     @Test
     public void onlyAnotherCustomerUserIdClearsAttributes() {

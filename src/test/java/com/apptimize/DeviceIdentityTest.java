@@ -45,8 +45,7 @@ public class DeviceIdentityTest {
             }
             // The blank lock-file name names the files folder itself: the lock fails, the GUID's writing
             // is skipped, and the registration carries the app key and the device info, whose blank keys
-            // leave its last entry, the app version. Skipped reads give the default (a string: null, as
-            // its reference starts empty).
+            // leave its last entry, the app version. Skipped reads give the default.
             assertEquals("POST", registration.method);
             assertEquals("{\"appKey\":\"key\",\"device\":{\"\":\"2.1\"}}", registration.body);
             PreferenceStore store = PreferenceStore.getInstance();
@@ -55,7 +54,7 @@ public class DeviceIdentityTest {
             store.putString(app.app, "name", "x");
             assertFalse(store.getBoolean(app.app, "flag", false));
             assertEquals(7L, store.getLong(app.app, "count", 7L));
-            assertNull(store.getString(app.app, "name", "d"));
+            assertEquals("d", store.getString(app.app, "name", "d"));
             assertNull(DeviceInfoUtils.loadStoredId(app.app, null));
         } finally {
             app.stop();

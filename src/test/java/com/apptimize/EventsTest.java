@@ -121,6 +121,8 @@ public class EventsTest {
         for (int i = 0; i < taken.length(); i++) {
             assertFalse(next.getJSONArray("enrollments").toString().contains(taken.get(i).toString()));
         }
+        // a buffer takes events from its creation on
+        new EventBuffer().addEvent(new TrackedEvent());
     }
 
     @Test
