@@ -33,7 +33,6 @@ public class ConfigSyncTest {
         app.stop();
     }
 
-
     private boolean poll(String config) {
         app.server.setConfig(config.replace('\'', '"'));
         return ConfigSyncManager.instance.poll();

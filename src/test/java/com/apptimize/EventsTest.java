@@ -28,7 +28,6 @@ public class EventsTest {
     private TestApp app;
     private ExperimentManager manager;
 
-
     private static String bundle(long id, String counts) {
         return "{\"\":{\"id\":" + id + ",\"experimentId\":1,\"experimentName\":\"checkout\",\"name\":\"v" + id
                 + "\",\"counts\":" + counts + ",\"values\":{},\"participations\":0,\"mixedParticipations\":0}}";

@@ -39,7 +39,6 @@ public class LifecycleTest {
         app.stop();
     }
 
-
     private static Object field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);

@@ -2,7 +2,6 @@ package com.apptimize;
 
 import static org.junit.Assert.*;
 
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,6 @@ public class VariablesTest {
     public void stop() {
         app.stop();
     }
-
 
     @Test
     public void variablesGiveTheirDefaultsThenTheConfigsValue() throws Exception {

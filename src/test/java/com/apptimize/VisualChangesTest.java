@@ -19,16 +19,16 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,7 +62,6 @@ public class VisualChangesTest {
     public void stop() {
         app.stop();
     }
-
 
     // The view's path as the hierarchy reports it: the Activity's element, the decor view's, then child indices.
     static JSONArray path(View view) throws Exception {
