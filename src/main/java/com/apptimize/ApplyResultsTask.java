@@ -36,7 +36,7 @@ class ApplyResultsTask extends Counter {
     @Override
     public void run() {
         final ExperimentRoot current = this.outer.getCurrentEvent();
-        if (current != null && current.i().getType() > this.sequenceNumber && current.d() != null && Clock.a().equals(current.d())) {
+        if (current != null && current.getMetaData().getType() > this.sequenceNumber && current.getSdkVersion() != null && Clock.a().equals(current.getSdkVersion())) {
             return;
         }
         this.outer.currentState.a(this.newMetaMetaData);

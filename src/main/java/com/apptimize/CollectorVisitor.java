@@ -11,9 +11,9 @@ class CollectorVisitor implements NodeVisitor {
     @Override
     public boolean visit(ExperimentDefinition definition) {
         for (Rule rule : definition.getRules().getRules()) {
-            collector.collect(rule.a());
-            if (rule.b() != null) {
-                collector.collect(rule.b());
+            collector.collect(rule.getAnyConditions());
+            if (rule.getAllConditions() != null) {
+                collector.collect(rule.getAllConditions());
             }
         }
         return true;

@@ -21,20 +21,20 @@ public class ConfigProvider {
     }
 
     public class Runner {
-        public String a() {
+        public String getAnonymousId() {
             return userIdentity.getAnonymousId();
         }
 
-        public String b() {
+        public String getUserId() {
             return userIdentity.getUserId();
         }
 
-        public void a(EventPriority priority, Counter task) {
+        public void submit(EventPriority priority, Counter task) {
             priority.submit(task);
         }
     }
 
-    public Runner a() {
+    public Runner getRunner() {
         return runner;
     }
 

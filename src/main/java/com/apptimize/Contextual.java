@@ -16,12 +16,12 @@ class Contextual extends MatchCriteria {
         this.result = Boolean.TRUE;
         for (Rule rule : definition.getRules().getRules()) {
             Boolean any = Boolean.FALSE;
-            for (Condition condition : rule.a()) {
+            for (Condition condition : rule.getAnyConditions()) {
                 any = or(any, condition.evaluate(this.context));
             }
             Boolean all = Boolean.TRUE;
-            if (rule.b() != null) {
-                for (Condition condition : rule.b()) {
+            if (rule.getAllConditions() != null) {
+                for (Condition condition : rule.getAllConditions()) {
                     all = and(all, condition.evaluate(this.context));
                 }
             }

@@ -33,7 +33,7 @@ public class ExperimentRoot {
         this.applied = applied;
     }
 
-    public MetaData i() {
+    public MetaData getMetaData() {
         return metaData;
     }
 
@@ -45,16 +45,16 @@ public class ExperimentRoot {
         return metaData instanceof ConfigEvent;
     }
 
-    public String h() {
+    public String getUrlHash() {
         return urlHash;
     }
 
-    public String c() {
+    public String getHeaderTag() {
         return headerTag;
     }
 
     // The SDK version that stored the record.
-    public String d() {
+    public String getSdkVersion() {
         return sdkVersion;
     }
 
@@ -75,7 +75,7 @@ public class ExperimentRoot {
         return new ExperimentRoot(appKey, urlHash, headerTag, userId, anonymousId, metaData, forcedIds, sdkVersion, applied);
     }
 
-    public JSONObject f() throws JSONException {
+    public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.putOpt("appKey", appKey);
         json.putOpt("urlHash", urlHash);
@@ -89,7 +89,7 @@ public class ExperimentRoot {
         return json;
     }
 
-    public static ExperimentRoot a(JSONObject json, ConfigProvider environment) throws JSONException {
+    public static ExperimentRoot fromJson(JSONObject json, ConfigProvider environment) throws JSONException {
         MetaData metaData;
         try {
             metaData = MetaData.parse(json.getJSONObject("metaData"), environment);

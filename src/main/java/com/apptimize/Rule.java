@@ -40,15 +40,15 @@ public class Rule {
         return json;
     }
 
-    public List<Condition> a() {
+    public List<Condition> getAnyConditions() {
         return anyConditions;
     }
 
-    public List<Condition> b() {
+    public List<Condition> getAllConditions() {
         return allConditions;
     }
 
-    public RuleGroup c() {
+    public RuleGroup getGroup() {
         return group;
     }
 }

@@ -24,7 +24,7 @@ public class StateHolder {
             String stored = store.get(key);
             if (stored != null) {
                 try {
-                    root = ExperimentRoot.a(new JSONObject(stored), environment);
+                    root = ExperimentRoot.fromJson(new JSONObject(stored), environment);
                 } catch (JSONException e) {
                     Logger.error(TAG, "Cannot read the stored metadata", e);
                     environment.getErrorReporter().recordError(ErrorCode.STORAGE, e);
@@ -42,7 +42,7 @@ public class StateHolder {
         this.root = root;
         loaded = true;
         try {
-            store.put(key, root.f().toString());
+            store.put(key, root.toJson().toString());
         } catch (JSONException e) {
             Logger.error(TAG, "Cannot store the metadata", e);
             environment.getErrorReporter().recordError(ErrorCode.STORAGE, e);

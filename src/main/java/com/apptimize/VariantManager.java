@@ -136,7 +136,7 @@ public class VariantManager implements SnapshotStore {
         if (!hasPendingUpdate()) {
             sendRequest(j, name, value, false, results, filters, force, filterState, callback);
         } else {
-            ExperimentRoot event = new ExperimentRoot(appKey, name, value, environment.a().b(), environment.a().a(), j, filters, Clock.a(), false);
+            ExperimentRoot event = new ExperimentRoot(appKey, name, value, environment.getRunner().getUserId(), environment.getRunner().getAnonymousId(), j, filters, Clock.a(), false);
             pendingState.a(event);
 
             if (callback != null) {
@@ -160,7 +160,7 @@ public class VariantManager implements SnapshotStore {
     public synchronized void syncState(ResultsV3 results, Set<Long> analyticTags, boolean force, ExperimentContext filterState, Counter callback) {
         ExperimentRoot metaMetaData = this.currentState.g();
         if (metaMetaData != null) {
-            MetaData metaData = metaMetaData.i();
+            MetaData metaData = metaMetaData.getMetaData();
             if (metaData instanceof ConfigEvent) {
                 Counter task = new MetaDataApplyTask(this, metaData, results, metaMetaData, analyticTags, force, filterState, callback);
                 runBatched(metaData, task);
@@ -189,7 +189,7 @@ public class VariantManager implements SnapshotStore {
     synchronized void processMetaData(MetaData metaData, ResultsV3 results, ExperimentRoot event, Set<Long> ids, boolean force, ExperimentContext filterState) {
         ExperimentRoot lastEvent = getCurrentEvent();
 
-        if (lastEvent == null || lastEvent.i().getType() <= metaData.getType()) {
+        if (lastEvent == null || lastEvent.getMetaData().getType() <= metaData.getType()) {
             prepareNewState((ConfigEvent) metaData, results, event, ids, force, filterState);
         }
     }
@@ -273,11 +273,11 @@ public class VariantManager implements SnapshotStore {
             currentState = pendingState;
             head = currentState.g();
             if (head != null) {
-                current = head.i();
+                current = head.getMetaData();
             }
         }
         if (current instanceof ConfigEvent) {
-            experimentController.recordEventAsync((ConfigEvent) current, head.h(), head.c(), true);
+            experimentController.recordEventAsync((ConfigEvent) current, head.getUrlHash(), head.getHeaderTag(), true);
         }
         if (this.responseHandler != null) this.responseHandler.trackEvent(strings[13], getLastUpdated(), new Object[]{null});
     }
@@ -304,7 +304,7 @@ public class VariantManager implements SnapshotStore {
 
     synchronized void sendRequest(ConfigEvent j, String name, String value, boolean queued, ResultsV3 results, Set<Long> filters, boolean force, ExperimentContext filterState, Counter callback) {
         final ExperimentRoot oldEvent = currentState.g();
-        ExperimentRoot newEvent = new ExperimentRoot(appKey, name, value, environment.a().b(), environment.a().a(), j, filters, Clock.a(), true);
+        ExperimentRoot newEvent = new ExperimentRoot(appKey, name, value, environment.getRunner().getUserId(), environment.getRunner().getAnonymousId(), j, filters, Clock.a(), true);
         if (queued || shouldReplace(oldEvent, newEvent)) {
             int version = j.getType();
 
@@ -352,7 +352,7 @@ public class VariantManager implements SnapshotStore {
         try {
             ExperimentState oldSnapshot = this.snapshot;
             this.snapshot = new ExperimentState(
-                ExperimentRoot.a(JsonMapper.fromMap(eventJson), environment),
+                ExperimentRoot.fromJson(JsonMapper.fromMap(eventJson), environment),
                 fromJsonMap(eventPayload),
                 fromJsonMap(expStates),
                 experimentVariants,
@@ -382,7 +382,7 @@ public class VariantManager implements SnapshotStore {
 
         try {
             if (responseHandler != null) responseHandler.trackEvent(strings[11], getLastUpdated(), new Object[]{
-                JsonMapper.toMap(event.f()),
+                JsonMapper.toMap(event.toJson()),
                 toJsonMap(analyticsArgs),
                 toJsonMap(userSettings),
                 analyticsSubmit,
@@ -422,13 +422,13 @@ public class VariantManager implements SnapshotStore {
 
         Set<String> queryIds = queryIds(j, ids, filterState);
 
-        processEvents(j, analyticsExclusions, analyticsIncrement, analyticsArgs, analyticsIgnore, analyticsSubmit, additionalQueryIds, configBuilder, ids, filterState, sdkVersion, userId != null ? userId : environment.a().a(), environment);
+        processEvents(j, analyticsExclusions, analyticsIncrement, analyticsArgs, analyticsIgnore, analyticsSubmit, additionalQueryIds, configBuilder, ids, filterState, sdkVersion, userId != null ? userId : environment.getRunner().getAnonymousId(), environment);
 
         for (Rule rule : j.j()) {
-            boolean isConditionMet = anyMatches(rule.a(), filterState) ||
-                    (allMatch(rule.b(), filterState) && !forceRestrictionsDisabled);
+            boolean isConditionMet = anyMatches(rule.getAnyConditions(), filterState) ||
+                    (allMatch(rule.getAllConditions(), filterState) && !forceRestrictionsDisabled);
             if (isConditionMet) {
-                additionalQueryIds.add(rule.c());
+                additionalQueryIds.add(rule.getGroup());
             }
         }
 
@@ -540,10 +540,10 @@ public class VariantManager implements SnapshotStore {
     private static boolean shouldReplace(final ExperimentRoot current, ExperimentRoot newEvent) {
         return
                 current == null ||
-                        newEvent.i().getType() > current.i().getType() ||
-                        !(current.i() instanceof ConfigEvent) ||
-                        !newEvent.h().equals(current.h()) ||
-                        !newEvent.d().equals(current.d());
+                        newEvent.getMetaData().getType() > current.getMetaData().getType() ||
+                        !(current.getMetaData() instanceof ConfigEvent) ||
+                        !newEvent.getUrlHash().equals(current.getUrlHash()) ||
+                        !newEvent.getSdkVersion().equals(current.getSdkVersion());
     }
 
     public synchronized void addListener(Listener listener) {
@@ -551,16 +551,16 @@ public class VariantManager implements SnapshotStore {
     }
 
     private synchronized void dispatchUpdate(ResultsV3 results) {
-        environment.a().a(EventPriority.SERIAL, new PublishResultsTask(this, results));
+        environment.getRunner().submit(EventPriority.SERIAL, new PublishResultsTask(this, results));
         if (responseHandler != null) responseHandler.trackEvent(strings[10], getLastUpdated(), new Object[0]);
     }
 
     private synchronized void registerObserver() {
-        environment.a().a(EventPriority.SERIAL, new NotifyResultsTask(this));
+        environment.getRunner().submit(EventPriority.SERIAL, new NotifyResultsTask(this));
     }
 
     private synchronized void notifySnapshotChange(ExperimentState oldSnapshot, ExperimentState newSnapshot, ChangeType type) {
-        environment.a().a(EventPriority.SERIAL, new MessageForwardTask(this, oldSnapshot, newSnapshot, type));
+        environment.getRunner().submit(EventPriority.SERIAL, new MessageForwardTask(this, oldSnapshot, newSnapshot, type));
     }
 
     final synchronized boolean hasPendingUpdate() {
