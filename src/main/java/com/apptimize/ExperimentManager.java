@@ -80,7 +80,7 @@ public class ExperimentManager {
     private final EnrollmentTracker enrollmentTracker;
     private final String appKey;
     final Persister persister;
-    private final VariantManager stateManager;
+    private final VariantManager variantManager;
     private final Attributes localStorage;
     final boolean debugMode;
 
@@ -192,13 +192,13 @@ public class ExperimentManager {
         sources.add(platformInfo.getStateObserver());
         sources.add(contextInfo);
 
-        this.stateManager = new VariantManager(stateHolder, randomSource,
+        this.variantManager = new VariantManager(stateHolder, randomSource,
                 stableRandomSource, sources, this, deviceInfo, featureFlags, appKey,
                 customerUserId, sdkVersion, config, platformInfo.newEditor());
 
         persister.attach(this);
 
-        stateManager.addListener(new StateChangeListener(this));
+        variantManager.addListener(new StateChangeListener(this));
 
         ExperimentRoot root = stateHolder.g();
         if (root != null) {
@@ -231,7 +231,7 @@ public class ExperimentManager {
     private synchronized void refreshExperimentsWithListener(Map<String, Object> videoAttributes, Map<String, Object> noEditorAttributes, Counter listener) {
         boolean reload = settings.mergeProperties(AttributeKey.CUSTOM_ATTRIBUTES, videoAttributes) | settings.mergeProperties(AttributeKey.SESSION_ATTRIBUTES, noEditorAttributes);
         ResultsV3 snapshot = sessionState.getSnapshot();
-        stateManager.syncState(snapshot, manualIds, secure, createSnapshot(), new AttributesUpdateTask(this, reload, snapshot, listener));
+        variantManager.syncState(snapshot, manualIds, secure, createSnapshot(), new AttributesUpdateTask(this, reload, snapshot, listener));
     }
 
     private synchronized void applyExperiments(boolean sendDataToServer, ResultsV3 snapshot) {
@@ -266,7 +266,7 @@ public class ExperimentManager {
             return;
         }
 
-        stateManager.sendRequest(event, eventType, eventName, disableResponses,
+        variantManager.sendRequest(event, eventType, eventName, disableResponses,
                 sessionState.getSnapshot(), manualIds, secure, createSnapshot(), null
         );
     }
@@ -284,7 +284,7 @@ public class ExperimentManager {
             return;
         }
 
-        this.stateManager.sendEvent(event, eventType, eventName,
+        this.variantManager.sendEvent(event, eventType, eventName,
                 sessionState.getSnapshot(), manualIds, secure, createSnapshot(), counter
         );
     }
@@ -294,7 +294,7 @@ public class ExperimentManager {
             return;
         }
 
-        stateManager.startNewSession(event);
+        variantManager.startNewSession(event);
     }
 
     public synchronized void syncExperiments() {
@@ -302,7 +302,7 @@ public class ExperimentManager {
             return;
         }
 
-        stateManager.refresh();
+        variantManager.refresh();
     }
 
     private synchronized void reloadExperiments(boolean sendDataToServer, ResultsV3 snapshot) {
@@ -316,8 +316,8 @@ public class ExperimentManager {
         if (sendDataToServer) {
             eventLogger.logEnrollmentsForVersion(-1, getEnrolledIds(), enrollmentInfoList);
         } else {
-            int queuePos = getCurrentState().getFilter().getType();
-            eventLogger.logEnrollmentsForVersion(queuePos,
+            int version = getCurrentState().getFilter().getType();
+            eventLogger.logEnrollmentsForVersion(version,
                     getEnrolledIds(),
                     enrollmentInfoList);
         }
@@ -395,13 +395,13 @@ public class ExperimentManager {
     }
 
     final synchronized ExperimentContext createSnapshot() {
-        int queue = 0;
+        int version = 0;
 
         if (getCurrentState() != null) {
-            queue = getCurrentState().getFilter().getType();
+            version = getCurrentState().getFilter().getType();
         }
 
-        return new ExperimentContext(localStorage, getAttributes(), getDeviceAttributes(), getFeatureFlags(), getListFeeds(), getExperimentSets(), deviceInfo.getResult(), queue);
+        return new ExperimentContext(localStorage, getAttributes(), getDeviceAttributes(), getFeatureFlags(), getListFeeds(), getExperimentSets(), deviceInfo.getResult(), version);
     }
 
     public synchronized void addForcedExperiment(Long id) {
@@ -495,14 +495,14 @@ public class ExperimentManager {
 
             if (pendingCount == 0) {
                 synchronized (this) {
-                    stateManager.activatePendingState();
+                    variantManager.activatePendingState();
                 }
             }
         }
     }
 
     VariantManager getVariantManager() {
-        return stateManager;
+        return variantManager;
     }
 
     public void registerListener(Observable observer) {
@@ -555,12 +555,12 @@ public class ExperimentManager {
             }
         } finally {
             if (enrolledTestId != null) {
-                notifyEnrollmentRemoved(enrolledTestId.longValue());
+                notifyTestAccessed(enrolledTestId.longValue());
             }
         }
     }
 
-    private void notifyEnrollmentRemoved(long testId) {
+    private void notifyTestAccessed(long testId) {
         for (EventListener listener : eventListeners) {
             listener.onTestAccessed(testId);
         }
@@ -669,7 +669,7 @@ public class ExperimentManager {
     }
 
     private Experiment findTest(long id) {
-        ExperimentRoot store = stateManager.getCurrentEvent();
+        ExperimentRoot store = variantManager.getCurrentEvent();
         if (store == null) {
             store = getCurrentExperiments()
                     .getContext();
@@ -759,7 +759,7 @@ public class ExperimentManager {
                 persister.schedule();
             }
         } finally {
-            notifyEnrollmentRemoved(testId);
+            notifyTestAccessed(testId);
         }
     }
 
@@ -906,7 +906,7 @@ public class ExperimentManager {
         List enrollmentQueue;
         List codeBlocks;
         synchronized (this) {
-            store = stateManager.getCurrentEvent();
+            store = variantManager.getCurrentEvent();
             if (store == null) {
                 Logger.info(TAG,
                         strings[43]);
@@ -954,7 +954,7 @@ public class ExperimentManager {
             return new ArrayList<RuleGroup>();
         }
 
-        ExperimentState ruleState = stateManager.getSnapshot();
+        ExperimentState ruleState = variantManager.getSnapshot();
         if (ruleState == null) {
             return new ArrayList<RuleGroup>();
         }
@@ -963,7 +963,7 @@ public class ExperimentManager {
     }
 
     public synchronized ExperimentRoot getCurrentState() {
-        return stateManager.getCurrentEvent();
+        return variantManager.getCurrentEvent();
     }
 
     public synchronized void updateAttributes(Map<String, Object> newAttributes) {
@@ -1007,7 +1007,7 @@ public class ExperimentManager {
     }
 
     private synchronized void applyAndNotify(String reason) {
-        ExperimentRoot state = stateManager.getCurrentEvent();
+        ExperimentRoot state = variantManager.getCurrentEvent();
         if (state == null || !(state.getFilter() instanceof ConfigEvent)) {
             return;
         }
@@ -1112,7 +1112,7 @@ public class ExperimentManager {
             return cachedTestInfo;
         }
         Map<String, ApptimizeTestInfo> map = new HashMap<String, ApptimizeTestInfo>();
-        ExperimentRoot root = stateManager.getCurrentEvent();
+        ExperimentRoot root = variantManager.getCurrentEvent();
         if (root == null) {
             return Collections.unmodifiableMap(map);
         }
@@ -1142,12 +1142,12 @@ public class ExperimentManager {
         }
         Map<String, ApptimizeInstantUpdateOrWinnerInfo> map = new HashMap<String, ApptimizeInstantUpdateOrWinnerInfo>();
 
-        ExperimentRoot data = stateManager.getCurrentEvent();
+        ExperimentRoot data = variantManager.getCurrentEvent();
         if (data == null) {
             return Collections.unmodifiableMap(map);
         }
 
-        ExperimentState store = stateManager.getSnapshot();
+        ExperimentState store = variantManager.getSnapshot();
         if (store == null) {
             return Collections.unmodifiableMap(map);
         }
@@ -1157,7 +1157,7 @@ public class ExperimentManager {
         }
         ConfigEvent state = (ConfigEvent) format;
         Collection activeVariants = store.getVariants().values();
-        List<RuleGroup> randomQueue = store.getFeatures();
+        List<RuleGroup> activeGroups = store.getFeatures();
         for (VariantGroup group : state.getVariantGroups()) {
             List<KeyFormatter> requirements = group.getKeyFormatters();
             if (requirements == null) {
@@ -1169,7 +1169,7 @@ public class ExperimentManager {
                 if (requirement instanceof AttributeValue && activeVariants.contains(requirement)) {
                     met = true;
                 } else if (requirement instanceof ListAttribute
-                        && randomQueue.contains(((ListAttribute) requirement).getGroup())) {
+                        && activeGroups.contains(((ListAttribute) requirement).getGroup())) {
                     met = true;
                 }
                 if (!met) {
@@ -1201,7 +1201,7 @@ public class ExperimentManager {
 
     public synchronized Map<Long, Map<String, Object>> getTestsSummary() {
         Map<Long, Map<String, Object>> testMap = new HashMap<Long, Map<String, Object>>();
-        ExperimentRoot root = stateManager.getCurrentEvent();
+        ExperimentRoot root = variantManager.getCurrentEvent();
         if (root == null) {
             return Collections.unmodifiableMap(testMap);
         }
@@ -1226,10 +1226,10 @@ public class ExperimentManager {
         if (Clock.valuesEqual(this.customerUserId, customerUserId)) {
             return;
         }
-        unenrollAll(stateManager.getSnapshot());
+        unenrollAll(variantManager.getSnapshot());
         this.customerUserId = customerUserId;
         eventLogger.setCustomerUserId(customerUserId);
-        stateManager.setUserId(customerUserId);
+        variantManager.setUserId(customerUserId);
         clearAttributes(Arrays.asList(
                 AttributeKey.CUSTOM_ATTRIBUTES,
                 AttributeKey.USER_ATTRIBUTES,
@@ -1237,7 +1237,7 @@ public class ExperimentManager {
                 AttributeKey.USER_VALUES,
                 AttributeKey.USER_STATE
         ));
-        diffAndNotify(null, stateManager.getSnapshot());
+        diffAndNotify(null, variantManager.getSnapshot());
     }
 
     public String getCustomerUserId() {
@@ -1279,7 +1279,7 @@ public class ExperimentManager {
 
 
     final synchronized Set<Long> getEnrolledIds() {
-        return stateManager.getActiveIds();
+        return variantManager.getActiveIds();
     }
 
     public synchronized Attributes getLocalStorage() {
@@ -1287,7 +1287,7 @@ public class ExperimentManager {
     }
 
     public synchronized ExperimentState getCurrentExperiments() {
-        return stateManager.getSnapshot();
+        return variantManager.getSnapshot();
     }
 
 
@@ -1304,8 +1304,8 @@ public class ExperimentManager {
 
 
 
-    public synchronized Map<String, Object> getAttributesFor(EntryFilter formatter) {
-        return settings.filter(formatter);
+    public synchronized Map<String, Object> getAttributesFor(EntryFilter filter) {
+        return settings.filter(filter);
     }
 
     public synchronized Map<String, Object> getAttributesByType(AttributeKey type) {
