@@ -10,7 +10,7 @@ import org.json.JSONObject;
 class EventJsonPayload extends Constants
 {
     private final String eventName;
-    private final EventData variableKey;
+    private final EventData eventType;
     private final Map<String, Object> attributes;
 
     public static KeyedBuilder<?> createBuilder()
@@ -22,7 +22,7 @@ class EventJsonPayload extends Constants
     {
         super(builder);
         this.eventName = KeyedBuilder._access$800(builder);
-        this.variableKey = KeyedBuilder._access$900(builder);
+        this.eventType = KeyedBuilder._access$900(builder);
         this.attributes = Collections.unmodifiableMap(new HashMap<String, Object>(KeyedBuilder._access$1000(builder)));
     }
 
@@ -37,6 +37,6 @@ class EventJsonPayload extends Constants
     protected void writeBaseJson(JSONObject json) throws JSONException
     {
         json.put("", eventName); //NON-NLS
-        json.put("", variableKey.getKey()); //NON-NLS
+        json.put("", eventType.getKey()); //NON-NLS
     }
 }

@@ -8,7 +8,7 @@ public abstract class KeyedBuilder<T extends KeyedBuilder<T>> extends RequestBui
     }
 
     private String key;
-    private EventData listener;
+    private EventData eventType;
     private Map<String, Object> params;
 
     public T setKey(String key) {
@@ -17,8 +17,8 @@ public abstract class KeyedBuilder<T extends KeyedBuilder<T>> extends RequestBui
         return self();
     }
 
-    public T setListener(EventData listener) {
-        this.listener = listener;
+    public T setListener(EventData eventType) {
+        this.eventType = eventType;
 
         return self();
     }
@@ -34,7 +34,7 @@ public abstract class KeyedBuilder<T extends KeyedBuilder<T>> extends RequestBui
     }
 
     static EventData _access$900(KeyedBuilder<?> builder) {
-        return builder.listener;
+        return builder.eventType;
     }
 
     static Map<String, Object> _access$1000(KeyedBuilder<?> builder) {
