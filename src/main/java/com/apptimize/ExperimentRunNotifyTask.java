@@ -4,13 +4,13 @@ class ExperimentRunNotifyTask extends Counter {
     final Apptimize.OnExperimentRunListener listener;
     final Experiment experiment;
     final boolean firstRun;
-    final ExperimentManager experimentController;
+    final ExperimentManager manager;
 
-    ExperimentRunNotifyTask(ExperimentManager experimentController1, Apptimize.OnExperimentRunListener onExperimentRunListener, Experiment exp, boolean firstRun1) {
-        this.experimentController = experimentController1;
+    ExperimentRunNotifyTask(ExperimentManager manager, Apptimize.OnExperimentRunListener onExperimentRunListener, Experiment experiment, boolean firstRun) {
+        this.manager = manager;
         this.listener = onExperimentRunListener;
-        this.experiment = exp;
-        this.firstRun = firstRun1;
+        this.experiment = experiment;
+        this.firstRun = firstRun;
     }
 
     @Override
