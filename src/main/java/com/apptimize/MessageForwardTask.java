@@ -4,15 +4,15 @@ class MessageForwardTask extends Counter
 {
     final ExperimentState from;
     final ExperimentState to;
-    final ChangeType onOtherProcess;
+    final ChangeType changeType;
     final VariantManager owner;
 
-    MessageForwardTask(VariantManager owner, ExperimentState from, ExperimentState to, ChangeType onOtherProcess)
+    MessageForwardTask(VariantManager owner, ExperimentState from, ExperimentState to, ChangeType changeType)
     {
         this.owner = owner;
         this.from = from;
         this.to = to;
-        this.onOtherProcess = onOtherProcess;
+        this.changeType = changeType;
     }
 
     @Override

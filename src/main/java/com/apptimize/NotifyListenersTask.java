@@ -11,7 +11,7 @@ class NotifyListenersTask extends Counter {
     public void run() {
         int flag = Constants.controlFlag;
         for (final Listener listener : this.outer.owner.listeners) {
-            listener.onVariantSetChanged(this.outer.from, this.outer.to, this.outer.onOtherProcess);
+            listener.onVariantSetChanged(this.outer.from, this.outer.to, this.outer.changeType);
             if (flag != 0) {
                 break;
             }
