@@ -47,9 +47,9 @@ public class IntegerJsonConverter implements Converter<Number, Integer>
     }
 
     @Override
-    public Number convertBack(Integer moduleId)
+    public Number convertBack(Integer value)
     {
-        return moduleId;
+        return value;
     }
 
     @Override
