@@ -25,8 +25,8 @@ class ProcessMessenger extends BaseMessageHandler {
             decode(""), decode(""), decode(""), decode("")
     };
 
-    private final EventRecorder dispatcher;
-    private final EventSink settings;
+    private final EventRecorder recorder;
+    private final EventSink sink;
     private final Context context;
     private Set<Integer> activePids = new HashSet<Integer>();
     private Map<Integer, Messenger> clientMessengers = new HashMap<Integer, Messenger>();
@@ -69,10 +69,10 @@ class ProcessMessenger extends BaseMessageHandler {
         return new String(chars).intern();
     }
 
-    public ProcessMessenger(EventSink settings, Context context, EventRecorder dispatcher) {
-        this.settings = settings;
+    public ProcessMessenger(EventSink sink, Context context, EventRecorder recorder) {
+        this.sink = sink;
         this.context = context;
-        this.dispatcher = dispatcher;
+        this.recorder = recorder;
 
         this.pid = android.os.Process.myPid();
     }
@@ -148,7 +148,7 @@ class ProcessMessenger extends BaseMessageHandler {
         String action = bundle.getString(strings[2]);
         long last = bundle.getLong(strings[4]);
         Object[] args = (Object[])bundle.getSerializable(strings[7]);
-        EventDispatcher eventDispatcher = settings.getDispatcher(identifier);
+        EventDispatcher eventDispatcher = sink.getDispatcher(identifier);
         if (eventDispatcher == null) return;
 
         int pid = bundle.getInt(strings[3]);
@@ -159,7 +159,7 @@ class ProcessMessenger extends BaseMessageHandler {
                 // Serial mismatch: record this process as a subscriber and report it
                 getSubscribers(identifier).add(this.pid);
                 Logger.warning(tag, String.format(strings[5], action, identifier, Arrays.toString(args), last, result));
-                dispatcher.recordWithData(ErrorCode.SERIAL_MISMATCH, new ChangeNotifier(this, identifier, action, args, last, result));
+                recorder.recordWithData(ErrorCode.SERIAL_MISMATCH, new ChangeNotifier(this, identifier, action, args, last, result));
             }
         }
         eventDispatcher.getTarget().refresh();
