@@ -4,7 +4,7 @@ import java.util.List;
 
 class ExperimentsProcessedNotifier extends Counter
 {
-    private static final String tag;
+    private static final String LOG_MESSAGE;
     final List onExperimentsProcessedListenersCopy;
     final ExperimentManager manager;
     ExperimentsProcessedNotifier(ExperimentManager manager,
@@ -18,7 +18,7 @@ class ExperimentsProcessedNotifier extends Counter
     public void run()
     {
         int mode = Constants.mode;
-        DebugLog.log(tag);
+        DebugLog.log(LOG_MESSAGE);
         for (Object listenerCopy : onExperimentsProcessedListenersCopy)
         {
             ((Apptimize.OnExperimentsProcessedListener)listenerCopy).onExperimentsProcessed();
@@ -38,6 +38,6 @@ class ExperimentsProcessedNotifier extends Counter
         {
             toks[k] = (char) (toks[k] ^ keys[k % 5]);
         }
-        tag = new String(toks).intern();
+        LOG_MESSAGE = new String(toks).intern();
     }
 }

@@ -15,7 +15,7 @@ class FetchUrlTask extends Counter {
 
     @Override
     public void run() {
-        TaskExecutor.executeNamed(ExperimentManager2.TAG, new UrlFetchTask(this), FetchUrlTask.strings);
+        TaskExecutor.executeNamed(ExperimentManager2.TAG, new UrlFetchTask(this), FetchUrlTask.LABEL);
     }
 
     // Decodes a string obfuscated with a repeating five-value XOR key.
@@ -45,5 +45,5 @@ class FetchUrlTask extends Counter {
         return new String(chars).intern();
     }
 
-    private static final String strings = decode("");
+    private static final String LABEL = decode("");
 }

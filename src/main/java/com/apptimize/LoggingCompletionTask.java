@@ -2,7 +2,7 @@ package com.apptimize;
 
 class LoggingCompletionTask extends Counter
 {
-    private static final String tag;
+    private static final String LOG_MESSAGE;
     final VariantManager manager;
     final Counter completionCallback;
 
@@ -16,7 +16,7 @@ class LoggingCompletionTask extends Counter
     @Override
     public void run()
     {
-        Logger.debug(VariantManager.CLASS_NAME, tag);
+        Logger.debug(VariantManager.CLASS_NAME, LOG_MESSAGE);
         completionCallback.run();
     }
 
@@ -29,6 +29,6 @@ class LoggingCompletionTask extends Counter
         {
             toks[m] = (char) (toks[m] ^ keys[m % 5]);
         }
-        tag = new String(toks).intern();
+        LOG_MESSAGE = new String(toks).intern();
     }
 }
