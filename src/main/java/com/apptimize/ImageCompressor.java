@@ -34,13 +34,13 @@ public class ImageCompressor {
     }
 
     public CompressedImage compress(Bitmap input, boolean lowQuality) {
-        boolean topByte = CompressedImage.trackingFlag;
+        boolean trackingFlag = CompressedImage.trackingFlag;
         double scale = this.computeScale(input);
         int quality = lowQuality ? 30 : 80;
         Bitmap scaled = this.scaleBitmap(input, scale);
         Rect fullBorder = new Rect(0, 0, scaled.getWidth(), scaled.getHeight());
         CompressedImage result = this.buildResult(scaled, scale, fullBorder, true, quality);
-        if (topByte) {
+        if (trackingFlag) {
             int counter = Counter.count;
             ++counter;
             Counter.count = counter;
