@@ -34,9 +34,9 @@ public class ExperimentConfig {
 
     static public ExperimentConfig fromJson(final JSONObject jsonObject) throws JSONException {
         final AppConfig config = AppConfig.fromJson(jsonObject.getJSONObject(ExperimentConfig.strings[1]));
-        final String string = jsonObject.getString(ExperimentConfig.strings[3]);
-        final String string2 = jsonObject.getString(ExperimentConfig.strings[2]);
-        return new ExperimentConfig(config, string, string2);
+        final String appKey = jsonObject.getString(ExperimentConfig.strings[3]);
+        final String name = jsonObject.getString(ExperimentConfig.strings[2]);
+        return new ExperimentConfig(config, appKey, name);
     }
 
     public JSONObject toJson() {
