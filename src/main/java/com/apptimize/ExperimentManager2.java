@@ -118,11 +118,11 @@ public class ExperimentManager2 implements SnapshotStore {
 
     static Set<String> evaluate(ConfigEvent parser, ExperimentContext userState) {
         try {
-            ExperimentCollector state = new ExperimentCollector(userState);
-            if (parser.accept(new CollectorVisitor(state))) {
+            ExperimentCollector collector = new ExperimentCollector(userState);
+            if (parser.accept(new CollectorVisitor(collector))) {
                 throw new ConfigException(STRINGS[1]);
             }
-            return ExperimentCollector.getCollected(state);
+            return ExperimentCollector.getCollected(collector);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
