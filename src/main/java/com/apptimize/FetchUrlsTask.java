@@ -20,9 +20,9 @@ final class FetchUrlsTask extends Counter {
         LOG_PREFIX = new String(chars).intern();
     }
 
-    FetchUrlsTask(List urlList, ApiClient apiClient1, String urlListHash) {
+    FetchUrlsTask(List urlList, ApiClient apiClient, String urlListHash) {
         this.urls = urlList;
-        this.apiClient = apiClient1;
+        this.apiClient = apiClient;
         this.urlsHash = urlListHash;
     }
 

@@ -20,8 +20,8 @@ class FlushStreamsTask extends Counter {
         ERROR_MESSAGES = decoded;
     }
 
-    FlushStreamsTask(DebugLog debugLog1) {
-        this.debugLog = debugLog1;
+    FlushStreamsTask(DebugLog debugLog) {
+        this.debugLog = debugLog;
     }
 
     @Override

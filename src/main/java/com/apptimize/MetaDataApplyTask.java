@@ -24,14 +24,14 @@ class MetaDataApplyTask extends Counter {
         LOG_MESSAGE = new String(chars).intern();
     }
 
-    MetaDataApplyTask(VariantManager variantManager1, MetaData m, ResultsV3 r, ExperimentRoot mm, Set vf, boolean vfHotfixes, ExperimentContext fs, Counter callback) {
-        this.variantManager = variantManager1;
+    MetaDataApplyTask(VariantManager variantManager, MetaData m, ResultsV3 r, ExperimentRoot metaMetaData, Set variantsForced, boolean variantsForcedShowHotfixes, ExperimentContext filterState, Counter callback) {
+        this.variantManager = variantManager;
         this.metaData = m;
         this.results = r;
-        this.metaMetaData = mm;
-        this.variantsForced = vf;
-        this.variantsForcedShowHotfixes = vfHotfixes;
-        this.filterState = fs;
+        this.metaMetaData = metaMetaData;
+        this.variantsForced = variantsForced;
+        this.variantsForcedShowHotfixes = variantsForcedShowHotfixes;
+        this.filterState = filterState;
         this.completionCallback = callback;
     }
 

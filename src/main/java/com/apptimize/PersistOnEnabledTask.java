@@ -4,9 +4,9 @@ final class PersistOnEnabledTask extends Counter {
     final ConfigProvider environment;
     final Persister persister;
 
-    PersistOnEnabledTask(ConfigProvider environment2, Persister persister2) {
-        this.environment = environment2;
-        this.persister = persister2;
+    PersistOnEnabledTask(ConfigProvider environment, Persister persister) {
+        this.environment = environment;
+        this.persister = persister;
     }
 
     @Override

@@ -16,9 +16,9 @@ class PollRetryTask extends Counter {
         LOG_MESSAGE = new String(chars).intern();
     }
 
-    PollRetryTask(ConfigSyncManager configSyncManager1, ConfigProvider environment2) {
-        this.configSyncManager = configSyncManager1;
-        this.environment = environment2;
+    PollRetryTask(ConfigSyncManager configSyncManager, ConfigProvider environment) {
+        this.configSyncManager = configSyncManager;
+        this.environment = environment;
     }
 
     @Override
