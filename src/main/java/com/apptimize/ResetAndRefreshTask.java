@@ -3,8 +3,8 @@ package com.apptimize;
 class ResetAndRefreshTask extends Counter {
     final SessionHost sessionHost;
 
-    ResetAndRefreshTask(SessionHost sessionHost1) {
-        this.sessionHost = sessionHost1;
+    ResetAndRefreshTask(SessionHost sessionHost) {
+        this.sessionHost = sessionHost;
     }
 
     @Override

@@ -28,11 +28,11 @@ class ResponseProcessTask extends Counter {
         STRINGS = decoded;
     }
 
-    ResponseProcessTask(ConfigSyncManager configSyncManager1, JSONObject response2, HttpURLConnection huc2, String urlsHash2) {
-        this.configSyncManager = configSyncManager1;
-        this.response = response2;
-        this.huc = huc2;
-        this.urlsHash = urlsHash2;
+    ResponseProcessTask(ConfigSyncManager configSyncManager, JSONObject response, HttpURLConnection huc, String urlsHash) {
+        this.configSyncManager = configSyncManager;
+        this.response = response;
+        this.huc = huc;
+        this.urlsHash = urlsHash;
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.apptimize;
 class StartupSequenceTask extends Counter {
     final StartupStages stages;
 
-    StartupSequenceTask(StartupStages stages1) {
-        stages = stages1;
+    StartupSequenceTask(StartupStages stages) {
+        this.stages = stages;
     }
 
     @Override

@@ -16,9 +16,9 @@ class UserIdUpdateTask extends Counter {
         USER_ID_KEY = new String(chars).intern();
     }
 
-    UserIdUpdateTask(SessionHost sessionHost1, String userId1) {
-        this.sessionHost = sessionHost1;
-        this.userId = userId1;
+    UserIdUpdateTask(SessionHost sessionHost, String userId) {
+        this.sessionHost = sessionHost;
+        this.userId = userId;
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.apptimize;
 public class ValueHolder {
     private Object value;
 
-    private ValueHolder(Object value2) {
-        this.value = value2;
+    private ValueHolder(Object value) {
+        this.value = value;
     }
 
     public Object getValue() {
