@@ -16,8 +16,8 @@ public class TrackingCallback extends AbstractListener implements TrackingListen
     }
 
     @Override
-    public void recordEvent(final String apatchId, final String name) {
-        ExperimentManager3.access$600(experimentManager, source, apatchId, name);
+    public void recordEvent(final String name, final String value) {
+        ExperimentManager3.access$600(experimentManager, source, name, value);
     }
 
     @Override
