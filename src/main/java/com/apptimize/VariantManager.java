@@ -76,13 +76,13 @@ public class VariantManager implements SnapshotStore {
         return new String(chars).intern();
     }
 
-    public VariantManager(StateHolder pendingState, ClockSource clockSource, ClockSource defaultClockSource, List<EventTarget> targets, ExperimentManager eventDispatcher, ResultCallback providerCallback, IdentityProvider identityProvider, String appKey, String userId, String sdkVersion, ConfigProvider environment, SettingsProvider settings) {
+    public VariantManager(StateHolder pendingState, ClockSource clockSource, ClockSource defaultClockSource, List<EventTarget> targets, ExperimentManager experimentController, ResultCallback resultCallback, IdentityProvider identityProvider, String appKey, String userId, String sdkVersion, ConfigProvider environment, SettingsProvider settings) {
         this.currentState = pendingState;
         this.pendingState = pendingState;
         this.clockSource = clockSource;
         this.eventTargets = targets;
-        this.experimentController = eventDispatcher;
-        this.resultCallback = providerCallback;
+        this.experimentController = experimentController;
+        this.resultCallback = resultCallback;
         this.identityProvider = identityProvider;
         this.sdkVersion = sdkVersion;
         this.appKey = appKey;
@@ -527,8 +527,8 @@ public class VariantManager implements SnapshotStore {
         j.a(pipeline);
     }
 
-    private static void processAttributes(ConfigEvent j, Map<String, AttributeValue> userSettings, Map<String, Long> analyticsSubmit, List<RuleGroup> list, ExperimentContext filterState, ConfigProvider md) {
-        AttributeProcessor attributeProcessor = new AttributeProcessor(userSettings, analyticsSubmit, list, md);
+    private static void processAttributes(ConfigEvent j, Map<String, AttributeValue> userSettings, Map<String, Long> analyticsSubmit, List<RuleGroup> list, ExperimentContext filterState, ConfigProvider environment) {
+        AttributeProcessor attributeProcessor = new AttributeProcessor(userSettings, analyticsSubmit, list, environment);
         AttributeFilter attributeFilter = new AttributeFilter();
         attributeProcessor.setAttributeFilter(attributeFilter);
         Contextual contextual = new Contextual(filterState);
