@@ -132,11 +132,11 @@ public class VariantManager implements SnapshotStore {
      * Tracks an event.
      * If a pending state update exists, the event is stored in the pending state. Otherwise it is processed immediately
      */
-    public synchronized void sendEvent(ConfigEvent j, String name, String value, ResultsV3 results, Set<Long> filters, boolean force, ExperimentContext filterState, Counter callback) {
+    public synchronized void sendEvent(ConfigEvent metaData, String name, String value, ResultsV3 results, Set<Long> filters, boolean force, ExperimentContext filterState, Counter callback) {
         if (!hasPendingUpdate()) {
-            sendRequest(j, name, value, false, results, filters, force, filterState, callback);
+            sendRequest(metaData, name, value, false, results, filters, force, filterState, callback);
         } else {
-            ExperimentRoot event = new ExperimentRoot(appKey, name, value, environment.a().b(), environment.a().a(), j, filters, Clock.a(), false);
+            ExperimentRoot event = new ExperimentRoot(appKey, name, value, environment.a().b(), environment.a().a(), metaData, filters, Clock.a(), false);
             pendingState.a(event);
 
             if (callback != null) {
@@ -302,14 +302,14 @@ public class VariantManager implements SnapshotStore {
         }
     }
 
-    synchronized void sendRequest(ConfigEvent j, String name, String value, boolean queued, ResultsV3 results, Set<Long> filters, boolean force, ExperimentContext filterState, Counter callback) {
+    synchronized void sendRequest(ConfigEvent metaData, String name, String value, boolean queued, ResultsV3 results, Set<Long> filters, boolean force, ExperimentContext filterState, Counter callback) {
         final ExperimentRoot oldEvent = currentState.g();
-        ExperimentRoot newEvent = new ExperimentRoot(appKey, name, value, environment.a().b(), environment.a().a(), j, filters, Clock.a(), true);
+        ExperimentRoot newEvent = new ExperimentRoot(appKey, name, value, environment.a().b(), environment.a().a(), metaData, filters, Clock.a(), true);
         if (queued || shouldReplace(oldEvent, newEvent)) {
-            int version = j.getType();
+            int version = metaData.getType();
 
-            Counter task = new ApplyResultsTask(this, version, newEvent, j, results, filters, force, filterState, callback);
-            runDeferred(j, task);
+            Counter task = new ApplyResultsTask(this, version, newEvent, metaData, results, filters, force, filterState, callback);
+            runDeferred(metaData, task);
         } else {
             currentState.a(newEvent);
 
@@ -396,14 +396,14 @@ public class VariantManager implements SnapshotStore {
         }
     }
 
-    synchronized void prepareNewState(ConfigEvent j, ResultsV3 results, ExperimentRoot event, Set<Long> ids, boolean force, ExperimentContext filterState) {
+    synchronized void prepareNewState(ConfigEvent metaData, ResultsV3 results, ExperimentRoot event, Set<Long> ids, boolean force, ExperimentContext filterState) {
         List<Bundle2> analyticEntries = new ArrayList<>(results.getEvents());
         Map<Long, Bundle2> analyticsExclusions = results.getEventMap();
-        identityProvider.a(j.i(), filterState);
+        identityProvider.a(metaData.i(), filterState);
         filterState = filterState
             .withFlags(identityProvider.getFlags())
             .withGroups(settings.a())
-            .withVersion(j.getType());
+            .withVersion(metaData.getType());
 
         Map<String, AttributeValue> analyticsArgs = new HashMap<>();
         Map<String, AttributeValue> userSettings = new HashMap<>();
@@ -414,17 +414,17 @@ public class VariantManager implements SnapshotStore {
         List<RuleGroup> additionalQueryIds = new ArrayList<>();
         ConfigBuilder configBuilder = ConfigBuilder.createDefault();
 
-        boolean forceRestrictionsDisabled = !allMatch(j.b(), filterState);
+        boolean forceRestrictionsDisabled = !allMatch(metaData.b(), filterState);
 
         if (ids.isEmpty() || force) {
-            processAttributes(j, userSettings, analyticsSubmit, additionalQueryIds, filterState, environment);
+            processAttributes(metaData, userSettings, analyticsSubmit, additionalQueryIds, filterState, environment);
         }
 
-        Set<String> queryIds = queryIds(j, ids, filterState);
+        Set<String> queryIds = queryIds(metaData, ids, filterState);
 
-        processEvents(j, analyticsExclusions, analyticsIncrement, analyticsArgs, analyticsIgnore, analyticsSubmit, additionalQueryIds, configBuilder, ids, filterState, sdkVersion, userId != null ? userId : environment.a().a(), environment);
+        processEvents(metaData, analyticsExclusions, analyticsIncrement, analyticsArgs, analyticsIgnore, analyticsSubmit, additionalQueryIds, configBuilder, ids, filterState, sdkVersion, userId != null ? userId : environment.a().a(), environment);
 
-        for (Rule rule : j.j()) {
+        for (Rule rule : metaData.j()) {
             boolean isConditionMet = anyMatches(rule.a(), filterState) ||
                     (allMatch(rule.b(), filterState) && !forceRestrictionsDisabled);
             if (isConditionMet) {
@@ -476,7 +476,7 @@ public class VariantManager implements SnapshotStore {
         return true;
     }
 
-    private static Set<String> queryIds(ConfigEvent j, Set<Long> currentIds, ExperimentContext filterState) {
+    private static Set<String> queryIds(ConfigEvent metaData, Set<Long> currentIds, ExperimentContext filterState) {
         EventNameFilter enf = new EventNameFilter();
         IdSet idSet = new IdSet(currentIds);
         enf.setIdSet(idSet);
@@ -485,11 +485,11 @@ public class VariantManager implements SnapshotStore {
         QueryRunner queryRunner = new QueryRunner(enf);
         queryRunner.a(idSet);
         queryRunner.a(contextual);
-        j.a(queryRunner);
+        metaData.a(queryRunner);
         return enf.getEventNames();
     }
 
-    private static void processEvents(ConfigEvent j, Map<Long, Bundle2> exclusions, Map<Long, Bundle2> inclusions, Map<String, AttributeValue> channelToAnalytics, Set<Long> enabledExperiments, Map<String, Long> analyticsSubmit, List<RuleGroup> additionalQueryIds, ConfigBuilder configBuilder, Set<Long> currentIds, ExperimentContext filterState, String sdkVersion, String userId, ConfigProvider environment) {
+    private static void processEvents(ConfigEvent metaData, Map<Long, Bundle2> exclusions, Map<Long, Bundle2> inclusions, Map<String, AttributeValue> channelToAnalytics, Set<Long> enabledExperiments, Map<String, Long> analyticsSubmit, List<RuleGroup> additionalQueryIds, ConfigBuilder configBuilder, Set<Long> currentIds, ExperimentContext filterState, String sdkVersion, String userId, ConfigProvider environment) {
         ProcessorChain processorChain = new ProcessorChain(exclusions, inclusions, enabledExperiments, channelToAnalytics, analyticsSubmit, additionalQueryIds, environment);
 
         EventLogger eventLogger = new EventLogger(null);
@@ -524,17 +524,17 @@ public class VariantManager implements SnapshotStore {
         processorChain.setFormatter(formatter);
         processorChain.setReducer(reducer);
 
-        j.a(pipeline);
+        metaData.a(pipeline);
     }
 
-    private static void processAttributes(ConfigEvent j, Map<String, AttributeValue> userSettings, Map<String, Long> analyticsSubmit, List<RuleGroup> list, ExperimentContext filterState, ConfigProvider environment) {
+    private static void processAttributes(ConfigEvent metaData, Map<String, AttributeValue> userSettings, Map<String, Long> analyticsSubmit, List<RuleGroup> list, ExperimentContext filterState, ConfigProvider environment) {
         AttributeProcessor attributeProcessor = new AttributeProcessor(userSettings, analyticsSubmit, list, environment);
         AttributeFilter attributeFilter = new AttributeFilter();
         attributeProcessor.setAttributeFilter(attributeFilter);
         Contextual contextual = new Contextual(filterState);
         attributeProcessor.setContextual(contextual);
 
-        j.a(new MatchAllNode(attributeProcessor).a(contextual).a(attributeFilter));
+        metaData.a(new MatchAllNode(attributeProcessor).a(contextual).a(attributeFilter));
     }
 
     private static boolean shouldReplace(final ExperimentRoot current, ExperimentRoot newEvent) {
