@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StringValue extends JsonNode {
-	private String keys;
+	private String value;
 
 	private static final String strings[];
 	// Decodes the obfuscated string constants.
@@ -42,18 +42,18 @@ public class StringValue extends JsonNode {
 	}
 
 	private StringValue(String value) {
-		this.keys = value;
+		this.value = value;
 	}
 
 	@Override
 	public JSONObject toJson() throws JSONException {
 		JSONObject json = new JSONObject();
 		json.put(strings[0], strings[1]);
-		json.put(strings[2], keys);
+		json.put(strings[2], value);
 		return json;
 	}
 
 	public String getValue() {
-		return this.keys;
+		return this.value;
 	}
 }
