@@ -23,7 +23,7 @@ public class ViewTracker implements ViewNode
 {
 
     final ResourceLoader extractor;
-    private final ViewWrapperFactory context;
+    private final ViewWrapperFactory wrapperFactory;
     private final ForwardingCallback eventSink;
     private final ActivityLifecycleHandler dispatcher;
     private Integer index;
@@ -52,7 +52,7 @@ public class ViewTracker implements ViewNode
         this.listener = listener;
         this.index = index;
         this.expectedValues = new HashMap<ViewProperty<?, ?, ?>, Object>();
-        this.context = wrapperFactory;
+        this.wrapperFactory = wrapperFactory;
         this.extractor = wrapperFactory.getLoader();
         this.dispatcher = wrapperFactory.getScheduler();
         this.eventSink = wrapperFactory.getSettingsSource();
@@ -136,8 +136,8 @@ public class ViewTracker implements ViewNode
         if (view instanceof ViewGroup) {
             final ViewGroup viewGroup = (ViewGroup)view;
             for (int childCount = viewGroup.getChildCount(), i = 0; i < childCount; ++i) {
-                if (this.context.isSupportedView(viewGroup.getChildAt(i)) || flag != 0) {
-                    list.add(this.context.getOrCreateWrapper(viewGroup.getChildAt(i), this, Integer.valueOf(i)));
+                if (this.wrapperFactory.isSupportedView(viewGroup.getChildAt(i)) || flag != 0) {
+                    list.add(this.wrapperFactory.getOrCreateWrapper(viewGroup.getChildAt(i), this, Integer.valueOf(i)));
                 }
                 if (flag != 0) {
                     break;
