@@ -40,7 +40,7 @@ class ViewBindTask extends Counter {
 
         ViewTracker.access$400(viewTracker, tempProperties);
 
-        int dovalidated = 0;
+        int changed = 0;
         for (final AttributeChange changeAttrs : viewTracker.currentState.getChanges()) {
             final ViewProperty property = viewTracker.extractor.findProperty(view, changeAttrs.getAttribute());
 
@@ -50,7 +50,7 @@ class ViewBindTask extends Counter {
                     continue;
                 }
             }
-            boolean mtempDirectSet = viewTracker.updating;
+            boolean updating = viewTracker.updating;
             viewTracker.updating = true;
             try {
                 final Object currentValue = property.getValue(view);
@@ -59,20 +59,20 @@ class ViewBindTask extends Counter {
                 }
                 if (!JsonMapper.valuesEqual(currentValue, changeAttrs.getValue())) {
                     property.setValue(view, changeAttrs.getValue());
-                    dovalidated = 1;
+                    changed = 1;
                 }
             } catch (JSONException e) {
                 Logger.warningAlways(ViewTracker.TAG, STRINGS[2] + property.getName(), e);
             } catch (ValueConversionException e) {
                 Logger.warningAlways(ViewTracker.TAG, STRINGS[1] + property.getName(), e);
             } finally {
-                viewTracker.updating = mtempDirectSet;
+                viewTracker.updating = updating;
             }
             if (ViewWrapperFactory.instanceCount != 0) {
                 break;
             }
         }
-        if (!viewTracker.expectedValues.isEmpty() && dovalidated != 0) {
+        if (!viewTracker.expectedValues.isEmpty() && changed != 0) {
             view.requestLayout();
         }
     }
