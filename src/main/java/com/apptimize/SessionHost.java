@@ -28,7 +28,7 @@ class SessionHost {
     final ConfigProvider environment;
     final ConfigProvider identityProvider;
     // The user id given while the SDK was disabled, under its storage key.
-    final Map<String, String> appKey = new HashMap<String, String>();
+    final Map<String, String> pendingUserIds = new HashMap<String, String>();
     private final Object lock = new Object();
     private final AtomicReference<CountDownLatch> latch = new AtomicReference<CountDownLatch>();
     private final List<JSONObject> batch = new ArrayList<JSONObject>();

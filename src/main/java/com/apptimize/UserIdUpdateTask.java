@@ -30,6 +30,6 @@ class UserIdUpdateTask extends Counter {
                 return;
             }
         }
-        this.sessionHost.variantManager.appKey.put(USER_ID_KEY, this.userId);
+        this.sessionHost.variantManager.pendingUserIds.put(USER_ID_KEY, this.userId);
     }
 }
