@@ -122,7 +122,7 @@ public class ViewWrapperFactory
         this.groupHelper = new GroupHelper(environment);
         this.viewHelper = new ViewHelper(this);
         this.scrollHelper = new ScrollHelper(this);
-        this.viewManager = new ViewRegistry((ViewWrapperFactory)this, classLoader, environment);
+        this.viewManager = new ViewRegistry(this, classLoader, environment);
         this.environment = environment;
         if (Counter.enabled != 0) {
             ViewWrapperFactory.instanceCount = instanceCount + 1;
