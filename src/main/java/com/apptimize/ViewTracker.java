@@ -27,7 +27,7 @@ public class ViewTracker implements ViewNode
     private final ForwardingCallback eventSink;
     private final ActivityLifecycleHandler dispatcher;
     private Integer index;
-    private ConfigNode listener;
+    private ConfigNode parent;
     ViewState currentState;
     private Integer version;
     private List<ViewEvent> events;
@@ -41,7 +41,7 @@ public class ViewTracker implements ViewNode
     static final String TAG;
     private static final String[] strings;
     
-    public ViewTracker(final View view, final ConfigNode listener, final Integer index, final ViewWrapperFactory wrapperFactory) {
+    public ViewTracker(final View view, final ConfigNode parent, final Integer index, final ViewWrapperFactory wrapperFactory) {
         final int flag = ViewWrapperFactory.guardFlag;
         this.frozen = false;
         this.version = null;
@@ -49,7 +49,7 @@ public class ViewTracker implements ViewNode
         this.updating = false;
         this.inProgress = new HashSet<ViewProperty<?, ?, ?>>();
         this.viewRef = new WeakReference<View>(view);
-        this.listener = listener;
+        this.parent = parent;
         this.index = index;
         this.expectedValues = new HashMap<ViewProperty<?, ?, ?>, Object>();
         this.wrapperFactory = wrapperFactory;
@@ -72,7 +72,7 @@ public class ViewTracker implements ViewNode
     @Override
     public void rebind(final ConfigNode t, final Integer n) {
         if (!this.frozen) {
-            this.listener = t;
+            this.parent = t;
             this.index = n;
         }
         this.update();
@@ -88,7 +88,7 @@ public class ViewTracker implements ViewNode
         if (view == null) {
             return ViewState.empty();
         }
-        return this.listener.getState().resolve(this.buildPath(view), new ViewValueSource(this.extractor, view, this.expectedValues));
+        return this.parent.getState().resolve(this.buildPath(view), new ViewValueSource(this.extractor, view, this.expectedValues));
     }
 
     @Override
@@ -229,7 +229,7 @@ public class ViewTracker implements ViewNode
         if (view == null) {
             return new ArrayList<Version>();
         }
-        final List<Version> items = this.listener.getViewPath();
+        final List<Version> items = this.parent.getViewPath();
         items.add(this.buildPath(view));
         return items;
     }
