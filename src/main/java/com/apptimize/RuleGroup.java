@@ -41,14 +41,14 @@ public class RuleGroup {
     }
 
     public void writeJson(JSONObject json) throws JSONException {
-        int topByte = breakFlag;
+        int flag = breakFlag;
         json.put(STRINGS[1], Action.listToJson(this.actions));
         Iterator iterator = this.rules.iterator();
 
         while(iterator.hasNext()) {
             RuleEntry rule = (RuleEntry)iterator.next();
             rule.writeTo(json);
-            if (topByte != 0) {
+            if (flag != 0) {
                 break;
             }
         }
@@ -62,12 +62,12 @@ public class RuleGroup {
     }
 
     public static List<RuleGroup> listFromJson(JSONArray json) throws JSONException {
-        int topByte = breakFlag;
+        int flag = breakFlag;
         List<RuleGroup> deserialized = new ArrayList();
 
         for(int i = 0; i < json.length(); ++i) {
             deserialized.add(fromJson(json.getJSONObject(i)));
-            if (topByte != 0) {
+            if (flag != 0) {
                 break;
             }
         }
@@ -76,14 +76,14 @@ public class RuleGroup {
     }
 
     public static JSONArray listToJson(List<RuleGroup> groups) throws JSONException {
-        int topByte = breakFlag;
+        int flag = breakFlag;
         JSONArray serialized = new JSONArray();
         Iterator iterator = groups.iterator();
 
         while(iterator.hasNext()) {
             RuleGroup group = (RuleGroup)iterator.next();
             serialized.put(group.toJson());
-            if (topByte != 0) {
+            if (flag != 0) {
                 break;
             }
         }
@@ -92,14 +92,14 @@ public class RuleGroup {
     }
 
     public static List<RuleEntry> collectRules(List<RuleGroup> groups) {
-        int topByte = breakFlag;
+        int flag = breakFlag;
         List<RuleEntry> rules = new ArrayList();
         Iterator iterator = groups.iterator();
 
         while(iterator.hasNext()) {
             RuleGroup group = (RuleGroup)iterator.next();
             rules.addAll(group.rules);
-            if (topByte != 0) {
+            if (flag != 0) {
                 break;
             }
         }

@@ -11,13 +11,13 @@ public class UnaryNode extends NodeTraversal {
 
     @Override
     public void visit(ExpressionNode root) {
-        int topByte = VisitState.breakFlag;
+        int flag = VisitState.breakFlag;
         Iterator iterator = root.getChildren().iterator();
 
         while(iterator.hasNext()) {
             ExpressionNode child = (ExpressionNode)iterator.next();
             child.accept(this.operand);
-            if (topByte != 0) {
+            if (flag != 0) {
                 break;
             }
         }
