@@ -16,9 +16,9 @@ class UserIdUpdateTask extends Counter {
         USER_ID_KEY = new String(chars).intern();
     }
 
-    UserIdUpdateTask(SessionHost sessionHost1, String userId1) {
-        this.sessionHost = sessionHost1;
-        this.userId = userId1;
+    UserIdUpdateTask(SessionHost sessionHost, String userId) {
+        this.sessionHost = sessionHost;
+        this.userId = userId;
     }
 
     @Override
@@ -30,6 +30,6 @@ class UserIdUpdateTask extends Counter {
                 return;
             }
         }
-        this.sessionHost.variantManager.appKey.put(USER_ID_KEY, this.userId);
+        this.sessionHost.variantManager.pendingUserIds.put(USER_ID_KEY, this.userId);
     }
 }

@@ -23,11 +23,11 @@ public class ViewTracker implements ViewNode
 {
 
     final ResourceLoader extractor;
-    private final ViewWrapperFactory context;
+    private final ViewWrapperFactory wrapperFactory;
     private final ForwardingCallback eventSink;
     private final ActivityLifecycleHandler dispatcher;
     private Integer index;
-    private ConfigNode listener;
+    private ConfigNode parent;
     ViewState currentState;
     private Integer version;
     private List<ViewEvent> events;
@@ -41,7 +41,7 @@ public class ViewTracker implements ViewNode
     static final String TAG;
     private static final String[] strings;
     
-    public ViewTracker(final View view, final ConfigNode listener, final Integer index, final ViewWrapperFactory wrapperFactory) {
+    public ViewTracker(final View view, final ConfigNode parent, final Integer index, final ViewWrapperFactory wrapperFactory) {
         final int flag = ViewWrapperFactory.guardFlag;
         this.frozen = false;
         this.version = null;
@@ -49,10 +49,10 @@ public class ViewTracker implements ViewNode
         this.updating = false;
         this.inProgress = new HashSet<ViewProperty<?, ?, ?>>();
         this.viewRef = new WeakReference<View>(view);
-        this.listener = listener;
+        this.parent = parent;
         this.index = index;
         this.expectedValues = new HashMap<ViewProperty<?, ?, ?>, Object>();
-        this.context = wrapperFactory;
+        this.wrapperFactory = wrapperFactory;
         this.extractor = wrapperFactory.getLoader();
         this.dispatcher = wrapperFactory.getScheduler();
         this.eventSink = wrapperFactory.getSettingsSource();
@@ -72,7 +72,7 @@ public class ViewTracker implements ViewNode
     @Override
     public void rebind(final ConfigNode t, final Integer n) {
         if (!this.frozen) {
-            this.listener = t;
+            this.parent = t;
             this.index = n;
         }
         this.update();
@@ -88,7 +88,7 @@ public class ViewTracker implements ViewNode
         if (view == null) {
             return ViewState.empty();
         }
-        return this.listener.getState().resolve(this.buildPath(view), new ViewValueSource(this.extractor, view, this.expectedValues));
+        return this.parent.getState().resolve(this.buildPath(view), new ViewValueSource(this.extractor, view, this.expectedValues));
     }
 
     @Override
@@ -136,8 +136,8 @@ public class ViewTracker implements ViewNode
         if (view instanceof ViewGroup) {
             final ViewGroup viewGroup = (ViewGroup)view;
             for (int childCount = viewGroup.getChildCount(), i = 0; i < childCount; ++i) {
-                if (this.context.isSupportedView(viewGroup.getChildAt(i)) || flag != 0) {
-                    list.add(this.context.getOrCreateWrapper(viewGroup.getChildAt(i), this, Integer.valueOf(i)));
+                if (this.wrapperFactory.isSupportedView(viewGroup.getChildAt(i)) || flag != 0) {
+                    list.add(this.wrapperFactory.getOrCreateWrapper(viewGroup.getChildAt(i), this, Integer.valueOf(i)));
                 }
                 if (flag != 0) {
                     break;
@@ -229,7 +229,7 @@ public class ViewTracker implements ViewNode
         if (view == null) {
             return new ArrayList<Version>();
         }
-        final List<Version> items = this.listener.getViewPath();
+        final List<Version> items = this.parent.getViewPath();
         items.add(this.buildPath(view));
         return items;
     }
