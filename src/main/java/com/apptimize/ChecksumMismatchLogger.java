@@ -15,8 +15,8 @@ class ChecksumMismatchLogger extends Counter {
         MESSAGE_FORMAT = new String(chars).intern();
     }
 
-    ChecksumMismatchLogger(ChecksumMismatchTask checksumMismatchTask1) {
-        this.checksumMismatchTask = checksumMismatchTask1;
+    ChecksumMismatchLogger(ChecksumMismatchTask checksumMismatchTask) {
+        this.checksumMismatchTask = checksumMismatchTask;
     }
 
     @Override

@@ -6,11 +6,11 @@ class ChecksumMismatchTask extends Counter {
     final long myChecksum;
     final ServiceEventSender serviceEventSender;
 
-    ChecksumMismatchTask(ServiceEventSender serviceEventSender1, String name1, long msgChecksum1, long myChecksum1) {
-        this.serviceEventSender = serviceEventSender1;
-        this.name = name1;
-        this.msgChecksum = msgChecksum1;
-        this.myChecksum = myChecksum1;
+    ChecksumMismatchTask(ServiceEventSender serviceEventSender, String name, long msgChecksum, long myChecksum) {
+        this.serviceEventSender = serviceEventSender;
+        this.name = name;
+        this.msgChecksum = msgChecksum;
+        this.myChecksum = myChecksum;
     }
 
     @Override
