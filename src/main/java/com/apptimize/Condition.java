@@ -309,9 +309,9 @@ public class Condition {
             }
         }
         if (this.valueType == ValueType.VALUE_LIST) {
-            List<Object> list2 = (List) this.operand;
+            List<Object> operandList = (List) this.operand;
             JSONArray values = new JSONArray();
-            for (Object value : list2) {
+            for (Object value : operandList) {
                 values.put(value);
                 if (skipChecks) {
                     break;
@@ -337,8 +337,8 @@ public class Condition {
             }
         }
         if (this.valueType == ValueType.VERSION_MAP && this.operator == Operator.MATCHES_VERSION) {
-            Map<String, String> version2 = (Map) this.operand;
-            json.put(strings[5], new JSONObject(version2));
+            Map<String, String> versionMap = (Map) this.operand;
+            json.put(strings[5], new JSONObject(versionMap));
             if (!skipChecks) {
                 return json;
             }
@@ -859,17 +859,17 @@ public class Condition {
                 return result;
             } else if (this.operator == Operator.OR) {
                 Boolean matched = Boolean.FALSE;
-                for (Condition item2 : list) {
-                    if (item2 == null) {
+                for (Condition item : list) {
+                    if (item == null) {
                         matched = null;
                         continue;
                     }
-                    Boolean messageMatch2 = item2.evaluate(context);
-                    if (messageMatch2 == null) {
+                    Boolean messageMatch = item.evaluate(context);
+                    if (messageMatch == null) {
                         matched = null;
                         continue;
                     }
-                    if (messageMatch2.booleanValue()) {
+                    if (messageMatch.booleanValue()) {
                         matched = Boolean.TRUE;
                         if (!skipChecks) {
                             return matched;
@@ -901,15 +901,15 @@ public class Condition {
                     Logger.error(logTag, strings[35] + operatorName(this.operator) + strings[37]);
                     return null;
                 }
-                Condition filter2 = list.get(0);
-                if (filter2 == null) {
+                Condition filter = list.get(0);
+                if (filter == null) {
                     if (this.operator != Operator.IS_UNDETERMINED) {
                         return false;
                     }
                     return true;
                 }
-                Boolean messageNot2 = filter2.evaluate(context);
-                if (messageNot2 == null) {
+                Boolean messageNot = filter.evaluate(context);
+                if (messageNot == null) {
                     if (this.operator != Operator.IS_UNDETERMINED) {
                         return false;
                     }
