@@ -7,7 +7,7 @@ public class ActivityLifecycleHandler extends ActivityCallbacks
 {
     static final String TAG = ActivityLifecycleHandler.class.getSimpleName();
 
-    private final ActivityQueue activityTracker = new ActivityQueue(this);
+    private final ActivityQueue activityQueue = new ActivityQueue(this);
     private final NamedTaskDispatcher dispatcher = new NamedTaskDispatcher(EventPriority.MAIN_LOOP);
     Thread uiThread = null;
     private boolean dispatching = false;
@@ -55,13 +55,13 @@ public class ActivityLifecycleHandler extends ActivityCallbacks
 
     public void onActivityResumed(Activity activity)
     {
-        activityTracker.setActivity(activity);
+        activityQueue.setActivity(activity);
         notifyUiThread();
     }
 
     public void onActivityPaused(Activity activity)
     {
-        activityTracker.clearIfCurrent(activity);
+        activityQueue.clearIfCurrent(activity);
     }
 
     public void postToView(View view, final Counter runnable)
@@ -113,7 +113,7 @@ public class ActivityLifecycleHandler extends ActivityCallbacks
     {
         if(!dispatching || uiThread != Thread.currentThread())
         {
-            activityTracker.enqueue(task);
+            activityQueue.enqueue(task);
             notifyUiThread();
         }
         else
@@ -124,7 +124,7 @@ public class ActivityLifecycleHandler extends ActivityCallbacks
                 {
                     DebugLog.tracer.beginTask(task);
                 }
-                task.apply(activityTracker.getActivity());
+                task.apply(activityQueue.getActivity());
             }
             finally
             {
@@ -141,7 +141,7 @@ public class ActivityLifecycleHandler extends ActivityCallbacks
      */
     private void notifyUiThread()
     {
-        Activity activity = activityTracker.getActivity();
+        Activity activity = activityQueue.getActivity();
         if(activity == null)
         {
             Logger.warning(TAG, MESSAGES[3]);
@@ -153,7 +153,7 @@ public class ActivityLifecycleHandler extends ActivityCallbacks
 
     synchronized void dispatchToActivity(Activity activity)
     {
-        if(activityTracker.getActivity() != activity)
+        if(activityQueue.getActivity() != activity)
         {
             Logger.debug(TAG, MESSAGES[2]);
             return;
@@ -169,12 +169,12 @@ public class ActivityLifecycleHandler extends ActivityCallbacks
 
         try
         {
-            BaseIdentified task = activityTracker.dequeueFor(activity);
+            BaseIdentified task = activityQueue.dequeueFor(activity);
             while(task != null)
             {
                 TaskRunnerWithHook hookedTask = new TaskRunnerWithHook(this, task, activity);
                 TaskExecutor.runSafely(TAG, hookedTask);
-                task = activityTracker.dequeueFor(activity);
+                task = activityQueue.dequeueFor(activity);
             }
         }
         finally
@@ -201,7 +201,7 @@ public class ActivityLifecycleHandler extends ActivityCallbacks
 
     public void checkActivity(final Activity activity)
     {
-        if(activityTracker.getActivity() != activity)
+        if(activityQueue.getActivity() != activity)
         {
             Logger.errorAlways(TAG, MESSAGES[1]);
             throw new IllegalStateException(MESSAGES[0]);

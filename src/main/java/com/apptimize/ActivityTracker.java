@@ -19,18 +19,18 @@ public class ActivityTracker implements Observable, AppStateProvider {
     Set<Activity> startedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
     private Set<Activity> createdActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
     private final SessionCache config;
-    private final ConfigProvider source;
+    private final ConfigProvider environment;
     private TrackingMode state;
     private ScheduledTask timer;
     private ChangeType visibility = ChangeType.NONE;
     private WeakReference<Activity> currentActivity = new WeakReference<Activity>(null);
 
-    public ActivityTracker(LifecycleRegistry registry, ConfigProvider source, SessionCache config) {
+    public ActivityTracker(LifecycleRegistry registry, ConfigProvider environment, SessionCache config) {
         super();
         final int counter = ActivityTracker.counter;
         this.config = config;
-        this.source = source;
-        this.timer = source.getScheduler().newTask(new BackgroundTask(this));
+        this.environment = environment;
+        this.timer = environment.getScheduler().newTask(new BackgroundTask(this));
         this.state = TrackingMode.INITIAL;
         if (registry != null) {
             registry.register(new LifecycleCallbacks(this, null));
