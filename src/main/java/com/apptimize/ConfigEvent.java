@@ -18,7 +18,7 @@ public class ConfigEvent extends MetaData {
     private final List<Condition> restrictions = new ArrayList<>();
     private final List<BooleanCondition> flags = new ArrayList<>();
     private final List<Rule> overrides = new ArrayList<>();
-    private final List<String> names = new ArrayList<>();
+    private final List<String> urls = new ArrayList<>();
     private final List<RuleGroup> ruleGroups;
     private final List<ExperimentDefinition> experiments = new ArrayList<>();
     private final List<VariantGroup> variantGroups = new ArrayList<>();
@@ -42,7 +42,7 @@ public class ConfigEvent extends MetaData {
         }
         array = optArray(json, "urls");
         for (int i = 0; i < array.length(); i++) {
-            names.add(array.getString(i));
+            urls.add(array.getString(i));
         }
         ruleGroups = RuleGroup.listFromJson(optArray(json, "ruleGroups"));
         array = optArray(json, "experiments");
@@ -98,7 +98,7 @@ public class ConfigEvent extends MetaData {
 
     @Override
     public List<String> getNames() {
-        return Collections.unmodifiableList(names);
+        return Collections.unmodifiableList(urls);
     }
 
     @Override

@@ -21,17 +21,17 @@ public class ConfigSyncManager {
     Preprocessor preprocessor;
     final ConfigProvider parserContext;
     final ExperimentManager resultsHandler;
-    private final VariantManager sessionManager;
+    private final VariantManager variantManager;
     private final ApiClient apiClient;
     private final List<String> urls;
     private final long pollInterval;
     volatile boolean received;
 
-    public ConfigSyncManager(ConfigProvider env, ApiClient apiClient, ExperimentManager resultsHandler, VariantManager sessionManager, List<String> urls, long pollInterval) {
+    public ConfigSyncManager(ConfigProvider env, ApiClient apiClient, ExperimentManager resultsHandler, VariantManager variantManager, List<String> urls, long pollInterval) {
         this.parserContext = env;
         this.apiClient = apiClient;
         this.resultsHandler = resultsHandler;
-        this.sessionManager = sessionManager;
+        this.variantManager = variantManager;
         this.urls = urls;
         this.pollInterval = pollInterval;
         instance = this;
@@ -56,7 +56,7 @@ public class ConfigSyncManager {
     }
 
     void handlePollFailure() {
-        sessionManager.handleFailure();
+        variantManager.handleFailure();
     }
 
     void scheduleNextPoll() {
