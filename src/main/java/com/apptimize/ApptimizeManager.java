@@ -146,11 +146,11 @@ public class ApptimizeManager {
         return updateScheduler;
     }
 
-    public PropertyStore getEnvironmentInfo() {
+    public PropertyStore getSettings() {
         return environment.getSettings();
     }
 
-    public void removeExperiment(String key) {
+    public void trackEvent(String key) {
         experimentStore.trackEvent(key);
     }
 
