@@ -26,17 +26,17 @@ class ActivityQueue {
 
     }
 
-    public synchronized void enqueue(BaseIdentified view) {
-        this.pending.add(view);
+    public synchronized void enqueue(BaseIdentified task) {
+        this.pending.add(task);
     }
 
     public synchronized BaseIdentified dequeueFor(Activity activity) {
-        BaseIdentified pendingView = null;
+        BaseIdentified task = null;
         if (activity == this.currentActivity && !this.pending.isEmpty()) {
-            pendingView = (BaseIdentified) this.pending.remove();
+            task = (BaseIdentified) this.pending.remove();
         }
 
-        return pendingView;
+        return task;
     }
 
     public synchronized Activity getActivity() {

@@ -116,8 +116,8 @@ public class ApptimizeManager {
     public RuntimeException runTestByKey(String key, ApptimizeTest test) {
         ForcedTest debugTest = null;
         try {
-            String lockey = KeyFormatter.format(decodedStrings[48], null, key);
-            AttributeValue value = experimentStore.getVariable(lockey);
+            String variableKey = KeyFormatter.format(decodedStrings[48], null, key);
+            AttributeValue value = experimentStore.getVariable(variableKey);
             if (value == null) {
                 Logger.debugAlways(logTag, decodedStrings[46] + key + decodedStrings[45]);
             } else if (value instanceof ForcedTest) {

@@ -44,9 +44,9 @@ public class Bundle2 {
         }
     }
 
-    public static Bundle2 fromJson(JSONObject json, ConfigProvider wrapped) throws JSONException {
+    public static Bundle2 fromJson(JSONObject json, ConfigProvider environment) throws JSONException {
         ExperimentSettings settings = ExperimentSettings.fromJson(json.getJSONObject(STRINGS[1]));
-        Experiment state = Experiment.fromJson(json.getJSONObject(STRINGS[0]), wrapped);
+        Experiment state = Experiment.fromJson(json.getJSONObject(STRINGS[0]), environment);
         return new Bundle2(state, settings);
     }
 

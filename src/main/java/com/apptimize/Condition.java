@@ -410,15 +410,15 @@ public class Condition {
                 Logger.warningAlways(logTag, strings[41]);
                 return null;
             }
-            boolean isCorrectValueProvider = this.provider.comparesAsVersion(context);
+            boolean inferNumberType = this.provider.comparesAsVersion(context);
             Object resolvedOperand = resolveOperand(context);
             if (resolvedOperand == null) {
                 return null;
             }
             if (this.valueType == ValueType.SCALAR) {
-                return evaluateCompare(resolvedOperand, isCorrectValueProvider);
+                return evaluateCompare(resolvedOperand, inferNumberType);
             } else if (this.valueType == ValueType.VALUE_LIST) {
-                return evaluateListContains(resolvedOperand, isCorrectValueProvider);
+                return evaluateListContains(resolvedOperand, inferNumberType);
             } else {
                 if (this.valueType == ValueType.VERSION_SET) {
                     return evaluateSetIntersects(resolvedOperand);

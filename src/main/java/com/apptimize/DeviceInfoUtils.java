@@ -199,11 +199,11 @@ public class DeviceInfoUtils {
                 Object activities = activitiesField.get(currentActivityThread);
                 if (activities != null) {
                     for (Object activityRecord : ((Map) activities).values()) {
-                        Class resumedActivityClass = activityRecord.getClass();
-                        Field pausedField = resumedActivityClass.getDeclaredField(stringTable[17]);
+                        Class activityRecordClass = activityRecord.getClass();
+                        Field pausedField = activityRecordClass.getDeclaredField(stringTable[17]);
                         pausedField.setAccessible(true);
                         if (!pausedField.getBoolean(activityRecord)) {
-                            Field resumedField = resumedActivityClass.getDeclaredField(stringTable[12]);
+                            Field resumedField = activityRecordClass.getDeclaredField(stringTable[12]);
                             resumedField.setAccessible(true);
                             return (Activity)resumedField.get(activityRecord);
                         }
