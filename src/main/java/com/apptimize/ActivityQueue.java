@@ -33,7 +33,7 @@ class ActivityQueue {
     public synchronized BaseIdentified dequeueFor(Activity activity) {
         BaseIdentified task = null;
         if (activity == this.currentActivity && !this.pending.isEmpty()) {
-            task = (BaseIdentified) this.pending.remove();
+            task = this.pending.remove();
         }
 
         return task;

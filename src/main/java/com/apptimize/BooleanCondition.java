@@ -81,7 +81,7 @@ public class BooleanCondition implements ExpressionNode {
     public Boolean evaluate(ExperimentContext context, Map<String, Boolean> flags) {
         int topByte = Flags.breakFlag;
         if (flags.containsKey(this.key)) {
-            Boolean boolValue = (Boolean)flags.get(this.key);
+            Boolean boolValue = flags.get(this.key);
             boolean resolved = this.resolve(boolValue);
             if (resolved) {
                 return boolValue;

@@ -622,7 +622,7 @@ public class Condition {
             VariableValueProperty variableProvider = (VariableValueProperty) this.provider;
             String variableName = VariableValueProperty._access$300(variableProvider);
             if (variableName != null) {
-                variableUrl = (String) context.getStore().getVariables().get(variableName);
+                variableUrl = context.getStore().getVariables().get(variableName);
             } else {
                 variableUrl = null;
             }
