@@ -589,7 +589,7 @@ public class Condition {
 
     private static Boolean matchesRegex(String value, String pattern) {
         try {
-            Pattern regExp = Pattern.compile(pattern, 2);
+            Pattern regExp = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE);
             return Boolean.valueOf(regExp.matcher(value).matches());
         } catch (PatternSyntaxException e) {
             Logger.errorAlways(logTag, strings[67] + pattern);
