@@ -202,8 +202,7 @@ public class DebugLogger {
                 for (int i = 0; i < split.length; ++i) {
                     final StringBuilder sb = new StringBuilder();
                     sb.append(s);
-                    final int sessionId = DebugLogger.sessionId;
-                    sb.append(sessionId);
+                    sb.append(DebugLogger.sessionId);
                     sb.append(DebugLogger.sequence);
                     sb.append(DebugLogger.strings[9]);
                     sb.append(split[i]);
