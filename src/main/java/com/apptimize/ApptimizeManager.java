@@ -116,8 +116,8 @@ public class ApptimizeManager {
     public RuntimeException runTestByKey(String key, ApptimizeTest test) {
         ForcedTest debugTest = null;
         try {
-            String lockey = KeyFormatter.format(decodedStrings[48], null, key);
-            AttributeValue value = experimentStore.getVariable(lockey);
+            String variableKey = KeyFormatter.format(decodedStrings[48], null, key);
+            AttributeValue value = experimentStore.getVariable(variableKey);
             if (value == null) {
                 Logger.debugAlways(logTag, decodedStrings[46] + key + decodedStrings[45]);
             } else if (value instanceof ForcedTest) {
@@ -146,11 +146,11 @@ public class ApptimizeManager {
         return updateScheduler;
     }
 
-    public PropertyStore getEnvironmentInfo() {
+    public PropertyStore getSettings() {
         return environment.getSettings();
     }
 
-    public void removeExperiment(String key) {
+    public void trackEvent(String key) {
         experimentStore.trackEvent(key);
     }
 
