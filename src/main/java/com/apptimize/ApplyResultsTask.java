@@ -36,10 +36,10 @@ class ApplyResultsTask extends Counter {
     @Override
     public void run() {
         final ExperimentRoot current = this.outer.getCurrentEvent();
-        if (current != null && current.getMetaData().getType() > this.sequenceNumber && current.getSdkVersion() != null && Clock.a().equals(current.getSdkVersion())) {
+        if (current != null && current.getMetaData().getType() > this.sequenceNumber && current.getSdkVersion() != null && Clock.getVersion().equals(current.getSdkVersion())) {
             return;
         }
-        this.outer.currentState.a(this.newMetaMetaData);
+        this.outer.currentState.save(this.newMetaMetaData);
         this.outer.prepareNewState(this.newMetaData, this.previousResultsV3, this.newMetaMetaData, this.variantsForced, this.variantsForcedShowHotfixes, this.filterState.withVersion(this.sequenceNumber));
         if (this.completionCallback != null) {
             this.completionCallback.run();

@@ -124,7 +124,7 @@ public final class Apptimize {
         manager = apptimizeManager;
         sessionCache.flushTo(env);
         if (!sessionCache.isSendable()) {
-            c("Safe mode: the last run of this build ended abnormally; the library is held off");
+            enterSafeMode("Safe mode: the last run of this build ended abnormally; the library is held off");
         }
         // The native hooking library is absent (see NativeLoader): no setter hooks; the library goes on.
         if (!(DeviceInfoUtils.isSupportedAbi() && NativeLoader.isLoaded())) {
@@ -262,13 +262,13 @@ public final class Apptimize {
     }
 
     // Safe mode: log why, then hold the library off.
-    static void c(String message) {
+    static void enterSafeMode(String message) {
         Logger.warningAlways(TAG, message);
         disable();
     }
 
     // (Re)starts the debug logging session.
-    static void d() {
+    static void startDebugLogging() {
         DebugLogger.enable();
     }
 }

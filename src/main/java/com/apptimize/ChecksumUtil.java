@@ -17,22 +17,22 @@ import java.util.zip.Adler32;
 class ChecksumUtil {
     static long checksum(Map<?, ?> map) {
         Adler32 checksum = new Adler32();
-        a(checksum, canonical(map).getBytes(StandardCharsets.UTF_8));
+        update(checksum, canonical(map).getBytes(StandardCharsets.UTF_8));
         return checksum.getValue();
     }
 
     static String checksum(String text) {
         Adler32 checksum = new Adler32();
-        a(checksum, text.getBytes(StandardCharsets.UTF_8));
+        update(checksum, text.getBytes(StandardCharsets.UTF_8));
         return Long.toHexString(checksum.getValue());
     }
 
-    static void a(Adler32 checksum, byte[] bytes) {
+    static void update(Adler32 checksum, byte[] bytes) {
         checksum.update(bytes, 0, bytes.length);
     }
 
     // The set's elements in sorted order, so that the bytes do not depend on the set's iteration order.
-    static byte[] c(Collection<?> set) {
+    static byte[] canonicalBytes(Collection<?> set) {
         return canonical(set).getBytes(StandardCharsets.UTF_8);
     }
 

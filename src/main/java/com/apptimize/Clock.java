@@ -45,7 +45,7 @@ class Clock {
     static final String SDK_VERSION = "1.0.0";
 
     // The SDK's version, stored with the metadata it applied.
-    static String a() {
+    static String getVersion() {
         return SDK_VERSION;
     }
 

@@ -26,10 +26,6 @@ public class ClockSource {
         return this;
     }
 
-    public ClockSource a() {
-        return this;
-    }
-
     public synchronized void load() {
         if (values != null) {
             return;

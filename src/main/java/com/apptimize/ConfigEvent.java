@@ -69,10 +69,6 @@ public class ConfigEvent extends MetaData {
         return new ConfigEvent(json, environment);
     }
 
-    public static ConfigEvent b(JSONObject json, ConfigProvider environment) throws JSONException {
-        return new ConfigEvent(json, environment);
-    }
-
     // Reads metadata that must be of format 4.
     public static ConfigEvent parse(JSONObject json, ConfigProvider environment) throws JSONException, ApptimizeException {
         MetaData metaData = MetaData.parse(json, environment);
@@ -85,10 +81,6 @@ public class ConfigEvent extends MetaData {
     @Override
     protected JSONObject toJson() throws JSONException {
         return new JSONObject(json.toString());
-    }
-
-    public JSONObject f() throws JSONException {
-        return toJson();
     }
 
     @Override
@@ -107,17 +99,17 @@ public class ConfigEvent extends MetaData {
     }
 
     // The global restrictions.
-    public List<Condition> b() {
+    public List<Condition> getRestrictions() {
         return Collections.unmodifiableList(restrictions);
     }
 
     // The feature flags.
-    public List<BooleanCondition> i() {
+    public List<BooleanCondition> getFlags() {
         return Collections.unmodifiableList(flags);
     }
 
     // The override rules: a rule that holds adds its rule group.
-    public List<Rule> j() {
+    public List<Rule> getOverrides() {
         return Collections.unmodifiableList(overrides);
     }
 
@@ -142,7 +134,7 @@ public class ConfigEvent extends MetaData {
     }
 
     // Shows the visitor each experiment and feature flag; true when it turned one down.
-    public boolean a(NodeVisitor visitor) {
+    public boolean accept(NodeVisitor visitor) {
         boolean rejected = false;
         for (ExperimentDefinition experiment : experiments) {
             rejected |= !experiment.accept(visitor);
@@ -154,12 +146,8 @@ public class ConfigEvent extends MetaData {
     }
 
     // A query also sees the winner and instant-update groups.
-    public boolean a(QueryRunner runner) {
+    public boolean query(QueryRunner runner) {
         runner.visitGroups(variantGroups);
-        return a((NodeVisitor) runner);
-    }
-
-    public boolean accept(NodeVisitor visitor) {
-        return a(visitor);
+        return accept(runner);
     }
 }

@@ -50,10 +50,6 @@ public class ConfigProvider {
         return worker;
     }
 
-    public Worker b() {
-        return worker;
-    }
-
     public Worker getScheduler() {
         return worker;
     }
@@ -67,10 +63,6 @@ public class ConfigProvider {
     }
 
     public EventRecorder getDiagnostics() {
-        return errorReporter;
-    }
-
-    public EventRecorder c() {
         return errorReporter;
     }
 

@@ -41,7 +41,7 @@ public class Experiment implements ExpressionNode {
         JSONArray variablesJson = json.optJSONArray("variables");
         if (variablesJson != null) {
             for (int i = 0; i < variablesJson.length(); i++) {
-                variables.add((KeyFormatter) KeyFormatter.a(variablesJson.getJSONObject(i), environment));
+                variables.add((KeyFormatter) KeyFormatter.fromJson(variablesJson.getJSONObject(i), environment));
             }
         }
         List<Flags> flags = new ArrayList<>();

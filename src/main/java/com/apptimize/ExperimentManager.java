@@ -95,7 +95,6 @@ public class ExperimentManager {
 
     private final Context context;
 
-
     private Apptimize.OnExperimentRunListener experimentRunListener;
     private Apptimize.OnTestRunListener testRunListener;
     private Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
@@ -122,7 +121,6 @@ public class ExperimentManager {
     private boolean secure;
 
     Notifier notifier;
-
 
     /**
      * Reflected {@link Method} that receives the participation event.
@@ -153,7 +151,6 @@ public class ExperimentManager {
         this.featureFlags = featureFlags;
         this.platformInfo = platformInfo;
         this.enrollmentTracker = enrollmentTracker;
-
 
         this.localStorage = localStorage;
         this.appKey = appKey;
@@ -200,7 +197,7 @@ public class ExperimentManager {
 
         variantManager.addListener(new StateChangeListener(this));
 
-        ExperimentRoot root = stateHolder.g();
+        ExperimentRoot root = stateHolder.load();
         if (root != null) {
             manualIds = new HashSet<Long>(root.getForcedIds());
             Logger.info(TAG, strings[78] + manualIds.toString());
@@ -447,7 +444,7 @@ public class ExperimentManager {
             return;
         }
 
-        ExperimentRoot oldRoot = stateStore.g();
+        ExperimentRoot oldRoot = stateStore.load();
 
         if (oldRoot == null) {
             Logger.error(TAG, strings[61]);
@@ -455,7 +452,7 @@ public class ExperimentManager {
         }
 
         ExperimentRoot newRoot = oldRoot.withForcedIds(manualIds);
-        stateStore.a(newRoot);
+        stateStore.save(newRoot);
     }
 
     public synchronized void persistUserState() {
@@ -463,7 +460,7 @@ public class ExperimentManager {
             return;
         }
 
-        ExperimentRoot oldRoot = stateStore.g();
+        ExperimentRoot oldRoot = stateStore.load();
 
         if (oldRoot == null) {
             Logger.error(TAG, strings[0]);
@@ -471,11 +468,11 @@ public class ExperimentManager {
         }
 
         ExperimentRoot newRoot = oldRoot.withUser(userIdentity.getUserId(), userIdentity.getAnonymousId());
-        stateStore.a(newRoot);
+        stateStore.save(newRoot);
     }
 
     public synchronized Long getCurrentVersion() {
-        ExperimentRoot root = stateStore.g();
+        ExperimentRoot root = stateStore.load();
         if (root != null) {
             return root.getVersion();
         } else {
@@ -753,7 +750,6 @@ public class ExperimentManager {
                     }
                     logEnrollment(testId, maxParticipation);
                     recordEnrollment(testId);
-
                 }
 
                 persister.schedule();
@@ -1256,7 +1252,6 @@ public class ExperimentManager {
         return appKey;
     }
 
-
     public synchronized void setExperimentRunListener(Apptimize.OnExperimentRunListener experimentRunListener) {
         this.experimentRunListener = experimentRunListener;
     }
@@ -1277,7 +1272,6 @@ public class ExperimentManager {
         this.experimentsProcessedListeners.remove(listener);
     }
 
-
     final synchronized Set<Long> getEnrolledIds() {
         return variantManager.getActiveIds();
     }
@@ -1290,19 +1284,15 @@ public class ExperimentManager {
         return variantManager.getSnapshot();
     }
 
-
     public synchronized Map<String, Object> getAttributes() {
         return Collections.unmodifiableMap(
                 settings.getView()
         );
     }
 
-
     public synchronized Map<String, Object> getDeviceAttributes() {
         return settings.getDeviceAttributes();
     }
-
-
 
     public synchronized Map<String, Object> getAttributesFor(EntryFilter filter) {
         return settings.filter(filter);
@@ -1329,8 +1319,6 @@ public class ExperimentManager {
                 dataFeed.getFeeds()
         );
     }
-
-
 
     public static Map<String, Object> getAttributesFrom(PropertyStore store, AttributeKey type) {
         return store.filterByPrefix(type);

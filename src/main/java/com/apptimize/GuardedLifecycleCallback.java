@@ -18,7 +18,7 @@ class GuardedLifecycleCallback implements AppStateListener {
         }
         this.delegate.onBackground();
         if (this.gate != null && this.gate.isActive()) {
-            Apptimize.d();
+            Apptimize.startDebugLogging();
         }
     }
 
@@ -29,7 +29,7 @@ class GuardedLifecycleCallback implements AppStateListener {
         }
         this.delegate.onForeground(activity);
         if (this.gate != null && this.gate.isActive()) {
-            Apptimize.d();
+            Apptimize.startDebugLogging();
         }
     }
 
@@ -40,7 +40,7 @@ class GuardedLifecycleCallback implements AppStateListener {
         }
         this.delegate.onLaunch(activity);
         if (this.gate != null && this.gate.isActive()) {
-            Apptimize.d();
+            Apptimize.startDebugLogging();
         }
     }
 }

@@ -10,7 +10,7 @@ public class IdentityProvider {
     private Map<String, Boolean> flags = Collections.emptyMap();
 
     // A flag's last value goes into its own evaluation, so a flag can hold it.
-    public synchronized void a(List<BooleanCondition> conditions, ExperimentContext context) {
+    public synchronized void evaluateFlags(List<BooleanCondition> conditions, ExperimentContext context) {
         Map<String, Boolean> evaluated = new HashMap<String, Boolean>();
         for (BooleanCondition condition : conditions) {
             Boolean value = condition.evaluate(context, flags);

@@ -24,8 +24,8 @@ public abstract class KeyFormatter {
         return "'" + format(key) + "'";
     }
 
-    // Reads a value written by c(), choosing its class by the type it carries.
-    static Object a(JSONObject json, ConfigProvider environment) throws JSONException {
+    // Reads a value written by toJson(), choosing its class by the type it carries.
+    static Object fromJson(JSONObject json, ConfigProvider environment) throws JSONException {
         String type = json.optString(TYPE_KEY);
         if (StringValueVariable.TYPE.equals(type)) {
             return StringValueVariable.fromJson(json, Store.fromJson(json, environment), Options.fromJson(json, environment));
@@ -38,7 +38,7 @@ public abstract class KeyFormatter {
 
     protected abstract void toJson(JSONObject json) throws JSONException;
 
-    public JSONObject c() {
+    public JSONObject toJson() {
         JSONObject json = new JSONObject();
         try {
             toJson(json);

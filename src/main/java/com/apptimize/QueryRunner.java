@@ -13,7 +13,7 @@ class QueryRunner implements NodeVisitor {
         this.visitor = visitor;
     }
 
-    QueryRunner a(MatchCriteria stage) {
+    QueryRunner addStage(MatchCriteria stage) {
         stages.add(stage);
         return this;
     }

@@ -4,7 +4,7 @@ package com.apptimize;
 public class ResultCallback {
     private volatile ConfigSnapshot2 result = ConfigSnapshot2.DEFAULT;
 
-    public void a(ConfigSnapshot2 result) {
+    public void setResult(ConfigSnapshot2 result) {
         this.result = result;
     }
 

@@ -91,7 +91,7 @@ public class SessionCache {
             cachedUserId = null;
             isMember = false;
             active = true;
-            Apptimize.c(strings[3]);
+            Apptimize.enterSafeMode(strings[3]);
             return;
         }
 
@@ -200,7 +200,7 @@ public class SessionCache {
                 }
 
                 if (shouldStart) {
-                    Apptimize.d();
+                    Apptimize.startDebugLogging();
                 }
             }
         }
@@ -411,5 +411,4 @@ public class SessionCache {
             }
         }
     }
-
 }

@@ -11,7 +11,7 @@ public class SettingsProvider {
         this.manager = manager;
     }
 
-    Map<String, Set<String>> a() {
+    Map<String, Set<String>> getExperiments() {
         return manager.getExperiments();
     }
 }

@@ -34,10 +34,6 @@ public class StateHolder {
         return root;
     }
 
-    public ExperimentRoot g() {
-        return load();
-    }
-
     public synchronized void save(ExperimentRoot root) {
         this.root = root;
         loaded = true;
@@ -49,19 +45,15 @@ public class StateHolder {
         }
     }
 
-    public void a(ExperimentRoot root) {
-        save(root);
-    }
-
     // Forgets what was read, so that the next load reads what other processes stored since.
-    public synchronized void f() {
+    public synchronized void reload() {
         loaded = false;
         root = null;
         store.reload();
     }
 
     // Removes the stored record.
-    public synchronized void a() {
+    public synchronized void clear() {
         root = null;
         loaded = true;
         store.put(key, null);

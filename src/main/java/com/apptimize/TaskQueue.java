@@ -14,7 +14,7 @@ class TaskQueue<T> {
         this.index = index;
     }
 
-    static <T> TaskQueue<T> a(List<T> items) {
+    static <T> TaskQueue<T> of(List<T> items) {
         return items == null || items.isEmpty() ? null : new TaskQueue<T>(items, 0);
     }
 

@@ -55,7 +55,7 @@ public class VariantGroup {
         JSONArray requirementsJson = json.optJSONArray(REQUIREMENTS_KEY);
         if (requirementsJson != null) {
             for (int i = 0; i < requirementsJson.length(); i++) {
-                requirements.add((KeyFormatter) KeyFormatter.a(requirementsJson.getJSONObject(i), environment));
+                requirements.add((KeyFormatter) KeyFormatter.fromJson(requirementsJson.getJSONObject(i), environment));
             }
         }
         return new VariantGroup(json.getString(NAME_KEY), json.optBoolean(INSTANT_UPDATE_KEY), optLong(json, INSTANT_UPDATE_ID_KEY),

@@ -93,10 +93,10 @@ public class VariantManager implements SnapshotStore {
         Logger.info(CLASS_NAME, strings[3]);
 
         this.defaultState = new StateHolder(defaultClockSource, environment, true);
-        if (defaultState.g() != null) {
+        if (defaultState.load() != null) {
             // use the default state as a fallback
             this.currentState = defaultState;
-            defaultState.f();
+            defaultState.reload();
         }
 
         try {
@@ -104,7 +104,7 @@ public class VariantManager implements SnapshotStore {
                 .withMethod(strings[2], VariantManager.class.getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class))
                 .withMethod(strings[1], VariantManager.class.getDeclaredMethod(""))
                 .withMethod(strings[4], VariantManager.class.getDeclaredMethod("", Map.class))
-                .build(environment.b());
+                .build(environment.getWorker());
         } catch (NoSuchMethodException e) {
             Logger.errorAlways(CLASS_NAME, strings[0], e);
         }
@@ -122,8 +122,8 @@ public class VariantManager implements SnapshotStore {
         }
 
         Adler32 checksum = new Adler32();
-        ChecksumUtil.a(checksum, ChecksumUtil.c(ids));
-        ChecksumUtil.a(checksum, ChecksumUtil.c(keys));
+        ChecksumUtil.update(checksum, ChecksumUtil.canonicalBytes(ids));
+        ChecksumUtil.update(checksum, ChecksumUtil.canonicalBytes(keys));
 
         return checksum.getValue();
     }
@@ -136,8 +136,8 @@ public class VariantManager implements SnapshotStore {
         if (!hasPendingUpdate()) {
             sendRequest(metaData, name, value, false, results, filters, force, filterState, callback);
         } else {
-            ExperimentRoot event = new ExperimentRoot(appKey, name, value, environment.getRunner().getUserId(), environment.getRunner().getAnonymousId(), metaData, filters, Clock.a(), false);
-            pendingState.a(event);
+            ExperimentRoot event = new ExperimentRoot(appKey, name, value, environment.getRunner().getUserId(), environment.getRunner().getAnonymousId(), metaData, filters, Clock.getVersion(), false);
+            pendingState.save(event);
 
             if (callback != null) {
                 callback.run();
@@ -158,7 +158,7 @@ public class VariantManager implements SnapshotStore {
     }
 
     public synchronized void syncState(ResultsV3 results, Set<Long> analyticTags, boolean force, ExperimentContext filterState, Counter callback) {
-        ExperimentRoot metaMetaData = this.currentState.g();
+        ExperimentRoot metaMetaData = this.currentState.load();
         if (metaMetaData != null) {
             MetaData metaData = metaMetaData.getMetaData();
             if (metaData instanceof ConfigEvent) {
@@ -171,7 +171,7 @@ public class VariantManager implements SnapshotStore {
             StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
             try {
                 ExperimentState oldSnapshot = this.snapshot;
-                this.snapshot = StateFactory.a(this.clockSource.a(), environment);
+                this.snapshot = StateFactory.create(this.clockSource.getStorage(), environment);
                 this.notifySnapshotChange(oldSnapshot, this.snapshot, ChangeType.CHANGED);
             } finally {
                 StrictMode.setThreadPolicy(threadPolicy);
@@ -207,19 +207,19 @@ public class VariantManager implements SnapshotStore {
     }
 
     private void runDeferred(MetaData metaData, Counter callback) {
-        TaskQueue<EventTarget> targets = TaskQueue.a(this.eventTargets);
+        TaskQueue<EventTarget> targets = TaskQueue.of(this.eventTargets);
         Counter task = createDeferredTask(metaData, targets, callback);
         task.run();
     }
 
     private void runBatched(MetaData metaData, Counter callback) {
-        TaskQueue<EventTarget> targets = TaskQueue.a(this.eventTargets);
+        TaskQueue<EventTarget> targets = TaskQueue.of(this.eventTargets);
         Counter task = createDeferredBatch(metaData, targets, callback);
         task.run();
     }
 
     synchronized void handleFailure() {
-        if (!this.environment.b().f()) {
+        if (!this.environment.getWorker().isOnThread()) {
             return;
         }
 
@@ -233,7 +233,7 @@ public class VariantManager implements SnapshotStore {
             // second failure: switch to the pending state
             activatePendingState();
         } else if (retryCount == 1) {
-            currentState.f();
+            currentState.reload();
         }
     }
 
@@ -249,16 +249,16 @@ public class VariantManager implements SnapshotStore {
 
             // switch to the default state
             currentState = defaultState;
-            currentState.f();
-            currentState.a();
+            currentState.reload();
+            currentState.clear();
         }
 
         experimentController.recordEventAsync(data, "", null, true);
         try {
-            if (this.responseHandler != null) this.responseHandler.trackEvent(strings[14], getLastUpdated(), new Object[]{JsonMapper.toMap(data.f())});
+            if (this.responseHandler != null) this.responseHandler.trackEvent(strings[14], getLastUpdated(), new Object[]{JsonMapper.toMap(data.toJson())});
         } catch (JSONException e) {
             Logger.warningAlways(CLASS_NAME, strings[16], e);
-            environment.c().recordError(ErrorCode.STORAGE, e);
+            environment.getErrorReporter().recordError(ErrorCode.STORAGE, e);
         }
     }
 
@@ -269,9 +269,9 @@ public class VariantManager implements SnapshotStore {
         ExperimentRoot head;
         MetaData current = null;
         synchronized (this) {
-            currentState.f();
+            currentState.reload();
             currentState = pendingState;
-            head = currentState.g();
+            head = currentState.load();
             if (head != null) {
                 current = head.getMetaData();
             }
@@ -291,10 +291,10 @@ public class VariantManager implements SnapshotStore {
         ConfigEvent newParser = null;
         try {
             JSONObject configAsJson = JsonMapper.fromMap(config);
-            newParser = ConfigEvent.b(configAsJson, environment);
+            newParser = ConfigEvent.fromJson(configAsJson, environment);
         } catch (JSONException e) {
             Logger.warningAlways(CLASS_NAME, strings[5], e);
-            environment.c().recordError(ErrorCode.STORAGE, e);
+            environment.getErrorReporter().recordError(ErrorCode.STORAGE, e);
         }
 
         if (newParser != null) {
@@ -303,15 +303,15 @@ public class VariantManager implements SnapshotStore {
     }
 
     synchronized void sendRequest(ConfigEvent metaData, String name, String value, boolean queued, ResultsV3 results, Set<Long> filters, boolean force, ExperimentContext filterState, Counter callback) {
-        final ExperimentRoot oldEvent = currentState.g();
-        ExperimentRoot newEvent = new ExperimentRoot(appKey, name, value, environment.getRunner().getUserId(), environment.getRunner().getAnonymousId(), metaData, filters, Clock.a(), true);
+        final ExperimentRoot oldEvent = currentState.load();
+        ExperimentRoot newEvent = new ExperimentRoot(appKey, name, value, environment.getRunner().getUserId(), environment.getRunner().getAnonymousId(), metaData, filters, Clock.getVersion(), true);
         if (queued || shouldReplace(oldEvent, newEvent)) {
             int version = metaData.getType();
 
             Counter task = new ApplyResultsTask(this, version, newEvent, metaData, results, filters, force, filterState, callback);
             runDeferred(metaData, task);
         } else {
-            currentState.a(newEvent);
+            currentState.save(newEvent);
 
             if (callback != null) {
                 callback.run();
@@ -325,7 +325,7 @@ public class VariantManager implements SnapshotStore {
     private static Map<String, Map<Object, Object>> toJsonMap(Map<String, AttributeValue> in) {
         Map<String, Map<Object, Object>> out = new HashMap<>();
         for (Map.Entry<String, AttributeValue> entry : in.entrySet()) {
-            out.put(entry.getKey(), JsonMapper.toMap(entry.getValue().c()));
+            out.put(entry.getKey(), JsonMapper.toMap(entry.getValue().toJson()));
         }
         return out;
     }
@@ -339,7 +339,7 @@ public class VariantManager implements SnapshotStore {
         for (Map.Entry<String, Map<Object, Object>> entry : in.entrySet()) {
             try {
                 JSONObject storedValues = JsonMapper.fromMap(entry.getValue());
-                AttributeValue entryValue = (AttributeValue) KeyFormatter.a(storedValues, environment);
+                AttributeValue entryValue = (AttributeValue) KeyFormatter.fromJson(storedValues, environment);
                 out.put(entry.getKey(), entryValue);
             } catch (ClassCastException e) {
                 throw new JSONException(e.getMessage());
@@ -363,10 +363,10 @@ public class VariantManager implements SnapshotStore {
             this.notifySnapshotChange(oldSnapshot, this.snapshot, ChangeType.CLEARED);
         } catch (JSONException err) {
             Logger.warningAlways(CLASS_NAME, strings[6], err);
-            environment.c().recordError(ErrorCode.STORAGE, err);
+            environment.getErrorReporter().recordError(ErrorCode.STORAGE, err);
         } catch (ConfigException configError) {
             Logger.warningAlways(CLASS_NAME, strings[7], configError);
-            environment.c().recordError(ErrorCode.STORAGE, configError);
+            environment.getErrorReporter().recordError(ErrorCode.STORAGE, configError);
         }
     }
 
@@ -392,17 +392,17 @@ public class VariantManager implements SnapshotStore {
             });
         } catch (JSONException err) {
             Logger.warningAlways(CLASS_NAME, strings[12], err);
-            environment.c().recordError(ErrorCode.STORAGE, err);
+            environment.getErrorReporter().recordError(ErrorCode.STORAGE, err);
         }
     }
 
     synchronized void prepareNewState(ConfigEvent metaData, ResultsV3 results, ExperimentRoot event, Set<Long> ids, boolean force, ExperimentContext filterState) {
         List<Bundle2> analyticEntries = new ArrayList<>(results.getEvents());
         Map<Long, Bundle2> analyticsExclusions = results.getEventMap();
-        identityProvider.a(metaData.i(), filterState);
+        identityProvider.evaluateFlags(metaData.getFlags(), filterState);
         filterState = filterState
             .withFlags(identityProvider.getFlags())
-            .withGroups(settings.a())
+            .withGroups(settings.getExperiments())
             .withVersion(metaData.getType());
 
         Map<String, AttributeValue> analyticsArgs = new HashMap<>();
@@ -414,7 +414,7 @@ public class VariantManager implements SnapshotStore {
         List<RuleGroup> additionalQueryIds = new ArrayList<>();
         ConfigBuilder configBuilder = ConfigBuilder.createDefault();
 
-        boolean forceRestrictionsDisabled = !allMatch(metaData.b(), filterState);
+        boolean forceRestrictionsDisabled = !allMatch(metaData.getRestrictions(), filterState);
 
         if (ids.isEmpty() || force) {
             processAttributes(metaData, userSettings, analyticsSubmit, additionalQueryIds, filterState, environment);
@@ -424,7 +424,7 @@ public class VariantManager implements SnapshotStore {
 
         processEvents(metaData, analyticsExclusions, analyticsIncrement, analyticsArgs, analyticsIgnore, analyticsSubmit, additionalQueryIds, configBuilder, ids, filterState, sdkVersion, userId != null ? userId : environment.getRunner().getAnonymousId(), environment);
 
-        for (Rule rule : metaData.j()) {
+        for (Rule rule : metaData.getOverrides()) {
             boolean isConditionMet = anyMatches(rule.getAnyConditions(), filterState) ||
                     (allMatch(rule.getAllConditions(), filterState) && !forceRestrictionsDisabled);
             if (isConditionMet) {
@@ -440,7 +440,7 @@ public class VariantManager implements SnapshotStore {
             }
         }
 
-        resultCallback.a(configBuilder.build());
+        resultCallback.setResult(configBuilder.build());
 
         saveState(event, analyticsArgs, userSettings, analyticsSubmit, analyticsIgnore, queryIds, additionalQueryIds);
 
@@ -483,9 +483,9 @@ public class VariantManager implements SnapshotStore {
         Contextual contextual = new Contextual(filterState);
         enf.setContextual(contextual);
         QueryRunner queryRunner = new QueryRunner(enf);
-        queryRunner.a(idSet);
-        queryRunner.a(contextual);
-        metaData.a(queryRunner);
+        queryRunner.addStage(idSet);
+        queryRunner.addStage(contextual);
+        metaData.query(queryRunner);
         return enf.getEventNames();
     }
 
@@ -503,11 +503,11 @@ public class VariantManager implements SnapshotStore {
         Formatter formatter = new Formatter();
 
         Pipeline pipeline = new Pipeline(sdkVersion, userId, eventPath);
-        pipeline.a(contextual);
-        pipeline.a(idSet);
-        pipeline.a(mapper);
-        pipeline.a(reducer);
-        pipeline.a(formatter);
+        pipeline.addStage(contextual);
+        pipeline.addStage(idSet);
+        pipeline.addStage(mapper);
+        pipeline.addStage(reducer);
+        pipeline.addStage(formatter);
 
         reducer.setMapper(mapper);
         reducer.setContextual(contextual);
@@ -524,7 +524,7 @@ public class VariantManager implements SnapshotStore {
         processorChain.setFormatter(formatter);
         processorChain.setReducer(reducer);
 
-        metaData.a(pipeline);
+        metaData.query(pipeline);
     }
 
     private static void processAttributes(ConfigEvent metaData, Map<String, AttributeValue> userSettings, Map<String, Long> analyticsSubmit, List<RuleGroup> list, ExperimentContext filterState, ConfigProvider environment) {
@@ -534,7 +534,7 @@ public class VariantManager implements SnapshotStore {
         Contextual contextual = new Contextual(filterState);
         attributeProcessor.setContextual(contextual);
 
-        metaData.a(new MatchAllNode(attributeProcessor).a(contextual).a(attributeFilter));
+        metaData.query(new MatchAllNode(attributeProcessor).addStage(contextual).addStage(attributeFilter));
     }
 
     private static boolean shouldReplace(final ExperimentRoot current, ExperimentRoot newEvent) {
@@ -568,7 +568,7 @@ public class VariantManager implements SnapshotStore {
     }
 
     public synchronized ExperimentRoot getCurrentEvent() {
-        return currentState.g();
+        return currentState.load();
     }
 
     public synchronized Set<Long> getActiveIds() {

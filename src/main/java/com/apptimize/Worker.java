@@ -30,10 +30,6 @@ public class Worker {
         return isOnThread();
     }
 
-    public boolean f() {
-        return isOnThread();
-    }
-
     public void assertOnThread() {
         if (!isOnThread()) {
             Logger.warning(TAG, "Not on the worker thread: " + Thread.currentThread().getName());

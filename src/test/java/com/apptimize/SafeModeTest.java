@@ -38,7 +38,7 @@ public class SafeModeTest {
         assertTrue(marker.exists());
         assertTrue(Apptimize.sessionCache.isSendable());
         assertFalse(Apptimize.manager.getExperimentStore().shutdown);
-        Apptimize.c("held off");
+        Apptimize.enterSafeMode("held off");
         assertTrue(Apptimize.manager.getExperimentStore().shutdown);
         assertFalse(marker.exists());
     }
