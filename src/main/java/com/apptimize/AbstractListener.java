@@ -3,7 +3,7 @@ package com.apptimize;
 public abstract class AbstractListener {
     protected final Object source;
 
-    protected AbstractListener(ExperimentManager3 source) {
+    protected AbstractListener(TrackingManager source) {
         this.source = source;
     }
 }

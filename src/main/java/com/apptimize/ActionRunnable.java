@@ -2,9 +2,9 @@ package com.apptimize;
 
 class ActionRunnable implements Runnable {
     private static final String TAG = ActionRunnable.class.getSimpleName();
-    final Counter action;
+    final BaseTask action;
 
-    ActionRunnable(Counter action) {
+    ActionRunnable(BaseTask action) {
         this.action = action;
     }
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ActionTask extends Counter
+class ActionTask extends BaseTask
 {
     final ImageCache owner;
 

@@ -64,7 +64,7 @@ public class ActivityLifecycleHandler extends ActivityCallbacks
         activityQueue.clearIfCurrent(activity);
     }
 
-    public void postToView(View view, final Counter runnable)
+    public void postToView(View view, final BaseTask runnable)
     {
         if(DeviceInfoUtils.isOnMainThread())
         {
@@ -76,12 +76,12 @@ public class ActivityLifecycleHandler extends ActivityCallbacks
         }
     }
 
-    private Counter wrapForUiThread(final Counter runnable)
+    private BaseTask wrapForUiThread(final BaseTask runnable)
     {
         return new DispatchRunnableTask(this, runnable);
     }
 
-    synchronized public void runGuarded(Counter runnable)
+    synchronized public void runGuarded(BaseTask runnable)
     {
         Thread previousThread = uiThread;
         uiThread = Thread.currentThread();
@@ -99,12 +99,12 @@ public class ActivityLifecycleHandler extends ActivityCallbacks
         }
     }
 
-    public void runInActivity(final Counter runnable)
+    public void runInActivity(final BaseTask runnable)
     {
         enqueue(new RunnableDispatchTask(this, runnable));
     }
 
-    public void runOnUiLoop(final Counter runnable)
+    public void runOnUiLoop(final BaseTask runnable)
     {
         runWithActivity(new RunnableActivityTask(this, runnable));
     }
@@ -218,7 +218,7 @@ public class ActivityLifecycleHandler extends ActivityCallbacks
         }
     }
 
-    public void enqueue(Counter task)
+    public void enqueue(BaseTask task)
     {
         dispatcher.dispatch(task);
     }

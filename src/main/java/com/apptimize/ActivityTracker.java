@@ -36,7 +36,7 @@ public class ActivityTracker implements Observable, AppStateProvider {
             registry.register(new LifecycleCallbacks(this, null));
         }
         if (counter != 0) {
-            Counter.count++;
+            BaseTask.count++;
         }
     }
 

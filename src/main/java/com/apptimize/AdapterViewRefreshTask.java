@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Refresh a node for an AdapterView.
  */
-class AdapterViewRefreshTask extends Counter {
+class AdapterViewRefreshTask extends BaseTask {
     final AdapterViewWatcher owner;
     final AdapterViewNode adapterViewNode;
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ApiRegistrationTask extends Counter {
+class ApiRegistrationTask extends BaseTask {
     final GuidRegistrationTask outer;
 
     ApiRegistrationTask(final GuidRegistrationTask outer) {

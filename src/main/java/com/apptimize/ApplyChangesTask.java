@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.List;
 
-class ApplyChangesTask extends Counter {
+class ApplyChangesTask extends BaseTask {
     final ApptimizeClient client;
     final boolean applyImmediately;
 

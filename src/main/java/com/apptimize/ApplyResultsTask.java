@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Set;
 
-class ApplyResultsTask extends Counter {
+class ApplyResultsTask extends BaseTask {
     final VariantManager outer;
 
     final int sequenceNumber;
@@ -19,9 +19,9 @@ class ApplyResultsTask extends Counter {
 
     final ExperimentContext filterState;
 
-    final Counter completionCallback;
+    final BaseTask completionCallback;
 
-    ApplyResultsTask(final VariantManager outer, final int sequenceNumber, final ExperimentRoot newMetaMetaData, final ConfigEvent newMetaData, final ResultsV3 previousResultsV3, final Set variantsForced, final boolean variantsForcedShowHotfixes, final ExperimentContext filterState, final Counter completionCallback) {
+    ApplyResultsTask(final VariantManager outer, final int sequenceNumber, final ExperimentRoot newMetaMetaData, final ConfigEvent newMetaData, final ResultsV3 previousResultsV3, final Set variantsForced, final boolean variantsForcedShowHotfixes, final ExperimentContext filterState, final BaseTask completionCallback) {
         this.outer = outer;
         this.sequenceNumber = sequenceNumber;
         this.newMetaMetaData = newMetaMetaData;
@@ -36,7 +36,7 @@ class ApplyResultsTask extends Counter {
     @Override
     public void run() {
         final ExperimentRoot current = this.outer.getCurrentEvent();
-        if (current != null && current.getMetaData().getType() > this.sequenceNumber && current.getSdkVersion() != null && Clock.getVersion().equals(current.getSdkVersion())) {
+        if (current != null && current.getMetaData().getType() > this.sequenceNumber && current.getSdkVersion() != null && Utils.getVersion().equals(current.getSdkVersion())) {
             return;
         }
         this.outer.currentState.save(this.newMetaMetaData);

@@ -69,7 +69,7 @@ public final class Apptimize {
         Boolean enabledFlag = ApptimizeManager.getEnabledFlag(properties);
         boolean enabled = enabledFlag == null || enabledFlag;
         Context appContext = context.getApplicationContext();
-        Clock.appKey = appKey;
+        Utils.appKey = appKey;
         Logger.setLogLevel(options.getLogLevel());
 
         PropertyStore settings = new PropertyStore();
@@ -96,11 +96,11 @@ public final class Apptimize {
         EventStore eventStore = new EventStore(primary, env);
         ActivityLifecycleHandler activityHandler = new ActivityLifecycleHandler();
         ApiClient apiClient = new ApiClient(env);
-        ExperimentManager2 platformInfo = new ExperimentManager2(secondary, env, apiClient, activityHandler, EventPriority.executor);
+        UrlListManager platformInfo = new UrlListManager(secondary, env, apiClient, activityHandler, EventPriority.executor);
         Persister persister = new Persister(env);
         ExperimentManager experimentManager = new ExperimentManager(stateHolder, new EnrollmentLogger(null, new SessionHost(env)),
                 new DataFeed(new ArrayList<Map<String, Object>>()), eventStore, settings, new IdentityProvider(), platformInfo,
-                new EnrollmentTracker(), null, null, null, null, new Attributes(new HashMap<String, Object>()), Clock.SDK_VERSION,
+                new EnrollmentTracker(), null, null, null, null, new Attributes(new HashMap<String, Object>()), Utils.SDK_VERSION,
                 appKey, null, new HashMap<String, Object>(), new HashMap<String, Object>(), primary, secondary,
                 new SimpleListener(), persister, appContext, env, new ResultCallback(),
                 ApptimizeManager.isDebugEnabled(properties), false, false);

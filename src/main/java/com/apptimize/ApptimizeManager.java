@@ -460,7 +460,7 @@ public class ApptimizeManager {
         loadCaches(primaryCache, secondaryCache);
         PreferenceStore.getInstance().clear(appContext);
         SessionCache.purgeStaleFiles(appContext, environment);
-        Clock.configure(ImageCache.cacheDirectory(appContext));
+        Utils.configure(ImageCache.cacheDirectory(appContext));
     }
 
     public static void loadCaches(ClockSource primaryCache, ClockSource secondaryCache) {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-final class AttributeFetchTask extends Counter {
+final class AttributeFetchTask extends BaseTask {
     final AttributeFetcher owner;
     final AtomicReference<Object> box;
 

@@ -1,12 +1,12 @@
 package com.apptimize;
 
-class AttributesUpdateTask extends Counter {
-    final Counter completionCallback;
+class AttributesUpdateTask extends BaseTask {
+    final BaseTask completionCallback;
     final ExperimentManager experimentManager;
     final boolean needAttributesUpdateEntry;
     final ResultsV3 results;
 
-    AttributesUpdateTask(ExperimentManager experimentManager, boolean needAttributesUpdateEntry, ResultsV3 results, Counter completionCallback) {
+    AttributesUpdateTask(ExperimentManager experimentManager, boolean needAttributesUpdateEntry, ResultsV3 results, BaseTask completionCallback) {
         this.experimentManager = experimentManager;
         this.needAttributesUpdateEntry = needAttributesUpdateEntry;
         this.results = results;
@@ -15,7 +15,7 @@ class AttributesUpdateTask extends Counter {
 
     @Override
     public void run() {
-        ExperimentManager.access$800(this.experimentManager, this.needAttributesUpdateEntry, this.results);
+        this.experimentManager.applyExperiments(this.needAttributesUpdateEntry, this.results);
         this.completionCallback.run();
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class BackgroundTask extends Counter {
+class BackgroundTask extends BaseTask {
     final ActivityTracker tracker;
 
     BackgroundTask(final ActivityTracker tracker) {

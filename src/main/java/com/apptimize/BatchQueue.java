@@ -9,7 +9,7 @@ import java.util.concurrent.ExecutorService;
 
 // Gathers the tasks submitted while a batch waits to run and runs them together, in order, on the executor.
 class BatchQueue {
-    final Map<Integer, List<Counter>> batches = Collections.synchronizedMap(new HashMap<Integer, List<Counter>>());
+    final Map<Integer, List<BaseTask>> batches = Collections.synchronizedMap(new HashMap<Integer, List<BaseTask>>());
     private final ExecutorService executor;
     private int batchNumber;
 
@@ -17,11 +17,11 @@ class BatchQueue {
         this.executor = executor;
     }
 
-    void submit(Counter task) {
+    void submit(BaseTask task) {
         synchronized (batches) {
-            List<Counter> batch = batches.get(batchNumber);
+            List<BaseTask> batch = batches.get(batchNumber);
             if (batch == null) {
-                batch = new ArrayList<Counter>();
+                batch = new ArrayList<BaseTask>();
                 batches.put(++batchNumber, batch);
                 executor.submit(new BatchRunTask(this, batchNumber));
             }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.List;
 
-class BatchRunTask extends Counter {
+class BatchRunTask extends BaseTask {
     final int batchNumber;
     final BatchQueue queue;
 
@@ -13,9 +13,9 @@ class BatchRunTask extends Counter {
 
     @Override
     public void run() {
-        List<Counter> taskList = queue.batches.remove(batchNumber);
+        List<BaseTask> taskList = queue.batches.remove(batchNumber);
         if (taskList != null) {
-            for (Counter task : taskList) {
+            for (BaseTask task : taskList) {
                 task.run();
                 if (TaskQueue.breakLoops) {
                     break;

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-final class BooleanFetchTask extends Counter {
+final class BooleanFetchTask extends BaseTask {
     final OptionFlagFetcher owner;
     final AtomicBoolean box;
 

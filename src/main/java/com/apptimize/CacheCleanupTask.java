@@ -7,7 +7,7 @@ import java.net.URI;
 import java.util.HashSet;
 import java.util.Set;
 
-class CacheCleanupTask extends Counter {
+class CacheCleanupTask extends BaseTask {
     final ImageCache imageCache;
     final Set<URI> neededUris;
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ChecksumMismatchLogger extends Counter {
+class ChecksumMismatchLogger extends BaseTask {
     private static final String MESSAGE_FORMAT;
     final ChecksumMismatchTask checksumMismatchTask;
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ChecksumMismatchTask extends Counter {
+class ChecksumMismatchTask extends BaseTask {
     final String name;
     final long msgChecksum;
     final long myChecksum;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ClearReferenceTask extends Counter {
+class ClearReferenceTask extends BaseTask {
     final ReferenceHolder outer;
 
     ClearReferenceTask(final ReferenceHolder outer) {

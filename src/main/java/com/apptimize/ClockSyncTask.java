@@ -1,13 +1,13 @@
 package com.apptimize;
 
-class ClockSyncTask extends Counter {
+class ClockSyncTask extends BaseTask {
     final PeriodicTask outer;
 
     final TimeSource apptimizeClock;
 
-    final Counter runnable;
+    final BaseTask runnable;
 
-    ClockSyncTask(final PeriodicTask outer, final TimeSource apptimizeClock, final Counter runnable) {
+    ClockSyncTask(final PeriodicTask outer, final TimeSource apptimizeClock, final BaseTask runnable) {
         this.outer = outer;
         this.apptimizeClock = apptimizeClock;
         this.runnable = runnable;

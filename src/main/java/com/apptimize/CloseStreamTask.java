@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.io.IOException;
 
-class CloseStreamTask extends Counter {
+class CloseStreamTask extends BaseTask {
     final SocketConnection outer;
 
     CloseStreamTask(final SocketConnection outer) {

@@ -27,7 +27,7 @@ public abstract class ColorJsonConverter<T> implements Converter<JSONObject, T> 
     json.put("", rgba[3] / 255.0);
 
     if (mode != 0) {
-      Counter.count++;
+      BaseTask.count++;
     }
     return json;
   }

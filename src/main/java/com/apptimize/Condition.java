@@ -137,7 +137,7 @@ public class Condition {
                         if (!skipChecks) {
                             break build;
                         }
-                        Counter.count++;
+                        BaseTask.count++;
                     }
                     List<Condition> jsonList = new ArrayList<>();
                     for (int i = 0; i != filters.length(); i++) {
@@ -242,10 +242,10 @@ public class Condition {
                 if (versionJson == null) {
                     value = null;
                     if (skipChecks) {
-                        value = Collections.unmodifiableMap(Clock.castValues(JsonMapper.toMap(versionJson), String.class));
+                        value = Collections.unmodifiableMap(Utils.castValues(JsonMapper.toMap(versionJson), String.class));
                     }
                 } else {
-                    value = Collections.unmodifiableMap(Clock.castValues(JsonMapper.toMap(versionJson), String.class));
+                    value = Collections.unmodifiableMap(Utils.castValues(JsonMapper.toMap(versionJson), String.class));
                 }
                 if (!skipChecks) {
                     break parse;
@@ -270,7 +270,7 @@ public class Condition {
             Logger.info(logTag, strings[23]);
             value = json.opt(strings[22]);
         }
-        int operandCount = Clock.countNonNull(propId, propKey, propLabel, configPath, variableName);
+        int operandCount = Utils.countNonNull(propId, propKey, propLabel, configPath, variableName);
         if (operandCount > 1) {
             throw new JSONException(strings[28]);
         }
@@ -620,7 +620,7 @@ public class Condition {
         String variableUrl;
         if (this.provider instanceof VariableValueProperty) {
             VariableValueProperty variableProvider = (VariableValueProperty) this.provider;
-            String variableName = VariableValueProperty._access$300(variableProvider);
+            String variableName = variableProvider.name;
             if (variableName != null) {
                 variableUrl = context.getStore().getVariables().get(variableName);
             } else {
@@ -1014,10 +1014,6 @@ public class Condition {
         }
         Logger.warning(logTag, strings[54] + operator + strings[55]);
         return ValueType.UNKNOWN;
-    }
-
-    static Object access$100(String operand, Attributes attrs) {
-        return lookupAttribute(operand, attrs);
     }
 
     // Rethrows a checked exception without declaring it.

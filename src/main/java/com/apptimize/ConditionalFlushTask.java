@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ConditionalFlushTask extends Counter {
+class ConditionalFlushTask extends BaseTask {
     final EventTransport outer;
 
     ConditionalFlushTask(final EventTransport outer) {

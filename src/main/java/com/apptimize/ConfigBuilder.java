@@ -44,7 +44,7 @@ public class ConfigBuilder {
         return new String(chars).intern();
     }
 
-    public ConfigBuilder(ConfigSnapshot2 config) {
+    public ConfigBuilder(ClientConfig config) {
         this.startDelayMs = config.startDelayMs;
         this.refreshIntervalMs = config.refreshIntervalMs;
         this.maxAgeMs = config.maxAgeMs;
@@ -57,10 +57,10 @@ public class ConfigBuilder {
     }
 
     public static ConfigBuilder createDefault() {
-        return new ConfigBuilder(ConfigSnapshot2.DEFAULT);
+        return new ConfigBuilder(ClientConfig.DEFAULT);
     }
 
-    public ConfigBuilder merge(ConfigSnapshot2 config) {
+    public ConfigBuilder merge(ClientConfig config) {
         if (config == null) {
             return this;
         }
@@ -103,7 +103,7 @@ public class ConfigBuilder {
         return this;
     }
 
-    public ConfigSnapshot2 build() {
-        return new ConfigSnapshot2(this.startDelayMs, this.refreshIntervalMs, this.maxAgeMs, this.timeoutMs, this.enabledKeys, this.disabledKeys, this.whitelist, this.blacklist, this.customAttributes);
+    public ClientConfig build() {
+        return new ClientConfig(this.startDelayMs, this.refreshIntervalMs, this.maxAgeMs, this.timeoutMs, this.enabledKeys, this.disabledKeys, this.whitelist, this.blacklist, this.customAttributes);
     }
 }

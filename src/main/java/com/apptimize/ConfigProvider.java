@@ -29,7 +29,7 @@ public class ConfigProvider {
             return userIdentity.getUserId();
         }
 
-        public void submit(EventPriority priority, Counter task) {
+        public void submit(EventPriority priority, BaseTask task) {
             priority.submit(task);
         }
     }

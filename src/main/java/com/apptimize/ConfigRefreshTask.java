@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ConfigRefreshTask extends Counter {
+class ConfigRefreshTask extends BaseTask {
     final ApptimizeClient client;
 
     ConfigRefreshTask(final ApptimizeClient client) {

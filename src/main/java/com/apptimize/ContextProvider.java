@@ -6,12 +6,12 @@ class ContextProvider implements EventTarget {
     }
 
     @Override
-    public void prepare(MetaData metaData, Counter callback) {
+    public void prepare(MetaData metaData, BaseTask callback) {
         callback.run();
     }
 
     @Override
-    public void process(MetaData metaData, Counter callback) {
+    public void process(MetaData metaData, BaseTask callback) {
         callback.run();
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class DeferredStartTask extends Counter
+class DeferredStartTask extends BaseTask
 {
     final DeferredStarter owner;
 

@@ -3,5 +3,5 @@ package com.apptimize;
 class DeferredStarter {
     final Object lock = new Object();
     boolean started;
-    Counter action;
+    BaseTask action;
 }

@@ -525,7 +525,7 @@ public class DeviceInfoUtils {
         return activity != null && activity.getClass().isAnnotationPresent(ApptimizeExplicitlyEnabled.class);
     }
 
-    public static void runOnMainThread(final Counter runMeLater) {
+    public static void runOnMainThread(final BaseTask runMeLater) {
         final Runnable mainThreadRun = new ActionRunnable(runMeLater);
         if (mainHandler != null) {
             mainHandler.post(mainThreadRun);

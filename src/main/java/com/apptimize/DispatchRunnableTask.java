@@ -1,11 +1,11 @@
 package com.apptimize;
 
-class DispatchRunnableTask extends Counter {
+class DispatchRunnableTask extends BaseTask {
     final ActivityLifecycleHandler outer;
 
-    final Counter runnable;
+    final BaseTask runnable;
 
-    DispatchRunnableTask(final ActivityLifecycleHandler outer, final Counter runnable) {
+    DispatchRunnableTask(final ActivityLifecycleHandler outer, final BaseTask runnable) {
         this.outer = outer;
         this.runnable = runnable;
     }

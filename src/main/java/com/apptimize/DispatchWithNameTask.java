@@ -1,11 +1,11 @@
 package com.apptimize;
 
-class DispatchWithNameTask extends Counter {
+class DispatchWithNameTask extends BaseTask {
     final NamedTaskDispatcher outer;
 
-    final Counter runnable;
+    final BaseTask runnable;
 
-    DispatchWithNameTask(final NamedTaskDispatcher outer, final Counter runnable) {
+    DispatchWithNameTask(final NamedTaskDispatcher outer, final BaseTask runnable) {
         this.outer = outer;
         this.runnable = runnable;
     }

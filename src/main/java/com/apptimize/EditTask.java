@@ -3,7 +3,7 @@ package com.apptimize;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-class EditTask extends Counter {
+class EditTask extends BaseTask {
     final PreferenceStore store;
     final Context context;
     final PreferencesEditor editor;

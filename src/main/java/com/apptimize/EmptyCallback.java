@@ -6,9 +6,9 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class EmptyCallback implements JsonStore {
-    final ExperimentManager3 manager;
+    final TrackingManager manager;
 
-    public EmptyCallback(ExperimentManager3 manager) {
+    public EmptyCallback(TrackingManager manager) {
         this.manager = manager;
     }
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class EnableFlagTask extends Counter
+class EnableFlagTask extends BaseTask
 {
     final ResponseProcessTask owner;
     EnableFlagTask(ResponseProcessTask owner)

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class EnrolledNotifyTask extends Counter
+class EnrolledNotifyTask extends BaseTask
 {
     final ApptimizeTestInfo testInfo;
     final Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListenerCopy;

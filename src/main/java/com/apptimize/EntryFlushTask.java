@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class EntryFlushTask extends Counter
+class EntryFlushTask extends BaseTask
 {
     final RequestBuilder entryToAddBuilder;
     final ResponseRecord entryStoreFlushing;

@@ -29,7 +29,7 @@ class ErrorMap extends HashMap<String, Object> {
         this.details = details;
         this.put(STRINGS[0], this.errorCode);
         this.put(STRINGS[1], this.details);
-        if (Counter.count != 0) {
+        if (BaseTask.count != 0) {
             Logger.enabled = !topByte;
         }
 

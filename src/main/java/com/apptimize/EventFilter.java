@@ -23,9 +23,9 @@ class EventFilter extends Constants
 
     protected EventFilter(final EventFilterBuilder<?> builder) {
         super(builder);
-        this.count = EventFilterBuilder._access$1500(builder);
-        this.ids = Collections.unmodifiableSet(new HashSet<Long>(EventFilterBuilder._access$1600(builder)));
-        this.items = new ArrayList<TimeInterval>(EventFilterBuilder._access$1700(builder));
+        this.count = builder.count;
+        this.ids = Collections.unmodifiableSet(new HashSet<Long>(builder.ids));
+        this.items = new ArrayList<TimeInterval>(builder.items);
     }
 
     @Override

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 public abstract class EventFilterBuilder<T extends EventFilterBuilder<T>> extends RequestBuilder<T, EventFilter> {
-    private int count;
-    private final Collection<Long> ids = new ArrayList<Long>();
-    private final Collection<TimeInterval> items = new ArrayList<TimeInterval>();
+    int count;
+    final Collection<Long> ids = new ArrayList<Long>();
+    final Collection<TimeInterval> items = new ArrayList<TimeInterval>();
 
     public EventFilterBuilder(RequestConfig config) {
         super(config);
@@ -15,17 +15,5 @@ public abstract class EventFilterBuilder<T extends EventFilterBuilder<T>> extend
     @Override
     public EventFilter build() {
         return new EventFilter(this);
-    }
-
-    static int _access$1500(EventFilterBuilder<?> builder) {
-        return builder.count;
-    }
-
-    static Collection<Long> _access$1600(EventFilterBuilder<?> builder) {
-        return builder.ids;
-    }
-
-    static Collection<TimeInterval> _access$1700(EventFilterBuilder<?> builder) {
-        return builder.items;
     }
 }

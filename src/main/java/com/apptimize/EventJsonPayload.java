@@ -21,9 +21,9 @@ class EventJsonPayload extends Constants
     protected EventJsonPayload(KeyedBuilder<?> builder)
     {
         super(builder);
-        this.eventName = KeyedBuilder._access$800(builder);
-        this.eventType = KeyedBuilder._access$900(builder);
-        this.attributes = Collections.unmodifiableMap(new HashMap<String, Object>(KeyedBuilder._access$1000(builder)));
+        this.eventName = builder.key;
+        this.eventType = builder.eventType;
+        this.attributes = Collections.unmodifiableMap(new HashMap<String, Object>(builder.params));
     }
 
     @Override

@@ -4,7 +4,7 @@ package com.apptimize;
 public class EventManager {
     private final PeriodicTask task;
 
-    EventManager(Counter update, long interval, Long lastRun) {
+    EventManager(BaseTask update, long interval, Long lastRun) {
         this.task = new PeriodicTask(EventPriority.scheduler, update, lastRun, new ElapsedClock());
         this.task.setInterval(interval);
     }

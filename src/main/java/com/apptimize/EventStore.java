@@ -112,16 +112,16 @@ public class EventStore implements SnapshotStore {
         lastVersion = incomingSnapshot.getVersion();
 
         final HashSet<Object> eventUpdate = new HashSet<Object>();
-        for (Bundle2 event : incomingSnapshot.getEvents()) {
+        for (VariantResults event : incomingSnapshot.getEvents()) {
             eventUpdate.add(event.state.getId());
             if (mode != 0) {
                 break;
             }
         }
         boolean eventIncluded = false;
-        List<Bundle2> updatedEventList = new ArrayList<Bundle2>();
+        List<VariantResults> updatedEventList = new ArrayList<VariantResults>();
 
-        for (Bundle2 event : snapshot.getEvents()) {
+        for (VariantResults event : snapshot.getEvents()) {
             if (!eventUpdate.contains(event.state.getId())) {
                 updatedEventList.add(event);
             } else {
@@ -165,7 +165,7 @@ public class EventStore implements SnapshotStore {
         if (stopped) {
             return;
         }
-        Bundle2 event = snapshot.getEventMap().get(eventId);
+        VariantResults event = snapshot.getEventMap().get(eventId);
 
         DebugLogger.logKeyValue(lookup[7], event);
         if (event != null) {
@@ -180,7 +180,7 @@ public class EventStore implements SnapshotStore {
         if (stopped) {
             return;
         }
-        for (Bundle2 bundle : snapshot.getEventMap().values()) {
+        for (VariantResults bundle : snapshot.getEventMap().values()) {
             Logger.verboseAlways(TAG, lookup[4] + bundle.state.getName() + lookup[5]);
             bundle.settings.add(name, value);
             if (mode != 0) {
@@ -196,7 +196,7 @@ public class EventStore implements SnapshotStore {
         if (stopped) {
             return;
         }
-        for (Bundle2 bundle : snapshot.getEventMap().values()) {
+        for (VariantResults bundle : snapshot.getEventMap().values()) {
             Logger.verboseAlways(TAG, lookup[19] + bundle.state.getName() + lookup[18]);
             bundle.settings.put(key, value);
             if (mode != 0) {
@@ -212,8 +212,8 @@ public class EventStore implements SnapshotStore {
                 snapshot.getVersion() + 1);
     }
 
-    protected synchronized void replaceEvents(Map<Long, Bundle2> eventMap,
-                                              List<Bundle2> eventList) {
+    protected synchronized void replaceEvents(Map<Long, VariantResults> eventMap,
+                                              List<VariantResults> eventList) {
         if (eventMap == null) {
             eventMap = snapshot.getEventMap();
         }

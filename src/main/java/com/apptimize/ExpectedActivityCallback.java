@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ExpectedActivityCallback extends Counter {
+class ExpectedActivityCallback extends BaseTask {
     final ExpectedActivityTask outer;
 
     ExpectedActivityCallback(final ExpectedActivityTask outer) {

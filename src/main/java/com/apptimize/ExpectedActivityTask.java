@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ExpectedActivityTask extends Counter {
+class ExpectedActivityTask extends BaseTask {
     final ActivityLifecycleHandler outer;
 
     final Activity expectedActivity;

@@ -72,9 +72,9 @@ public class ExperimentConfig {
     }
 
     public boolean isValid() {
-        final boolean valid = this.config.appKey.equals(Clock.getAppKey());
+        final boolean valid = this.config.appKey.equals(Utils.getAppKey());
         if (!valid) {
-            Logger.debugAlways(ExperimentConfig.tag, String.format(ExperimentConfig.strings[0], Clock.getAppKey(), this.config.appKey));
+            Logger.debugAlways(ExperimentConfig.tag, String.format(ExperimentConfig.strings[0], Utils.getAppKey(), this.config.appKey));
         }
         return valid;
     }

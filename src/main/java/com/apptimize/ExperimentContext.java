@@ -9,7 +9,7 @@ import java.util.Objects;
 import java.util.Set;
 
 public class ExperimentContext {
-  private final ConfigSnapshot2 store;
+  private final ClientConfig store;
   private final Map<String, Object> attributes;
   private final Map<String, Object> properties;
   private final Map<String, Boolean> flags;
@@ -47,7 +47,7 @@ public class ExperimentContext {
     format = new String(chars).intern();
   }
 
-  public ExperimentContext(Attributes source, Map<String, Object> attributes, Map<String, Object> properties, Map<String, Boolean> flags, List<Map<String, Object>> history, Map<String, Set<String>> groups, ConfigSnapshot2 store, int version) {
+  public ExperimentContext(Attributes source, Map<String, Object> attributes, Map<String, Object> properties, Map<String, Boolean> flags, List<Map<String, Object>> history, Map<String, Set<String>> groups, ClientConfig store, int version) {
     final boolean skipChecks = Condition.skipChecks;
     this.source = source;
     this.attributes = Collections.unmodifiableMap(new HashMap<String, Object>(attributes));
@@ -64,7 +64,7 @@ public class ExperimentContext {
     this.groups = Collections.unmodifiableMap(new HashMap<String, Set<String>>(groups));
     this.version = version;
     this.store = store;
-    if (Counter.count != 0) {
+    if (BaseTask.count != 0) {
       Condition.skipChecks = !skipChecks;
     }
   }
@@ -101,7 +101,7 @@ public class ExperimentContext {
     return this.groups;
   }
 
-  public ConfigSnapshot2 getStore() {
+  public ClientConfig getStore() {
     return this.store;
   }
 

@@ -18,7 +18,7 @@ public class ExperimentDefinition implements Identifiable, ExpressionNode
     private final Options metadata;
     private final List<Experiment> variants;
     private final List<FeatureDefinition> features;
-    private final ConfigSnapshot2 config;
+    private final ClientConfig config;
     
     static {
         // Decode the XOR-obfuscated JSON keys
@@ -34,7 +34,7 @@ public class ExperimentDefinition implements Identifiable, ExpressionNode
         }
     }
     
-    private ExperimentDefinition(final RuleList rules, final Store settings, final Options metadata, final List<Experiment> variants, final List<FeatureDefinition> features, final ConfigSnapshot2 config) {
+    private ExperimentDefinition(final RuleList rules, final Store settings, final Options metadata, final List<Experiment> variants, final List<FeatureDefinition> features, final ClientConfig config) {
         this.rules = rules;
         this.settings = settings;
         this.metadata = metadata;
@@ -77,10 +77,10 @@ public class ExperimentDefinition implements Identifiable, ExpressionNode
                 ++j;
             } while (mode == 0);
         }
-        ConfigSnapshot2 configSnapshot = null;
+        ClientConfig configSnapshot = null;
         final JSONObject configObject = jsonObject.optJSONObject(ExperimentDefinition.strings[2]);
         if (configObject != null) {
-            configSnapshot = ConfigSnapshot2.fromJson(configObject);
+            configSnapshot = ClientConfig.fromJson(configObject);
         }
         return new ExperimentDefinition(ruleList, store, options, variantList, featureList, configSnapshot);
     }
@@ -143,7 +143,7 @@ public class ExperimentDefinition implements Identifiable, ExpressionNode
         return this.features;
     }
     
-    public ConfigSnapshot2 getConfig() {
+    public ClientConfig getConfig() {
         return this.config;
     }
     

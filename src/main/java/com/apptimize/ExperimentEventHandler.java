@@ -11,12 +11,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Loads ExperimentManager2's lists from the stored copy, or writes them to it.
+// Loads UrlListManager's lists from the stored copy, or writes them to it.
 class ExperimentEventHandler implements HubListener {
-    private final ExperimentManager2 manager;
+    private final UrlListManager manager;
     private final boolean load;
 
-    ExperimentEventHandler(ExperimentManager2 manager, boolean load) {
+    ExperimentEventHandler(UrlListManager manager, boolean load) {
         this.manager = manager;
         this.load = load;
     }

@@ -76,7 +76,7 @@ public class ExperimentManager {
     private final EventStore sessionState;
     private final PropertyStore settings;
     private final IdentityProvider featureFlags;
-    private final ExperimentManager2 platformInfo;
+    private final UrlListManager platformInfo;
     private final EnrollmentTracker enrollmentTracker;
     private final String appKey;
     final Persister persister;
@@ -139,7 +139,7 @@ public class ExperimentManager {
 
     public ExperimentManager(StateHolder stateHolder, EnrollmentLogger eventLogger, DataFeed dataFeed,
                              EventStore sessionState, PropertyStore settings, IdentityProvider featureFlags,
-                             ExperimentManager2 platformInfo, EnrollmentTracker enrollmentTracker,
+                             UrlListManager platformInfo, EnrollmentTracker enrollmentTracker,
                              Apptimize.OnExperimentRunListener experimentRunListener,
                              Apptimize.OnTestRunListener testRunListener, Apptimize.OnTestEnrollmentChangedListener enrollmentListener, List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners, Attributes localStorage, String sdkVersion, String appKey, String customerUserId, Map<String, Object> videoAttributes, Map<String, Object> noEditorAttributes, ClockSource randomSource, ClockSource stableRandomSource, EventTarget contextInfo, Persister persister, Context context, ConfigProvider config, ResultCallback deviceInfo, boolean debugMode, boolean reflectionEnabled, boolean secure) {
         this.userIdentity = config.getUserIdentity();
@@ -217,21 +217,21 @@ public class ExperimentManager {
         }
     }
 
-    private void diffAndNotify(ExperimentState oldState, ExperimentState newState) {
+    void diffAndNotify(ExperimentState oldState, ExperimentState newState) {
         ExperimentState.applyChanges(oldState, newState, new StateDiffTask(this));
     }
 
-    private synchronized void refreshExperiments(Map<String, Object> videoAttributes, Map<String, Object> noEditorAttributes) {
+    synchronized void refreshExperiments(Map<String, Object> videoAttributes, Map<String, Object> noEditorAttributes) {
         refreshExperimentsWithListener(videoAttributes, noEditorAttributes, new NoOpTask(this));
     }
 
-    private synchronized void refreshExperimentsWithListener(Map<String, Object> videoAttributes, Map<String, Object> noEditorAttributes, Counter listener) {
+    private synchronized void refreshExperimentsWithListener(Map<String, Object> videoAttributes, Map<String, Object> noEditorAttributes, BaseTask listener) {
         boolean reload = settings.mergeProperties(AttributeKey.CUSTOM_ATTRIBUTES, videoAttributes) | settings.mergeProperties(AttributeKey.SESSION_ATTRIBUTES, noEditorAttributes);
         ResultsV3 snapshot = sessionState.getSnapshot();
         variantManager.syncState(snapshot, manualIds, secure, createSnapshot(), new AttributesUpdateTask(this, reload, snapshot, listener));
     }
 
-    private synchronized void applyExperiments(boolean sendDataToServer, ResultsV3 snapshot) {
+    synchronized void applyExperiments(boolean sendDataToServer, ResultsV3 snapshot) {
         Logger.debug(TAG, strings[42]);
         ExperimentState oldState = getCurrentExperiments();
 
@@ -276,7 +276,7 @@ public class ExperimentManager {
         executor.execute(new UpdateRequestTask(this, event, eventType, eventName, disableResponses));
     }
 
-    public synchronized void recordEventWithCallback(ConfigEvent event, String eventType, String eventName, Counter counter) {
+    public synchronized void recordEventWithCallback(ConfigEvent event, String eventType, String eventName, BaseTask counter) {
         if (shutdown) {
             return;
         }
@@ -302,7 +302,7 @@ public class ExperimentManager {
         variantManager.refresh();
     }
 
-    private synchronized void reloadExperiments(boolean sendDataToServer, ResultsV3 snapshot) {
+    synchronized void reloadExperiments(boolean sendDataToServer, ResultsV3 snapshot) {
         pendingIds.clear();
 
         List<EnrollmentInfo> enrollmentInfoList = new LinkedList<EnrollmentInfo>();
@@ -360,7 +360,7 @@ public class ExperimentManager {
         DeviceInfoUtils.runOnMainThread(new ExperimentsProcessedNotifier(this, listenersCopy));
     }
 
-    private void notifyUnenrolled(Experiment experiment, Apptimize.UnenrollmentReason unenrollmentReason) {
+    void notifyUnenrolled(Experiment experiment, Apptimize.UnenrollmentReason unenrollmentReason) {
         final Apptimize.OnTestEnrollmentChangedListener listener;
         synchronized (this) {
             Logger.verbose(TAG, strings[72]);
@@ -375,7 +375,7 @@ public class ExperimentManager {
         DeviceInfoUtils.runOnMainThread(new UnenrollmentNotifyTask(this, listener, testInfo, unenrollmentReason));
     }
 
-    private void notifyEnrolled(Experiment experiment) {
+    void notifyEnrolled(Experiment experiment) {
         final Apptimize.OnTestEnrollmentChangedListener listener;
         synchronized (this) {
             Logger.verbose(TAG, strings[35]);
@@ -1219,7 +1219,7 @@ public class ExperimentManager {
     }
 
     public synchronized void setCustomerUserId(String customerUserId) {
-        if (Clock.valuesEqual(this.customerUserId, customerUserId)) {
+        if (Utils.valuesEqual(this.customerUserId, customerUserId)) {
             return;
         }
         unenrollAll(variantManager.getSnapshot());
@@ -1322,38 +1322,5 @@ public class ExperimentManager {
 
     public static Map<String, Object> getAttributesFrom(PropertyStore store, AttributeKey type) {
         return store.filterByPrefix(type);
-    }
-
-    // Accessors used by the task classes to reach private members.
-    static void access$100(ExperimentManager manager, boolean sendDataToServer, ResultsV3 snapshot) {
-        manager.reloadExperiments(sendDataToServer, snapshot);
-    }
-
-    static void access$500(ExperimentManager manager, ExperimentState oldState, ExperimentState newState) {
-        manager.diffAndNotify(oldState, newState);
-    }
-
-    static void access$600(ExperimentManager manager, Experiment experiment) {
-        manager.notifyEnrolled(experiment);
-    }
-
-    static void access$700(ExperimentManager manager, Experiment experiment, Apptimize.UnenrollmentReason reason) {
-        manager.notifyUnenrolled(experiment, reason);
-    }
-
-    static void access$800(ExperimentManager manager, boolean sendDataToServer, ResultsV3 snapshot) {
-        manager.applyExperiments(sendDataToServer, snapshot);
-    }
-
-    static void access$1400(ExperimentManager manager, Integer integer) {
-        manager.onPendingChanged(integer);
-    }
-
-    static void access$1600(ExperimentManager manager, Map videoAttributes, Map noEditorAttributes) {
-        manager.refreshExperiments(videoAttributes, noEditorAttributes);
-    }
-
-    static EnrollmentInfo access$1800(ExperimentManager manager, long testId) {
-        return manager.getEnrollmentInfo(testId);
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ExperimentRunNotifyTask extends Counter {
+class ExperimentRunNotifyTask extends BaseTask {
     final Apptimize.OnExperimentRunListener listener;
     final Experiment experiment;
     final boolean firstRun;

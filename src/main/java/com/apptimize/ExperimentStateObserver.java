@@ -6,35 +6,35 @@ import java.util.Set;
 // Before metadata is applied: keeps the lists that its conditions name, drops the others, and
 // downloads the missing ones; the callback runs once all are in.
 class ExperimentStateObserver implements EventTarget {
-    private final ExperimentManager2 manager;
+    private final UrlListManager manager;
     private final RequestDispatcher dispatcher;
 
-    ExperimentStateObserver(ExperimentManager2 manager, Placeholder placeholder) {
+    ExperimentStateObserver(UrlListManager manager, Placeholder placeholder) {
         this.manager = manager;
         this.dispatcher = new RequestDispatcher(manager);
     }
 
     @Override
-    public void prepare(MetaData metaData, Counter callback) {
+    public void prepare(MetaData metaData, BaseTask callback) {
         process(metaData, callback);
     }
 
     @Override
-    public void process(MetaData metaData, Counter callback) {
+    public void process(MetaData metaData, BaseTask callback) {
         if (!(metaData instanceof ConfigEvent)) {
             callback.run();
             return;
         }
-        Set<String> urls = ExperimentManager2.evaluate((ConfigEvent) metaData, manager.listener.getValue());
-        ExperimentManager2.retainExperiments(manager, urls);
+        Set<String> urls = UrlListManager.evaluate((ConfigEvent) metaData, manager.listener.getValue());
+        UrlListManager.retainExperiments(manager, urls);
         final Set<String> missing = new HashSet<>(urls);
         missing.removeAll(manager.getExperiments().keySet());
         if (missing.isEmpty()) {
             callback.run();
             return;
         }
-        final Counter done = callback;
-        Counter fetched = new Counter() {
+        final BaseTask done = callback;
+        BaseTask fetched = new BaseTask() {
             private int left = missing.size();
 
             @Override

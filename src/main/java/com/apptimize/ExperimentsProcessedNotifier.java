@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.List;
 
-class ExperimentsProcessedNotifier extends Counter
+class ExperimentsProcessedNotifier extends BaseTask
 {
     private static final String LOG_MESSAGE;
     final List onExperimentsProcessedListenersCopy;

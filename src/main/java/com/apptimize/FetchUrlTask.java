@@ -1,13 +1,13 @@
 package com.apptimize;
 
-class FetchUrlTask extends Counter {
+class FetchUrlTask extends BaseTask {
     final RequestDispatcher outer;
 
     final String url;
 
-    final Counter callback;
+    final BaseTask callback;
 
-    FetchUrlTask(final RequestDispatcher outer, final String url, final Counter callback) {
+    FetchUrlTask(final RequestDispatcher outer, final String url, final BaseTask callback) {
         this.outer = outer;
         this.url = url;
         this.callback = callback;
@@ -15,7 +15,7 @@ class FetchUrlTask extends Counter {
 
     @Override
     public void run() {
-        TaskExecutor.executeNamed(ExperimentManager2.TAG, new UrlFetchTask(this), FetchUrlTask.LABEL);
+        TaskExecutor.executeNamed(UrlListManager.TAG, new UrlFetchTask(this), FetchUrlTask.LABEL);
     }
 
     // Decodes a string obfuscated with a repeating five-value XOR key.

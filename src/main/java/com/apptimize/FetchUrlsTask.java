@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Iterator;
 import java.util.List;
 
-final class FetchUrlsTask extends Counter {
+final class FetchUrlsTask extends BaseTask {
     private static final String LOG_PREFIX;
     final List urls;
     final ApiClient apiClient;

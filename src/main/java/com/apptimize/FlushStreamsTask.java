@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class FlushStreamsTask extends Counter {
+class FlushStreamsTask extends BaseTask {
     private static final String[] ERROR_MESSAGES;
     final DebugLog debugLog;
 

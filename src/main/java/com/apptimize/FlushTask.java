@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class FlushTask extends Counter {
+class FlushTask extends BaseTask {
     final EventBuffer outer;
 
     FlushTask(final EventBuffer outer) {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class ForwardMessageTask extends Counter {
+class ForwardMessageTask extends BaseTask {
     final ServiceEventSender serviceEventSender;
     final Message msg;
 

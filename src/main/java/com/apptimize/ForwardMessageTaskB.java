@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class ForwardMessageTaskB extends Counter {
+class ForwardMessageTaskB extends BaseTask {
     final ServiceEventSender serviceEventSender;
     final Message msg;
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class ForwardMessageTaskC extends Counter {
+class ForwardMessageTaskC extends BaseTask {
     final ServiceEventSender serviceEventSender;
     final Message msg;
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class ForwardMessageTaskD extends Counter {
+class ForwardMessageTaskD extends BaseTask {
     final ServiceEventSender serviceEventSender;
     final Message msg;
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.view.View;
 
-class FragmentBindTask extends Counter {
+class FragmentBindTask extends BaseTask {
     final ApptimizeClient client;
     final Object fragment;
     final View root;

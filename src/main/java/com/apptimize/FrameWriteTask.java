@@ -3,7 +3,7 @@ package com.apptimize;
 import java.io.IOException;
 import java.io.OutputStream;
 
-class FrameWriteTask extends Counter {
+class FrameWriteTask extends BaseTask {
     final SocketConnection outer;
 
     final byte[] frame;

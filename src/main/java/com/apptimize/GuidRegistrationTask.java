@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.content.Context;
 
-class GuidRegistrationTask extends Counter
+class GuidRegistrationTask extends BaseTask
 {
     private static final String LABEL = decode("");
 

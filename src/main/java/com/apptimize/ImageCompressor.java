@@ -41,9 +41,9 @@ public class ImageCompressor {
         Rect fullBorder = new Rect(0, 0, scaled.getWidth(), scaled.getHeight());
         CompressedImage result = this.buildResult(scaled, scale, fullBorder, true, quality);
         if (trackingFlag) {
-            int counter = Counter.count;
+            int counter = BaseTask.count;
             ++counter;
-            Counter.count = counter;
+            BaseTask.count = counter;
         }
 
         return result;

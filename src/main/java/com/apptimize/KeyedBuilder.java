@@ -7,9 +7,9 @@ public abstract class KeyedBuilder<T extends KeyedBuilder<T>> extends RequestBui
         super(config);
     }
 
-    private String key;
-    private EventData eventType;
-    private Map<String, Object> params;
+    String key;
+    EventData eventType;
+    Map<String, Object> params;
 
     public T setKey(String key) {
         this.key = key;
@@ -27,18 +27,6 @@ public abstract class KeyedBuilder<T extends KeyedBuilder<T>> extends RequestBui
         this.params = params;
 
         return self();
-    }
-
-    static String _access$800(KeyedBuilder<?> builder) {
-        return builder.key;
-    }
-
-    static EventData _access$900(KeyedBuilder<?> builder) {
-        return builder.eventType;
-    }
-
-    static Map<String, Object> _access$1000(KeyedBuilder<?> builder) {
-        return builder.params;
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-class LatchTimeoutTask extends Counter {
+class LatchTimeoutTask extends BaseTask {
     final SessionHost sessionHost;
     final CountDownLatch latch;
 

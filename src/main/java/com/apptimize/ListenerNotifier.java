@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Iterator;
 
-class ListenerNotifier extends Counter
+class ListenerNotifier extends BaseTask
 {
     final NotifyResultsTask parent;
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ListenerNotifyTask extends Counter {
+class ListenerNotifyTask extends BaseTask {
     final ApplyChangesTask applyChangesTask;
 
     ListenerNotifyTask(final ApplyChangesTask applyChangesTask) {

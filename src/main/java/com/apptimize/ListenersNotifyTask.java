@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ListenersNotifyTask extends Counter
+class ListenersNotifyTask extends BaseTask
 {
     final ExperimentManager manager;
     ListenersNotifyTask(ExperimentManager manager)

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.net.URI;
 
-class LoadTask extends Counter {
+class LoadTask extends BaseTask {
     final ImageCache owner;
     final URI location;
     final int widgetHash;

@@ -1,13 +1,13 @@
 package com.apptimize;
 
-class LoggingCompletionTask extends Counter
+class LoggingCompletionTask extends BaseTask
 {
     private static final String LOG_MESSAGE;
     final VariantManager manager;
-    final Counter completionCallback;
+    final BaseTask completionCallback;
 
     LoggingCompletionTask(VariantManager manager,
-                          Counter completionCallback)
+                          BaseTask completionCallback)
     {
         this.manager = manager;
         this.completionCallback = completionCallback;

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class MessageDispatchTask extends Counter {
+class MessageDispatchTask extends BaseTask {
     final IncomingHandler incomingHandler;
     final Message msg;
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class MessageForwardTask extends Counter
+class MessageForwardTask extends BaseTask
 {
     final ExperimentState from;
     final ExperimentState to;

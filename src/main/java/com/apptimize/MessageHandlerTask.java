@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class MessageHandlerTask extends Counter
+class MessageHandlerTask extends BaseTask
 {
     final Message msg;
     final MessageDispatcher owner;

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Set;
 
-class MetaDataApplyTask extends Counter {
+class MetaDataApplyTask extends BaseTask {
     private static final String LOG_MESSAGE;
     final MetaData metaData;
     final ResultsV3 results;
@@ -10,7 +10,7 @@ class MetaDataApplyTask extends Counter {
     final Set variantsForced;
     final boolean variantsForcedShowHotfixes;
     final ExperimentContext filterState;
-    final Counter completionCallback;
+    final BaseTask completionCallback;
     final VariantManager variantManager;
 
     static {
@@ -24,7 +24,7 @@ class MetaDataApplyTask extends Counter {
         LOG_MESSAGE = new String(chars).intern();
     }
 
-    MetaDataApplyTask(VariantManager variantManager, MetaData m, ResultsV3 r, ExperimentRoot metaMetaData, Set variantsForced, boolean variantsForcedShowHotfixes, ExperimentContext filterState, Counter callback) {
+    MetaDataApplyTask(VariantManager variantManager, MetaData m, ResultsV3 r, ExperimentRoot metaMetaData, Set variantsForced, boolean variantsForcedShowHotfixes, ExperimentContext filterState, BaseTask callback) {
         this.variantManager = variantManager;
         this.metaData = m;
         this.results = r;

@@ -9,7 +9,7 @@ class NamedTaskDispatcher {
         this.priority = priority;
     }
 
-    void dispatch(Counter task) {
+    void dispatch(BaseTask task) {
         priority.submit(new DispatchWithNameTask(this, task));
     }
 }

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-class NativeInitTask extends Counter
+class NativeInitTask extends BaseTask
 {
     private static final String[] STRINGS = {
         decode(""),
@@ -102,7 +102,7 @@ class NativeInitTask extends Counter
         this.targetSdkVersion = targetSdkVersion;
         this.unsafeOffsets = unsafeOffsets;
         this.enableQALogs = enableQALogs;
-        if (Counter.mode != 0)
+        if (BaseTask.mode != 0)
         {
             count++;
             TaskCounter.count = count;

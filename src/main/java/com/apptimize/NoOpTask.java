@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class NoOpTask extends Counter
+class NoOpTask extends BaseTask
 {
     final ExperimentManager manager;
     NoOpTask(ExperimentManager manager)

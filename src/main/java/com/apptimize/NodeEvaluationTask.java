@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class NodeEvaluationTask extends Counter
+class NodeEvaluationTask extends BaseTask
 {
     final NodeScheduler parent;
     final TreeNode node;

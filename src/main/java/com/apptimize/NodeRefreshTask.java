@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Refresh a specific node
  */
-class NodeRefreshTask extends Counter {
+class NodeRefreshTask extends BaseTask {
     final ViewNode node;
     final NodeWatcher owner;
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class NotifyListenersTask extends Counter {
+class NotifyListenersTask extends BaseTask {
     final MessageForwardTask outer;
 
     NotifyListenersTask(final MessageForwardTask outer) {

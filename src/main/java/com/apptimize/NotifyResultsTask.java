@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class NotifyResultsTask extends Counter {
+class NotifyResultsTask extends BaseTask {
     final VariantManager outer;
 
     NotifyResultsTask(final VariantManager outer) {

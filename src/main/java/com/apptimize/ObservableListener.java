@@ -19,7 +19,7 @@ class ObservableListener implements AppStateListener {
 
     @Override
     public void onForeground(Activity activity) {
-        ExperimentManager.access$1600(manager, Collections.EMPTY_MAP, Collections.EMPTY_MAP);
+        manager.refreshExperiments(Collections.EMPTY_MAP, Collections.EMPTY_MAP);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Iterator;
 
-class ObserverNotifyTask extends Counter
+class ObserverNotifyTask extends BaseTask
 {
     final ListenersNotifyTask owner;
     ObserverNotifyTask(ListenersNotifyTask owner) {

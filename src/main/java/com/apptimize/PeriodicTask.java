@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 public class PeriodicTask
 {
     private final ScheduledExecutorService executor;
-    private final Counter task;
+    private final BaseTask task;
     private final ElapsedClock clock;
     private boolean cancelled;
     private ScheduledFuture<?> future;
@@ -86,7 +86,7 @@ public class PeriodicTask
         this.future = this.executor.scheduleWithFixedDelay(this.task, delay, this.interval, TimeUnit.MILLISECONDS);
     }
     
-    PeriodicTask(final ScheduledExecutorService executor, final Counter task, final Long timestamp, final ElapsedClock clock) {
+    PeriodicTask(final ScheduledExecutorService executor, final BaseTask task, final Long timestamp, final ElapsedClock clock) {
         super();
         this.paused = true;
         this.clock = clock;

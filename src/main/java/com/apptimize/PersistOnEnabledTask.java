@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class PersistOnEnabledTask extends Counter {
+final class PersistOnEnabledTask extends BaseTask {
     final ConfigProvider environment;
     final Persister persister;
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class PollRetryTask extends Counter {
+class PollRetryTask extends BaseTask {
     private static final String LOG_MESSAGE;
     final ConfigSyncManager configSyncManager;
     final ConfigProvider environment;

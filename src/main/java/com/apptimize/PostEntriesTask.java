@@ -3,7 +3,7 @@ package com.apptimize;
 import java.net.HttpURLConnection;
 import java.util.List;
 
-class PostEntriesTask extends Counter
+class PostEntriesTask extends BaseTask
 {
     final HttpURLConnection httpURLConnection;
     final List postedEntries;

@@ -136,7 +136,7 @@ public class PreferenceStore
 		}
 	}
 
-	private void runLocked(Counter task) {
+	private void runLocked(BaseTask task) {
 		try {
 			storage.acquire();
 			try {

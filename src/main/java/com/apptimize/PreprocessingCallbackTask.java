@@ -1,12 +1,12 @@
 package com.apptimize;
 
-final class PreprocessingCallbackTask extends Counter
+final class PreprocessingCallbackTask extends BaseTask
 {
-    final Counter completionCallback;
+    final BaseTask completionCallback;
     final TaskQueue preprocessors;
     final MetaData metaData;
     PreprocessingCallbackTask(TaskQueue preprocessors,
-                              Counter completionCallback,
+                              BaseTask completionCallback,
                               MetaData metaData)
     {
         this.preprocessors = preprocessors;

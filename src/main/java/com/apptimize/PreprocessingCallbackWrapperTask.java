@@ -1,12 +1,12 @@
 package com.apptimize;
 
-final class PreprocessingCallbackWrapperTask extends Counter
+final class PreprocessingCallbackWrapperTask extends BaseTask
 {
-    final Counter completionCallback;
+    final BaseTask completionCallback;
     final TaskQueue preprocessors;
     final MetaData metaData;
     PreprocessingCallbackWrapperTask(TaskQueue preprocessors,
-                                  Counter completionCallback,
+                                  BaseTask completionCallback,
                                   MetaData metaData)
     {
         this.preprocessors = preprocessors;

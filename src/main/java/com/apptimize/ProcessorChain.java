@@ -7,8 +7,8 @@ import java.util.Set;
 // Enters the user into each variant the Reducer gives: its id, its variables (and which variant gave
 // them), its rule groups, and its results bundle, carried over from the previous results.
 class ProcessorChain extends VariantFilter {
-    private final Map<Long, Bundle2> previousResults;
-    private final Map<Long, Bundle2> results;
+    private final Map<Long, VariantResults> previousResults;
+    private final Map<Long, VariantResults> results;
     private final Set<Long> enteredIds;
     private final Map<String, AttributeValue> variables;
     private final Map<String, Long> variableIds;
@@ -16,7 +16,7 @@ class ProcessorChain extends VariantFilter {
     private Formatter formatter;
     private Reducer reducer;
 
-    ProcessorChain(Map<Long, Bundle2> previousResults, Map<Long, Bundle2> results, Set<Long> enteredIds, Map<String, AttributeValue> variables, Map<String, Long> variableIds, List<RuleGroup> ruleGroups, ConfigProvider environment) {
+    ProcessorChain(Map<Long, VariantResults> previousResults, Map<Long, VariantResults> results, Set<Long> enteredIds, Map<String, AttributeValue> variables, Map<String, Long> variableIds, List<RuleGroup> ruleGroups, ConfigProvider environment) {
         this.previousResults = previousResults;
         this.results = results;
         this.enteredIds = enteredIds;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import org.json.JSONException;
 
-class PropertyApplyTask extends Counter {
+class PropertyApplyTask extends BaseTask {
     final ViewTracker viewTracker;
     final ViewProperty property;
     final View view;

@@ -73,7 +73,7 @@ public class PropertyStore
             String qualifiedKey = prefixKey(key, entry.getKey());
             Object value = entry.getValue();
 
-            if (!Clock.valuesEqual(value, properties.get(qualifiedKey)))
+            if (!Utils.valuesEqual(value, properties.get(qualifiedKey)))
             {
                 if (value != null)
                     properties.put(qualifiedKey, value);

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class PublishResultsTask extends Counter {
+class PublishResultsTask extends BaseTask {
     final VariantManager outer;
 
     final ResultsV3 newResultsV3;

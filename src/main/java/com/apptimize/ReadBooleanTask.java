@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class ReadBooleanTask extends Counter {
+class ReadBooleanTask extends BaseTask {
     final PreferenceStore store;
     final AtomicReference<Boolean> result;
     final Context context;

@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
-final class ReadFlagFileTask extends Counter {
+final class ReadFlagFileTask extends BaseTask {
     final Context context;
 
     final String filename;
@@ -29,7 +29,7 @@ final class ReadFlagFileTask extends Counter {
         try {
             final File file = FlagFileStore.getFile(this.context, this.filename);
             if (file.exists()) {
-                final String content = Clock.readFile(file);
+                final String content = Utils.readFile(file);
                 this.fileFlagInfo.set(new ConfigSnapshot(new Date(file.lastModified()), content));
                 file.delete();
                 Logger.info(FlagFileStore.TAG, ReadFlagFileTask.strings[1] + file.getAbsolutePath());

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class ReadLongTask extends Counter {
+class ReadLongTask extends BaseTask {
     final PreferenceStore store;
     final AtomicReference<Long> result;
     final Context context;

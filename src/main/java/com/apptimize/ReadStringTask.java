@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class ReadStringTask extends Counter {
+class ReadStringTask extends BaseTask {
     final PreferenceStore store;
     final AtomicReference<String> result;
     final Context context;

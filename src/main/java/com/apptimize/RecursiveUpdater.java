@@ -8,14 +8,14 @@ class RecursiveUpdater
     private Version source;
     private int version;
     private List<Entry> pendingEntries;
-    private Handler handler;
+    private UpdaterChildren handler;
     private static final String[] tags;
 
     public RecursiveUpdater(Version source)
     {
         this.source = source;
         pendingEntries = new ArrayList<Entry>();
-        handler = Handler.create();
+        handler = UpdaterChildren.create();
     }
 
     public static RecursiveUpdater create(List<Version> versions,
@@ -30,7 +30,7 @@ class RecursiveUpdater
 
     private void appendEntries(List<Entry> entries, int version)
     {
-        boolean flag = Handler.flag;
+        boolean flag = UpdaterChildren.flag;
         DebugLogger.logWithStack(tags[1], version);
         for (Entry entry : entries)
         {
@@ -60,7 +60,7 @@ class RecursiveUpdater
         {
             appendEntries(entries, version);
             this.version = version;
-            if (!Handler.flag)
+            if (!UpdaterChildren.flag)
             {
                 return;
             }
@@ -70,7 +70,7 @@ class RecursiveUpdater
 
     public boolean tryUpdate(int version)
     {
-        boolean flag = Handler.flag;
+        boolean flag = UpdaterChildren.flag;
         boolean updateVersion = false;
         // Pending entries are kept when the requested version is the current one.
         keepPending:
@@ -82,7 +82,7 @@ class RecursiveUpdater
                 {
                     break keepPending;
                 }
-                Counter.count++;
+                BaseTask.count++;
             }
             if (!pendingEntries.isEmpty())
             {

@@ -94,7 +94,7 @@ class ReportManager extends ActivityCallbacks implements SocketSession.Listener 
         }
     }
 
-    void submit(Counter task) {
+    void submit(BaseTask task) {
         EventPriority.SERIAL.submit(task);
     }
 

@@ -1,14 +1,14 @@
 package com.apptimize;
 
-// Fetches the lists that targeting conditions name, for ExperimentManager2.
+// Fetches the lists that targeting conditions name, for UrlListManager.
 class RequestDispatcher {
-    final ExperimentManager2 owner;
+    final UrlListManager owner;
 
-    RequestDispatcher(ExperimentManager2 owner) {
+    RequestDispatcher(UrlListManager owner) {
         this.owner = owner;
     }
 
-    void fetch(String url, Counter callback) {
+    void fetch(String url, BaseTask callback) {
         owner.executor.submit(new FetchUrlTask(this, url, callback));
     }
 }

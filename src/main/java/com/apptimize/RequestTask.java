@@ -6,7 +6,7 @@ import java.net.SocketException;
 
 import javax.net.ssl.SSLException;
 
-class RequestTask extends Counter
+class RequestTask extends BaseTask
 {
     private static final String[] STRINGS = {
         decode(""),

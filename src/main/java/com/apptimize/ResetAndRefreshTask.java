@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ResetAndRefreshTask extends Counter {
+class ResetAndRefreshTask extends BaseTask {
     final SessionHost sessionHost;
 
     ResetAndRefreshTask(SessionHost sessionHost) {

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ResetTask extends Counter {
+class ResetTask extends BaseTask {
     final ResetCallback outer;
 
     ResetTask(final ResetCallback outer) {

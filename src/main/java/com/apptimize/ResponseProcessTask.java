@@ -5,7 +5,7 @@ import java.net.HttpURLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ResponseProcessTask extends Counter {
+class ResponseProcessTask extends BaseTask {
     private static final String[] STRINGS;
     final JSONObject response;
     final String urlsHash;

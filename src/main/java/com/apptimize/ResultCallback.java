@@ -2,13 +2,13 @@ package com.apptimize;
 
 // Holds the config values the last evaluation built, for the targeting context.
 public class ResultCallback {
-    private volatile ConfigSnapshot2 result = ConfigSnapshot2.DEFAULT;
+    private volatile ClientConfig result = ClientConfig.DEFAULT;
 
-    public void setResult(ConfigSnapshot2 result) {
+    public void setResult(ClientConfig result) {
         this.result = result;
     }
 
-    public ConfigSnapshot2 getResult() {
+    public ClientConfig getResult() {
         return result;
     }
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Iterator;
 
-class ResultsListenerNotifier extends Counter
+class ResultsListenerNotifier extends BaseTask
 {
     final PublishResultsTask parent;
 

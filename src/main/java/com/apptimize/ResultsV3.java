@@ -12,33 +12,33 @@ import org.json.JSONObject;
 
 // The results of the variants: those still collecting, by variant id, and those finished; with a version.
 public class ResultsV3 {
-    private final Map<Long, Bundle2> eventMap;
-    private final List<Bundle2> events;
+    private final Map<Long, VariantResults> eventMap;
+    private final List<VariantResults> events;
     private final long version;
 
     public ResultsV3() {
-        this(new HashMap<Long, Bundle2>(), new ArrayList<Bundle2>(), 0L);
+        this(new HashMap<Long, VariantResults>(), new ArrayList<VariantResults>(), 0L);
     }
 
-    public ResultsV3(Map<Long, Bundle2> eventMap, List<Bundle2> events, long version) {
+    public ResultsV3(Map<Long, VariantResults> eventMap, List<VariantResults> events, long version) {
         this.eventMap = Collections.unmodifiableMap(new HashMap<>(eventMap));
         this.events = Collections.unmodifiableList(new ArrayList<>(events));
         this.version = version;
     }
 
-    public Map<Long, Bundle2> getEventMap() {
+    public Map<Long, VariantResults> getEventMap() {
         return eventMap;
     }
 
-    public Map<Long, Bundle2> getEventCounts() {
+    public Map<Long, VariantResults> getEventCounts() {
         return eventMap;
     }
 
-    public List<Bundle2> getEvents() {
+    public List<VariantResults> getEvents() {
         return events;
     }
 
-    public List<Bundle2> getEventValues() {
+    public List<VariantResults> getEventValues() {
         return events;
     }
 
@@ -48,11 +48,11 @@ public class ResultsV3 {
 
     public JSONObject toJson() throws JSONException {
         JSONArray active = new JSONArray();
-        for (Bundle2 bundle : eventMap.values()) {
+        for (VariantResults bundle : eventMap.values()) {
             active.put(bundle.toJson());
         }
         JSONArray finished = new JSONArray();
-        for (Bundle2 bundle : events) {
+        for (VariantResults bundle : events) {
             finished.put(bundle.toJson());
         }
         JSONObject json = new JSONObject();
@@ -63,16 +63,16 @@ public class ResultsV3 {
     }
 
     public static ResultsV3 fromJson(JSONObject json, ConfigProvider environment) throws JSONException {
-        Map<Long, Bundle2> eventMap = new HashMap<>();
+        Map<Long, VariantResults> eventMap = new HashMap<>();
         JSONArray active = json.getJSONArray("active");
         for (int i = 0; i < active.length(); i++) {
-            Bundle2 bundle = Bundle2.fromJson(active.getJSONObject(i), environment);
+            VariantResults bundle = VariantResults.fromJson(active.getJSONObject(i), environment);
             eventMap.put(bundle.state.getId(), bundle);
         }
-        List<Bundle2> events = new ArrayList<>();
+        List<VariantResults> events = new ArrayList<>();
         JSONArray finished = json.getJSONArray("finished");
         for (int i = 0; i < finished.length(); i++) {
-            events.add(Bundle2.fromJson(finished.getJSONObject(i), environment));
+            events.add(VariantResults.fromJson(finished.getJSONObject(i), environment));
         }
         return new ResultsV3(eventMap, events, json.getLong("version"));
     }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class RunWrapperTask extends Counter {
+class RunWrapperTask extends BaseTask {
     final DispatchWithNameTask outer;
 
     RunWrapperTask(final DispatchWithNameTask outer) {

@@ -3,9 +3,9 @@ package com.apptimize;
 import android.app.Activity;
 
 class RunnableActivityTask extends BaseIdentified {
-    final Counter runnable;
+    final BaseTask runnable;
 
-    RunnableActivityTask(final ActivityLifecycleHandler outer, final Counter runnable) {
+    RunnableActivityTask(final ActivityLifecycleHandler outer, final BaseTask runnable) {
         this.runnable = runnable;
     }
 

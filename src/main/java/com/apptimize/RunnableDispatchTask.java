@@ -1,11 +1,11 @@
 package com.apptimize;
 
-class RunnableDispatchTask extends Counter {
+class RunnableDispatchTask extends BaseTask {
     final ActivityLifecycleHandler outer;
 
-    final Counter runnable;
+    final BaseTask runnable;
 
-    RunnableDispatchTask(final ActivityLifecycleHandler outer, final Counter runnable) {
+    RunnableDispatchTask(final ActivityLifecycleHandler outer, final BaseTask runnable) {
         this.outer = outer;
         this.runnable = runnable;
     }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ScheduleSecondaryTask extends Counter {
+class ScheduleSecondaryTask extends BaseTask {
     final ReportManager outer;
 
     final ActivityLifecycleHandler scheduler;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ScheduleTask extends Counter {
+class ScheduleTask extends BaseTask {
     final ReportManager outer;
 
     final ActivityLifecycleHandler scheduler;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import org.json.JSONException;
 
 // On the UI thread: captures the shown activity's view hierarchy and screen, and sends them.
-class ScheduledReportRunnable extends Counter {
+class ScheduledReportRunnable extends BaseTask {
     final ScheduleTask outer;
 
     ScheduledReportRunnable(ScheduleTask outer) {

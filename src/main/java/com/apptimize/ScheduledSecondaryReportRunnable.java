@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 
 // On the UI thread: captures the shown activity's screen, and sends it.
-class ScheduledSecondaryReportRunnable extends Counter {
+class ScheduledSecondaryReportRunnable extends BaseTask {
     final ScheduleSecondaryTask outer;
 
     ScheduledSecondaryReportRunnable(ScheduleSecondaryTask outer) {

@@ -5,10 +5,10 @@ import java.util.concurrent.TimeUnit;
 
 // A one-shot run of a task that can be armed again; a new run replaces the pending one.
 public class ScheduledTask {
-    private final Counter task;
+    private final BaseTask task;
     private ScheduledFuture<?> future;
 
-    ScheduledTask(Counter task) {
+    ScheduledTask(BaseTask task) {
         this.task = task;
     }
 

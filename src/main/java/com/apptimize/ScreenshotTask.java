@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-class ScreenshotTask extends Counter {
+class ScreenshotTask extends BaseTask {
     final ReportManager outer;
 
     final Activity activity;

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Builds a screenshot message from the bitmap and view hierarchy and sends it
  */
-class ScreenshotUploadTask extends Counter {
+class ScreenshotUploadTask extends BaseTask {
     final ReportManager reportManager;
     final Bitmap shotBitmap;
     final JSONArray viewHierarchy;

@@ -94,7 +94,7 @@ class ServiceEventSender extends EventSender {
         this.replyMessenger = new Messenger(new MessageDispatcher(this, this.looper.getLooper()));
 
         if (EventSink.flag) {
-            ++Counter.count;
+            ++BaseTask.count;
         }
     }
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public class SessionProvider implements ValueHolder2 {
+public class SessionProvider implements ExperimentContextSource {
     final ExperimentManager manager;
 
     public SessionProvider(ExperimentManager manager) {

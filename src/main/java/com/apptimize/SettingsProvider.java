@@ -3,11 +3,11 @@ package com.apptimize;
 import java.util.Map;
 import java.util.Set;
 
-// Gives VariantManager the URL lists that ExperimentManager2 holds.
+// Gives VariantManager the URL lists that UrlListManager holds.
 public class SettingsProvider {
-    private final ExperimentManager2 manager;
+    private final UrlListManager manager;
 
-    SettingsProvider(ExperimentManager2 manager) {
+    SettingsProvider(UrlListManager manager) {
         this.manager = manager;
     }
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ShowActivityTask extends Counter {
+class ShowActivityTask extends BaseTask {
     final ReportManager outer;
 
     final Activity activity;

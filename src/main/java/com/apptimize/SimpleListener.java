@@ -5,12 +5,12 @@ public class SimpleListener implements EventTarget {
     }
 
     @Override
-    public void prepare(MetaData to, Counter callback) {
+    public void prepare(MetaData to, BaseTask callback) {
         callback.run();
     }
 
     @Override
-    public void process(MetaData to, Counter callback) {
+    public void process(MetaData to, BaseTask callback) {
         callback.run();
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class StartIfEnabledTask extends Counter
+class StartIfEnabledTask extends BaseTask
 {
     final ConfigProvider env;
     final SessionController owner;

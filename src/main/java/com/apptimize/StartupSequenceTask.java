@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class StartupSequenceTask extends Counter {
+class StartupSequenceTask extends BaseTask {
     final StartupStages stages;
 
     StartupSequenceTask(StartupStages stages) {
@@ -20,7 +20,7 @@ class StartupSequenceTask extends Counter {
         stages.eighthStage();
         stages.ninthStage();
         stages.tenthStage();
-        if (Counter.controlFlag != 0) {
+        if (BaseTask.controlFlag != 0) {
             counter++;
             StartupStages.counter = counter;
         }

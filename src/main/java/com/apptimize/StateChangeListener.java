@@ -9,7 +9,7 @@ class StateChangeListener implements Listener {
 
     @Override
     public void onResultsReceived(final boolean applyImmediately, final ResultsV3 results) {
-        ExperimentManager.access$100(controller, applyImmediately, results);
+        controller.reloadExperiments(applyImmediately, results);
     }
 
     @Override
@@ -28,7 +28,7 @@ class StateChangeListener implements Listener {
         if (!(removedSet != null && !removedSet.getContext().isApptimizeContext())) {
 
             if (changeType != ChangeType.SILENT) {
-                ExperimentManager.access$500(controller, addedSet, removedSet);
+                controller.diffAndNotify(addedSet, removedSet);
             }
         }
     }

@@ -10,11 +10,11 @@ class StateDiffTask implements UnenrollmentListener {
 
     @Override
     public void onUnenrolled(Experiment experiment, Apptimize.UnenrollmentReason reason) {
-        ExperimentManager.access$700(manager, experiment, reason);
+        manager.notifyUnenrolled(experiment, reason);
     }
 
     @Override
     public void onEnrolled(Experiment experiment) {
-        ExperimentManager.access$600(manager, experiment);
+        manager.notifyEnrolled(experiment);
     }
 }

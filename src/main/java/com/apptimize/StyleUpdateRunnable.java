@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class StyleUpdateRunnable extends Counter {
+class StyleUpdateRunnable extends BaseTask {
     StyleUpdateRunnable(StyleUpdateTask task) {
     }
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.List;
 
-class StyleUpdateTask extends Counter
+class StyleUpdateTask extends BaseTask
 {
     final StyleManager owner;
     final Integer styleVersion;

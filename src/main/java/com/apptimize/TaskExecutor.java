@@ -6,28 +6,28 @@ class TaskExecutor extends NamedTaskDispatcher {
         super(priority);
     }
 
-    void execute(Counter task) {
+    void execute(BaseTask task) {
         dispatch(task);
     }
 
     // The static helpers run the task at once on the calling thread and log what it throws.
-    static void runSafely(String tag, Counter task) {
+    static void runSafely(String tag, BaseTask task) {
         executeNamed(tag, task, null);
     }
 
-    static void execute(String tag, Counter task) {
+    static void execute(String tag, BaseTask task) {
         executeNamed(tag, task, null);
     }
 
-    static void post(String tag, Counter task) {
+    static void post(String tag, BaseTask task) {
         executeNamed(tag, task, null);
     }
 
-    static void runBlocking(Counter task) {
+    static void runBlocking(BaseTask task) {
         executeNamed(TAG, task, null);
     }
 
-    static void executeNamed(String tag, Counter task, String label) {
+    static void executeNamed(String tag, BaseTask task, String label) {
         try {
             task.run();
         } catch (Throwable t) {

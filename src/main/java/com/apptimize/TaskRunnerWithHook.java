@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class TaskRunnerWithHook extends Counter {
+class TaskRunnerWithHook extends BaseTask {
     final ActivityLifecycleHandler outer;
 
     final BaseIdentified taskToRun;

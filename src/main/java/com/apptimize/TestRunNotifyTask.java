@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class TestRunNotifyTask extends Counter
+class TestRunNotifyTask extends BaseTask
 {
     final boolean firstRun;
     final Apptimize.OnTestRunListener onTestRunListenerCopy;

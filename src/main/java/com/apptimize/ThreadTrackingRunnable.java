@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Runnable that keeps track of its own Thread
  */
-class ThreadTrackingRunnable extends Counter
+class ThreadTrackingRunnable extends BaseTask
 {
     final DispatchRunnableTask parent;
 

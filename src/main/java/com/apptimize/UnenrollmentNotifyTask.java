@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class UnenrollmentNotifyTask extends Counter
+class UnenrollmentNotifyTask extends BaseTask
 {
     final Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListenerCopy;
     final Apptimize.UnenrollmentReason reason;

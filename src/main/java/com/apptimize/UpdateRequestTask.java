@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class UpdateRequestTask extends Counter
+class UpdateRequestTask extends BaseTask
 {
     final String etag;
     final boolean force;

@@ -5,7 +5,7 @@ import java.net.URI;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class UriReportTask extends Counter {
+class UriReportTask extends BaseTask {
     final ReportManager reportManager;
     final URI uri;
 

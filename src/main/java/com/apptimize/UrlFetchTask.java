@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class UrlFetchTask extends Counter
+class UrlFetchTask extends BaseTask
 {
     final FetchUrlTask parent;
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class UserIdUpdateTask extends Counter {
+class UserIdUpdateTask extends BaseTask {
     private static final String USER_ID_KEY;
     final String userId;
     final SessionHost sessionHost;

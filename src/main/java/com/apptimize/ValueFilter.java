@@ -16,7 +16,7 @@ class ValueFilter extends Constants
 
     protected ValueFilter(final ValueFilterBuilder<?> builder) {
         super(builder);
-        this.values = new ArrayList<Version>(ValueFilterBuilder._access$2600(builder));
+        this.values = new ArrayList<Version>(builder.values);
     }
 
     @Override

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 public abstract class ValueFilterBuilder<T extends ValueFilterBuilder<T>> extends RequestBuilder<T, ValueFilter> {
-    private final Collection<Version> values = new ArrayList<Version>();
+    final Collection<Version> values = new ArrayList<Version>();
 
     public ValueFilterBuilder(RequestConfig config) {
         super(config);
@@ -13,9 +13,5 @@ public abstract class ValueFilterBuilder<T extends ValueFilterBuilder<T>> extend
     @Override
     public ValueFilter build() {
         return new ValueFilter(this);
-    }
-
-    static Collection<Version> _access$2600(ValueFilterBuilder<?> builder) {
-        return builder.values;
     }
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-final class VariableFetchTask extends Counter {
+final class VariableFetchTask extends BaseTask {
     final VariableFetcher owner;
     final AtomicReference<ApptimizeVar> box;
 

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * A config variable holding a URL template; its value is the list feed fetched from the built URLs.
  */
 class VariableValueProperty extends Provider {
-    private String name;
+    String name;
 
     public VariableValueProperty(String name) {
         super(null);
@@ -22,9 +22,5 @@ class VariableValueProperty extends Provider {
     @Override
     public void writeTo(JSONObject json) throws JSONException {
         json.put("", this.name);
-    }
-
-    static String _access$300(VariableValueProperty property) {
-        return property.name;
     }
 }

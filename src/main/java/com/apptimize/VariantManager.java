@@ -132,11 +132,11 @@ public class VariantManager implements SnapshotStore {
      * Tracks an event.
      * If a pending state update exists, the event is stored in the pending state. Otherwise it is processed immediately
      */
-    public synchronized void sendEvent(ConfigEvent metaData, String name, String value, ResultsV3 results, Set<Long> filters, boolean force, ExperimentContext filterState, Counter callback) {
+    public synchronized void sendEvent(ConfigEvent metaData, String name, String value, ResultsV3 results, Set<Long> filters, boolean force, ExperimentContext filterState, BaseTask callback) {
         if (!hasPendingUpdate()) {
             sendRequest(metaData, name, value, false, results, filters, force, filterState, callback);
         } else {
-            ExperimentRoot event = new ExperimentRoot(appKey, name, value, environment.getRunner().getUserId(), environment.getRunner().getAnonymousId(), metaData, filters, Clock.getVersion(), false);
+            ExperimentRoot event = new ExperimentRoot(appKey, name, value, environment.getRunner().getUserId(), environment.getRunner().getAnonymousId(), metaData, filters, Utils.getVersion(), false);
             pendingState.save(event);
 
             if (callback != null) {
@@ -157,12 +157,12 @@ public class VariantManager implements SnapshotStore {
     public void refresh() {
     }
 
-    public synchronized void syncState(ResultsV3 results, Set<Long> analyticTags, boolean force, ExperimentContext filterState, Counter callback) {
+    public synchronized void syncState(ResultsV3 results, Set<Long> analyticTags, boolean force, ExperimentContext filterState, BaseTask callback) {
         ExperimentRoot metaMetaData = this.currentState.load();
         if (metaMetaData != null) {
             MetaData metaData = metaMetaData.getMetaData();
             if (metaData instanceof ConfigEvent) {
-                Counter task = new MetaDataApplyTask(this, metaData, results, metaMetaData, analyticTags, force, filterState, callback);
+                BaseTask task = new MetaDataApplyTask(this, metaData, results, metaMetaData, analyticTags, force, filterState, callback);
                 runBatched(metaData, task);
                 return;
             }
@@ -177,7 +177,7 @@ public class VariantManager implements SnapshotStore {
                 StrictMode.setThreadPolicy(threadPolicy);
             }
 
-            Counter task = new LoggingCompletionTask(this, callback);
+            BaseTask task = new LoggingCompletionTask(this, callback);
             runBatched(metaData, task);
             return;
         }
@@ -198,23 +198,23 @@ public class VariantManager implements SnapshotStore {
         this.userId = userId;
     }
 
-    static Counter createDeferredTask(MetaData metaData, TaskQueue<EventTarget> targets, Counter callback) {
+    static BaseTask createDeferredTask(MetaData metaData, TaskQueue<EventTarget> targets, BaseTask callback) {
         return new PreprocessingCallbackWrapperTask(targets, callback, metaData);
     }
 
-    static Counter createDeferredBatch(MetaData metaData, TaskQueue<EventTarget> targets, Counter callback) {
+    static BaseTask createDeferredBatch(MetaData metaData, TaskQueue<EventTarget> targets, BaseTask callback) {
         return new PreprocessingCallbackTask(targets, callback, metaData);
     }
 
-    private void runDeferred(MetaData metaData, Counter callback) {
+    private void runDeferred(MetaData metaData, BaseTask callback) {
         TaskQueue<EventTarget> targets = TaskQueue.of(this.eventTargets);
-        Counter task = createDeferredTask(metaData, targets, callback);
+        BaseTask task = createDeferredTask(metaData, targets, callback);
         task.run();
     }
 
-    private void runBatched(MetaData metaData, Counter callback) {
+    private void runBatched(MetaData metaData, BaseTask callback) {
         TaskQueue<EventTarget> targets = TaskQueue.of(this.eventTargets);
-        Counter task = createDeferredBatch(metaData, targets, callback);
+        BaseTask task = createDeferredBatch(metaData, targets, callback);
         task.run();
     }
 
@@ -302,13 +302,13 @@ public class VariantManager implements SnapshotStore {
         }
     }
 
-    synchronized void sendRequest(ConfigEvent metaData, String name, String value, boolean queued, ResultsV3 results, Set<Long> filters, boolean force, ExperimentContext filterState, Counter callback) {
+    synchronized void sendRequest(ConfigEvent metaData, String name, String value, boolean queued, ResultsV3 results, Set<Long> filters, boolean force, ExperimentContext filterState, BaseTask callback) {
         final ExperimentRoot oldEvent = currentState.load();
-        ExperimentRoot newEvent = new ExperimentRoot(appKey, name, value, environment.getRunner().getUserId(), environment.getRunner().getAnonymousId(), metaData, filters, Clock.getVersion(), true);
+        ExperimentRoot newEvent = new ExperimentRoot(appKey, name, value, environment.getRunner().getUserId(), environment.getRunner().getAnonymousId(), metaData, filters, Utils.getVersion(), true);
         if (queued || shouldReplace(oldEvent, newEvent)) {
             int version = metaData.getType();
 
-            Counter task = new ApplyResultsTask(this, version, newEvent, metaData, results, filters, force, filterState, callback);
+            BaseTask task = new ApplyResultsTask(this, version, newEvent, metaData, results, filters, force, filterState, callback);
             runDeferred(metaData, task);
         } else {
             currentState.save(newEvent);
@@ -397,8 +397,8 @@ public class VariantManager implements SnapshotStore {
     }
 
     synchronized void prepareNewState(ConfigEvent metaData, ResultsV3 results, ExperimentRoot event, Set<Long> ids, boolean force, ExperimentContext filterState) {
-        List<Bundle2> analyticEntries = new ArrayList<>(results.getEvents());
-        Map<Long, Bundle2> analyticsExclusions = results.getEventMap();
+        List<VariantResults> analyticEntries = new ArrayList<>(results.getEvents());
+        Map<Long, VariantResults> analyticsExclusions = results.getEventMap();
         identityProvider.evaluateFlags(metaData.getFlags(), filterState);
         filterState = filterState
             .withFlags(identityProvider.getFlags())
@@ -408,7 +408,7 @@ public class VariantManager implements SnapshotStore {
         Map<String, AttributeValue> analyticsArgs = new HashMap<>();
         Map<String, AttributeValue> userSettings = new HashMap<>();
         Map<String, Long> analyticsSubmit = new HashMap<>();
-        Map<Long, Bundle2> analyticsIncrement = new HashMap<>();
+        Map<Long, VariantResults> analyticsIncrement = new HashMap<>();
         Set<Long> analyticsIgnore = new HashSet<>();
         Set<Long> updatedKeys = new HashSet<>();
         List<RuleGroup> additionalQueryIds = new ArrayList<>();
@@ -433,7 +433,7 @@ public class VariantManager implements SnapshotStore {
         }
 
         // carry over entries that are not present in the new result map
-        for (Map.Entry<Long, Bundle2> entry : analyticsExclusions.entrySet()) {
+        for (Map.Entry<Long, VariantResults> entry : analyticsExclusions.entrySet()) {
             Long key = entry.getKey();
             if (!analyticsIncrement.containsKey(key)) {
                 analyticEntries.add(entry.getValue());
@@ -489,7 +489,7 @@ public class VariantManager implements SnapshotStore {
         return enf.getEventNames();
     }
 
-    private static void processEvents(ConfigEvent metaData, Map<Long, Bundle2> exclusions, Map<Long, Bundle2> inclusions, Map<String, AttributeValue> channelToAnalytics, Set<Long> enabledExperiments, Map<String, Long> analyticsSubmit, List<RuleGroup> additionalQueryIds, ConfigBuilder configBuilder, Set<Long> currentIds, ExperimentContext filterState, String sdkVersion, String userId, ConfigProvider environment) {
+    private static void processEvents(ConfigEvent metaData, Map<Long, VariantResults> exclusions, Map<Long, VariantResults> inclusions, Map<String, AttributeValue> channelToAnalytics, Set<Long> enabledExperiments, Map<String, Long> analyticsSubmit, List<RuleGroup> additionalQueryIds, ConfigBuilder configBuilder, Set<Long> currentIds, ExperimentContext filterState, String sdkVersion, String userId, ConfigProvider environment) {
         ProcessorChain processorChain = new ProcessorChain(exclusions, inclusions, enabledExperiments, channelToAnalytics, analyticsSubmit, additionalQueryIds, environment);
 
         EventLogger eventLogger = new EventLogger(null);

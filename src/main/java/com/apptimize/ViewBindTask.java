@@ -10,7 +10,7 @@ import org.json.JSONException;
 /**
  * Task that binds the tracked changes to a specific view
  */
-class ViewBindTask extends Counter {
+class ViewBindTask extends BaseTask {
     final ViewTracker viewTracker;
 
     final View view;
@@ -38,7 +38,7 @@ class ViewBindTask extends Counter {
             }
         }
 
-        ViewTracker.access$400(viewTracker, tempProperties);
+        viewTracker.writeValues(tempProperties);
 
         int changed = 0;
         for (final AttributeChange changeAttrs : viewTracker.currentState.getChanges()) {

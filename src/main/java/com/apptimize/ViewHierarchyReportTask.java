@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ViewHierarchyReportTask extends Counter {
+class ViewHierarchyReportTask extends BaseTask {
     final ReportManager outer;
 
     final Activity activity;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import org.json.JSONArray;
 
-class ViewHierarchyTask extends Counter {
+class ViewHierarchyTask extends BaseTask {
     final ReportManager outer;
 
     final Activity activity;

@@ -288,7 +288,7 @@ public class ViewTracker implements ViewNode
         this.writeValues(Collections.emptySet());
     }
 
-    private void writeValues(final Collection<ViewProperty> collection) {
+    void writeValues(final Collection<ViewProperty> collection) {
         try {
             final int flag = ViewWrapperFactory.guardFlag;
             this.dispatcher.checkThread();
@@ -407,10 +407,6 @@ public class ViewTracker implements ViewNode
                 break;
             }
         }
-    }
-
-    static void access$400(final ViewTracker tracker, final Collection collection) {
-        tracker.writeValues(collection);
     }
 
     // Rethrows any throwable without declaring checked exceptions.

@@ -124,7 +124,7 @@ public class ViewWrapperFactory
         this.scrollHelper = new ScrollHelper(this);
         this.viewManager = new ViewRegistry(this, classLoader, environment);
         this.environment = environment;
-        if (Counter.enabled != 0) {
+        if (BaseTask.enabled != 0) {
             ViewWrapperFactory.instanceCount = instanceCount + 1;
         }
     }

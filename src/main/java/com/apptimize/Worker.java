@@ -36,7 +36,7 @@ public class Worker {
         }
     }
 
-    public ScheduledTask newTask(Counter task) {
+    public ScheduledTask newTask(BaseTask task) {
         return new ScheduledTask(task);
     }
 }

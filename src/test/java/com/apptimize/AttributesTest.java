@@ -65,7 +65,7 @@ public class AttributesTest {
     @Test
     public void namespacesAreKeptApart() throws Exception {
         Method refresh = ExperimentManager.class.getDeclaredMethod("refreshExperimentsWithListener", Map.class,
-                Map.class, Counter.class);
+                Map.class, BaseTask.class);
         refresh.setAccessible(true);
         refresh.invoke(manager, Collections.singletonMap("name", "custom"), Collections.singletonMap("name", "session"),
                 new NoOpTask(manager));

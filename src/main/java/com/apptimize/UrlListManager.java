@@ -6,14 +6,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
-public class ExperimentManager2 implements SnapshotStore {
+public class UrlListManager implements SnapshotStore {
     private static final String[] STRINGS = {decode(""), decode(""), decode(""), decode("")};
-    static final String TAG = ExperimentManager2.class.getSimpleName();
+    static final String TAG = UrlListManager.class.getSimpleName();
     Map<String, Set<String>> experiments = Collections.emptyMap();
     final ApiClient clock;
     final ExecutorService executor;
     final ActivityLifecycleHandler fileStore;
-    ValueHolder2 listener;
+    ExperimentContextSource listener;
     private final ExperimentStateObserver lifecycleHelper;
     private final ConfigProvider prefs;
     private final EventHub eventBus;
@@ -50,11 +50,11 @@ public class ExperimentManager2 implements SnapshotStore {
         return this.lifecycleHelper;
     }
 
-    public synchronized void setListener(ValueHolder2 listener) {
+    public synchronized void setListener(ExperimentContextSource listener) {
         this.listener = listener;
     }
 
-    public ExperimentManager2(ClockSource clockSource, ConfigProvider prefs, ApiClient eventDispatcher, ActivityLifecycleHandler loader, ExecutorService executor) {
+    public UrlListManager(ClockSource clockSource, ConfigProvider prefs, ApiClient eventDispatcher, ActivityLifecycleHandler loader, ExecutorService executor) {
         this.eventBus = new EventHub(this, clockSource, prefs);
         this.clock = eventDispatcher;
         this.lifecycleHelper = new ExperimentStateObserver(this, null);
@@ -64,7 +64,7 @@ public class ExperimentManager2 implements SnapshotStore {
         this.eventBus.addListener(EventHub.STORE_EVENTS, new ExperimentEventHandler(this, true));
         this.eventBus.addListener(EventHub.ENVIRONMENT_EVENTS, new ExperimentEventHandler(this, false));
         try {
-            this.experimentsSource = new DispatcherBuilder(this).withMethod(STRINGS[2], ExperimentManager2.class.getDeclaredMethod("", Map.class)).build(prefs.getStorage());
+            this.experimentsSource = new DispatcherBuilder(this).withMethod(STRINGS[2], UrlListManager.class.getDeclaredMethod("", Map.class)).build(prefs.getStorage());
         } catch (NoSuchMethodException e) {
             Logger.errorAlways(TAG, STRINGS[3], e);
         }
@@ -128,7 +128,7 @@ public class ExperimentManager2 implements SnapshotStore {
         }
     }
 
-    static void retainExperiments(ExperimentManager2 manager, Set<String> ids) {
+    static void retainExperiments(UrlListManager manager, Set<String> ids) {
         manager.retainExperiments(ids);
     }
 

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 // Static helpers.
-class Clock {
+class Utils {
     static <T> Map<String, T> castValues(Map<?, ?> map, Class<T> type) {
         Map<String, T> result = new HashMap<String, T>();
         for (Map.Entry<?, ?> entry : map.entrySet()) {

@@ -5,9 +5,9 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Bundle2 {
+public class VariantResults {
     public final Experiment state;
-    public final ExperimentSettings settings;
+    public final ResultCounts settings;
     private static final String[] STRINGS;
 
     static {
@@ -24,7 +24,7 @@ public class Bundle2 {
         }
     }
 
-    public Bundle2(Experiment state, ExperimentSettings settings) {
+    public VariantResults(Experiment state, ResultCounts settings) {
         this.state = state;
         this.settings = settings;
         if (this.state == null || this.settings == null) {
@@ -32,22 +32,22 @@ public class Bundle2 {
         }
     }
 
-    public static Bundle2 create(Experiment state) {
-        return new Bundle2(state, ExperimentSettings.createDefault());
+    public static VariantResults create(Experiment state) {
+        return new VariantResults(state, ResultCounts.createDefault());
     }
 
-    public static Bundle2 copyWith(Experiment state, Bundle2 pending) {
+    public static VariantResults copyWith(Experiment state, VariantResults pending) {
         if (state.getId() != pending.state.getId()) {
             throw new IllegalStateException(STRINGS[2]);
         } else {
-            return new Bundle2(state, pending.settings);
+            return new VariantResults(state, pending.settings);
         }
     }
 
-    public static Bundle2 fromJson(JSONObject json, ConfigProvider environment) throws JSONException {
-        ExperimentSettings settings = ExperimentSettings.fromJson(json.getJSONObject(STRINGS[1]));
+    public static VariantResults fromJson(JSONObject json, ConfigProvider environment) throws JSONException {
+        ResultCounts settings = ResultCounts.fromJson(json.getJSONObject(STRINGS[1]));
         Experiment state = Experiment.fromJson(json.getJSONObject(STRINGS[0]), environment);
-        return new Bundle2(state, settings);
+        return new VariantResults(state, settings);
     }
 
     public JSONObject toJson() throws JSONException {

@@ -13,8 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // The client settings that an experiment's config carries; a field absent from the JSON stays null.
-public class ConfigSnapshot2 {
-    public static final ConfigSnapshot2 DEFAULT = new ConfigSnapshot2(null, null, null, null,
+public class ClientConfig {
+    public static final ClientConfig DEFAULT = new ClientConfig(null, null, null, null,
             Collections.<String>emptyList(), Collections.<String>emptyList(), Collections.<String>emptyList(),
             Collections.<String>emptyList(), Collections.<String, String>emptyMap());
 
@@ -28,7 +28,7 @@ public class ConfigSnapshot2 {
     public final List<String> blacklist;
     public final Map<String, String> customAttributes;
 
-    public ConfigSnapshot2(Long startDelayMs, Long refreshIntervalMs, Long maxAgeMs, Long timeoutMs, List<String> enabledKeys, List<String> disabledKeys, List<String> whitelist, List<String> blacklist, Map<String, String> customAttributes) {
+    public ClientConfig(Long startDelayMs, Long refreshIntervalMs, Long maxAgeMs, Long timeoutMs, List<String> enabledKeys, List<String> disabledKeys, List<String> whitelist, List<String> blacklist, Map<String, String> customAttributes) {
         this.startDelayMs = startDelayMs;
         this.refreshIntervalMs = refreshIntervalMs;
         this.maxAgeMs = maxAgeMs;
@@ -44,7 +44,7 @@ public class ConfigSnapshot2 {
         return customAttributes;
     }
 
-    public static ConfigSnapshot2 fromJson(JSONObject json) throws JSONException {
+    public static ClientConfig fromJson(JSONObject json) throws JSONException {
         Map<String, String> variables = null;
         JSONObject variablesJson = json.optJSONObject("variables");
         if (variablesJson != null) {
@@ -55,7 +55,7 @@ public class ConfigSnapshot2 {
                 variables.put(key, variablesJson.getString(key));
             }
         }
-        return new ConfigSnapshot2(optLong(json, "startDelayMs"), optLong(json, "refreshIntervalMs"), optLong(json, "maxAgeMs"), optLong(json, "timeoutMs"),
+        return new ClientConfig(optLong(json, "startDelayMs"), optLong(json, "refreshIntervalMs"), optLong(json, "maxAgeMs"), optLong(json, "timeoutMs"),
                 optList(json, "enabledKeys"), optList(json, "disabledKeys"), optList(json, "whitelist"), optList(json, "blacklist"), variables);
     }
 
@@ -91,10 +91,10 @@ public class ConfigSnapshot2 {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof ConfigSnapshot2)) {
+        if (!(o instanceof ClientConfig)) {
             return false;
         }
-        ConfigSnapshot2 other = (ConfigSnapshot2) o;
+        ClientConfig other = (ClientConfig) o;
         return Objects.equals(startDelayMs, other.startDelayMs) && Objects.equals(refreshIntervalMs, other.refreshIntervalMs)
                 && Objects.equals(maxAgeMs, other.maxAgeMs) && Objects.equals(timeoutMs, other.timeoutMs)
                 && Objects.equals(enabledKeys, other.enabledKeys) && Objects.equals(disabledKeys, other.disabledKeys)

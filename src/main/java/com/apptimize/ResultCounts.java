@@ -8,25 +8,25 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // The results a variant collects: event counts and sums, last values, and participations.
-public class ExperimentSettings {
+public class ResultCounts {
     private final Map<String, Double> counts;
     private final Map<String, Double> values;
     private int participations;
     private int mixedParticipations;
 
-    private ExperimentSettings(Map<String, Double> counts, Map<String, Double> values, int participations, int mixedParticipations) {
+    private ResultCounts(Map<String, Double> counts, Map<String, Double> values, int participations, int mixedParticipations) {
         this.counts = counts;
         this.values = values;
         this.participations = participations;
         this.mixedParticipations = mixedParticipations;
     }
 
-    public static ExperimentSettings createDefault() {
-        return new ExperimentSettings(new HashMap<String, Double>(), new HashMap<String, Double>(), 0, 0);
+    public static ResultCounts createDefault() {
+        return new ResultCounts(new HashMap<String, Double>(), new HashMap<String, Double>(), 0, 0);
     }
 
-    public static ExperimentSettings fromJson(JSONObject json) throws JSONException {
-        return new ExperimentSettings(toMap(json.getJSONObject("counts")), toMap(json.getJSONObject("values")),
+    public static ResultCounts fromJson(JSONObject json) throws JSONException {
+        return new ResultCounts(toMap(json.getJSONObject("counts")), toMap(json.getJSONObject("values")),
                 json.getInt("participations"), json.getInt("mixedParticipations"));
     }
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public abstract class Counter implements Runnable {
+public abstract class BaseTask implements Runnable {
     public static int count;
 
     public static int mode;

@@ -1,5 +1,5 @@
 package com.apptimize;
 
-public interface ValueHolder2 {
+public interface ExperimentContextSource {
     ExperimentContext getValue();
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class NoOpTask2 extends Counter {
+final class EmptyTask extends BaseTask {
     @Override
     public void run() {
     }

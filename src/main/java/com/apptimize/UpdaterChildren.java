@@ -5,13 +5,13 @@ import java.util.List;
 import java.util.Map;
 
 // The children of a RecursiveUpdater node, by path element.
-class Handler {
+class UpdaterChildren {
     static boolean flag;
 
     private final Map<Version, RecursiveUpdater> children = new HashMap<Version, RecursiveUpdater>();
 
-    static Handler create() {
-        return new Handler();
+    static UpdaterChildren create() {
+        return new UpdaterChildren();
     }
 
     void advance(List<Version> versions, List<Entry> entries, int index, int version) {
