@@ -19,13 +19,13 @@ public class ActivityTracker implements Observable, AppStateProvider {
     Set<Activity> startedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
     private Set<Activity> createdActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
     private final SessionCache config;
-    private final ConfigProvider environment;
+    private final SdkEnvironment environment;
     private TrackingMode state;
     private ScheduledTask timer;
     private ChangeType visibility = ChangeType.NONE;
     private WeakReference<Activity> currentActivity = new WeakReference<Activity>(null);
 
-    public ActivityTracker(LifecycleRegistry registry, ConfigProvider environment, SessionCache config) {
+    public ActivityTracker(LifecycleRegistry registry, SdkEnvironment environment, SessionCache config) {
         super();
         final int counter = ActivityTracker.counter;
         this.config = config;

@@ -11,7 +11,7 @@ class AdapterManager {
     final ViewWrapperFactory factory;
     private final Map<Adapter, AdapterViewWatcher> watchers = new WeakHashMap<Adapter, AdapterViewWatcher>();
 
-    AdapterManager(ViewWrapperFactory factory, ConfigProvider environment) {
+    AdapterManager(ViewWrapperFactory factory, SdkEnvironment environment) {
         this.factory = factory;
     }
 

@@ -14,13 +14,13 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// HTTP client of the SDK's servers; relative addresses are resolved against ConfigProvider.serverUrl.
+// HTTP client of the SDK's servers; relative addresses are resolved against SdkEnvironment.serverUrl.
 public class ApiClient {
     private static final String TAG = ApiClient.class.getSimpleName();
     private static final int TIMEOUT_MS = 15000;
-    final ConfigProvider env;
+    final SdkEnvironment env;
 
-    public ApiClient(ConfigProvider env) {
+    public ApiClient(SdkEnvironment env) {
         this.env = env;
     }
 

@@ -73,7 +73,7 @@ public final class Apptimize {
         Logger.setLogLevel(options.getLogLevel());
 
         PropertyStore settings = new PropertyStore();
-        ConfigProvider env = new ConfigProvider(settings, null);
+        SdkEnvironment env = new SdkEnvironment(settings, null);
         env.serverUrl = options.getServerUrl();
         env.dashboardUrl = options.getDashboardUrl();
         env.enabled = enabled;
@@ -90,19 +90,19 @@ public final class Apptimize {
         Apptimize.sessionCache = sessionCache;
         EventSink.getInstance().start(appContext, env.getErrorReporter());
 
-        ClockSource primary = new ClockSource(appContext, "state");
-        ClockSource secondary = new ClockSource(appContext, "defaults");
+        JsonFileStore primary = new JsonFileStore(appContext, "state");
+        JsonFileStore secondary = new JsonFileStore(appContext, "defaults");
         StateHolder stateHolder = new StateHolder(primary, env, false);
         EventStore eventStore = new EventStore(primary, env);
         ActivityLifecycleHandler activityHandler = new ActivityLifecycleHandler();
         ApiClient apiClient = new ApiClient(env);
         UrlListManager platformInfo = new UrlListManager(secondary, env, apiClient, activityHandler, EventPriority.executor);
         Persister persister = new Persister(env);
-        ExperimentManager experimentManager = new ExperimentManager(stateHolder, new EnrollmentLogger(null, new SessionHost(env)),
-                new DataFeed(new ArrayList<Map<String, Object>>()), eventStore, settings, new IdentityProvider(), platformInfo,
+        ExperimentManager experimentManager = new ExperimentManager(stateHolder, new EnrollmentLogger(null, new EventStream(env)),
+                new DataFeed(new ArrayList<Map<String, Object>>()), eventStore, settings, new FeatureFlags(), platformInfo,
                 new EnrollmentTracker(), null, null, null, null, new Attributes(new HashMap<String, Object>()), Utils.SDK_VERSION,
                 appKey, null, new HashMap<String, Object>(), new HashMap<String, Object>(), primary, secondary,
-                new SimpleListener(), persister, appContext, env, new ResultCallback(),
+                new SimpleListener(), persister, appContext, env, new ClientConfigHolder(),
                 ApptimizeManager.isDebugEnabled(properties), false, false);
         env.getErrorReporter().setListener(experimentManager);
 

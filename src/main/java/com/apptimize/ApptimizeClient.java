@@ -57,11 +57,11 @@ class ApptimizeClient extends ActivityCallbacks {
     private int version;
     private final ResourceLoader loader;
     private final ActivityLifecycleHandler scheduler;
-    private final ConfigProvider environment;
+    private final SdkEnvironment environment;
     ViewWrapperFactory factory;
     ViewNode rootWrapper;
 
-    ApptimizeClient(final ExperimentManager controller, ActivityLifecycleHandler scheduler, ConfigProvider environment,
+    ApptimizeClient(final ExperimentManager controller, ActivityLifecycleHandler scheduler, SdkEnvironment environment,
                     Context context) {
         this.scheduler = scheduler;
         this.environment = environment;

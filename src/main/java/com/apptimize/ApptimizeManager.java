@@ -17,18 +17,18 @@ public class ApptimizeManager {
     private static final String logTag = ApptimizeManager.class.getSimpleName();
     private final ExperimentManager experimentStore;
     private final EventManager updateScheduler;
-    private final ConfigProvider environment;
+    private final SdkEnvironment environment;
     private final Context appContext;
     private final String appKey;
     private final ApptimizeOptions options;
     private final Properties properties;
     private final boolean enabled;
-    private final ClockSource primaryCache;
-    private final ClockSource secondaryCache;
+    private final JsonFileStore primaryCache;
+    private final JsonFileStore secondaryCache;
 
     public ApptimizeManager(ExperimentManager experimentStore, EventManager updateScheduler,
-                            ConfigProvider environment, Context appContext, String appKey, ClockSource primaryCache,
-                            ClockSource secondaryCache, ApptimizeOptions options, Properties properties, boolean enabled) {
+                            SdkEnvironment environment, Context appContext, String appKey, JsonFileStore primaryCache,
+                            JsonFileStore secondaryCache, ApptimizeOptions options, Properties properties, boolean enabled) {
         this.experimentStore = experimentStore;
         this.updateScheduler = updateScheduler;
         this.environment = environment;
@@ -456,14 +456,14 @@ public class ApptimizeManager {
         initialize(primaryCache, secondaryCache, appContext, environment);
     }
 
-    public static void initialize(ClockSource primaryCache, ClockSource secondaryCache, Context appContext, ConfigProvider environment) {
+    public static void initialize(JsonFileStore primaryCache, JsonFileStore secondaryCache, Context appContext, SdkEnvironment environment) {
         loadCaches(primaryCache, secondaryCache);
         PreferenceStore.getInstance().clear(appContext);
         SessionCache.purgeStaleFiles(appContext, environment);
         Utils.configure(ImageCache.cacheDirectory(appContext));
     }
 
-    public static void loadCaches(ClockSource primaryCache, ClockSource secondaryCache) {
+    public static void loadCaches(JsonFileStore primaryCache, JsonFileStore secondaryCache) {
         StrictMode.ThreadPolicy old = StrictMode.allowThreadDiskWrites();
         try {
             primaryCache.getStorage()

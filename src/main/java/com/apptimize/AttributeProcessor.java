@@ -11,7 +11,7 @@ class AttributeProcessor extends VariantFilter {
     private final List<RuleGroup> ruleGroups;
     private AttributeFilter attributeFilter;
 
-    AttributeProcessor(Map<String, AttributeValue> variables, Map<String, Long> variableIds, List<RuleGroup> ruleGroups, ConfigProvider environment) {
+    AttributeProcessor(Map<String, AttributeValue> variables, Map<String, Long> variableIds, List<RuleGroup> ruleGroups, SdkEnvironment environment) {
         this.variables = variables;
         this.variableIds = variableIds;
         this.ruleGroups = ruleGroups;

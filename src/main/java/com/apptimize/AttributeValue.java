@@ -11,10 +11,10 @@ public abstract class AttributeValue extends KeyFormatter {
 
     protected final String name;
     private final boolean useDefault;
-    private final Store store;
-    private final Options options;
+    private final EventDependencies store;
+    private final AttributeDependencies options;
 
-    public AttributeValue(String name, boolean useDefault, Store store, Options options) {
+    public AttributeValue(String name, boolean useDefault, EventDependencies store, AttributeDependencies options) {
         this.name = name;
         this.useDefault = useDefault;
         this.store = store;

@@ -40,7 +40,7 @@ public class BooleanCondition implements ExpressionNode {
         this.defaultValue = defaultValue;
     }
 
-    public static BooleanCondition fromJson(JSONObject object, ConfigProvider configProvider) throws JSONException {
+    public static BooleanCondition fromJson(JSONObject object, SdkEnvironment configProvider) throws JSONException {
         int topByte = Flags.breakFlag;
         String key = object.optString(STRINGS[4]);
         if (key == null || key.equals("")) {

@@ -41,12 +41,12 @@ public class BooleanVariable extends AttributeValue {
 		jsonKeys = parts;
 	}
 
-	public BooleanVariable(String keyName, Boolean enabled, boolean defaultValue, Store store, Options options) {
+	public BooleanVariable(String keyName, Boolean enabled, boolean defaultValue, EventDependencies store, AttributeDependencies options) {
 		super(keyName, defaultValue, store, options);
 		this.enabled = enabled;
 	}
 
-	static BooleanVariable fromJson(JSONObject json, Store store, Options options) throws JSONException {
+	static BooleanVariable fromJson(JSONObject json, EventDependencies store, AttributeDependencies options) throws JSONException {
 		Boolean enabled = null;
 		if (!json.isNull(jsonKeys[3]))
 			enabled = json.getBoolean(jsonKeys[2]);

@@ -23,6 +23,6 @@ class ChecksumMismatchLogger extends BaseTask {
     public void run() {
         String processName = DeviceInfoUtils.getCurrentProcessName(this.checksumMismatchTask.serviceEventSender.context);
         Logger.warning(ServiceEventSender.tag, String.format(MESSAGE_FORMAT, new Object[]{this.checksumMismatchTask.name, processName, Long.valueOf(this.checksumMismatchTask.msgChecksum), Long.valueOf(this.checksumMismatchTask.myChecksum)}));
-        this.checksumMismatchTask.serviceEventSender.recorder.recordWithData(ErrorCode.PRIMARY, new LogCallback(this, processName));
+        this.checksumMismatchTask.serviceEventSender.recorder.recordWithData(ErrorCode.PRIMARY, new ChecksumMismatchData(this, processName));
     }
 }

@@ -29,7 +29,7 @@ final class ClassInspector {
     }
 
     // The name of the class's public static method that native code calls, or null if it has none.
-    static String resolve(ConfigProvider config, Class<?> type) {
+    static String resolve(SdkEnvironment config, Class<?> type) {
         for (Method method : type.getDeclaredMethods()) {
             if (Modifier.isStatic(method.getModifiers()) && Modifier.isPublic(method.getModifiers())) {
                 return method.getName();

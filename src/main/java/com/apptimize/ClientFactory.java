@@ -5,7 +5,7 @@ import android.util.Pair;
 import java.net.URI;
 import java.util.List;
 
-class ClientFactory implements ApiKeys
+class ClientFactory implements SocketSessionFactory
 {
     final VariantManager owner;
 

@@ -2,9 +2,9 @@ package com.apptimize;
 
 // Hands the conditions of the experiments' rules and of the feature flags to the collector.
 class CollectorVisitor implements NodeVisitor {
-    private final ExperimentCollector collector;
+    private final UrlCollector collector;
 
-    CollectorVisitor(ExperimentCollector collector) {
+    CollectorVisitor(UrlCollector collector) {
         this.collector = collector;
     }
 

@@ -37,7 +37,7 @@ public class Condition {
     private Object operand = null;
     private Provider provider = null;
     private ValueType valueType = null;
-    private ConfigProvider context = null;
+    private SdkEnvironment context = null;
     // Alters loop and branch flow throughout this class when set.
     public static boolean skipChecks;
 
@@ -95,7 +95,7 @@ public class Condition {
         return new String(chars).intern();
     }
 
-    private Condition(ValueType type, Provider provider, Operator operator, Object operand, ConfigProvider context) {
+    private Condition(ValueType type, Provider provider, Operator operator, Object operand, SdkEnvironment context) {
         this.valueType = type;
         this.provider = provider;
         this.operator = operator;
@@ -103,7 +103,7 @@ public class Condition {
         this.context = context;
     }
 
-    public static Condition fromJson(JSONObject json, ConfigProvider context) throws JSONException {
+    public static Condition fromJson(JSONObject json, SdkEnvironment context) throws JSONException {
         Provider valueProvider = null;
         String propId = json.optString(strings[27], null);
         if (propId != null) {

@@ -25,7 +25,7 @@ public class ConfigEvent extends MetaData {
     private final List<Experiment> variants = new ArrayList<>();
     private final Map<Long, Experiment> variantsById = new HashMap<>();
 
-    private ConfigEvent(JSONObject json, ConfigProvider environment) throws JSONException {
+    private ConfigEvent(JSONObject json, SdkEnvironment environment) throws JSONException {
         this.json = json;
         this.sequence = json.getInt("sequence");
         JSONArray array = optArray(json, "restrictions");
@@ -65,12 +65,12 @@ public class ConfigEvent extends MetaData {
         return array != null ? array : new JSONArray();
     }
 
-    public static ConfigEvent fromJson(JSONObject json, ConfigProvider environment) throws JSONException {
+    public static ConfigEvent fromJson(JSONObject json, SdkEnvironment environment) throws JSONException {
         return new ConfigEvent(json, environment);
     }
 
     // Reads metadata that must be of format 4.
-    public static ConfigEvent parse(JSONObject json, ConfigProvider environment) throws JSONException, ApptimizeException {
+    public static ConfigEvent parse(JSONObject json, SdkEnvironment environment) throws JSONException, ApptimizeException {
         MetaData metaData = MetaData.parse(json, environment);
         if (!(metaData instanceof ConfigEvent)) {
             throw new ApptimizeException("Metadata is not of format 4");

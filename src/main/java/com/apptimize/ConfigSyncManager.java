@@ -19,7 +19,7 @@ public class ConfigSyncManager {
     }
 
     Preprocessor preprocessor;
-    final ConfigProvider parserContext;
+    final SdkEnvironment parserContext;
     final ExperimentManager resultsHandler;
     private final VariantManager variantManager;
     private final ApiClient apiClient;
@@ -27,7 +27,7 @@ public class ConfigSyncManager {
     private final long pollInterval;
     volatile boolean received;
 
-    public ConfigSyncManager(ConfigProvider env, ApiClient apiClient, ExperimentManager resultsHandler, VariantManager variantManager, List<String> urls, long pollInterval) {
+    public ConfigSyncManager(SdkEnvironment env, ApiClient apiClient, ExperimentManager resultsHandler, VariantManager variantManager, List<String> urls, long pollInterval) {
         this.parserContext = env;
         this.apiClient = apiClient;
         this.resultsHandler = resultsHandler;

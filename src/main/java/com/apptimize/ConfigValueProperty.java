@@ -9,7 +9,7 @@ import org.json.JSONObject;
 class ConfigValueProperty extends Provider {
     private String path;
 
-    public ConfigValueProperty(String path, ConfigProvider configProvider) {
+    public ConfigValueProperty(String path, SdkEnvironment configProvider) {
         super(null);
         this.path = path;
     }

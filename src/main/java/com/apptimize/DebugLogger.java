@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class DebugLogger {
 
     private static final String[] strings;
-    private static ConfigProvider session;
+    private static SdkEnvironment session;
     private static Context context;
     private static boolean enabled;
     private static OutputStreamWriter writer;
@@ -60,7 +60,7 @@ public class DebugLogger {
         DebugLogger.sessionId = 0;
     }
 
-    public static void init(final ConfigProvider session, final Context context) {
+    public static void init(final SdkEnvironment session, final Context context) {
         if (Features.debugLogging) {
             DebugLogger.session = session;
             DebugLogger.context = context;

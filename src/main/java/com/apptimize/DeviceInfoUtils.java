@@ -93,7 +93,7 @@ public class DeviceInfoUtils {
     private static Boolean debuggable = null;
     private static String cpuAbi = null;
 
-    public static String loadStoredId(Context context, ConfigProvider configProvider) {
+    public static String loadStoredId(Context context, SdkEnvironment configProvider) {
         Context appContext = context.getApplicationContext();
         final AtomicReference<String> storedUid = new AtomicReference<>(null);
 
@@ -112,7 +112,7 @@ public class DeviceInfoUtils {
     /**
      * Checks whether no app version has been stored yet, i.e. whether this is the app's first run
      */
-    public static boolean checkFirstRun(Context context, ConfigProvider configProvider) {
+    public static boolean checkFirstRun(Context context, SdkEnvironment configProvider) {
         if (isFirstRun == null) {
             checkVersion(context, configProvider);
         }
@@ -122,14 +122,14 @@ public class DeviceInfoUtils {
     /**
      * Checks whether the version has changed since the app was last run
      */
-    public static boolean hasVersionChanged(Context context, ConfigProvider configProvider) {
+    public static boolean hasVersionChanged(Context context, SdkEnvironment configProvider) {
         if (versionChanged == null) {
             checkVersion(context, configProvider);
         }
         return versionChanged;
     }
 
-    private static void checkVersion(Context context, ConfigProvider configProvider) {
+    private static void checkVersion(Context context, SdkEnvironment configProvider) {
         isFirstRun = false;
         versionChanged = false;
         PackageInfo pInfo = null;
@@ -232,7 +232,7 @@ public class DeviceInfoUtils {
         return null;
     }
 
-    public static synchronized boolean isDebuggable(Context context, ConfigProvider configProvider) {
+    public static synchronized boolean isDebuggable(Context context, SdkEnvironment configProvider) {
         if (debuggable != null) {
             return debuggable;
         }
@@ -242,7 +242,7 @@ public class DeviceInfoUtils {
         return debuggable;
     }
 
-    private static boolean computeDebuggable(Context context, ConfigProvider configProvider) {
+    private static boolean computeDebuggable(Context context, SdkEnvironment configProvider) {
         // Primary test: debuggable flag of the installed application
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         if ((applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {

@@ -10,11 +10,11 @@ import java.util.Set;
 // ExperimentManager's log of enrollments and events: enrollments wait here until an upload takes them.
 class EnrollmentLogger {
     private final List<Map<String, Object>> pending = new ArrayList<Map<String, Object>>();
-    private final SessionHost stream;
+    private final EventStream stream;
     private String customerUserId;
     private boolean stopped;
 
-    EnrollmentLogger(String customerUserId, SessionHost stream) {
+    EnrollmentLogger(String customerUserId, EventStream stream) {
         this.customerUserId = customerUserId;
         this.stream = stream;
     }

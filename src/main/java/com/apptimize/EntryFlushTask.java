@@ -5,8 +5,8 @@ class EntryFlushTask extends BaseTask
     final RequestBuilder entryToAddBuilder;
     final ResponseRecord entryStoreFlushing;
     private static final String tag;
-    final SessionHost host;
-    EntryFlushTask(SessionHost host, RequestBuilder entryToAdd, ResponseRecord entryStoreFlushing)
+    final EventStream host;
+    EntryFlushTask(EventStream host, RequestBuilder entryToAdd, ResponseRecord entryStoreFlushing)
     {
         this.host = host;
         this.entryToAddBuilder = entryToAdd;

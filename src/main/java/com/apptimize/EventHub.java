@@ -18,15 +18,15 @@ class EventHub {
 
     private static final String TAG = EventHub.class.getSimpleName();
 
-    final ConfigProvider environment;
+    final SdkEnvironment environment;
     private final SnapshotStore owner;
-    private final ClockSource storage;
+    private final JsonFileStore storage;
     private final String key;
     private final Map<String, List<HubListener>> listeners = new HashMap<String, List<HubListener>>();
     private String stored;
     private boolean stopped = false;
 
-    EventHub(SnapshotStore owner, ClockSource storage, ConfigProvider environment) {
+    EventHub(SnapshotStore owner, JsonFileStore storage, SdkEnvironment environment) {
         this.owner = owner;
         this.storage = storage;
         this.environment = environment;

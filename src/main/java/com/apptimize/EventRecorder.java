@@ -115,7 +115,7 @@ public class EventRecorder {
 		this.recordWithData(ErrorCode.LOGGED_ERROR, new ErrorMap(this, message, stackTrace));
 		
 	}
-    public String serialize(ConfigProvider config)
+    public String serialize(SdkEnvironment config)
     {
         RecorderPayload payload = new RecorderPayload(this, null);
         payload.setValue(null, "");

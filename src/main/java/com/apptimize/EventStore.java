@@ -20,9 +20,9 @@ public class EventStore implements SnapshotStore {
 
     private EventDispatcher reporter;
     private Uploader uploader;
-    private ConfigProvider environment;
+    private SdkEnvironment environment;
 
-    public EventStore(ClockSource clockSource, ConfigProvider environment) {
+    public EventStore(JsonFileStore clockSource, SdkEnvironment environment) {
 
         this.environment = environment;
 

@@ -36,7 +36,7 @@ public class Experiment implements ExpressionNode {
         this.flags = flags;
     }
 
-    public static Experiment fromJson(JSONObject json, ConfigProvider environment) throws JSONException {
+    public static Experiment fromJson(JSONObject json, SdkEnvironment environment) throws JSONException {
         List<KeyFormatter> variables = new ArrayList<>();
         JSONArray variablesJson = json.optJSONArray("variables");
         if (variablesJson != null) {

@@ -14,8 +14,8 @@ public class ExperimentDefinition implements Identifiable, ExpressionNode
     private static final String[] strings;
     
     private final RuleList rules;
-    private final Store settings;
-    private final Options metadata;
+    private final EventDependencies settings;
+    private final AttributeDependencies metadata;
     private final List<Experiment> variants;
     private final List<FeatureDefinition> features;
     private final ClientConfig config;
@@ -34,7 +34,7 @@ public class ExperimentDefinition implements Identifiable, ExpressionNode
         }
     }
     
-    private ExperimentDefinition(final RuleList rules, final Store settings, final Options metadata, final List<Experiment> variants, final List<FeatureDefinition> features, final ClientConfig config) {
+    private ExperimentDefinition(final RuleList rules, final EventDependencies settings, final AttributeDependencies metadata, final List<Experiment> variants, final List<FeatureDefinition> features, final ClientConfig config) {
         this.rules = rules;
         this.settings = settings;
         this.metadata = metadata;
@@ -43,7 +43,7 @@ public class ExperimentDefinition implements Identifiable, ExpressionNode
         this.config = config;
     }
     
-    public static ExperimentDefinition fromJson(final JSONObject jsonObject, final ConfigProvider environment) throws JSONException {
+    public static ExperimentDefinition fromJson(final JSONObject jsonObject, final SdkEnvironment environment) throws JSONException {
         final int mode = Flags.mode;
         final RuleList empty = RuleList.createEmpty();
         final JSONArray rulesArray = jsonObject.optJSONArray(ExperimentDefinition.strings[1]);
@@ -51,8 +51,8 @@ public class ExperimentDefinition implements Identifiable, ExpressionNode
         if (rulesArray != null) {
             ruleList = RuleList.fromJson(rulesArray);
         }
-        final Store store = Store.fromJson(jsonObject, environment);
-        final Options options = Options.fromJson(jsonObject, environment);
+        final EventDependencies store = EventDependencies.fromJson(jsonObject, environment);
+        final AttributeDependencies options = AttributeDependencies.fromJson(jsonObject, environment);
         final ArrayList<Experiment> variantList = new ArrayList<Experiment>();
         final JSONArray variantsArray = jsonObject.optJSONArray(ExperimentDefinition.strings[0]);
         if (variantsArray != null) {

@@ -75,7 +75,7 @@ public class ExperimentManager {
     private final DataFeed dataFeed;
     private final EventStore sessionState;
     private final PropertyStore settings;
-    private final IdentityProvider featureFlags;
+    private final FeatureFlags featureFlags;
     private final UrlListManager platformInfo;
     private final EnrollmentTracker enrollmentTracker;
     private final String appKey;
@@ -104,7 +104,7 @@ public class ExperimentManager {
     private final TaskExecutor executor;
 
     private Hook hook;
-    private ConfigProvider config;
+    private SdkEnvironment config;
 
     List<StateListener> stateListeners = new CopyOnWriteArrayList<StateListener>();
 
@@ -132,16 +132,16 @@ public class ExperimentManager {
      */
     private Method setParticipationMethod = null;
 
-    private ResultCallback deviceInfo;
+    private ClientConfigHolder deviceInfo;
 
     private Map<String, ApptimizeTestInfo> cachedTestInfo = null;
     private Map<String, ApptimizeInstantUpdateOrWinnerInfo> cachedInstantUpdates = null;
 
     public ExperimentManager(StateHolder stateHolder, EnrollmentLogger eventLogger, DataFeed dataFeed,
-                             EventStore sessionState, PropertyStore settings, IdentityProvider featureFlags,
+                             EventStore sessionState, PropertyStore settings, FeatureFlags featureFlags,
                              UrlListManager platformInfo, EnrollmentTracker enrollmentTracker,
                              Apptimize.OnExperimentRunListener experimentRunListener,
-                             Apptimize.OnTestRunListener testRunListener, Apptimize.OnTestEnrollmentChangedListener enrollmentListener, List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners, Attributes localStorage, String sdkVersion, String appKey, String customerUserId, Map<String, Object> videoAttributes, Map<String, Object> noEditorAttributes, ClockSource randomSource, ClockSource stableRandomSource, EventTarget contextInfo, Persister persister, Context context, ConfigProvider config, ResultCallback deviceInfo, boolean debugMode, boolean reflectionEnabled, boolean secure) {
+                             Apptimize.OnTestRunListener testRunListener, Apptimize.OnTestEnrollmentChangedListener enrollmentListener, List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners, Attributes localStorage, String sdkVersion, String appKey, String customerUserId, Map<String, Object> videoAttributes, Map<String, Object> noEditorAttributes, JsonFileStore randomSource, JsonFileStore stableRandomSource, EventTarget contextInfo, Persister persister, Context context, SdkEnvironment config, ClientConfigHolder deviceInfo, boolean debugMode, boolean reflectionEnabled, boolean secure) {
         this.userIdentity = config.getUserIdentity();
         this.stateStore = stateHolder;
         this.eventLogger = eventLogger;

@@ -89,7 +89,7 @@ public class ExperimentRoot {
         return json;
     }
 
-    public static ExperimentRoot fromJson(JSONObject json, ConfigProvider environment) throws JSONException {
+    public static ExperimentRoot fromJson(JSONObject json, SdkEnvironment environment) throws JSONException {
         MetaData metaData;
         try {
             metaData = MetaData.parse(json.getJSONObject("metaData"), environment);

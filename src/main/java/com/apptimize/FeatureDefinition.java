@@ -13,7 +13,7 @@ public class FeatureDefinition implements ExpressionNode {
         this.json = json;
     }
 
-    public static FeatureDefinition fromJson(JSONObject json, ConfigProvider environment) throws JSONException {
+    public static FeatureDefinition fromJson(JSONObject json, SdkEnvironment environment) throws JSONException {
         return new FeatureDefinition(json);
     }
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 // A code block's chosen variant: its value is the name of the test method to call.
 public class ForcedTest extends StringVariable {
-    public ForcedTest(String keyName, String methodName, boolean defaultValue, Store store, Options options) {
+    public ForcedTest(String keyName, String methodName, boolean defaultValue, EventDependencies store, AttributeDependencies options) {
         super(keyName, methodName, defaultValue, store, options);
     }
 

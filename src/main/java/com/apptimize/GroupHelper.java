@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 class GroupHelper {
-    GroupHelper(ConfigProvider environment) {
+    GroupHelper(SdkEnvironment environment) {
     }
 
     static boolean isSupportedGroup(View view) {

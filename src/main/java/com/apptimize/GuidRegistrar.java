@@ -15,7 +15,7 @@ public class GuidRegistrar {
         this.offlineMode = offlineMode;
     }
 
-    public void register(Context context, ConfigProvider env) {
+    public void register(Context context, SdkEnvironment env) {
         String guid = DeviceInfoUtils.loadStoredId(context, env);
         EventPriority.BACKGROUND.submit(new GuidRegistrationTask(this, apiClient, guid, context));
     }

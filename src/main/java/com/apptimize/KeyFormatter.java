@@ -25,15 +25,15 @@ public abstract class KeyFormatter {
     }
 
     // Reads a value written by toJson(), choosing its class by the type it carries.
-    static Object fromJson(JSONObject json, ConfigProvider environment) throws JSONException {
+    static Object fromJson(JSONObject json, SdkEnvironment environment) throws JSONException {
         String type = json.optString(TYPE_KEY);
         if (StringValueVariable.TYPE.equals(type)) {
-            return StringValueVariable.fromJson(json, Store.fromJson(json, environment), Options.fromJson(json, environment));
+            return StringValueVariable.fromJson(json, EventDependencies.fromJson(json, environment), AttributeDependencies.fromJson(json, environment));
         }
         if (ListAttribute.TYPE.equals(type)) {
             return ListAttribute.fromJson(json);
         }
-        return BooleanVariable.fromJson(json, Store.fromJson(json, environment), Options.fromJson(json, environment));
+        return BooleanVariable.fromJson(json, EventDependencies.fromJson(json, environment), AttributeDependencies.fromJson(json, environment));
     }
 
     protected abstract void toJson(JSONObject json) throws JSONException;

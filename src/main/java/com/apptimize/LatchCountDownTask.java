@@ -5,8 +5,8 @@ import java.util.concurrent.CountDownLatch;
 class LatchCountDownTask extends BaseTask
 {
     final CountDownLatch latch;
-    final SessionHost owner;
-    LatchCountDownTask(SessionHost owner, CountDownLatch latch)
+    final EventStream owner;
+    LatchCountDownTask(EventStream owner, CountDownLatch latch)
     {
         this.owner = owner;
         this.latch = latch;
@@ -14,7 +14,7 @@ class LatchCountDownTask extends BaseTask
     @Override
     public void run()
     {
-        synchronized (SessionHost.getLock(this.owner))
+        synchronized (EventStream.getLock(this.owner))
         {
             latch.countDown();
         }

@@ -4,10 +4,10 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 class LatchTimeoutTask extends BaseTask {
-    final SessionHost sessionHost;
+    final EventStream sessionHost;
     final CountDownLatch latch;
 
-    LatchTimeoutTask(SessionHost sessionHost1, CountDownLatch latch1) {
+    LatchTimeoutTask(EventStream sessionHost1, CountDownLatch latch1) {
         this.sessionHost = sessionHost1;
         this.latch = latch1;
     }
@@ -15,9 +15,9 @@ class LatchTimeoutTask extends BaseTask {
     @Override
     public void run() {
         try {
-            SessionHost.prepare(this.sessionHost);
+            EventStream.prepare(this.sessionHost);
             this.latch.await(1, TimeUnit.SECONDS);
-            SessionHost.latchReference(this.sessionHost).compareAndSet(this.latch, null);
+            EventStream.latchReference(this.sessionHost).compareAndSet(this.latch, null);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

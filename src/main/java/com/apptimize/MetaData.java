@@ -9,7 +9,7 @@ public abstract class MetaData {
 
     private static final String[] keys;
 
-    public static MetaData parse(final JSONObject object, final ConfigProvider provider) throws JSONException, ApptimizeException {
+    public static MetaData parse(final JSONObject object, final SdkEnvironment provider) throws JSONException, ApptimizeException {
         try {
             int type = object.getInt(keys[0]);
 

@@ -14,7 +14,7 @@ public class MetaDataV3 extends MetaData {
         this.json = json;
     }
 
-    public static MetaDataV3 fromJson(JSONObject json, ConfigProvider provider) {
+    public static MetaDataV3 fromJson(JSONObject json, SdkEnvironment provider) {
         return new MetaDataV3(json);
     }
 

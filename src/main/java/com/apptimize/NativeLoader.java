@@ -6,7 +6,7 @@ public class NativeLoader {
     static final String TAG = NativeLoader.class.getSimpleName();
     static Integer initResult;
     Object nativeContext;
-    ConfigProvider services;
+    SdkEnvironment services;
 
     public static boolean isLoaded() {
         return false;

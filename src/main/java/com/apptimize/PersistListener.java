@@ -7,7 +7,7 @@ import org.json.JSONObject;
 class PersistListener implements HubListener {
     private final EventStore store;
 
-    PersistListener(EventStore store, ConfigProvider environment) {
+    PersistListener(EventStore store, SdkEnvironment environment) {
         this.store = store;
     }
 

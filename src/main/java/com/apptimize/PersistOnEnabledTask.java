@@ -1,10 +1,10 @@
 package com.apptimize;
 
 final class PersistOnEnabledTask extends BaseTask {
-    final ConfigProvider environment;
+    final SdkEnvironment environment;
     final Persister persister;
 
-    PersistOnEnabledTask(ConfigProvider environment, Persister persister) {
+    PersistOnEnabledTask(SdkEnvironment environment, Persister persister) {
         this.environment = environment;
         this.persister = persister;
     }

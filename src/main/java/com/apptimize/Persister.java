@@ -19,7 +19,7 @@ class Persister {
     private static final long DELAY_MILLIS = 10000L;
     private static final int TIMEOUT_MILLIS = 15000;
 
-    private final ConfigProvider environment;
+    private final SdkEnvironment environment;
     private ExperimentManager manager;
     private ScheduledFuture<?> scheduled;
     private boolean stopped;
@@ -38,7 +38,7 @@ class Persister {
         }
     };
 
-    Persister(ConfigProvider environment) {
+    Persister(SdkEnvironment environment) {
         this.environment = environment;
     }
 

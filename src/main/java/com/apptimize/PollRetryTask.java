@@ -3,7 +3,7 @@ package com.apptimize;
 class PollRetryTask extends BaseTask {
     private static final String LOG_MESSAGE;
     final ConfigSyncManager configSyncManager;
-    final ConfigProvider environment;
+    final SdkEnvironment environment;
 
     static {
         char[] chars = "".toCharArray();
@@ -16,7 +16,7 @@ class PollRetryTask extends BaseTask {
         LOG_MESSAGE = new String(chars).intern();
     }
 
-    PollRetryTask(ConfigSyncManager configSyncManager, ConfigProvider environment) {
+    PollRetryTask(ConfigSyncManager configSyncManager, SdkEnvironment environment) {
         this.configSyncManager = configSyncManager;
         this.environment = environment;
     }

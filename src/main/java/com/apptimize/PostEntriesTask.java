@@ -7,8 +7,8 @@ class PostEntriesTask extends BaseTask
 {
     final HttpURLConnection httpURLConnection;
     final List postedEntries;
-    final SessionHost owner;
-    PostEntriesTask(SessionHost owner,
+    final EventStream owner;
+    PostEntriesTask(EventStream owner,
                              List postedEntries,
                              HttpURLConnection httpURLConnection)
     {

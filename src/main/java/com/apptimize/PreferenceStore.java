@@ -15,7 +15,7 @@ public class PreferenceStore
     private LockFile storage;
     
     private static PreferenceStore instance;
-    private ConfigProvider config = null;
+    private SdkEnvironment config = null;
 
     private static final String[] STRINGS;
 
@@ -54,7 +54,7 @@ public class PreferenceStore
         return new String(chars).intern();
     }
     
-    public static void init(ConfigProvider config) {
+    public static void init(SdkEnvironment config) {
     	if (instance == null) {
     		instance = new PreferenceStore(config);
     	}
@@ -64,7 +64,7 @@ public class PreferenceStore
     	return instance;
     }
 
-	private PreferenceStore(ConfigProvider config)
+	private PreferenceStore(SdkEnvironment config)
 	{
 	    this.config = config;
 		storage = new DefaultLockFile();

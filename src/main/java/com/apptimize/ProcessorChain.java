@@ -16,7 +16,7 @@ class ProcessorChain extends VariantFilter {
     private Formatter formatter;
     private Reducer reducer;
 
-    ProcessorChain(Map<Long, VariantResults> previousResults, Map<Long, VariantResults> results, Set<Long> enteredIds, Map<String, AttributeValue> variables, Map<String, Long> variableIds, List<RuleGroup> ruleGroups, ConfigProvider environment) {
+    ProcessorChain(Map<Long, VariantResults> previousResults, Map<Long, VariantResults> results, Set<Long> enteredIds, Map<String, AttributeValue> variables, Map<String, Long> variableIds, List<RuleGroup> ruleGroups, SdkEnvironment environment) {
         this.previousResults = previousResults;
         this.results = results;
         this.enteredIds = enteredIds;

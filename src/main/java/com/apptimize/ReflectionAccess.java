@@ -6,6 +6,6 @@ final class ReflectionAccess {
     private ReflectionAccess() {
     }
 
-    static void enable(ConfigProvider config) {
+    static void enable(SdkEnvironment config) {
     }
 }

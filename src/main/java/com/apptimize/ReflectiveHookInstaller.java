@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 public class ReflectiveHookInstaller implements MethodHooker
 {
     private Class<?> targetClass;
-    private ConfigProvider config;
+    private SdkEnvironment config;
     private Method hookMethod;
     private static final String logTag;
     private static final String[] lookupStrings;
@@ -104,7 +104,7 @@ public class ReflectiveHookInstaller implements MethodHooker
         }
     }
     
-    public ReflectiveHookInstaller(final Class<?> targetClass, final ConfigProvider config) {
+    public ReflectiveHookInstaller(final Class<?> targetClass, final SdkEnvironment config) {
         super();
         this.targetClass = targetClass;
         this.config = config;

@@ -30,8 +30,8 @@ class ReportManager extends ActivityCallbacks implements SocketSession.Listener 
     private static final String PREVIEW = "preview";
     private static final String REPORT = "report";
 
-    private final ConfigProvider environment;
-    private final ApiKeys clientFactory;
+    private final SdkEnvironment environment;
+    private final SocketSessionFactory clientFactory;
     private final ActivityLifecycleHandler scheduler;
     private final WysiwygManager wysiwygManager;
     private final ImageCompressor compressor = new ImageCompressor();
@@ -42,7 +42,7 @@ class ReportManager extends ActivityCallbacks implements SocketSession.Listener 
     String session;
     int lastScreenshotId;
 
-    ReportManager(ConfigProvider environment, ApiKeys clientFactory, ActivityLifecycleHandler scheduler,
+    ReportManager(SdkEnvironment environment, SocketSessionFactory clientFactory, ActivityLifecycleHandler scheduler,
                   WysiwygManager wysiwygManager) {
         this.environment = environment;
         this.clientFactory = clientFactory;

@@ -1,15 +1,15 @@
 package com.apptimize;
 
 class ResetAndRefreshTask extends BaseTask {
-    final SessionHost sessionHost;
+    final EventStream sessionHost;
 
-    ResetAndRefreshTask(SessionHost sessionHost) {
+    ResetAndRefreshTask(EventStream sessionHost) {
         this.sessionHost = sessionHost;
     }
 
     @Override
     public void run() {
-        SessionHost.prepare(this.sessionHost);
-        SessionHost.refresh(this.sessionHost);
+        EventStream.prepare(this.sessionHost);
+        EventStream.refresh(this.sessionHost);
     }
 }

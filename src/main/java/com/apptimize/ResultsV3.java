@@ -62,7 +62,7 @@ public class ResultsV3 {
         return json;
     }
 
-    public static ResultsV3 fromJson(JSONObject json, ConfigProvider environment) throws JSONException {
+    public static ResultsV3 fromJson(JSONObject json, SdkEnvironment environment) throws JSONException {
         Map<Long, VariantResults> eventMap = new HashMap<>();
         JSONArray active = json.getJSONArray("active");
         for (int i = 0; i < active.length(); i++) {

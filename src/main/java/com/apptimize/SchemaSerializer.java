@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class SchemaSerializer {
-    static String serialize(ConfigProvider config, Class<?> type) {
+    static String serialize(SdkEnvironment config, Class<?> type) {
         return describe(type);
     }
 

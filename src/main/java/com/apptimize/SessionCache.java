@@ -73,7 +73,7 @@ public class SessionCache {
         return new String(chars).intern();
     }
 
-    public SessionCache(Context context, ConfigProvider configStore, boolean useStrictMode, boolean persistSession) {
+    public SessionCache(Context context, SdkEnvironment configStore, boolean useStrictMode, boolean persistSession) {
         appContext = context.getApplicationContext();
         persistable = persistSession;
         if (!persistSession && !useStrictMode) {
@@ -372,7 +372,7 @@ public class SessionCache {
         return set;
     }
 
-    public void flushTo(ConfigProvider config) {
+    public void flushTo(SdkEnvironment config) {
         // Report the loaded snapshot
         if (primarySnapshot != null) {
             Map<String, Object> snapshotData = new HashMap<String, Object>();
@@ -399,7 +399,7 @@ public class SessionCache {
      * Passes every file in the snapshot directory whose name starts with one of the known prefixes
      * to {@link SnapshotStore#restore}.
      */
-    public static void purgeStaleFiles(Context context, ConfigProvider store) {
+    public static void purgeStaleFiles(Context context, SdkEnvironment store) {
         File[] cacheFiles = SnapshotStore.getDirectory(context).listFiles();
         if (cacheFiles != null && cacheFiles.length > 0) {
             for (File f : cacheFiles) {

@@ -27,7 +27,7 @@ public interface SnapshotStore {
         return new File(getDirectory(context), name);
     }
 
-    static ConfigSnapshot restore(Context context, ConfigProvider config, String name) {
+    static ConfigSnapshot restore(Context context, SdkEnvironment config, String name) {
         File file = getFile(context, name);
         if (!file.isFile()) {
             return null;
@@ -43,7 +43,7 @@ public interface SnapshotStore {
         }
     }
 
-    static ConfigSnapshot restoreSecondary(Context context, ConfigProvider config, String name) {
+    static ConfigSnapshot restoreSecondary(Context context, SdkEnvironment config, String name) {
         return restore(context, config, name);
     }
 }

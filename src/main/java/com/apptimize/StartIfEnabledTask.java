@@ -2,9 +2,9 @@ package com.apptimize;
 
 class StartIfEnabledTask extends BaseTask
 {
-    final ConfigProvider env;
+    final SdkEnvironment env;
     final SessionController owner;
-    StartIfEnabledTask(SessionController owner, ConfigProvider env)
+    StartIfEnabledTask(SessionController owner, SdkEnvironment env)
     {
         this.owner = owner;
         this.env = env;

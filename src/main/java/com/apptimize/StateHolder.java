@@ -3,16 +3,16 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Keeps one stored metadata record in a ClockSource, read once and then served from memory.
+// Keeps one stored metadata record in a JsonFileStore, read once and then served from memory.
 public class StateHolder {
     private static final String TAG = StateHolder.class.getSimpleName();
-    private final ClockSource store;
-    private final ConfigProvider environment;
+    private final JsonFileStore store;
+    private final SdkEnvironment environment;
     private final String key;
     private ExperimentRoot root;
     private boolean loaded;
 
-    public StateHolder(ClockSource store, ConfigProvider environment, boolean isDefault) {
+    public StateHolder(JsonFileStore store, SdkEnvironment environment, boolean isDefault) {
         this.store = store;
         this.environment = environment;
         this.key = isDefault ? "defaultState" : "state";

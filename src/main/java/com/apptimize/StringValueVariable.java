@@ -7,11 +7,11 @@ import org.json.JSONObject;
 public class StringValueVariable extends StringVariable {
     static final String TYPE = "string";
 
-    public StringValueVariable(String keyName, String stringValue, boolean defaultValue, Store store, Options options) {
+    public StringValueVariable(String keyName, String stringValue, boolean defaultValue, EventDependencies store, AttributeDependencies options) {
         super(keyName, stringValue, defaultValue, store, options);
     }
 
-    static StringValueVariable fromJson(JSONObject json, Store store, Options options) throws JSONException {
+    static StringValueVariable fromJson(JSONObject json, EventDependencies store, AttributeDependencies options) throws JSONException {
         return new StringValueVariable(json.getString(NAME_KEY), json.optString(StringVariable.keyName, null), json.optBoolean(DEFAULT_KEY), store, options);
     }
 

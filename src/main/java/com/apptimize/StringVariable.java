@@ -36,7 +36,7 @@ public abstract class StringVariable extends AttributeValue {
 		keyName = new String(chars).intern();
 	}
 
-	public StringVariable(String keyName, String stringValue, boolean defaultValue, Store store, Options options) {
+	public StringVariable(String keyName, String stringValue, boolean defaultValue, EventDependencies store, AttributeDependencies options) {
 		super(keyName, defaultValue, store, options);
 		this.stringValue = stringValue;
 	}

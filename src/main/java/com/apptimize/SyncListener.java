@@ -4,7 +4,7 @@ package com.apptimize;
 class SyncListener implements HubListener {
     private final EventStore store;
 
-    SyncListener(EventStore store, ConfigProvider environment) {
+    SyncListener(EventStore store, SdkEnvironment environment) {
         this.store = store;
     }
 

@@ -15,7 +15,7 @@ public class UrlListManager implements SnapshotStore {
     final ActivityLifecycleHandler fileStore;
     ExperimentContextSource listener;
     private final ExperimentStateObserver lifecycleHelper;
-    private final ConfigProvider prefs;
+    private final SdkEnvironment prefs;
     private final EventHub eventBus;
     private EventDispatcher experimentsSource;
 
@@ -54,7 +54,7 @@ public class UrlListManager implements SnapshotStore {
         this.listener = listener;
     }
 
-    public UrlListManager(ClockSource clockSource, ConfigProvider prefs, ApiClient eventDispatcher, ActivityLifecycleHandler loader, ExecutorService executor) {
+    public UrlListManager(JsonFileStore clockSource, SdkEnvironment prefs, ApiClient eventDispatcher, ActivityLifecycleHandler loader, ExecutorService executor) {
         this.eventBus = new EventHub(this, clockSource, prefs);
         this.clock = eventDispatcher;
         this.lifecycleHelper = new ExperimentStateObserver(this, null);
@@ -112,17 +112,17 @@ public class UrlListManager implements SnapshotStore {
         return this.experiments;
     }
 
-    public SettingsProvider newEditor() {
-        return new SettingsProvider(this);
+    public UrlListProvider newEditor() {
+        return new UrlListProvider(this);
     }
 
     static Set<String> evaluate(ConfigEvent parser, ExperimentContext userState) {
         try {
-            ExperimentCollector collector = new ExperimentCollector(userState);
+            UrlCollector collector = new UrlCollector(userState);
             if (parser.accept(new CollectorVisitor(collector))) {
                 throw new ConfigException(STRINGS[1]);
             }
-            return ExperimentCollector.getCollected(collector);
+            return UrlCollector.getCollected(collector);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -3,7 +3,7 @@ package com.apptimize;
 class UserIdUpdateTask extends BaseTask {
     private static final String USER_ID_KEY;
     final String userId;
-    final SessionHost sessionHost;
+    final EventStream sessionHost;
 
     static {
         char[] chars = "".toCharArray();
@@ -16,7 +16,7 @@ class UserIdUpdateTask extends BaseTask {
         USER_ID_KEY = new String(chars).intern();
     }
 
-    UserIdUpdateTask(SessionHost sessionHost, String userId) {
+    UserIdUpdateTask(EventStream sessionHost, String userId) {
         this.sessionHost = sessionHost;
         this.userId = userId;
     }
@@ -24,8 +24,8 @@ class UserIdUpdateTask extends BaseTask {
     @Override
     public void run() {
         if (this.sessionHost.variantManager.identityProvider.getState().isEnabled()) {
-            SessionHost.prepare(this.sessionHost);
-            SessionHost.applyUserId(this.sessionHost, this.userId);
+            EventStream.prepare(this.sessionHost);
+            EventStream.applyUserId(this.sessionHost, this.userId);
             if (JobState.controlFlag == 0) {
                 return;
             }

@@ -42,7 +42,7 @@ public class VariantGroup {
         this.requirements = requirements;
     }
 
-    public static VariantGroup fromJson(JSONObject json, ConfigProvider environment) throws JSONException {
+    public static VariantGroup fromJson(JSONObject json, SdkEnvironment environment) throws JSONException {
         Map<String, Object> extras = new HashMap<String, Object>();
         JSONObject extrasJson = json.optJSONObject(EXTRAS_KEY);
         if (extrasJson != null) {

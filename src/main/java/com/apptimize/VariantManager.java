@@ -20,19 +20,19 @@ public class VariantManager implements SnapshotStore {
     private final StateHolder pendingState;
     private final StateHolder defaultState;
     private String userId;
-    private final IdentityProvider identityProvider;
-    private final ConfigProvider environment;
+    private final FeatureFlags identityProvider;
+    private final SdkEnvironment environment;
     private final List<EventTarget> eventTargets;
     StateHolder currentState;
-    private SettingsProvider settings;
+    private UrlListProvider settings;
     private final String sdkVersion;
     private final String appKey;
-    private ClockSource clockSource;
+    private JsonFileStore clockSource;
     private ExperimentState snapshot;
     private EventDispatcher responseHandler;
     private final ExperimentManager experimentController;
     private int retryCount = 0;
-    private final ResultCallback resultCallback;
+    private final ClientConfigHolder resultCallback;
     List<Listener> listeners = new CopyOnWriteArrayList<>();
     private static final String[] strings;
 
@@ -76,7 +76,7 @@ public class VariantManager implements SnapshotStore {
         return new String(chars).intern();
     }
 
-    public VariantManager(StateHolder pendingState, ClockSource clockSource, ClockSource defaultClockSource, List<EventTarget> targets, ExperimentManager experimentController, ResultCallback resultCallback, IdentityProvider identityProvider, String appKey, String userId, String sdkVersion, ConfigProvider environment, SettingsProvider settings) {
+    public VariantManager(StateHolder pendingState, JsonFileStore clockSource, JsonFileStore defaultClockSource, List<EventTarget> targets, ExperimentManager experimentController, ClientConfigHolder resultCallback, FeatureFlags identityProvider, String appKey, String userId, String sdkVersion, SdkEnvironment environment, UrlListProvider settings) {
         this.currentState = pendingState;
         this.pendingState = pendingState;
         this.clockSource = clockSource;
@@ -489,7 +489,7 @@ public class VariantManager implements SnapshotStore {
         return enf.getEventNames();
     }
 
-    private static void processEvents(ConfigEvent metaData, Map<Long, VariantResults> exclusions, Map<Long, VariantResults> inclusions, Map<String, AttributeValue> channelToAnalytics, Set<Long> enabledExperiments, Map<String, Long> analyticsSubmit, List<RuleGroup> additionalQueryIds, ConfigBuilder configBuilder, Set<Long> currentIds, ExperimentContext filterState, String sdkVersion, String userId, ConfigProvider environment) {
+    private static void processEvents(ConfigEvent metaData, Map<Long, VariantResults> exclusions, Map<Long, VariantResults> inclusions, Map<String, AttributeValue> channelToAnalytics, Set<Long> enabledExperiments, Map<String, Long> analyticsSubmit, List<RuleGroup> additionalQueryIds, ConfigBuilder configBuilder, Set<Long> currentIds, ExperimentContext filterState, String sdkVersion, String userId, SdkEnvironment environment) {
         ProcessorChain processorChain = new ProcessorChain(exclusions, inclusions, enabledExperiments, channelToAnalytics, analyticsSubmit, additionalQueryIds, environment);
 
         EventLogger eventLogger = new EventLogger(null);
@@ -527,7 +527,7 @@ public class VariantManager implements SnapshotStore {
         metaData.query(pipeline);
     }
 
-    private static void processAttributes(ConfigEvent metaData, Map<String, AttributeValue> userSettings, Map<String, Long> analyticsSubmit, List<RuleGroup> list, ExperimentContext filterState, ConfigProvider environment) {
+    private static void processAttributes(ConfigEvent metaData, Map<String, AttributeValue> userSettings, Map<String, Long> analyticsSubmit, List<RuleGroup> list, ExperimentContext filterState, SdkEnvironment environment) {
         AttributeProcessor attributeProcessor = new AttributeProcessor(userSettings, analyticsSubmit, list, environment);
         AttributeFilter attributeFilter = new AttributeFilter();
         attributeProcessor.setAttributeFilter(attributeFilter);

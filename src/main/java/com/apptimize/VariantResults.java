@@ -44,7 +44,7 @@ public class VariantResults {
         }
     }
 
-    public static VariantResults fromJson(JSONObject json, ConfigProvider environment) throws JSONException {
+    public static VariantResults fromJson(JSONObject json, SdkEnvironment environment) throws JSONException {
         ResultCounts settings = ResultCounts.fromJson(json.getJSONObject(STRINGS[1]));
         Experiment state = Experiment.fromJson(json.getJSONObject(STRINGS[0]), environment);
         return new VariantResults(state, settings);

@@ -5,7 +5,7 @@ import android.view.View;
 // The view classes seen while tracking. Setter hooks would be installed per class here; with no native
 // hooking library they are not, and the trackers see the app's own setter calls only on their next update.
 class ViewRegistry {
-    ViewRegistry(ViewWrapperFactory factory, ClassLoader classLoader, ConfigProvider environment) {
+    ViewRegistry(ViewWrapperFactory factory, ClassLoader classLoader, SdkEnvironment environment) {
     }
 
     void track(View view) {

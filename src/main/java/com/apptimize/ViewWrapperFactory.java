@@ -21,7 +21,7 @@ public class ViewWrapperFactory
     private final ScrollHelper scrollHelper;
     public static int instanceCount;
     public static int guardFlag;
-    private final ConfigProvider environment;
+    private final SdkEnvironment environment;
     private static final String[] strings;
     
     public boolean isSupportedView(final View view) {
@@ -112,7 +112,7 @@ public class ViewWrapperFactory
         return this.callback;
     }
     
-    public ViewWrapperFactory(final ClassLoader classLoader, final ResourceLoader loader, final ActivityLifecycleHandler activityHandler, final ForwardingCallback callback, final ConfigProvider environment) {
+    public ViewWrapperFactory(final ClassLoader classLoader, final ResourceLoader loader, final ActivityLifecycleHandler activityHandler, final ForwardingCallback callback, final SdkEnvironment environment) {
         final int instanceCount = ViewWrapperFactory.instanceCount;
         this.viewWrappers = new WeakHashMap<View, ViewNode>();
         this.loader = loader;

@@ -104,7 +104,7 @@ public class DashboardTest {
     // A ReportManager of its own over a recorded session, whose client records the preview data it is to apply.
     private ReportManager pairedReportManager(Activity activity) {
         ActivityLifecycleHandler handler = registered(ActivityLifecycleHandler.class);
-        ConfigProvider env = new ConfigProvider(new PropertyStore(), null);
+        SdkEnvironment env = new SdkEnvironment(new PropertyStore(), null);
         ApptimizeClient client = new ApptimizeClient(Apptimize.manager.getExperimentStore(), handler, env,
                 RuntimeEnvironment.getApplication()) {
             @Override

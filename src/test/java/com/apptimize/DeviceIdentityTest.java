@@ -64,7 +64,7 @@ public class DeviceIdentityTest {
     @Test
     public void storeKeepsValuesTheGuidAndTheVersionUnderALockItCanTake() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        PreferenceStore.init(new ConfigProvider(new PropertyStore(), null));
+        PreferenceStore.init(new SdkEnvironment(new PropertyStore(), null));
         PreferenceStore store = PreferenceStore.getInstance();
         File lock = new File(context.getFilesDir(), "lock");
         set(store, PreferenceStore.class, "storage", new ProcessLockFile(lock));

@@ -31,7 +31,7 @@ public class SetupTest {
         app = new TestApp().setup();
         assertTrue(TestApp.until(() -> configGets() == 1));
         ExperimentManager first = Apptimize.manager.getExperimentStore();
-        ConfigProvider env = ConfigSyncManager.instance.parserContext;
+        SdkEnvironment env = ConfigSyncManager.instance.parserContext;
         Apptimize.disable();
         assertTrue(first.shutdown);
         assertFalse(env.isEnabled());

@@ -5,11 +5,11 @@ import java.util.List;
 import java.util.Set;
 
 // Gathers the URLs of the lists that conditions name, for the targeting context.
-class ExperimentCollector {
+class UrlCollector {
     private final ExperimentContext context;
     private final Set<String> collected = new HashSet<>();
 
-    ExperimentCollector(ExperimentContext context) {
+    UrlCollector(ExperimentContext context) {
         this.context = context;
     }
 
@@ -19,7 +19,7 @@ class ExperimentCollector {
         }
     }
 
-    static Set<String> getCollected(ExperimentCollector collector) {
+    static Set<String> getCollected(UrlCollector collector) {
         return collector.collected;
     }
 }

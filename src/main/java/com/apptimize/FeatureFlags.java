@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 // The feature flags: each flag condition of the config, evaluated against the targeting context.
-public class IdentityProvider {
+public class FeatureFlags {
     private Map<String, Boolean> flags = Collections.emptyMap();
 
     // A flag's last value goes into its own evaluation, so a flag can hold it.

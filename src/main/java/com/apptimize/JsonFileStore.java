@@ -12,17 +12,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // A persistent store of named strings, kept in one JSON file in the app's files directory.
-public class ClockSource {
-    private static final String TAG = ClockSource.class.getSimpleName();
+public class JsonFileStore {
+    private static final String TAG = JsonFileStore.class.getSimpleName();
     private final File file;
     private JSONObject values;
 
-    public ClockSource(Context context, String name) {
+    public JsonFileStore(Context context, String name) {
         this.file = new File(context.getFilesDir(), name);
     }
 
     // The store itself is the storage that callers load and read.
-    public ClockSource getStorage() {
+    public JsonFileStore getStorage() {
         return this;
     }
 

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Random;
 
 // The SDK's environment: its worker thread, error reporter, state, settings and user identity.
-public class ConfigProvider {
+public class SdkEnvironment {
     public String serverUrl;
     // The dashboard's web socket address (ws:// or wss://); while it is blank no dashboard is paired.
     public String dashboardUrl;
@@ -15,7 +15,7 @@ public class ConfigProvider {
     UserIdentity userIdentity;
     private final Runner runner = new Runner();
 
-    public ConfigProvider(PropertyStore settings, UserIdentity userIdentity) {
+    public SdkEnvironment(PropertyStore settings, UserIdentity userIdentity) {
         this.settings = settings;
         this.userIdentity = userIdentity;
     }
@@ -66,11 +66,11 @@ public class ConfigProvider {
         return errorReporter;
     }
 
-    public ConfigProvider getState() {
+    public SdkEnvironment getState() {
         return this;
     }
 
-    public ConfigProvider getConfig() {
+    public SdkEnvironment getConfig() {
         return this;
     }
 
@@ -78,7 +78,7 @@ public class ConfigProvider {
         return enabled;
     }
 
-    public ConfigProvider getSession() {
+    public SdkEnvironment getSession() {
         return this;
     }
 

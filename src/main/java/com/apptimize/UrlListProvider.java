@@ -4,10 +4,10 @@ import java.util.Map;
 import java.util.Set;
 
 // Gives VariantManager the URL lists that UrlListManager holds.
-public class SettingsProvider {
+public class UrlListProvider {
     private final UrlListManager manager;
 
-    SettingsProvider(UrlListManager manager) {
+    UrlListProvider(UrlListManager manager) {
         this.manager = manager;
     }
 

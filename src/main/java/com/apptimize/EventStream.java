@@ -16,17 +16,17 @@ import org.json.JSONObject;
 // The event stream: entries gather in a batch on the worker thread, and the batch is posted to the events address
 // soon after its first entry, or at once when it is full. A post that fails keeps its entries for the next batch;
 // entries that come while the SDK is disabled are kept and go out with the next batch.
-class SessionHost {
-    private static final String TAG = SessionHost.class.getSimpleName();
+class EventStream {
+    private static final String TAG = EventStream.class.getSimpleName();
     private static final long DELAY_MILLIS = 1000L;
     private static final int BATCH_SIZE = 50;
 
     // The tasks reach the host's parts under these names; the host is each of them.
-    final SessionHost owner = this;
-    final SessionHost variantManager = this;
-    final SessionHost pendingStore = this;
-    final ConfigProvider environment;
-    final ConfigProvider identityProvider;
+    final EventStream owner = this;
+    final EventStream variantManager = this;
+    final EventStream pendingStore = this;
+    final SdkEnvironment environment;
+    final SdkEnvironment identityProvider;
     // The user id given while the SDK was disabled, under its storage key.
     final Map<String, String> pendingUserIds = new HashMap<String, String>();
     private final Object lock = new Object();
@@ -38,11 +38,11 @@ class SessionHost {
     private final Runnable postOnWorker = new Runnable() {
         @Override
         public void run() {
-            environment.getWorker().execute(new ResetAndRefreshTask(SessionHost.this));
+            environment.getWorker().execute(new ResetAndRefreshTask(EventStream.this));
         }
     };
 
-    SessionHost(ConfigProvider environment) {
+    EventStream(SdkEnvironment environment) {
         this.environment = environment;
         this.identityProvider = environment;
     }
@@ -107,23 +107,23 @@ class SessionHost {
         }
     }
 
-    static void prepare(SessionHost host) {
+    static void prepare(EventStream host) {
         host.prepare();
     }
 
-    static void refresh(SessionHost host) {
+    static void refresh(EventStream host) {
         host.post();
     }
 
-    static void applyUserId(SessionHost host, String userId) {
+    static void applyUserId(EventStream host, String userId) {
         host.userId = userId;
     }
 
-    static Object getLock(SessionHost host) {
+    static Object getLock(EventStream host) {
         return host.lock;
     }
 
-    static AtomicReference<CountDownLatch> latchReference(SessionHost host) {
+    static AtomicReference<CountDownLatch> latchReference(EventStream host) {
         return host.latch;
     }
 }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 // Holds the config values the last evaluation built, for the targeting context.
-public class ResultCallback {
+public class ClientConfigHolder {
     private volatile ClientConfig result = ClientConfig.DEFAULT;
 
     public void setResult(ClientConfig result) {

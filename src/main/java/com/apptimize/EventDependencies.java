@@ -6,9 +6,9 @@ import java.util.List;
 import org.json.JSONObject;
 
 // The event dependencies of a config entry; the config names none that the SDK reads.
-public class Store {
-    public static Store fromJson(JSONObject json, ConfigProvider environment) {
-        return new Store();
+public class EventDependencies {
+    public static EventDependencies fromJson(JSONObject json, SdkEnvironment environment) {
+        return new EventDependencies();
     }
 
     public void writeTo(JSONObject json) {

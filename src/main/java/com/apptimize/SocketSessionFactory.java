@@ -6,6 +6,6 @@ import java.net.URI;
 import java.util.List;
 
 // Creates the dashboard's web socket sessions.
-interface ApiKeys {
+interface SocketSessionFactory {
     SocketSession create(URI serverUri, HttpClientConfig httpClient, List<Pair<String, String>> headers);
 }

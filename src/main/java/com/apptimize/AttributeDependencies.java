@@ -6,9 +6,9 @@ import java.util.List;
 import org.json.JSONObject;
 
 // The attribute dependencies of a config entry; the config names none that the SDK reads.
-public class Options {
-    public static Options fromJson(JSONObject json, ConfigProvider environment) {
-        return new Options();
+public class AttributeDependencies {
+    public static AttributeDependencies fromJson(JSONObject json, SdkEnvironment environment) {
+        return new AttributeDependencies();
     }
 
     public void writeTo(JSONObject json) {

@@ -3,8 +3,8 @@ package com.apptimize;
 import java.util.HashMap;
 
 // The data of a checksum-mismatch diagnostic event.
-class LogCallback extends HashMap<String, Object> {
-    LogCallback(ChecksumMismatchLogger logger, String processName) {
+class ChecksumMismatchData extends HashMap<String, Object> {
+    ChecksumMismatchData(ChecksumMismatchLogger logger, String processName) {
         ChecksumMismatchTask task = logger.checksumMismatchTask;
         put("name", task.name);
         put("process", processName);
