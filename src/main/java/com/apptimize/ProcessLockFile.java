@@ -51,14 +51,14 @@ public class ProcessLockFile extends LockFile {
    @Override
    public void release() throws IOException {
       if (stream == null) {
-         Logger.error(LockFile.tag, administer);
+         Logger.error(LockFile.tag, errorMessage);
       } else {
          stream.close();
          stream = null;
       }
    }
 
-   private static final String administer;
+   private static final String errorMessage;
 
    // XOR with a repeating five-value key
    private static String decode(String encoded) {
@@ -90,6 +90,6 @@ public class ProcessLockFile extends LockFile {
    }
 
    static {
-      administer = decode("");
+      errorMessage = decode("");
    }
 }
