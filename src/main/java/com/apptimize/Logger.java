@@ -9,7 +9,7 @@ import com.apptimize.ApptimizeOptions.LogLevel;
  */
 public class Logger {
 
-    private static final String[] administer;
+    private static final String[] messages;
     public static boolean enabled;
     public static boolean flag;
     private static LogLevel logLevel;
@@ -189,7 +189,7 @@ public class Logger {
           }
           else
           {
-             tag = administer[3];
+             tag = messages[3];
           }
        }
 
@@ -200,19 +200,19 @@ public class Logger {
         if ( DebugFlags.loggingEnabled || logLevel.ordinal() <= level.ordinal()) {
             switch (level) {
                 case DEBUG:
-                    Log.d(tag, administer[5] + msg);
+                    Log.d(tag, messages[5] + msg);
                     break;
                 case ERROR:
-                    Log.e(tag, administer[4] + msg);
+                    Log.e(tag, messages[4] + msg);
                     break;
                 case INFO:
-                    Log.i(tag, administer[1] + msg);
+                    Log.i(tag, messages[1] + msg);
                     break;
                 case VERBOSE:
-                    Log.v(tag, administer[2] + msg);
+                    Log.v(tag, messages[2] + msg);
                     break;
                 case WARNING:
-                    Log.w(tag, administer[0] + msg);
+                    Log.w(tag, messages[0] + msg);
                     break;
             }
         }
@@ -232,7 +232,7 @@ public class Logger {
            }
            else
            {
-              tag = administer[11];
+              tag = messages[11];
            }
         }
 
@@ -248,19 +248,19 @@ public class Logger {
         if (DebugFlags.loggingEnabled || logLevel.ordinal() <= level.ordinal()) {
             switch (level) {
                 case DEBUG:
-                    Log.d(tag, administer[8] + msg, tr);
+                    Log.d(tag, messages[8] + msg, tr);
                     break;
                 case ERROR:
-                    Log.e(tag, administer[7] + msg, tr);
+                    Log.e(tag, messages[7] + msg, tr);
                     break;
                 case INFO:
-                    Log.i(tag, administer[9] + msg, tr);
+                    Log.i(tag, messages[9] + msg, tr);
                     break;
                 case VERBOSE:
-                    Log.v(tag, administer[6] + msg, tr);
+                    Log.v(tag, messages[6] + msg, tr);
                     break;
                 case WARNING:
-                    Log.w(tag, administer[10] + msg, tr);
+                    Log.w(tag, messages[10] + msg, tr);
                     break;
             }
         }
@@ -302,7 +302,7 @@ public class Logger {
         for (int index = 0; index < encoded.length; index++) {
             decoded[index] = decode(encoded[index]);
         }
-        administer = decoded;
+        messages = decoded;
         Logger.logLevel = LogLevel.VERBOSE;
     }
 }
