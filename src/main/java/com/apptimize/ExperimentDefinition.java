@@ -89,7 +89,7 @@ public class ExperimentDefinition implements Identifiable, ExpressionNode
         final int mode = Flags.mode;
         final JSONObject jsonObject = new JSONObject();
         if (!this.rules.getRules().isEmpty()) {
-            jsonObject.put(ExperimentDefinition.strings[6], (Object)this.rules.toJson());
+            jsonObject.put(ExperimentDefinition.strings[6], this.rules.toJson());
         }
         this.settings.writeTo(jsonObject);
         this.metadata.writeTo(jsonObject);
@@ -97,23 +97,23 @@ public class ExperimentDefinition implements Identifiable, ExpressionNode
             final JSONArray jsonArray = new JSONArray();
             final Iterator<Experiment> iterator = this.variants.iterator();
             while (iterator.hasNext()) {
-                jsonArray.put((Object)iterator.next().toJson());
+                jsonArray.put(iterator.next().toJson());
                 if (mode != 0) {
                     break;
                 }
             }
-            jsonObject.put(ExperimentDefinition.strings[7], (Object)jsonArray);
+            jsonObject.put(ExperimentDefinition.strings[7], jsonArray);
         }
         if (!this.features.isEmpty()) {
             final JSONArray jsonArray2 = new JSONArray();
             final Iterator<FeatureDefinition> iterator2 = this.features.iterator();
             while (iterator2.hasNext()) {
-                jsonArray2.put((Object)iterator2.next().toJson());
+                jsonArray2.put(iterator2.next().toJson());
                 if (mode != 0) {
                     break;
                 }
             }
-            jsonObject.put(ExperimentDefinition.strings[4], (Object)jsonArray2);
+            jsonObject.put(ExperimentDefinition.strings[4], jsonArray2);
         }
         if (this.config != null) {
             jsonObject.put(ExperimentDefinition.strings[5], this.config.toJson());
