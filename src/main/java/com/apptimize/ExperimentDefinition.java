@@ -105,15 +105,15 @@ public class ExperimentDefinition implements Identifiable, ExpressionNode
             jsonObject.put(ExperimentDefinition.strings[7], jsonArray);
         }
         if (!this.features.isEmpty()) {
-            final JSONArray jsonArray2 = new JSONArray();
-            final Iterator<FeatureDefinition> iterator2 = this.features.iterator();
-            while (iterator2.hasNext()) {
-                jsonArray2.put(iterator2.next().toJson());
+            final JSONArray featureArray = new JSONArray();
+            final Iterator<FeatureDefinition> featureIterator = this.features.iterator();
+            while (featureIterator.hasNext()) {
+                featureArray.put(featureIterator.next().toJson());
                 if (mode != 0) {
                     break;
                 }
             }
-            jsonObject.put(ExperimentDefinition.strings[4], jsonArray2);
+            jsonObject.put(ExperimentDefinition.strings[4], featureArray);
         }
         if (this.config != null) {
             jsonObject.put(ExperimentDefinition.strings[5], this.config.toJson());
