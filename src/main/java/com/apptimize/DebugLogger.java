@@ -91,18 +91,18 @@ public class DebugLogger {
         if (!DebugLogger.enabled) {
             return;
         }
-        String s2;
+        String valueString;
         if (obj == null) {
-            s2 = DebugLogger.strings[18];
+            valueString = DebugLogger.strings[18];
         }
         else {
-            s2 = obj.toString();
+            valueString = obj.toString();
         }
-        if (s2.contains(DebugLogger.strings[17]) || s2.contains(DebugLogger.strings[19])) {
+        if (valueString.contains(DebugLogger.strings[17]) || valueString.contains(DebugLogger.strings[19])) {
             return;
         }
         try {
-            writeEntry("", new JSONObject().put(s, s2));
+            writeEntry("", new JSONObject().put(s, valueString));
         }
         catch (JSONException ex) {
             writeEntry("", new JSONObject());
@@ -116,18 +116,18 @@ public class DebugLogger {
         if (!DebugLogger.enabled) {
             return;
         }
-        String s2;
+        String valueString;
         if (obj == null) {
-            s2 = DebugLogger.strings[15];
+            valueString = DebugLogger.strings[15];
         }
         else {
-            s2 = obj.toString();
+            valueString = obj.toString();
         }
-        if (s2.contains(DebugLogger.strings[16])) {
+        if (valueString.contains(DebugLogger.strings[16])) {
             return;
         }
         try {
-            writeEntry("", new JSONObject().put(s, s2).put(DebugLogger.strings[14], Arrays.toString(Thread.currentThread().getStackTrace())));
+            writeEntry("", new JSONObject().put(s, valueString).put(DebugLogger.strings[14], Arrays.toString(Thread.currentThread().getStackTrace())));
         }
         catch (JSONException ex) {
             writeEntry("", new JSONObject());
