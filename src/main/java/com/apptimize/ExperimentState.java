@@ -110,86 +110,86 @@ public class ExperimentState {
 	 * Compares the old and the new state and tells the listener which experiments were left
 	 * (with a reason) and which were newly entered.
 	 */
-	public static void applyChanges(ExperimentState experimentState, ExperimentState experimentState2, UnenrollmentListener unenrollmentListener) {
+	public static void applyChanges(ExperimentState oldState, ExperimentState newState, UnenrollmentListener unenrollmentListener) {
 		if (unenrollmentListener != null) {
-			final HashSet<Long> set = new HashSet<Long>();
-			if (experimentState != null) {
-				set.addAll(experimentState.getLongIds());
+			final HashSet<Long> oldEnrolledIds = new HashSet<Long>();
+			if (oldState != null) {
+				oldEnrolledIds.addAll(oldState.getLongIds());
 			}
-			final HashSet<Long> set2 = new HashSet<Long>();
-			final HashSet<Long> set3 = new HashSet<Long>();
-			final HashSet set4 = new HashSet();
-			if (experimentState2 != null) {
-				set2.addAll(experimentState2.getLongIds());
-				final ConfigEvent tree = experimentState2.getTree();
+			final HashSet<Long> newEnrolledIds = new HashSet<Long>();
+			final HashSet<Long> newExperimentIds = new HashSet<Long>();
+			final HashSet allExperimentIds = new HashSet();
+			if (newState != null) {
+				newEnrolledIds.addAll(newState.getLongIds());
+				final ConfigEvent tree = newState.getTree();
 				if (tree != null) {
 					final Iterator<Experiment> iterator = tree.getAllExperiments().iterator();
 					while (iterator.hasNext()) {
-						set4.add(iterator.next().getExperimentId());
+						allExperimentIds.add(iterator.next().getExperimentId());
 					}
 				}
 			}
 			List<Experiment> experimentsFor;
-			if (experimentState != null) {
-				experimentsFor = experimentState.getExperimentsFor(set);
+			if (oldState != null) {
+				experimentsFor = oldState.getExperimentsFor(oldEnrolledIds);
 			}
 			else {
 				experimentsFor = new ArrayList<Experiment>();
 			}
-			final List<Experiment> list = experimentsFor;
+			final List<Experiment> oldExperiments = experimentsFor;
 			Set<String> matchedNames;
-			if (experimentState2 != null) {
-				matchedNames = experimentState2.getMatchedNames();
+			if (newState != null) {
+				matchedNames = newState.getMatchedNames();
 			}
 			else {
 				matchedNames = new HashSet<String>();
 			}
-			final Set<String> set5 = matchedNames;
+			final Set<String> newMatchedNames = matchedNames;
 			List<Experiment> experimentsFor2;
-			if (experimentState2 != null) {
-				experimentsFor2 = experimentState2.getExperimentsFor(set2);
+			if (newState != null) {
+				experimentsFor2 = newState.getExperimentsFor(newEnrolledIds);
 			}
 			else {
 				experimentsFor2 = new ArrayList<Experiment>();
 			}
-			final List<Experiment> list2 = experimentsFor2;
-			final HashSet<Long> set6 = new HashSet<Long>(set);
-			set6.removeAll(set2);
-			final Iterator<Experiment> iterator2 = list2.iterator();
-			while (iterator2.hasNext()) {
-				set3.add(iterator2.next().getExperimentId());
+			final List<Experiment> newExperiments = experimentsFor2;
+			final HashSet<Long> unenrolledIds = new HashSet<Long>(oldEnrolledIds);
+			unenrolledIds.removeAll(newEnrolledIds);
+			final Iterator<Experiment> newIdIterator = newExperiments.iterator();
+			while (newIdIterator.hasNext()) {
+				newExperimentIds.add(newIdIterator.next().getExperimentId());
 			}
-			final HashSet<Long> set7 = new HashSet<Long>();
-			final HashSet<Long> set8 = new HashSet<Long>();
-			for (final Experiment experiment : list) {
-				set8.add(experiment.getExperimentId());
-				if (set5.contains(experiment.getExperimentName())) {
+			final HashSet<Long> changedExperimentIds = new HashSet<Long>();
+			final HashSet<Long> seenExperimentIds = new HashSet<Long>();
+			for (final Experiment experiment : oldExperiments) {
+				seenExperimentIds.add(experiment.getExperimentId());
+				if (newMatchedNames.contains(experiment.getExperimentName())) {
 					unenrollmentListener.onUnenrolled(experiment, Apptimize.UnenrollmentReason.EXPERIMENT_WINNER_SELECTED);
 				}
-				else if (!set4.contains(experiment.getExperimentId())) {
+				else if (!allExperimentIds.contains(experiment.getExperimentId())) {
 					unenrollmentListener.onUnenrolled(experiment, Apptimize.UnenrollmentReason.EXPERIMENT_STOPPED);
 				}
-				else if (set3.contains(experiment.getExperimentId())) {
-					if (set2.contains(experiment.getVariantId())) {
+				else if (newExperimentIds.contains(experiment.getExperimentId())) {
+					if (newEnrolledIds.contains(experiment.getVariantId())) {
 						continue;
 					}
 					unenrollmentListener.onUnenrolled(experiment, Apptimize.UnenrollmentReason.VARIANT_CHANGED);
-					set7.add(experiment.getExperimentId());
+					changedExperimentIds.add(experiment.getExperimentId());
 				}
 				else {
 					unenrollmentListener.onUnenrolled(experiment, Apptimize.UnenrollmentReason.OTHER);
 				}
 			}
-			final HashSet<Long> set9 = new HashSet<Long>();
-			final Iterator<Experiment> iterator4 = list.iterator();
-			while (iterator4.hasNext()) {
-				set9.add(iterator4.next().getExperimentId());
+			final HashSet<Long> oldExperimentIds = new HashSet<Long>();
+			final Iterator<Experiment> oldIdIterator = oldExperiments.iterator();
+			while (oldIdIterator.hasNext()) {
+				oldExperimentIds.add(oldIdIterator.next().getExperimentId());
 			}
-			final Iterator<Experiment> iterator5 = list2.iterator();
-			while (iterator5.hasNext()) {
-				final Experiment experiment2 = iterator5.next();
-				if (!set9.contains(experiment2.getExperimentId()) || set7.contains(experiment2.getExperimentId())) {
-					unenrollmentListener.onEnrolled(experiment2);
+			final Iterator<Experiment> newIterator = newExperiments.iterator();
+			while (newIterator.hasNext()) {
+				final Experiment newExperiment = newIterator.next();
+				if (!oldExperimentIds.contains(newExperiment.getExperimentId()) || changedExperimentIds.contains(newExperiment.getExperimentId())) {
+					unenrollmentListener.onEnrolled(newExperiment);
 				}
 			}
 		}
