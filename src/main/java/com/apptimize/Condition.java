@@ -158,26 +158,26 @@ public class Condition {
                 }
             }
             if (valueType == ValueType.VALUE_LIST) {
-                JSONArray jsonList2 = json.optJSONArray(strings[20]);
+                JSONArray valueArray = json.optJSONArray(strings[20]);
                 build: {
-                    if (jsonList2 == null) {
+                    if (valueArray == null) {
                         value = null;
                         if (!skipChecks) {
                             break build;
                         }
                     }
                     List<Object> values = new ArrayList<>();
-                    for (int i = 0; i != jsonList2.length(); i++) {
+                    for (int i = 0; i != valueArray.length(); i++) {
                         next: {
-                            if (jsonList2.isNull(i)) {
+                            if (valueArray.isNull(i)) {
                                 values.add(null);
                                 if (!skipChecks) {
                                     break next;
                                 }
                             }
-                            Object obj = jsonList2.get(i);
-                            if ((obj instanceof String) || (obj instanceof Number)) {
-                                values.add(jsonList2.get(i));
+                            Object item = valueArray.get(i);
+                            if ((item instanceof String) || (item instanceof Number)) {
+                                values.add(valueArray.get(i));
                                 if (!skipChecks) {
                                     break next;
                                 }
@@ -212,14 +212,14 @@ public class Condition {
                                     break next;
                                 }
                             }
-                            Object obj2 = jsonList3.get(i);
-                            if (obj2 instanceof String) {
+                            Object item = jsonList3.get(i);
+                            if (item instanceof String) {
                                 values2.add((String) jsonList3.get(i));
                                 if (!skipChecks) {
                                     break next;
                                 }
                             }
-                            if ((obj2 instanceof Integer) || (obj2 instanceof Number)) {
+                            if ((item instanceof Integer) || (item instanceof Number)) {
                                 values2.add(jsonList3.get(i).toString());
                                 if (!skipChecks) {
                                     break next;
