@@ -635,12 +635,12 @@ public class Condition {
     }
 
     public static String buildUrl(String urlString, Map<String, Object> properties, int version) {
-        String urlString2 = substitutePlaceholders(urlString, properties);
-        if (urlString2 == null) {
+        String resolvedUrl = substitutePlaceholders(urlString, properties);
+        if (resolvedUrl == null) {
             return null;
         }
         try {
-            return appendQuery(new URL(urlString2), strings[39], Integer.toString(version)).toString();
+            return appendQuery(new URL(resolvedUrl), strings[39], Integer.toString(version)).toString();
         } catch (MalformedURLException e) {
             throw sneakyThrow(e);
         }
