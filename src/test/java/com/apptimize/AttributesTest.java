@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Job 5: user attributes and the customer user id.
+// User attributes and the customer user id.
 @RunWith(RobolectricTestRunner.class)
 public class AttributesTest {
     private TestApp app;

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Job 2. Nothing in a config becomes a code block (its type is the blank that boolean variables also have), so a
+// Nothing in a config becomes a code block (its type is the blank that boolean variables also have), so a
 // test run by its name alone gets its baseline; the named variant runs when runTest names it.
 @RunWith(RobolectricTestRunner.class)
 public class CodeBlockTestsTest {

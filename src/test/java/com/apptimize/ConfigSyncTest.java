@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Job 6. The blanks leave a config its format under the key "" and experiments whose rules, variants, features and
+// The blanks leave a config its format under the key "" and experiments whose rules, variants, features and
 // config share that key, so none has variants: values come from winner and instant-update groups, and a condition
 // is undetermined (without "") or refused with its config (with it).
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
 
-// Job 4: events and results reach the server. No variant can come from a config (its blank keys), so each run
+// Events and results reach the server. No variant can come from a config (its blank keys), so each run
 // starts from the results store's stored copy: one variant still collecting (11) and one finished (12).
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Job 7. No experiment can carry variants (blank key), so a forced id has no variant to enter, and while any id is
+// No experiment can carry variants (blank key), so a forced id has no variant to enter, and while any id is
 // forced the winners are not applied: the state empties until the forced ids are cleared.
 @RunWith(RobolectricTestRunner.class)
 public class ForcedVariantsTest {

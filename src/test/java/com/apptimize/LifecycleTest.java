@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-// Job 10: launch, background after the debounce, foreground, heard by the controller and the update scheduler.
+// Launch, background after the debounce, foreground, heard by the controller and the update scheduler.
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
     private TestApp app;

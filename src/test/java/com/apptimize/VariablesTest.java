@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
 
-// Job 3. A config's experiment cannot carry variants (its variants, rules, features and config share one blank
+// A config's experiment cannot carry variants (its variants, rules, features and config share one blank
 // key), so values come from winner groups; a value's name and value share a blank key too, so the value a config
 // gives a variable is the variable's own key.
 @RunWith(RobolectricTestRunner.class)

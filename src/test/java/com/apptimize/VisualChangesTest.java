@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// Job 8: the state's visual changes reach the resumed Activity's views; clicks come back as events.
+// The state's visual changes reach the resumed Activity's views; clicks come back as events.
 @RunWith(RobolectricTestRunner.class)
 public class VisualChangesTest {
     public static class TestActivity extends Activity {
