@@ -73,7 +73,7 @@ public class ExperimentManager {
     private final StateHolder stateStore;
     final EnrollmentLogger eventLogger;
     private final DataFeed dataFeed;
-    private final EventStore sessionState;
+    private final EventStore eventStore;
     private final PropertyStore settings;
     private final IdentityProvider featureFlags;
     private final ExperimentManager2 platformInfo;
@@ -138,7 +138,7 @@ public class ExperimentManager {
     private Map<String, ApptimizeInstantUpdateOrWinnerInfo> cachedInstantUpdates = null;
 
     public ExperimentManager(StateHolder stateHolder, EnrollmentLogger eventLogger, DataFeed dataFeed,
-                             EventStore sessionState, PropertyStore settings, IdentityProvider featureFlags,
+                             EventStore eventStore, PropertyStore settings, IdentityProvider featureFlags,
                              ExperimentManager2 platformInfo, EnrollmentTracker enrollmentTracker,
                              Apptimize.OnExperimentRunListener experimentRunListener,
                              Apptimize.OnTestRunListener testRunListener, Apptimize.OnTestEnrollmentChangedListener enrollmentListener, List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners, Attributes localStorage, String sdkVersion, String appKey, String customerUserId, Map<String, Object> videoAttributes, Map<String, Object> noEditorAttributes, ClockSource randomSource, ClockSource stableRandomSource, EventTarget contextInfo, Persister persister, Context context, ConfigProvider config, ResultCallback deviceInfo, boolean debugMode, boolean reflectionEnabled, boolean secure) {
@@ -146,7 +146,7 @@ public class ExperimentManager {
         this.stateStore = stateHolder;
         this.eventLogger = eventLogger;
         this.dataFeed = dataFeed;
-        this.sessionState = sessionState;
+        this.eventStore = eventStore;
         this.settings = settings;
         this.featureFlags = featureFlags;
         this.platformInfo = platformInfo;
@@ -227,7 +227,7 @@ public class ExperimentManager {
 
     private synchronized void refreshExperimentsWithListener(Map<String, Object> videoAttributes, Map<String, Object> noEditorAttributes, Counter listener) {
         boolean reload = settings.mergeProperties(AttributeKey.CUSTOM_ATTRIBUTES, videoAttributes) | settings.mergeProperties(AttributeKey.SESSION_ATTRIBUTES, noEditorAttributes);
-        ResultsV3 snapshot = sessionState.getSnapshot();
+        ResultsV3 snapshot = eventStore.getSnapshot();
         variantManager.syncState(snapshot, manualIds, secure, createSnapshot(), new AttributesUpdateTask(this, reload, snapshot, listener));
     }
 
@@ -248,7 +248,7 @@ public class ExperimentManager {
                     enrollmentInfoList);
         }
 
-        if (snapshot.getVersion() > sessionState.getLastVersion()
+        if (snapshot.getVersion() > eventStore.getLastVersion()
                 || eventLogger.hasPending()) {
             persister.scheduleNow();
         }
@@ -264,7 +264,7 @@ public class ExperimentManager {
         }
 
         variantManager.sendRequest(event, eventType, eventName, disableResponses,
-                sessionState.getSnapshot(), manualIds, secure, createSnapshot(), null
+                eventStore.getSnapshot(), manualIds, secure, createSnapshot(), null
         );
     }
 
@@ -282,7 +282,7 @@ public class ExperimentManager {
         }
 
         this.variantManager.sendEvent(event, eventType, eventName,
-                sessionState.getSnapshot(), manualIds, secure, createSnapshot(), counter
+                eventStore.getSnapshot(), manualIds, secure, createSnapshot(), counter
         );
     }
 
@@ -321,7 +321,7 @@ public class ExperimentManager {
 
         enrollmentTracker.update(
                 getCurrentExperiments());
-        sessionState.replaceEvents(snapshot.getEventCounts(), snapshot.getEventValues());
+        eventStore.replaceEvents(snapshot.getEventCounts(), snapshot.getEventValues());
 
         Map<String, Object> noEditorAttributes;
         try {
@@ -657,7 +657,7 @@ public class ExperimentManager {
                         + experiment.getVariantName());
             }
 
-            sessionState.removeEvent(testId);
+            eventStore.removeEvent(testId);
 
             eventLogger.logEnrollment(getEnrollmentInfo(testId));
             recordEnrollment(testId);
@@ -736,7 +736,7 @@ public class ExperimentManager {
         }
         try {
             synchronized (this) {
-                sessionState.removeEvent(testId);
+                eventStore.removeEvent(testId);
 
                 if (getEnrolledIds().contains(testId)) {
                     DebugLogger.logKeyValue(
@@ -765,7 +765,7 @@ public class ExperimentManager {
         }
 
         synchronized (this) {
-            sessionState.addValue(name, value);
+            eventStore.addValue(name, value);
             Map<String, Object> eventData = new HashMap<String, Object>();
             eventData.put(strings[45], value);
             eventLogger.logEvent(name, EventData.USER_EVENT, eventData);
@@ -780,7 +780,7 @@ public class ExperimentManager {
         }
 
         synchronized (this) {
-            sessionState.addValue(name, 1.0);
+            eventStore.addValue(name, 1.0);
             HashMap<String, Object> map = new HashMap<String, Object>();
             eventLogger.logEvent(name, EventData.USER_EVENT, map);
             notifyEvent(name, EventData.USER_EVENT, map);
@@ -805,7 +805,7 @@ public class ExperimentManager {
 
         synchronized (this) {
             if (type != EventData.DIAGNOSTIC && type != EventData.INTERNAL) {
-                sessionState.addValue(type.getV3Prefix() + buildEventName(name, type, eventData), 1.0);
+                eventStore.addValue(type.getV3Prefix() + buildEventName(name, type, eventData), 1.0);
             }
             eventLogger.logEvent(name, type, eventData);
             persister.schedule();
@@ -868,7 +868,7 @@ public class ExperimentManager {
         notifyEvent(name, EventData.USER_EVENT, eventData);
 
         synchronized (this) {
-            sessionState.addValue(name, 1.0);
+            eventStore.addValue(name, 1.0);
             eventLogger.logEvent(name, EventData.USER_EVENT, eventData);
             persister.schedule();
         }
@@ -880,7 +880,7 @@ public class ExperimentManager {
         }
 
         synchronized (this) {
-            sessionState.setValue(name, value);
+            eventStore.setValue(name, value);
             Map<String, Object> eventData = new HashMap<String, Object>();
             eventData.put(strings[58], value);
             eventLogger.logEvent(name, EventData.USER_EVENT, eventData);
@@ -909,10 +909,10 @@ public class ExperimentManager {
                 return;
             }
 
-            snapshot = sessionState.getSnapshot();
+            snapshot = eventStore.getSnapshot();
             noEditorAttributes = settings.getPending();
             videoAttributes = settings.getView();
-            lastVersion = sessionState.getLastVersion();
+            lastVersion = eventStore.getLastVersion();
             enrollmentQueue = eventLogger.getPendingEnrollments();
             codeBlocks = store.getFilter().getNames();
 
@@ -932,7 +932,7 @@ public class ExperimentManager {
                 enrollmentQueue,
                 getCurrentExperiments());
         if (connection != null) {
-            sessionState.applySnapshot(snapshot);
+            eventStore.applySnapshot(snapshot);
             eventLogger.onSent(enrollmentQueue, connection);
         }
     }
@@ -941,7 +941,7 @@ public class ExperimentManager {
         shutdown = true;
         config.enabled = false;
         eventLogger.stop();
-        sessionState.stop();
+        eventStore.stop();
         persister.stop();
     }
 
