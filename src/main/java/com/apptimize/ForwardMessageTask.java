@@ -6,9 +6,9 @@ class ForwardMessageTask extends Counter {
     final ServiceEventSender serviceEventSender;
     final Message msg;
 
-    ForwardMessageTask(ServiceEventSender serviceEventSender1, Message msg1) {
-        this.serviceEventSender = serviceEventSender1;
-        this.msg = msg1;
+    ForwardMessageTask(ServiceEventSender serviceEventSender, Message msg) {
+        this.serviceEventSender = serviceEventSender;
+        this.msg = msg;
     }
 
     @Override

@@ -6,9 +6,9 @@ class ForwardMessageTaskB extends Counter {
     final ServiceEventSender serviceEventSender;
     final Message msg;
 
-    ForwardMessageTaskB(ServiceEventSender serviceEventSender1, Message msg1) {
-        this.serviceEventSender = serviceEventSender1;
-        this.msg = msg1;
+    ForwardMessageTaskB(ServiceEventSender serviceEventSender, Message msg) {
+        this.serviceEventSender = serviceEventSender;
+        this.msg = msg;
     }
 
     @Override

@@ -6,9 +6,9 @@ class ForwardMessageTaskC extends Counter {
     final ServiceEventSender serviceEventSender;
     final Message msg;
 
-    ForwardMessageTaskC(ServiceEventSender serviceEventSender1, Message msg1) {
-        this.serviceEventSender = serviceEventSender1;
-        this.msg = msg1;
+    ForwardMessageTaskC(ServiceEventSender serviceEventSender, Message msg) {
+        this.serviceEventSender = serviceEventSender;
+        this.msg = msg;
     }
 
     @Override

@@ -6,9 +6,9 @@ class ForwardMessageTaskD extends Counter {
     final ServiceEventSender serviceEventSender;
     final Message msg;
 
-    ForwardMessageTaskD(ServiceEventSender serviceEventSender1, Message msg1) {
-        this.serviceEventSender = serviceEventSender1;
-        this.msg = msg1;
+    ForwardMessageTaskD(ServiceEventSender serviceEventSender, Message msg) {
+        this.serviceEventSender = serviceEventSender;
+        this.msg = msg;
     }
 
     @Override

@@ -7,9 +7,9 @@ class LatchTimeoutTask extends Counter {
     final SessionHost sessionHost;
     final CountDownLatch latch;
 
-    LatchTimeoutTask(SessionHost sessionHost1, CountDownLatch latch1) {
-        this.sessionHost = sessionHost1;
-        this.latch = latch1;
+    LatchTimeoutTask(SessionHost sessionHost, CountDownLatch latch) {
+        this.sessionHost = sessionHost;
+        this.latch = latch;
     }
 
     @Override

@@ -6,9 +6,9 @@ class MessageDispatchTask extends Counter {
     final IncomingHandler incomingHandler;
     final Message msg;
 
-    MessageDispatchTask(IncomingHandler incomingHandler1, Message msg1) {
-        this.incomingHandler = incomingHandler1;
-        this.msg = msg1;
+    MessageDispatchTask(IncomingHandler incomingHandler, Message msg) {
+        this.incomingHandler = incomingHandler;
+        this.msg = msg;
     }
 
     @Override
