@@ -12,7 +12,7 @@ public class PreferenceStore
 {
 	private static final String TAG = PreferenceStore.class.getSimpleName();
 	
-    private LockFile storage;
+    private LockFile lockFile;
     
     private static PreferenceStore instance;
     private ConfigProvider config = null;
@@ -67,7 +67,7 @@ public class PreferenceStore
 	private PreferenceStore(ConfigProvider config)
 	{
 	    this.config = config;
-		storage = new DefaultLockFile();
+		lockFile = new DefaultLockFile();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -130,7 +130,7 @@ public class PreferenceStore
 	public void initStorage(Context context) {
 		StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
 		try {
-			this.storage = new ProcessLockFile(new File(context.getFilesDir(), STRINGS[2]));
+			this.lockFile = new ProcessLockFile(new File(context.getFilesDir(), STRINGS[2]));
 		} finally {
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -138,11 +138,11 @@ public class PreferenceStore
 
 	private void runLocked(Counter task) {
 		try {
-			storage.acquire();
+			lockFile.acquire();
 			try {
 				task.run();
 	        } finally {
-	        	storage.release();
+	        	lockFile.release();
 	        }
 		} catch (IOException e) {
 			Logger.error(TAG, STRINGS[1], e);

@@ -67,7 +67,7 @@ public class DeviceIdentityTest {
         PreferenceStore.init(new ConfigProvider(new PropertyStore(), null));
         PreferenceStore store = PreferenceStore.getInstance();
         File lock = new File(context.getFilesDir(), "lock");
-        set(store, PreferenceStore.class, "storage", new ProcessLockFile(lock));
+        set(store, PreferenceStore.class, "lockFile", new ProcessLockFile(lock));
         try {
             store.clear(context);
             assertEquals(7L, store.getLong(context, "count", 7L));
