@@ -12,12 +12,12 @@ public class ExperimentManager2 implements SnapshotStore {
     Map<String, Set<String>> experiments = Collections.emptyMap();
     final ApiClient clock;
     final ExecutorService executor;
-    final ActivityLifecycleHandler fileStore;
+    final ActivityLifecycleHandler activityHandler;
     ValueHolder2 listener;
-    private final ExperimentStateObserver lifecycleHelper;
-    private final ConfigProvider prefs;
+    private final ExperimentStateObserver stateObserver;
+    private final ConfigProvider environment;
     private final EventHub eventBus;
-    private EventDispatcher experimentsSource;
+    private EventDispatcher dispatcher;
 
     // Reverses the XOR encoding applied to string constants.
     private static String decode(String encoded) {
@@ -47,24 +47,24 @@ public class ExperimentManager2 implements SnapshotStore {
     }
 
     public EventTarget getStateObserver() {
-        return this.lifecycleHelper;
+        return this.stateObserver;
     }
 
     public synchronized void setListener(ValueHolder2 listener) {
         this.listener = listener;
     }
 
-    public ExperimentManager2(ClockSource clockSource, ConfigProvider prefs, ApiClient eventDispatcher, ActivityLifecycleHandler loader, ExecutorService executor) {
-        this.eventBus = new EventHub(this, clockSource, prefs);
+    public ExperimentManager2(ClockSource clockSource, ConfigProvider environment, ApiClient eventDispatcher, ActivityLifecycleHandler activityHandler, ExecutorService executor) {
+        this.eventBus = new EventHub(this, clockSource, environment);
         this.clock = eventDispatcher;
-        this.lifecycleHelper = new ExperimentStateObserver(this, null);
-        this.prefs = prefs;
+        this.stateObserver = new ExperimentStateObserver(this, null);
+        this.environment = environment;
         this.executor = executor;
-        this.fileStore = loader;
+        this.activityHandler = activityHandler;
         this.eventBus.addListener(EventHub.STORE_EVENTS, new ExperimentEventHandler(this, true));
         this.eventBus.addListener(EventHub.ENVIRONMENT_EVENTS, new ExperimentEventHandler(this, false));
         try {
-            this.experimentsSource = new DispatcherBuilder(this).withMethod(STRINGS[2], ExperimentManager2.class.getDeclaredMethod("", Map.class)).build(prefs.getStorage());
+            this.dispatcher = new DispatcherBuilder(this).withMethod(STRINGS[2], ExperimentManager2.class.getDeclaredMethod("", Map.class)).build(environment.getStorage());
         } catch (NoSuchMethodException e) {
             Logger.errorAlways(TAG, STRINGS[3], e);
         }
@@ -88,12 +88,12 @@ public class ExperimentManager2 implements SnapshotStore {
 
     @Override // com.apptimize.SnapshotStore
     public void persistTimestamp() {
-        if (this.experimentsSource != null) this.experimentsSource.recordTimestamp(getLastUpdated());
+        if (this.dispatcher != null) this.dispatcher.recordTimestamp(getLastUpdated());
     }
 
     private synchronized void storeExperiments(Map<String, Set<String>> experiments) {
         this.experiments = Collections.unmodifiableMap(new HashMap<>(experiments));
-        if (this.experimentsSource != null) this.experimentsSource.trackEvent(STRINGS[0], getLastUpdated(), this.experiments);
+        if (this.dispatcher != null) this.dispatcher.trackEvent(STRINGS[0], getLastUpdated(), this.experiments);
     }
 
     public synchronized void putExperiment(String key, Set<String> experiment) {
