@@ -10,7 +10,7 @@ public class ExperimentManager2 implements SnapshotStore {
     private static final String[] STRINGS = {decode(""), decode(""), decode(""), decode("")};
     static final String TAG = ExperimentManager2.class.getSimpleName();
     Map<String, Set<String>> experiments = Collections.emptyMap();
-    final ApiClient clock;
+    final ApiClient apiClient;
     final ExecutorService executor;
     final ActivityLifecycleHandler activityHandler;
     ValueHolder2 listener;
@@ -54,9 +54,9 @@ public class ExperimentManager2 implements SnapshotStore {
         this.listener = listener;
     }
 
-    public ExperimentManager2(ClockSource clockSource, ConfigProvider environment, ApiClient eventDispatcher, ActivityLifecycleHandler activityHandler, ExecutorService executor) {
+    public ExperimentManager2(ClockSource clockSource, ConfigProvider environment, ApiClient apiClient, ActivityLifecycleHandler activityHandler, ExecutorService executor) {
         this.eventBus = new EventHub(this, clockSource, environment);
-        this.clock = eventDispatcher;
+        this.apiClient = apiClient;
         this.stateObserver = new ExperimentStateObserver(this, null);
         this.environment = environment;
         this.executor = executor;

@@ -12,6 +12,6 @@ class UrlFetchTask extends Counter
     @Override
     public void run()
     {
-        parent.outer.owner.clock.fetch(parent.url, new UrlFetchCallback(this));
+        parent.outer.owner.apiClient.fetch(parent.url, new UrlFetchCallback(this));
     }
 }
