@@ -9,8 +9,8 @@ class ApiRegistrationTask extends Counter {
 
     @Override
     public void run() {
-        Logger.debug(GuidRegistrar.TAG, strings + this.outer.owner.tag);
-        this.outer.apiClient.registerGuid(this.outer.owner.tag, this.outer.guid, this.outer.context,
+        Logger.debug(GuidRegistrar.TAG, strings + this.outer.owner.appKey);
+        this.outer.apiClient.registerGuid(this.outer.owner.appKey, this.outer.guid, this.outer.context,
                 this.outer.owner.offlineMode, new RegistrationCallback(this));
     }
 

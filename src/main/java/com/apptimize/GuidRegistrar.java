@@ -5,12 +5,12 @@ import android.content.Context;
 // Registers the device's GUID with the server, under the app key.
 public class GuidRegistrar {
     static final String TAG = GuidRegistrar.class.getSimpleName();
-    final String tag;
+    final String appKey;
     final boolean offlineMode;
     private final ApiClient apiClient;
 
     public GuidRegistrar(String appKey, ApiClient apiClient, boolean offlineMode) {
-        this.tag = appKey;
+        this.appKey = appKey;
         this.apiClient = apiClient;
         this.offlineMode = offlineMode;
     }
