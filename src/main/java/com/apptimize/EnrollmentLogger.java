@@ -44,7 +44,7 @@ class EnrollmentLogger {
     // Events go out on the event stream.
     synchronized void logEvent(String name, EventData type, Map<String, Object> data) {
         if (!stopped) {
-            stream.add(EventJsonPayload.createBuilder().setKey(name).setListener(type)
+            stream.add(EventJsonPayload.createBuilder().setKey(name).setEventType(type)
                     .setParams(new HashMap<String, Object>(data)));
         }
     }

@@ -17,7 +17,7 @@ public abstract class KeyedBuilder<T extends KeyedBuilder<T>> extends RequestBui
         return self();
     }
 
-    public T setListener(EventData eventType) {
+    public T setEventType(EventData eventType) {
         this.eventType = eventType;
 
         return self();
