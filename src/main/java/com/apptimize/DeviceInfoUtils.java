@@ -99,7 +99,7 @@ public class DeviceInfoUtils {
 
         storedUid.set(PreferenceStore.getInstance().getString(appContext, stringTable[40], null));
         if (storedUid.get() == null) {
-            PreferenceStore.getInstance().addListener(appContext, new PreferencesGuidWriter(storedUid));
+            PreferenceStore.getInstance().edit(appContext, new PreferencesGuidWriter(storedUid));
         }
 
         return storedUid.get();
@@ -154,7 +154,7 @@ public class DeviceInfoUtils {
     }
 
     public static void registerListener(Context context, String uid) {
-        PreferenceStore.getInstance().addListener(context, new UserIdStorer(uid));
+        PreferenceStore.getInstance().edit(context, new UserIdStorer(uid));
     }
 
     // =============================================================================================

@@ -90,7 +90,7 @@ public class PreferenceStore
     
     public synchronized void putBoolean(Context context, final String key, final boolean value) {
 		final Context appContext = context.getApplicationContext();
-		this.addListener(appContext, new PutBooleanEditor(this, key, value));
+		this.edit(appContext, new PutBooleanEditor(this, key, value));
     }
     
     public synchronized long getLong(Context context, final String key, final long defaultValue) {
@@ -102,7 +102,7 @@ public class PreferenceStore
     
     public synchronized void putLong(Context context, final String key, final long value) {
 		final Context appContext = context.getApplicationContext();
-		this.addListener(appContext, new PutLongEditor(this, key, value));
+		this.edit(appContext, new PutLongEditor(this, key, value));
     }
     
     public synchronized String getString(Context context, final String key, final String defaultValue) {
@@ -114,16 +114,16 @@ public class PreferenceStore
     
     public synchronized void putString(Context context, final String key, final String value) {
 		final Context appContext = context.getApplicationContext();
-		this.addListener(appContext, new PutStringEditor(this, key, value));
+		this.edit(appContext, new PutStringEditor(this, key, value));
     }
     
-    public synchronized void addListener(Context context, final PreferencesEditor editor) {
+    public synchronized void edit(Context context, final PreferencesEditor editor) {
 		final Context appContext = context.getApplicationContext();
 		this.runLocked(new EditTask(this, appContext, editor));
     }
     
     public synchronized void clear(Context context) {
-    	this.addListener(context.getApplicationContext(), new PreferencesClearer(this));
+    	this.edit(context.getApplicationContext(), new PreferencesClearer(this));
     }
     
 	@SuppressWarnings("deprecation")
