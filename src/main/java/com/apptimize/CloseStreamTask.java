@@ -19,10 +19,10 @@ class CloseStreamTask extends Counter {
             this.outer.socket = null;
         } catch (IOException ex) {
             Logger.debugRemote(SocketConnection.TAG, CloseStreamTask.strings[0], ex);
-            this.outer.errorListener.onError(ex);
+            this.outer.listener.onError(ex);
         } catch (RuntimeException ex2) {
             Logger.debugRemote(SocketConnection.TAG, CloseStreamTask.strings[1], ex2);
-            this.outer.errorListener.onError(ex2);
+            this.outer.listener.onError(ex2);
         }
     }
 

@@ -25,9 +25,9 @@ class FrameWriteTask extends Counter {
                 outputStream.flush();
             }
         } catch (IOException ex) {
-            this.outer.errorListener.onError(ex);
+            this.outer.listener.onError(ex);
         } catch (RuntimeException ex2) {
-            this.outer.errorListener.onError(ex2);
+            this.outer.listener.onError(ex2);
         }
     }
 }

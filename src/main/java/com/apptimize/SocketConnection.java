@@ -25,7 +25,7 @@ class SocketConnection extends RequestSender implements SocketSession {
 
     final Object lock = new Object();
     Socket socket;
-    Listener errorListener;
+    Listener listener;
     private final URI uri;
     private final List<Pair<String, String>> headers;
     private final WebSocketFrameCodec codec = new WebSocketFrameCodec(this);
@@ -42,12 +42,12 @@ class SocketConnection extends RequestSender implements SocketSession {
 
     @Override
     public Listener getListener() {
-        return errorListener;
+        return listener;
     }
 
     @Override
     public void connect(Listener listener) {
-        this.errorListener = listener;
+        this.listener = listener;
         this.callback = listener;
         EventPriority.BACKGROUND.submit(new RequestTask(this));
     }
@@ -86,7 +86,7 @@ class SocketConnection extends RequestSender implements SocketSession {
         synchronized (lock) {
             socket = opened;
         }
-        errorListener.onOpen();
+        listener.onOpen();
         codec.decode(new FrameInputStream(in));
     }
 
