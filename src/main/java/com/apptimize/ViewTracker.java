@@ -55,7 +55,7 @@ public class ViewTracker implements ViewNode
         this.wrapperFactory = wrapperFactory;
         this.extractor = wrapperFactory.getLoader();
         this.dispatcher = wrapperFactory.getScheduler();
-        this.eventSink = wrapperFactory.getSettingsSource();
+        this.eventSink = wrapperFactory.getForwardingCallback();
         this.children = new ArrayList<ViewNode>();
         this.currentState = ViewState.empty();
         if (flag != 0) {

@@ -108,7 +108,7 @@ public class ViewWrapperFactory
         return this.activityHandler;
     }
     
-    public ForwardingCallback getSettingsSource() {
+    public ForwardingCallback getForwardingCallback() {
         return this.callback;
     }
     
