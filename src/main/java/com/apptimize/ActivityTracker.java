@@ -18,17 +18,17 @@ public class ActivityTracker implements Observable, AppStateProvider {
     private final List<GuardedLifecycleCallback> listeners = new CopyOnWriteArrayList<GuardedLifecycleCallback>();
     Set<Activity> startedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
     private Set<Activity> createdActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
-    private final SessionCache config;
+    private final SessionCache sessionCache;
     private final ConfigProvider environment;
     private TrackingMode state;
     private ScheduledTask timer;
     private ChangeType visibility = ChangeType.NONE;
     private WeakReference<Activity> currentActivity = new WeakReference<Activity>(null);
 
-    public ActivityTracker(LifecycleRegistry registry, ConfigProvider environment, SessionCache config) {
+    public ActivityTracker(LifecycleRegistry registry, ConfigProvider environment, SessionCache sessionCache) {
         super();
         final int counter = ActivityTracker.counter;
-        this.config = config;
+        this.sessionCache = sessionCache;
         this.environment = environment;
         this.timer = environment.getScheduler().newTask(new BackgroundTask(this));
         this.state = TrackingMode.INITIAL;
@@ -43,7 +43,7 @@ public class ActivityTracker implements Observable, AppStateProvider {
     @Override
     public void addListener(AppStateListener listener) {
         notifyListener(listener);
-        this.listeners.add(new GuardedLifecycleCallback(this.config, listener));
+        this.listeners.add(new GuardedLifecycleCallback(this.sessionCache, listener));
     }
 
     // Brings a newly added listener up to date with the current visibility.

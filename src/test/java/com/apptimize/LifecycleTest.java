@@ -138,7 +138,7 @@ public class LifecycleTest {
     public void heldOffSessionSilencesTheListeners() throws Exception {
         ActivityTracker tracker = callbacks(LifecycleCallbacks.class).tracker;
         tracker.addListener(spy());
-        ((SessionCache) field(tracker, "config")).setActive(true);
+        ((SessionCache) field(tracker, "sessionCache")).setActive(true);
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         activity.pause().stop();
         Thread.sleep(800);
