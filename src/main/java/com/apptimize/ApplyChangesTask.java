@@ -13,11 +13,11 @@ class ApplyChangesTask extends Counter {
 
     @Override
     public void run() {
-        final List currentMatches = client.experimentState.getMatchingChanges();
+        final List currentMatches = client.changeSource.getMatchingChanges();
         // Apply the changes only when the tracker accepts the current matches.
         if (client.changeTracker.update(currentMatches)) {
             // Apply all the values.
-            client.activeChanges.setChanges(client.experimentState.getMatchingChanges());
+            client.activeChanges.setChanges(client.changeSource.getMatchingChanges());
 
             // Notify the listeners if requested.
             if (applyImmediately) {

@@ -43,7 +43,7 @@ class ApptimizeClient extends ActivityCallbacks {
         void track(Object fragment);
     }
 
-    ChangeSource experimentState;
+    ChangeSource changeSource;
     ChangeTracker changeTracker;
     ActiveChanges activeChanges;
     Handler taskRunner;
@@ -69,7 +69,7 @@ class ApptimizeClient extends ActivityCallbacks {
         ImageCache images = new ImageCache((location, bitmap, widgetHash) -> taskRunner.post(() -> synchronize(false)),
                 context, EventPriority.executor, new NetworkPolicy(), new DownloadTracker());
         loader = new ResourceLoader(new ConverterContext(images, context.getResources()));
-        experimentState = controller::getExperiments;
+        changeSource = controller::getExperiments;
         changeTracker = new ChangeTracker() {
             private List last;
 

@@ -151,7 +151,7 @@ public class VisualChangesTest {
         List<RuleGroup> groups = Collections.singletonList(RuleGroup.fromJson(new JSONObject().put("", new JSONArray()
                 .put(change(activity.text, "background", new JSONObject().put("", new JSONArray()), 21))
                 .put(change(activity.button, "background", new JSONObject().put("", states), 22)))));
-        client.experimentState = () -> groups;
+        client.changeSource = () -> groups;
         client.refreshConfig();
         client.refreshConfig();
         TestApp.idle();
