@@ -19,7 +19,7 @@ public class ConfigSyncManager {
     }
 
     Preprocessor preprocessor;
-    final ConfigProvider parserContext;
+    final ConfigProvider environment;
     final ExperimentManager resultsHandler;
     private final VariantManager variantManager;
     private final ApiClient apiClient;
@@ -28,7 +28,7 @@ public class ConfigSyncManager {
     volatile boolean received;
 
     public ConfigSyncManager(ConfigProvider env, ApiClient apiClient, ExperimentManager resultsHandler, VariantManager variantManager, List<String> urls, long pollInterval) {
-        this.parserContext = env;
+        this.environment = env;
         this.apiClient = apiClient;
         this.resultsHandler = resultsHandler;
         this.variantManager = variantManager;
@@ -46,7 +46,7 @@ public class ConfigSyncManager {
     }
 
     public void start() {
-        EventPriority.scheduler.execute(new PollRetryTask(this, parserContext));
+        EventPriority.scheduler.execute(new PollRetryTask(this, environment));
     }
 
     boolean poll() {
@@ -61,7 +61,7 @@ public class ConfigSyncManager {
 
     void scheduleNextPoll() {
         if (polling) {
-            EventPriority.scheduler.schedule(new PollRetryTask(this, parserContext), pollInterval, TimeUnit.MILLISECONDS);
+            EventPriority.scheduler.schedule(new PollRetryTask(this, environment), pollInterval, TimeUnit.MILLISECONDS);
         }
     }
 }

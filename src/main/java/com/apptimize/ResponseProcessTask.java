@@ -45,7 +45,7 @@ class ResponseProcessTask extends Counter {
                     return;
                 }
             }
-            ConfigEvent p = ConfigEvent.parse(this.response, this.configSyncManager.parserContext);
+            ConfigEvent p = ConfigEvent.parse(this.response, this.configSyncManager.environment);
             String headerField = this.huc.getHeaderField(STRINGS[1]);
             this.configSyncManager.resultsHandler.recordEventWithCallback(p, this.urlsHash, headerField, new EnableFlagTask(this));
         } catch (JSONException e) {

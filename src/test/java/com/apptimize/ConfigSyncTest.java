@@ -120,7 +120,7 @@ public class ConfigSyncTest {
     public void pollRepeatsWhileEnabledAndAFailedPollKeepsTheState() throws Exception {
         start();
         ConfigSyncManager sync = ConfigSyncManager.instance;
-        ConfigProvider env = sync.parserContext;
+        ConfigProvider env = sync.environment;
         app.server.setConfig(A.replace('\'', '"'));
         // setup keeps the interval at 3000 ms or more; the manager itself repeats at any interval.
         sync = new ConfigSyncManager(env, new ApiClient(env), sync.resultsHandler, state(), Collections.singletonList(""), 50);

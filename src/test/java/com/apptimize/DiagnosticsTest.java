@@ -58,7 +58,7 @@ public class DiagnosticsTest {
         early.recordMessage("early");
         early.setListener(manager);
         early.setListener(manager);
-        EventRecorder reporter = ConfigSyncManager.instance.parserContext.getErrorReporter();
+        EventRecorder reporter = ConfigSyncManager.instance.environment.getErrorReporter();
         reporter.recordError(ErrorCode.STORAGE, new IOException("disk full"));
         reporter.recordError(ErrorCode.STORAGE, new IOException("disk full again"));
         reporter.recordMessage("a message");

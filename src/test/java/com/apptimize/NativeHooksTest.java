@@ -34,7 +34,7 @@ public class NativeHooksTest {
     @Test
     public void hookInstallerFailsSoftWithoutTheNativeClass() throws Exception {
         app = new TestApp().setup();
-        ConfigProvider env = ConfigSyncManager.instance.parserContext;
+        ConfigProvider env = ConfigSyncManager.instance.environment;
         ReflectiveHookInstaller hooker = new ReflectiveHookInstaller(NativeLoader.class, env);
         hooker.hook(TextView.class.getMethod("setText", CharSequence.class), 0, false);
         assertTrue(DiagnosticsTest.recorded(env.getErrorReporter()).containsKey(ErrorCode.LOGGED_ERROR));

@@ -31,7 +31,7 @@ public class SetupTest {
         app = new TestApp().setup();
         assertTrue(TestApp.until(() -> configGets() == 1));
         ExperimentManager first = Apptimize.manager.getExperimentStore();
-        ConfigProvider env = ConfigSyncManager.instance.parserContext;
+        ConfigProvider env = ConfigSyncManager.instance.environment;
         Apptimize.disable();
         assertTrue(first.shutdown);
         assertFalse(env.isEnabled());
