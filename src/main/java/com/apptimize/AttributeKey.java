@@ -15,9 +15,6 @@ public enum AttributeKey {
     USER_VALUES("userValues."),
     USER_STATE("userState.");
 
-    // The internal namespace that UnqualifiedKeyFilter leaves out.
-    static final AttributeKey instance = PARTICIPATION;
-
     private final String prefix;
 
     AttributeKey(String prefix) {

@@ -9,6 +9,6 @@ final class UnqualifiedKeyFilter implements EntryFilter {
 
     @Override
     public boolean isUnqualified(Map.Entry<String, Object> object) {
-        return AttributeKey.instance.getUnqualifiedKey(object.getKey()) == null;
+        return AttributeKey.PARTICIPATION.getUnqualifiedKey(object.getKey()) == null;
     }
 }
