@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Bundle2 {
-    public final Experiment state;
+    public final Experiment experiment;
     public final ExperimentSettings settings;
     private static final String[] STRINGS;
 
@@ -25,9 +25,9 @@ public class Bundle2 {
     }
 
     public Bundle2(Experiment state, ExperimentSettings settings) {
-        this.state = state;
+        this.experiment = state;
         this.settings = settings;
-        if (this.state == null || this.settings == null) {
+        if (this.experiment == null || this.settings == null) {
             throw new NullPointerException();
         }
     }
@@ -37,7 +37,7 @@ public class Bundle2 {
     }
 
     public static Bundle2 copyWith(Experiment state, Bundle2 pending) {
-        if (state.getId() != pending.state.getId()) {
+        if (state.getId() != pending.experiment.getId()) {
             throw new IllegalStateException(STRINGS[2]);
         } else {
             return new Bundle2(state, pending.settings);
@@ -52,7 +52,7 @@ public class Bundle2 {
 
     public JSONObject toJson() throws JSONException {
         JSONObject result = new JSONObject();
-        result.put(STRINGS[3], this.state.toJson());
+        result.put(STRINGS[3], this.experiment.toJson());
         result.put(STRINGS[4], this.settings.toJson());
         return result;
     }
@@ -60,7 +60,7 @@ public class Bundle2 {
     void commit() {
         int bottomByte = Constants.breakFlag;
         boolean allBasic = true;
-        Iterator iterator = this.state.getFlags().iterator();
+        Iterator iterator = this.experiment.getFlags().iterator();
 
         while(iterator.hasNext()) {
             Flags override = (Flags)iterator.next();

@@ -113,7 +113,7 @@ public class EventStore implements SnapshotStore {
 
         final HashSet<Object> eventUpdate = new HashSet<Object>();
         for (Bundle2 event : incomingSnapshot.getEvents()) {
-            eventUpdate.add(event.state.getId());
+            eventUpdate.add(event.experiment.getId());
             if (mode != 0) {
                 break;
             }
@@ -122,7 +122,7 @@ public class EventStore implements SnapshotStore {
         List<Bundle2> updatedEventList = new ArrayList<Bundle2>();
 
         for (Bundle2 event : snapshot.getEvents()) {
-            if (!eventUpdate.contains(event.state.getId())) {
+            if (!eventUpdate.contains(event.experiment.getId())) {
                 updatedEventList.add(event);
             } else {
                 eventIncluded = true;
@@ -181,7 +181,7 @@ public class EventStore implements SnapshotStore {
             return;
         }
         for (Bundle2 bundle : snapshot.getEventMap().values()) {
-            Logger.verboseAlways(TAG, lookup[4] + bundle.state.getName() + lookup[5]);
+            Logger.verboseAlways(TAG, lookup[4] + bundle.experiment.getName() + lookup[5]);
             bundle.settings.add(name, value);
             if (mode != 0) {
                 break;
@@ -197,7 +197,7 @@ public class EventStore implements SnapshotStore {
             return;
         }
         for (Bundle2 bundle : snapshot.getEventMap().values()) {
-            Logger.verboseAlways(TAG, lookup[19] + bundle.state.getName() + lookup[18]);
+            Logger.verboseAlways(TAG, lookup[19] + bundle.experiment.getName() + lookup[18]);
             bundle.settings.put(key, value);
             if (mode != 0) {
                 break;

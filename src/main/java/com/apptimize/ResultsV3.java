@@ -67,7 +67,7 @@ public class ResultsV3 {
         JSONArray active = json.getJSONArray("active");
         for (int i = 0; i < active.length(); i++) {
             Bundle2 bundle = Bundle2.fromJson(active.getJSONObject(i), environment);
-            eventMap.put(bundle.state.getId(), bundle);
+            eventMap.put(bundle.experiment.getId(), bundle);
         }
         List<Bundle2> events = new ArrayList<>();
         JSONArray finished = json.getJSONArray("finished");
