@@ -3,22 +3,22 @@ package com.apptimize;
 class EnrolledNotifyTask extends Counter
 {
     final ApptimizeTestInfo testInfo;
-    final Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListenerCopy;
+    final Apptimize.OnTestEnrollmentChangedListener listener;
     final ExperimentManager manager;
     private static final String tag;
     EnrolledNotifyTask(ExperimentManager manager,
-                             Apptimize.OnTestEnrollmentChangedListener listenerCopy,
+                             Apptimize.OnTestEnrollmentChangedListener listener,
                              ApptimizeTestInfo testInfo)
     {
         this.manager = manager;
-        this.onTestEnrollmentChangedListenerCopy = listenerCopy;
+        this.listener = listener;
         this.testInfo = testInfo;
     }
     @Override
     public void run()
     {
         DebugLog.log(tag);
-        this.onTestEnrollmentChangedListenerCopy.onEnrolledInTest(this.testInfo);
+        this.listener.onEnrolledInTest(this.testInfo);
     }
 
     // Decodes the XOR-obfuscated log string.

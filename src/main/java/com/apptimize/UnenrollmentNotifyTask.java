@@ -2,18 +2,18 @@ package com.apptimize;
 
 class UnenrollmentNotifyTask extends Counter
 {
-    final Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListenerCopy;
+    final Apptimize.OnTestEnrollmentChangedListener listener;
     final Apptimize.UnenrollmentReason reason;
     final ApptimizeTestInfo testInfo;
     private static final String tag;
     final ExperimentManager manager;
     UnenrollmentNotifyTask(ExperimentManager manager,
-                           Apptimize.OnTestEnrollmentChangedListener listenerCopy,
+                           Apptimize.OnTestEnrollmentChangedListener listener,
                            ApptimizeTestInfo testInfo,
                            Apptimize.UnenrollmentReason reason)
     {
         this.manager = manager;
-        this.onTestEnrollmentChangedListenerCopy = listenerCopy;
+        this.listener = listener;
         this.testInfo = testInfo;
         this.reason = reason;
     }
@@ -21,7 +21,7 @@ class UnenrollmentNotifyTask extends Counter
     public void run()
     {
         DebugLog.log(tag);
-        onTestEnrollmentChangedListenerCopy.onUnenrolledInTest(this.testInfo,
+        listener.onUnenrolledInTest(this.testInfo,
                                                                this.reason);
     }
 
