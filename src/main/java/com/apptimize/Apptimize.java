@@ -241,22 +241,22 @@ public final class Apptimize {
     }
 
     public static void forceVariant(long variantId) {
-        manager.getExperimentStore().addForcedExperiment(variantId);
+        manager.getExperimentManager().addForcedExperiment(variantId);
     }
 
     public static void unforceVariant(long variantId) {
-        manager.getExperimentStore().removeForcedExperiment(variantId);
+        manager.getExperimentManager().removeForcedExperiment(variantId);
     }
 
     public static void clearForcedVariants() {
-        manager.getExperimentStore().clearForcedExperiments();
+        manager.getExperimentManager().clearForcedExperiments();
     }
 
     // The service process reported the SDK disabled: stop the controller.
     public static void disable() {
         ApptimizeManager current = manager;
         if (current != null) {
-            current.getExperimentStore().shutdown();
+            current.getExperimentManager().shutdown();
             sessionCache.deleteFile();
         }
     }

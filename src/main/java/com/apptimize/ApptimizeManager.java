@@ -15,7 +15,7 @@ import java.util.Set;
 
 public class ApptimizeManager {
     private static final String logTag = ApptimizeManager.class.getSimpleName();
-    private final ExperimentManager experimentStore;
+    private final ExperimentManager experimentManager;
     private final EventManager updateScheduler;
     private final ConfigProvider environment;
     private final Context appContext;
@@ -26,10 +26,10 @@ public class ApptimizeManager {
     private final ClockSource primaryCache;
     private final ClockSource secondaryCache;
 
-    public ApptimizeManager(ExperimentManager experimentStore, EventManager updateScheduler,
+    public ApptimizeManager(ExperimentManager experimentManager, EventManager updateScheduler,
                             ConfigProvider environment, Context appContext, String appKey, ClockSource primaryCache,
                             ClockSource secondaryCache, ApptimizeOptions options, Properties properties, boolean enabled) {
-        this.experimentStore = experimentStore;
+        this.experimentManager = experimentManager;
         this.updateScheduler = updateScheduler;
         this.environment = environment;
         this.appContext = appContext;
@@ -41,7 +41,7 @@ public class ApptimizeManager {
         this.enabled = enabled;
     }
 
-    public static RuntimeException invokeTestMethod(ApptimizeTest test, ForcedTest forcedTest, String key, ExperimentManager experimentStore) {
+    public static RuntimeException invokeTestMethod(ApptimizeTest test, ForcedTest forcedTest, String key, ExperimentManager experimentManager) {
         String methodName = decodedStrings[33];
         try {
             if (forcedTest != null) {
@@ -88,8 +88,8 @@ public class ApptimizeManager {
                 }
             }
 
-            if (forcedTest != null && experimentStore != null) {
-                experimentStore.enrollInTest(KeyFormatter.format(decodedStrings[35], null, key));
+            if (forcedTest != null && experimentManager != null) {
+                experimentManager.enrollInTest(KeyFormatter.format(decodedStrings[35], null, key));
             }
 
             try {
@@ -117,7 +117,7 @@ public class ApptimizeManager {
         ForcedTest debugTest = null;
         try {
             String variableKey = KeyFormatter.format(decodedStrings[48], null, key);
-            AttributeValue value = experimentStore.getVariable(variableKey);
+            AttributeValue value = experimentManager.getVariable(variableKey);
             if (value == null) {
                 Logger.debugAlways(logTag, decodedStrings[46] + key + decodedStrings[45]);
             } else if (value instanceof ForcedTest) {
@@ -135,11 +135,11 @@ public class ApptimizeManager {
                 return f;
             }
         }
-        return invokeTestMethod(test, debugTest, key, experimentStore);
+        return invokeTestMethod(test, debugTest, key, experimentManager);
     }
 
-    public ExperimentManager getExperimentStore() {
-        return experimentStore;
+    public ExperimentManager getExperimentManager() {
+        return experimentManager;
     }
 
     public EventManager getUpdateScheduler() {
@@ -151,28 +151,28 @@ public class ApptimizeManager {
     }
 
     public void trackEvent(String key) {
-        experimentStore.trackEvent(key);
+        experimentManager.trackEvent(key);
     }
 
     public void setDouble(String key, double num) {
-        experimentStore.addValue(key, num);
+        experimentManager.addValue(key, num);
     }
 
     public void trackDouble(String key, double num) {
-        experimentStore.logValue(key, num);
+        experimentManager.logValue(key, num);
     }
 
     public void trackEvent(String eventName, EventData eventData, Map<String, Object> dataMap) {
         HashMap<String, Object> userMap = dataMap == null ? new HashMap<String, Object>() : new HashMap<>(dataMap);
 
-        experimentStore.logEventWithType(eventName, eventData, userMap);
+        experimentManager.logEventWithType(eventName, eventData, userMap);
     }
 
     public <T> T getVariableValue(ApptimizeVar<T> var) {
         Object defaultValue = VariableAccessor.getDefaultValue(var);
 
         String key = VariableAccessor.getKey(var);
-        AttributeValue av = experimentStore.getVariable(key);
+        AttributeValue av = experimentManager.getVariable(key);
         if (av == null) {
             Logger.debugAlways(logTag, decodedStrings[70] + KeyFormatter.describe(key) + decodedStrings[64]);
             return (T) defaultValue;
@@ -199,7 +199,7 @@ public class ApptimizeManager {
                 return (T) defaultValue;
             }
         }
-        experimentStore.enrollInTest(key);
+        experimentManager.enrollInTest(key);
         Object returnValue;
         if (av.usesDefault()) {
             returnValue = defaultValue;
@@ -211,7 +211,7 @@ public class ApptimizeManager {
     }
 
     public void updateAttributes(Map<String, Object> data) {
-        experimentStore.updateAttributes(data);
+        experimentManager.updateAttributes(data);
         EventManager es = getUpdateScheduler();
         if (es != null) {
             es.sendKeys();
@@ -219,7 +219,7 @@ public class ApptimizeManager {
     }
 
     public void setUserAttribute(AttributeKey location, String key, Object value) {
-        experimentStore.setAttribute(location, key, value);
+        experimentManager.setAttribute(location, key, value);
         EventManager es = getUpdateScheduler();
         if (es != null) {
             es.sendKeys();
@@ -227,7 +227,7 @@ public class ApptimizeManager {
     }
 
     public void setUserAttributes(AttributeKey location, Map<String, Object> properties) {
-        experimentStore.setAttributes(location, properties);
+        experimentManager.setAttributes(location, properties);
         EventManager es = getUpdateScheduler();
         if (es != null) {
             es.sendKeys();
@@ -235,7 +235,7 @@ public class ApptimizeManager {
     }
 
     public void removeUserAttribute(AttributeKey location) {
-        experimentStore.clearAttribute(location);
+        experimentManager.clearAttribute(location);
         EventManager es = getUpdateScheduler();
         if (es != null) {
             es.sendKeys();
@@ -243,7 +243,7 @@ public class ApptimizeManager {
     }
 
     public Map<String, Object> getUserAttributes(AttributeKey location) {
-        return experimentStore.getAttributesByType(location);
+        return experimentManager.getAttributesByType(location);
     }
 
     public Object getUserValue(String key) {
@@ -251,53 +251,53 @@ public class ApptimizeManager {
     }
 
     public Object getAttribute(AttributeKey location, String key) {
-        return experimentStore.getAttribute(location, key);
+        return experimentManager.getAttribute(location, key);
     }
 
     public Map<String, ApptimizeTestInfo> getTestInfos() {
-        return experimentStore.getTestInfoMap();
+        return experimentManager.getTestInfoMap();
     }
 
     public Map<String, ApptimizeInstantUpdateOrWinnerInfo> getInstantUpdateInfos() {
-        return experimentStore.getInstantUpdateMap();
+        return experimentManager.getInstantUpdateMap();
     }
 
     public Map<Long, Map<String, Object>> getTimedAttributes() {
-        return experimentStore.getTestsSummary();
+        return experimentManager.getTestsSummary();
     }
 
     public void setUserIdentifier(String uid) {
         DebugLog.log(decodedStrings[3] + (uid == null ? decodedStrings[4] : uid));
         DeviceInfoUtils.registerListener(appContext, uid);
-        experimentStore.setCustomerUserId(uid);
+        experimentManager.setCustomerUserId(uid);
     }
 
     public String getDeviceId() {
-        return experimentStore.getDeviceId();
+        return experimentManager.getDeviceId();
     }
 
     public String getSessionId() {
-        return experimentStore.getSessionId();
+        return experimentManager.getSessionId();
     }
 
     public void addExperimentRunListener(Apptimize.OnExperimentRunListener listener) {
-        experimentStore.setExperimentRunListener(listener);
+        experimentManager.setExperimentRunListener(listener);
     }
 
     public void addTestRunListener(Apptimize.OnTestRunListener listener) {
-        experimentStore.setTestRunListener(listener);
+        experimentManager.setTestRunListener(listener);
     }
 
     public void addEnrollmentListener(Apptimize.OnTestEnrollmentChangedListener listener) {
-        experimentStore.setTestEnrollmentListener(listener);
+        experimentManager.setTestEnrollmentListener(listener);
     }
 
     public void addExperimentsProcessedListener(Apptimize.OnExperimentsProcessedListener listener) {
-        experimentStore.addExperimentsProcessedListener(listener);
+        experimentManager.addExperimentsProcessedListener(listener);
     }
 
     public void removeExperimentsProcessedListener(Apptimize.OnExperimentsProcessedListener listener) {
-        experimentStore.removeExperimentsProcessedListener(listener);
+        experimentManager.removeExperimentsProcessedListener(listener);
     }
 
     final static Set<String> validPropertyKeys;
@@ -507,7 +507,7 @@ public class ApptimizeManager {
      */
     public RuntimeException runTest(ApptimizeTest testClass, String experimentName, String allVariationNames) {
         ForcedTest ft = new ForcedTest(experimentName, allVariationNames, false, null, null);
-        return invokeTestMethod(testClass, ft, experimentName, experimentStore);
+        return invokeTestMethod(testClass, ft, experimentName, experimentManager);
     }
 
     private static final String[] decodedStrings;

@@ -26,7 +26,7 @@ public class AttributesTest {
     @Before
     public void start() throws Exception {
         app = new TestApp().setup();
-        manager = Apptimize.manager.getExperimentStore();
+        manager = Apptimize.manager.getExperimentManager();
     }
 
     @After

@@ -48,7 +48,7 @@ public class CodeBlockTestsTest {
         app = new TestApp();
         app.server.setConfig(VariablesTest.WINNER);
         app.setup();
-        assertTrue(TestApp.until(() -> Apptimize.manager.getExperimentStore().getVariable("/checkout") != null));
+        assertTrue(TestApp.until(() -> Apptimize.manager.getExperimentManager().getVariable("/checkout") != null));
         Checkout test = new Checkout();
         Apptimize.runTest(test, "checkout", "variation1");
         Apptimize.runTest(test, "checkout", "variation2");

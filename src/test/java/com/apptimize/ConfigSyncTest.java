@@ -39,7 +39,7 @@ public class ConfigSyncTest {
     }
 
     private static VariantManager state() {
-        return Apptimize.manager.getExperimentStore().getVariantManager();
+        return Apptimize.manager.getExperimentManager().getVariantManager();
     }
 
     private static long sequence() {

@@ -105,7 +105,7 @@ public class DashboardTest {
     private ReportManager pairedReportManager(Activity activity) {
         ActivityLifecycleHandler handler = registered(ActivityLifecycleHandler.class);
         ConfigProvider env = new ConfigProvider(new PropertyStore(), null);
-        ApptimizeClient client = new ApptimizeClient(Apptimize.manager.getExperimentStore(), handler, env,
+        ApptimizeClient client = new ApptimizeClient(Apptimize.manager.getExperimentManager(), handler, env,
                 RuntimeEnvironment.getApplication()) {
             @Override
             void applyWysiwygData(Activity target, JSONObject data) {

@@ -53,7 +53,7 @@ public class DiagnosticsTest {
     @Test
     public void diagnosticsReachTheEventStreamOnce() throws Exception {
         app = new TestApp().setup();
-        ExperimentManager manager = Apptimize.manager.getExperimentStore();
+        ExperimentManager manager = Apptimize.manager.getExperimentManager();
         EventRecorder early = new EventRecorder();
         early.recordMessage("early");
         early.setListener(manager);

@@ -42,7 +42,7 @@ public class EventsTest {
         Files.write(new File(app.app.getFilesDir(), "state").toPath(),
                 new JSONObject().put(EventStore.class.getName(), stored.toString()).toString().getBytes("UTF-8"));
         app.setup();
-        manager = Apptimize.manager.getExperimentStore();
+        manager = Apptimize.manager.getExperimentManager();
         assertTrue(TestApp.until(() -> ConfigSyncManager.instance.received));
     }
 

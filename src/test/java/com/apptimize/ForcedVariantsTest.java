@@ -29,7 +29,7 @@ public class ForcedVariantsTest {
         app.setup();
         ApptimizeVar<String> greeting = ApptimizeVar.createString("greeting", "Hello");
         assertTrue(TestApp.until(() -> "string/greeting".equals(Apptimize.getValue(greeting))));
-        ExperimentManager store = Apptimize.manager.getExperimentStore();
+        ExperimentManager store = Apptimize.manager.getExperimentManager();
 
         Apptimize.forceVariant(11);
         assertTrue(TestApp.until(() -> store.getCurrentExperiments().getVariants().isEmpty()));

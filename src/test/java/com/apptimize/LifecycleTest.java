@@ -31,7 +31,7 @@ public class LifecycleTest {
         app = new TestApp();
         app.server.setConfig("{\"\":4,\"sequence\":1}");
         app.setup();
-        assertTrue(TestApp.until(() -> Apptimize.manager.getExperimentStore().getVariantManager().getSnapshot() != null));
+        assertTrue(TestApp.until(() -> Apptimize.manager.getExperimentManager().getVariantManager().getSnapshot() != null));
     }
 
     @After

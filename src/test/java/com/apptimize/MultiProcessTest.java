@@ -116,10 +116,10 @@ public class MultiProcessTest {
             sender.sendClose();
             // Code 6: the service pauses and tells its clients (5), which disables the library.
             EventSink.getInstance().stop();
-            for (int i = 0; i < 500 && !Apptimize.manager.getExperimentStore().shutdown; i++) {
+            for (int i = 0; i < 500 && !Apptimize.manager.getExperimentManager().shutdown; i++) {
                 Thread.sleep(10);
             }
-            assertTrue(Apptimize.manager.getExperimentStore().shutdown);
+            assertTrue(Apptimize.manager.getExperimentManager().shutdown);
         } finally {
             app.stop();
         }

@@ -28,7 +28,7 @@ public class NativeHooksTest {
         ShadowLog.clear();
         app = new TestApp().setup();
         assertEquals(1, DiagnosticsTest.logged("Native hooks unavailable; views are tracked without setter hooks"));
-        assertFalse(Apptimize.manager.getExperimentStore().shutdown);
+        assertFalse(Apptimize.manager.getExperimentManager().shutdown);
     }
 
     @Test

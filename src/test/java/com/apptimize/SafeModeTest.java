@@ -37,9 +37,9 @@ public class SafeModeTest {
         app.setup();
         assertTrue(marker.exists());
         assertTrue(Apptimize.sessionCache.isSendable());
-        assertFalse(Apptimize.manager.getExperimentStore().shutdown);
+        assertFalse(Apptimize.manager.getExperimentManager().shutdown);
         Apptimize.enterSafeMode("held off");
-        assertTrue(Apptimize.manager.getExperimentStore().shutdown);
+        assertTrue(Apptimize.manager.getExperimentManager().shutdown);
         assertFalse(marker.exists());
     }
 

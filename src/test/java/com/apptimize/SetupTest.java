@@ -30,14 +30,14 @@ public class SetupTest {
     public void setupStartsDisableStopsAndASecondSetupStartsAgain() throws Exception {
         app = new TestApp().setup();
         assertTrue(TestApp.until(() -> configGets() == 1));
-        ExperimentManager first = Apptimize.manager.getExperimentStore();
+        ExperimentManager first = Apptimize.manager.getExperimentManager();
         ConfigProvider env = ConfigSyncManager.instance.environment;
         Apptimize.disable();
         assertTrue(first.shutdown);
         assertFalse(env.isEnabled());
 
         app.setup();
-        assertFalse(Apptimize.manager.getExperimentStore().shutdown);
+        assertFalse(Apptimize.manager.getExperimentManager().shutdown);
         assertTrue(TestApp.until(() -> configGets() == 2));
     }
 

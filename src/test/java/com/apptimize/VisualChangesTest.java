@@ -96,7 +96,7 @@ public class VisualChangesTest {
         app = new TestApp();
         app.server.setConfig(config);
         app.setup();
-        ExperimentManager controller = Apptimize.manager.getExperimentStore();
+        ExperimentManager controller = Apptimize.manager.getExperimentManager();
         controller.addEventListener(new EventListener() {
             @Override
             public void onTestAccessed(long testId) {
