@@ -533,12 +533,12 @@ public class ExperimentManager {
                 if (experiments == null) {
                     return null;
                 }
-                enrolledTestId = (Long) experiments.getExperimentIds().get(name);
-                AttributeValue value = (AttributeValue) experiments.getExperiments().get(name);
+                enrolledTestId = experiments.getExperimentIds().get(name);
+                AttributeValue value = experiments.getExperiments().get(name);
                 if (value != null) {
                     return value;
                 }
-                value = (AttributeValue) experiments.getVariants().get(name);
+                value = experiments.getVariants().get(name);
                 if (value != null) {
                     if (value instanceof ForcedTest) {
                         Logger.verbose(TAG, strings[46] + KeyFormatter.format(name)
@@ -632,7 +632,7 @@ public class ExperimentManager {
         if (state == null) {
             return;
         }
-        final Long testId = (Long) state.getExperimentIds().get(variableName);
+        final Long testId = state.getExperimentIds().get(variableName);
         if (testId == null) {
             return;
         }
