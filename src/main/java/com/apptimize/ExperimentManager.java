@@ -585,9 +585,9 @@ public class ExperimentManager {
             tempTestListener = this.testRunListener;
             MetaData data = experiments.getContext().getFilter();
             if (data instanceof ConfigEvent) {
-                ConfigEvent state = (ConfigEvent) data;
+                ConfigEvent metaData = (ConfigEvent) data;
 
-                experiment = state.getExperiment(testId);
+                experiment = metaData.getExperiment(testId);
                 testInfo = toTestInfo(experiment);
 
                 if (maxParticipation) {
@@ -678,8 +678,8 @@ public class ExperimentManager {
         if (!(format instanceof ConfigEvent)) {
             return null;
         }
-        ConfigEvent state = (ConfigEvent) format;
-        return state.getExperiment(id);
+        ConfigEvent metaData = (ConfigEvent) format;
+        return metaData.getExperiment(id);
     }
 
     EnrollmentInfo getEnrollmentInfo(long testId) {
@@ -1116,9 +1116,9 @@ public class ExperimentManager {
         if (!(format instanceof ConfigEvent)) {
             return Collections.unmodifiableMap(map);
         }
-        ConfigEvent state = (ConfigEvent) format;
+        ConfigEvent metaData = (ConfigEvent) format;
         for (Long id : getEnrolledIds()) {
-            Experiment test = state.getExperiment(id);
+            Experiment test = metaData.getExperiment(id);
             if (test == null) {
                 Logger.errorAlways(TAG, strings[6] + id + strings[7]);
                 continue;
@@ -1151,10 +1151,10 @@ public class ExperimentManager {
         if (!(format instanceof ConfigEvent)) {
             return Collections.unmodifiableMap(map);
         }
-        ConfigEvent state = (ConfigEvent) format;
+        ConfigEvent metaData = (ConfigEvent) format;
         Collection activeVariants = store.getVariants().values();
         List<RuleGroup> activeGroups = store.getFeatures();
-        for (VariantGroup group : state.getVariantGroups()) {
+        for (VariantGroup group : metaData.getVariantGroups()) {
             List<KeyFormatter> requirements = group.getKeyFormatters();
             if (requirements == null) {
                 continue;
@@ -1205,8 +1205,8 @@ public class ExperimentManager {
         if (!(format instanceof ConfigEvent)) {
             return Collections.unmodifiableMap(testMap);
         }
-        ConfigEvent state = (ConfigEvent) format;
-        for (Experiment test : state.getExperiments()) {
+        ConfigEvent metaData = (ConfigEvent) format;
+        for (Experiment test : metaData.getExperiments()) {
             Map<String, Object> testSummary = new HashMap<String, Object>();
             testSummary.put(strings[41], test.getId());
             testSummary.put(strings[39], test.getVariantName());
