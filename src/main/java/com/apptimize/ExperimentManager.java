@@ -276,13 +276,13 @@ public class ExperimentManager {
         executor.execute(new UpdateRequestTask(this, event, eventType, eventName, disableResponses));
     }
 
-    public synchronized void recordEventWithCallback(ConfigEvent event, String eventType, String eventName, Counter counter) {
+    public synchronized void recordEventWithCallback(ConfigEvent event, String eventType, String eventName, Counter callback) {
         if (shutdown) {
             return;
         }
 
         this.variantManager.sendEvent(event, eventType, eventName,
-                eventStore.getSnapshot(), manualIds, secure, createSnapshot(), counter
+                eventStore.getSnapshot(), manualIds, secure, createSnapshot(), callback
         );
     }
 
