@@ -132,7 +132,7 @@ public class ExperimentManager {
      */
     private Method setParticipationMethod = null;
 
-    private ResultCallback deviceInfo;
+    private ResultCallback resultCallback;
 
     private Map<String, ApptimizeTestInfo> cachedTestInfo = null;
     private Map<String, ApptimizeInstantUpdateOrWinnerInfo> cachedInstantUpdates = null;
@@ -141,7 +141,7 @@ public class ExperimentManager {
                              EventStore eventStore, PropertyStore settings, IdentityProvider featureFlags,
                              ExperimentManager2 platformInfo, EnrollmentTracker enrollmentTracker,
                              Apptimize.OnExperimentRunListener experimentRunListener,
-                             Apptimize.OnTestRunListener testRunListener, Apptimize.OnTestEnrollmentChangedListener enrollmentListener, List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners, Attributes localStorage, String sdkVersion, String appKey, String customerUserId, Map<String, Object> videoAttributes, Map<String, Object> noEditorAttributes, ClockSource randomSource, ClockSource stableRandomSource, EventTarget contextInfo, Persister persister, Context context, ConfigProvider config, ResultCallback deviceInfo, boolean debugMode, boolean reflectionEnabled, boolean secure) {
+                             Apptimize.OnTestRunListener testRunListener, Apptimize.OnTestEnrollmentChangedListener enrollmentListener, List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners, Attributes localStorage, String sdkVersion, String appKey, String customerUserId, Map<String, Object> videoAttributes, Map<String, Object> noEditorAttributes, ClockSource randomSource, ClockSource stableRandomSource, EventTarget contextInfo, Persister persister, Context context, ConfigProvider config, ResultCallback resultCallback, boolean debugMode, boolean reflectionEnabled, boolean secure) {
         this.userIdentity = config.getUserIdentity();
         this.stateStore = stateHolder;
         this.eventLogger = eventLogger;
@@ -165,7 +165,7 @@ public class ExperimentManager {
         this.testRunListener = testRunListener;
         this.enrollmentListener = enrollmentListener;
         this.debugMode = debugMode;
-        this.deviceInfo = deviceInfo;
+        this.resultCallback = resultCallback;
         this.reflectionEnabled = reflectionEnabled;
         this.secure = secure;
 
@@ -185,12 +185,12 @@ public class ExperimentManager {
         platformInfo.setListener(new SessionProvider(this));
 
         List sources = new ArrayList();
-        sources.add(new ContextProvider(deviceInfo));
+        sources.add(new ContextProvider(resultCallback));
         sources.add(platformInfo.getStateObserver());
         sources.add(contextInfo);
 
         this.variantManager = new VariantManager(stateHolder, randomSource,
-                stableRandomSource, sources, this, deviceInfo, featureFlags, appKey,
+                stableRandomSource, sources, this, resultCallback, featureFlags, appKey,
                 customerUserId, sdkVersion, config, platformInfo.newEditor());
 
         persister.attach(this);
@@ -398,7 +398,7 @@ public class ExperimentManager {
             version = getCurrentState().getFilter().getType();
         }
 
-        return new ExperimentContext(localStorage, getAttributes(), getDeviceAttributes(), getFeatureFlags(), getListFeeds(), getExperimentSets(), deviceInfo.getResult(), version);
+        return new ExperimentContext(localStorage, getAttributes(), getDeviceAttributes(), getFeatureFlags(), getListFeeds(), getExperimentSets(), resultCallback.getResult(), version);
     }
 
     public synchronized void addForcedExperiment(Long id) {
