@@ -666,15 +666,15 @@ public class ExperimentManager {
     }
 
     private Experiment findTest(long id) {
-        ExperimentRoot store = variantManager.getCurrentEvent();
-        if (store == null) {
-            store = getCurrentExperiments()
+        ExperimentRoot root = variantManager.getCurrentEvent();
+        if (root == null) {
+            root = getCurrentExperiments()
                     .getContext();
         }
-        if (store == null) {
+        if (root == null) {
             return null;
         }
-        MetaData format = store.getFilter();
+        MetaData format = root.getFilter();
         if (!(format instanceof ConfigEvent)) {
             return null;
         }
@@ -894,7 +894,7 @@ public class ExperimentManager {
             return;
         }
 
-        ExperimentRoot store;
+        ExperimentRoot root;
         ResultsV3 snapshot;
         Map<String, Object> noEditorAttributes;
         Map<String, Object> videoAttributes;
@@ -902,8 +902,8 @@ public class ExperimentManager {
         List enrollmentQueue;
         List codeBlocks;
         synchronized (this) {
-            store = variantManager.getCurrentEvent();
-            if (store == null) {
+            root = variantManager.getCurrentEvent();
+            if (root == null) {
                 Logger.info(TAG,
                         strings[43]);
                 return;
@@ -914,7 +914,7 @@ public class ExperimentManager {
             videoAttributes = settings.getView();
             lastVersion = eventStore.getLastVersion();
             enrollmentQueue = eventLogger.getPendingEnrollments();
-            codeBlocks = store.getFilter().getNames();
+            codeBlocks = root.getFilter().getNames();
 
             if (codeBlocks == null || codeBlocks.size() == 0) {
                 Logger.info(TAG, strings[44]);
@@ -924,7 +924,7 @@ public class ExperimentManager {
         // When the lock is released, create and send the request.
         HttpURLConnection connection = persister.send(
                 codeBlocks,
-                store,
+                root,
                 snapshot,
                 noEditorAttributes,
                 videoAttributes,
@@ -1003,8 +1003,8 @@ public class ExperimentManager {
     }
 
     private synchronized void applyAndNotify(String reason) {
-        ExperimentRoot state = variantManager.getCurrentEvent();
-        if (state == null || !(state.getFilter() instanceof ConfigEvent)) {
+        ExperimentRoot root = variantManager.getCurrentEvent();
+        if (root == null || !(root.getFilter() instanceof ConfigEvent)) {
             return;
         }
         refreshExperimentsWithListener(Collections.EMPTY_MAP, Collections.EMPTY_MAP, new DebugLogTask(this, reason));
@@ -1138,22 +1138,22 @@ public class ExperimentManager {
         }
         Map<String, ApptimizeInstantUpdateOrWinnerInfo> map = new HashMap<String, ApptimizeInstantUpdateOrWinnerInfo>();
 
-        ExperimentRoot data = variantManager.getCurrentEvent();
-        if (data == null) {
+        ExperimentRoot root = variantManager.getCurrentEvent();
+        if (root == null) {
             return Collections.unmodifiableMap(map);
         }
 
-        ExperimentState store = variantManager.getSnapshot();
-        if (store == null) {
+        ExperimentState experiments = variantManager.getSnapshot();
+        if (experiments == null) {
             return Collections.unmodifiableMap(map);
         }
-        MetaData format = data.getFilter();
+        MetaData format = root.getFilter();
         if (!(format instanceof ConfigEvent)) {
             return Collections.unmodifiableMap(map);
         }
         ConfigEvent metaData = (ConfigEvent) format;
-        Collection activeVariants = store.getVariants().values();
-        List<RuleGroup> activeGroups = store.getFeatures();
+        Collection activeVariants = experiments.getVariants().values();
+        List<RuleGroup> activeGroups = experiments.getFeatures();
         for (VariantGroup group : metaData.getVariantGroups()) {
             List<KeyFormatter> requirements = group.getKeyFormatters();
             if (requirements == null) {
