@@ -73,7 +73,7 @@ public class ExperimentManager {
     private final StateHolder stateStore;
     final EnrollmentLogger eventLogger;
     private final DataFeed dataFeed;
-    private final EventStore sessionState;
+    private final EventStore eventStore;
     private final PropertyStore settings;
     private final FeatureFlags featureFlags;
     private final UrlListManager platformInfo;
@@ -132,21 +132,21 @@ public class ExperimentManager {
      */
     private Method setParticipationMethod = null;
 
-    private ClientConfigHolder deviceInfo;
+    private ClientConfigHolder resultCallback;
 
     private Map<String, ApptimizeTestInfo> cachedTestInfo = null;
     private Map<String, ApptimizeInstantUpdateOrWinnerInfo> cachedInstantUpdates = null;
 
     public ExperimentManager(StateHolder stateHolder, EnrollmentLogger eventLogger, DataFeed dataFeed,
-                             EventStore sessionState, PropertyStore settings, FeatureFlags featureFlags,
+                             EventStore eventStore, PropertyStore settings, FeatureFlags featureFlags,
                              UrlListManager platformInfo, EnrollmentTracker enrollmentTracker,
                              Apptimize.OnExperimentRunListener experimentRunListener,
-                             Apptimize.OnTestRunListener testRunListener, Apptimize.OnTestEnrollmentChangedListener enrollmentListener, List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners, Attributes localStorage, String sdkVersion, String appKey, String customerUserId, Map<String, Object> videoAttributes, Map<String, Object> noEditorAttributes, JsonFileStore randomSource, JsonFileStore stableRandomSource, EventTarget contextInfo, Persister persister, Context context, SdkEnvironment config, ClientConfigHolder deviceInfo, boolean debugMode, boolean reflectionEnabled, boolean secure) {
+                             Apptimize.OnTestRunListener testRunListener, Apptimize.OnTestEnrollmentChangedListener enrollmentListener, List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners, Attributes localStorage, String sdkVersion, String appKey, String customerUserId, Map<String, Object> videoAttributes, Map<String, Object> noEditorAttributes, JsonFileStore randomSource, JsonFileStore stableRandomSource, EventTarget contextInfo, Persister persister, Context context, SdkEnvironment config, ClientConfigHolder resultCallback, boolean debugMode, boolean reflectionEnabled, boolean secure) {
         this.userIdentity = config.getUserIdentity();
         this.stateStore = stateHolder;
         this.eventLogger = eventLogger;
         this.dataFeed = dataFeed;
-        this.sessionState = sessionState;
+        this.eventStore = eventStore;
         this.settings = settings;
         this.featureFlags = featureFlags;
         this.platformInfo = platformInfo;
@@ -165,7 +165,7 @@ public class ExperimentManager {
         this.testRunListener = testRunListener;
         this.enrollmentListener = enrollmentListener;
         this.debugMode = debugMode;
-        this.deviceInfo = deviceInfo;
+        this.resultCallback = resultCallback;
         this.reflectionEnabled = reflectionEnabled;
         this.secure = secure;
 
@@ -185,12 +185,12 @@ public class ExperimentManager {
         platformInfo.setListener(new SessionProvider(this));
 
         List sources = new ArrayList();
-        sources.add(new ContextProvider(deviceInfo));
+        sources.add(new ContextProvider(resultCallback));
         sources.add(platformInfo.getStateObserver());
         sources.add(contextInfo);
 
         this.variantManager = new VariantManager(stateHolder, randomSource,
-                stableRandomSource, sources, this, deviceInfo, featureFlags, appKey,
+                stableRandomSource, sources, this, resultCallback, featureFlags, appKey,
                 customerUserId, sdkVersion, config, platformInfo.newEditor());
 
         persister.attach(this);
@@ -227,7 +227,7 @@ public class ExperimentManager {
 
     private synchronized void refreshExperimentsWithListener(Map<String, Object> videoAttributes, Map<String, Object> noEditorAttributes, BaseTask listener) {
         boolean reload = settings.mergeProperties(AttributeKey.CUSTOM_ATTRIBUTES, videoAttributes) | settings.mergeProperties(AttributeKey.SESSION_ATTRIBUTES, noEditorAttributes);
-        ResultsV3 snapshot = sessionState.getSnapshot();
+        ResultsV3 snapshot = eventStore.getSnapshot();
         variantManager.syncState(snapshot, manualIds, secure, createSnapshot(), new AttributesUpdateTask(this, reload, snapshot, listener));
     }
 
@@ -248,7 +248,7 @@ public class ExperimentManager {
                     enrollmentInfoList);
         }
 
-        if (snapshot.getVersion() > sessionState.getLastVersion()
+        if (snapshot.getVersion() > eventStore.getLastVersion()
                 || eventLogger.hasPending()) {
             persister.scheduleNow();
         }
@@ -264,7 +264,7 @@ public class ExperimentManager {
         }
 
         variantManager.sendRequest(event, eventType, eventName, disableResponses,
-                sessionState.getSnapshot(), manualIds, secure, createSnapshot(), null
+                eventStore.getSnapshot(), manualIds, secure, createSnapshot(), null
         );
     }
 
@@ -276,13 +276,13 @@ public class ExperimentManager {
         executor.execute(new UpdateRequestTask(this, event, eventType, eventName, disableResponses));
     }
 
-    public synchronized void recordEventWithCallback(ConfigEvent event, String eventType, String eventName, BaseTask counter) {
+    public synchronized void recordEventWithCallback(ConfigEvent event, String eventType, String eventName, BaseTask callback) {
         if (shutdown) {
             return;
         }
 
         this.variantManager.sendEvent(event, eventType, eventName,
-                sessionState.getSnapshot(), manualIds, secure, createSnapshot(), counter
+                eventStore.getSnapshot(), manualIds, secure, createSnapshot(), callback
         );
     }
 
@@ -321,7 +321,7 @@ public class ExperimentManager {
 
         enrollmentTracker.update(
                 getCurrentExperiments());
-        sessionState.replaceEvents(snapshot.getEventCounts(), snapshot.getEventValues());
+        eventStore.replaceEvents(snapshot.getEventCounts(), snapshot.getEventValues());
 
         Map<String, Object> noEditorAttributes;
         try {
@@ -398,7 +398,7 @@ public class ExperimentManager {
             version = getCurrentState().getFilter().getType();
         }
 
-        return new ExperimentContext(localStorage, getAttributes(), getDeviceAttributes(), getFeatureFlags(), getListFeeds(), getExperimentSets(), deviceInfo.getResult(), version);
+        return new ExperimentContext(localStorage, getAttributes(), getDeviceAttributes(), getFeatureFlags(), getListFeeds(), getExperimentSets(), resultCallback.getResult(), version);
     }
 
     public synchronized void addForcedExperiment(Long id) {
@@ -533,12 +533,12 @@ public class ExperimentManager {
                 if (experiments == null) {
                     return null;
                 }
-                enrolledTestId = (Long) experiments.getExperimentIds().get(name);
-                AttributeValue value = (AttributeValue) experiments.getExperiments().get(name);
+                enrolledTestId = experiments.getExperimentIds().get(name);
+                AttributeValue value = experiments.getExperiments().get(name);
                 if (value != null) {
                     return value;
                 }
-                value = (AttributeValue) experiments.getVariants().get(name);
+                value = experiments.getVariants().get(name);
                 if (value != null) {
                     if (value instanceof ForcedTest) {
                         Logger.verbose(TAG, strings[46] + KeyFormatter.format(name)
@@ -585,9 +585,9 @@ public class ExperimentManager {
             tempTestListener = this.testRunListener;
             MetaData data = experiments.getContext().getFilter();
             if (data instanceof ConfigEvent) {
-                ConfigEvent state = (ConfigEvent) data;
+                ConfigEvent metaData = (ConfigEvent) data;
 
-                experiment = state.getExperiment(testId);
+                experiment = metaData.getExperiment(testId);
                 testInfo = toTestInfo(experiment);
 
                 if (maxParticipation) {
@@ -632,7 +632,7 @@ public class ExperimentManager {
         if (state == null) {
             return;
         }
-        final Long testId = (Long) state.getExperimentIds().get(variableName);
+        final Long testId = state.getExperimentIds().get(variableName);
         if (testId == null) {
             return;
         }
@@ -657,7 +657,7 @@ public class ExperimentManager {
                         + experiment.getVariantName());
             }
 
-            sessionState.removeEvent(testId);
+            eventStore.removeEvent(testId);
 
             eventLogger.logEnrollment(getEnrollmentInfo(testId));
             recordEnrollment(testId);
@@ -666,20 +666,20 @@ public class ExperimentManager {
     }
 
     private Experiment findTest(long id) {
-        ExperimentRoot store = variantManager.getCurrentEvent();
-        if (store == null) {
-            store = getCurrentExperiments()
+        ExperimentRoot root = variantManager.getCurrentEvent();
+        if (root == null) {
+            root = getCurrentExperiments()
                     .getContext();
         }
-        if (store == null) {
+        if (root == null) {
             return null;
         }
-        MetaData format = store.getFilter();
+        MetaData format = root.getFilter();
         if (!(format instanceof ConfigEvent)) {
             return null;
         }
-        ConfigEvent state = (ConfigEvent) format;
-        return state.getExperiment(id);
+        ConfigEvent metaData = (ConfigEvent) format;
+        return metaData.getExperiment(id);
     }
 
     EnrollmentInfo getEnrollmentInfo(long testId) {
@@ -736,7 +736,7 @@ public class ExperimentManager {
         }
         try {
             synchronized (this) {
-                sessionState.removeEvent(testId);
+                eventStore.removeEvent(testId);
 
                 if (getEnrolledIds().contains(testId)) {
                     DebugLogger.logKeyValue(
@@ -765,7 +765,7 @@ public class ExperimentManager {
         }
 
         synchronized (this) {
-            sessionState.addValue(name, value);
+            eventStore.addValue(name, value);
             Map<String, Object> eventData = new HashMap<String, Object>();
             eventData.put(strings[45], value);
             eventLogger.logEvent(name, EventData.USER_EVENT, eventData);
@@ -780,7 +780,7 @@ public class ExperimentManager {
         }
 
         synchronized (this) {
-            sessionState.addValue(name, 1.0);
+            eventStore.addValue(name, 1.0);
             HashMap<String, Object> map = new HashMap<String, Object>();
             eventLogger.logEvent(name, EventData.USER_EVENT, map);
             notifyEvent(name, EventData.USER_EVENT, map);
@@ -805,7 +805,7 @@ public class ExperimentManager {
 
         synchronized (this) {
             if (type != EventData.DIAGNOSTIC && type != EventData.INTERNAL) {
-                sessionState.addValue(type.getV3Prefix() + buildEventName(name, type, eventData), 1.0);
+                eventStore.addValue(type.getV3Prefix() + buildEventName(name, type, eventData), 1.0);
             }
             eventLogger.logEvent(name, type, eventData);
             persister.schedule();
@@ -868,7 +868,7 @@ public class ExperimentManager {
         notifyEvent(name, EventData.USER_EVENT, eventData);
 
         synchronized (this) {
-            sessionState.addValue(name, 1.0);
+            eventStore.addValue(name, 1.0);
             eventLogger.logEvent(name, EventData.USER_EVENT, eventData);
             persister.schedule();
         }
@@ -880,7 +880,7 @@ public class ExperimentManager {
         }
 
         synchronized (this) {
-            sessionState.setValue(name, value);
+            eventStore.setValue(name, value);
             Map<String, Object> eventData = new HashMap<String, Object>();
             eventData.put(strings[58], value);
             eventLogger.logEvent(name, EventData.USER_EVENT, eventData);
@@ -894,7 +894,7 @@ public class ExperimentManager {
             return;
         }
 
-        ExperimentRoot store;
+        ExperimentRoot root;
         ResultsV3 snapshot;
         Map<String, Object> noEditorAttributes;
         Map<String, Object> videoAttributes;
@@ -902,19 +902,19 @@ public class ExperimentManager {
         List enrollmentQueue;
         List codeBlocks;
         synchronized (this) {
-            store = variantManager.getCurrentEvent();
-            if (store == null) {
+            root = variantManager.getCurrentEvent();
+            if (root == null) {
                 Logger.info(TAG,
                         strings[43]);
                 return;
             }
 
-            snapshot = sessionState.getSnapshot();
+            snapshot = eventStore.getSnapshot();
             noEditorAttributes = settings.getPending();
             videoAttributes = settings.getView();
-            lastVersion = sessionState.getLastVersion();
+            lastVersion = eventStore.getLastVersion();
             enrollmentQueue = eventLogger.getPendingEnrollments();
-            codeBlocks = store.getFilter().getNames();
+            codeBlocks = root.getFilter().getNames();
 
             if (codeBlocks == null || codeBlocks.size() == 0) {
                 Logger.info(TAG, strings[44]);
@@ -924,7 +924,7 @@ public class ExperimentManager {
         // When the lock is released, create and send the request.
         HttpURLConnection connection = persister.send(
                 codeBlocks,
-                store,
+                root,
                 snapshot,
                 noEditorAttributes,
                 videoAttributes,
@@ -932,7 +932,7 @@ public class ExperimentManager {
                 enrollmentQueue,
                 getCurrentExperiments());
         if (connection != null) {
-            sessionState.applySnapshot(snapshot);
+            eventStore.applySnapshot(snapshot);
             eventLogger.onSent(enrollmentQueue, connection);
         }
     }
@@ -941,7 +941,7 @@ public class ExperimentManager {
         shutdown = true;
         config.enabled = false;
         eventLogger.stop();
-        sessionState.stop();
+        eventStore.stop();
         persister.stop();
     }
 
@@ -1003,8 +1003,8 @@ public class ExperimentManager {
     }
 
     private synchronized void applyAndNotify(String reason) {
-        ExperimentRoot state = variantManager.getCurrentEvent();
-        if (state == null || !(state.getFilter() instanceof ConfigEvent)) {
+        ExperimentRoot root = variantManager.getCurrentEvent();
+        if (root == null || !(root.getFilter() instanceof ConfigEvent)) {
             return;
         }
         refreshExperimentsWithListener(Collections.EMPTY_MAP, Collections.EMPTY_MAP, new DebugLogTask(this, reason));
@@ -1116,9 +1116,9 @@ public class ExperimentManager {
         if (!(format instanceof ConfigEvent)) {
             return Collections.unmodifiableMap(map);
         }
-        ConfigEvent state = (ConfigEvent) format;
+        ConfigEvent metaData = (ConfigEvent) format;
         for (Long id : getEnrolledIds()) {
-            Experiment test = state.getExperiment(id);
+            Experiment test = metaData.getExperiment(id);
             if (test == null) {
                 Logger.errorAlways(TAG, strings[6] + id + strings[7]);
                 continue;
@@ -1138,23 +1138,23 @@ public class ExperimentManager {
         }
         Map<String, ApptimizeInstantUpdateOrWinnerInfo> map = new HashMap<String, ApptimizeInstantUpdateOrWinnerInfo>();
 
-        ExperimentRoot data = variantManager.getCurrentEvent();
-        if (data == null) {
+        ExperimentRoot root = variantManager.getCurrentEvent();
+        if (root == null) {
             return Collections.unmodifiableMap(map);
         }
 
-        ExperimentState store = variantManager.getSnapshot();
-        if (store == null) {
+        ExperimentState experiments = variantManager.getSnapshot();
+        if (experiments == null) {
             return Collections.unmodifiableMap(map);
         }
-        MetaData format = data.getFilter();
+        MetaData format = root.getFilter();
         if (!(format instanceof ConfigEvent)) {
             return Collections.unmodifiableMap(map);
         }
-        ConfigEvent state = (ConfigEvent) format;
-        Collection activeVariants = store.getVariants().values();
-        List<RuleGroup> activeGroups = store.getFeatures();
-        for (VariantGroup group : state.getVariantGroups()) {
+        ConfigEvent metaData = (ConfigEvent) format;
+        Collection activeVariants = experiments.getVariants().values();
+        List<RuleGroup> activeGroups = experiments.getFeatures();
+        for (VariantGroup group : metaData.getVariantGroups()) {
             List<KeyFormatter> requirements = group.getKeyFormatters();
             if (requirements == null) {
                 continue;
@@ -1205,8 +1205,8 @@ public class ExperimentManager {
         if (!(format instanceof ConfigEvent)) {
             return Collections.unmodifiableMap(testMap);
         }
-        ConfigEvent state = (ConfigEvent) format;
-        for (Experiment test : state.getExperiments()) {
+        ConfigEvent metaData = (ConfigEvent) format;
+        for (Experiment test : metaData.getExperiments()) {
             Map<String, Object> testSummary = new HashMap<String, Object>();
             testSummary.put(strings[41], test.getId());
             testSummary.put(strings[39], test.getVariantName());

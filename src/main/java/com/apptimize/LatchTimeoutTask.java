@@ -7,9 +7,9 @@ class LatchTimeoutTask extends BaseTask {
     final EventStream sessionHost;
     final CountDownLatch latch;
 
-    LatchTimeoutTask(EventStream sessionHost1, CountDownLatch latch1) {
-        this.sessionHost = sessionHost1;
-        this.latch = latch1;
+    LatchTimeoutTask(EventStream sessionHost, CountDownLatch latch) {
+        this.sessionHost = sessionHost;
+        this.latch = latch;
     }
 
     @Override

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VariantResults {
-    public final Experiment state;
+    public final Experiment experiment;
     public final ResultCounts settings;
     private static final String[] STRINGS;
 
@@ -25,9 +25,9 @@ public class VariantResults {
     }
 
     public VariantResults(Experiment state, ResultCounts settings) {
-        this.state = state;
+        this.experiment = state;
         this.settings = settings;
-        if (this.state == null || this.settings == null) {
+        if (this.experiment == null || this.settings == null) {
             throw new NullPointerException();
         }
     }
@@ -37,7 +37,7 @@ public class VariantResults {
     }
 
     public static VariantResults copyWith(Experiment state, VariantResults pending) {
-        if (state.getId() != pending.state.getId()) {
+        if (state.getId() != pending.experiment.getId()) {
             throw new IllegalStateException(STRINGS[2]);
         } else {
             return new VariantResults(state, pending.settings);
@@ -52,7 +52,7 @@ public class VariantResults {
 
     public JSONObject toJson() throws JSONException {
         JSONObject result = new JSONObject();
-        result.put(STRINGS[3], this.state.toJson());
+        result.put(STRINGS[3], this.experiment.toJson());
         result.put(STRINGS[4], this.settings.toJson());
         return result;
     }
@@ -60,7 +60,7 @@ public class VariantResults {
     void commit() {
         int bottomByte = Constants.breakFlag;
         boolean allBasic = true;
-        Iterator iterator = this.state.getFlags().iterator();
+        Iterator iterator = this.experiment.getFlags().iterator();
 
         while(iterator.hasNext()) {
             Flags override = (Flags)iterator.next();

@@ -39,7 +39,7 @@ public class ConfigSyncTest {
     }
 
     private static VariantManager state() {
-        return Apptimize.manager.getExperimentStore().getVariantManager();
+        return Apptimize.manager.getExperimentManager().getVariantManager();
     }
 
     private static long sequence() {
@@ -120,7 +120,7 @@ public class ConfigSyncTest {
     public void pollRepeatsWhileEnabledAndAFailedPollKeepsTheState() throws Exception {
         start();
         ConfigSyncManager sync = ConfigSyncManager.instance;
-        SdkEnvironment env = sync.parserContext;
+        SdkEnvironment env = sync.environment;
         app.server.setConfig(A.replace('\'', '"'));
         // setup keeps the interval at 3000 ms or more; the manager itself repeats at any interval.
         sync = new ConfigSyncManager(env, new ApiClient(env), sync.resultsHandler, state(), Collections.singletonList(""), 50);

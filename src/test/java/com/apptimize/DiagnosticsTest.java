@@ -53,12 +53,12 @@ public class DiagnosticsTest {
     @Test
     public void diagnosticsReachTheEventStreamOnce() throws Exception {
         app = new TestApp().setup();
-        ExperimentManager manager = Apptimize.manager.getExperimentStore();
+        ExperimentManager manager = Apptimize.manager.getExperimentManager();
         EventRecorder early = new EventRecorder();
         early.recordMessage("early");
         early.setListener(manager);
         early.setListener(manager);
-        EventRecorder reporter = ConfigSyncManager.instance.parserContext.getErrorReporter();
+        EventRecorder reporter = ConfigSyncManager.instance.environment.getErrorReporter();
         reporter.recordError(ErrorCode.STORAGE, new IOException("disk full"));
         reporter.recordError(ErrorCode.STORAGE, new IOException("disk full again"));
         reporter.recordMessage("a message");

@@ -31,7 +31,7 @@ public class LifecycleTest {
         app = new TestApp();
         app.server.setConfig("{\"\":4,\"sequence\":1}");
         app.setup();
-        assertTrue(TestApp.until(() -> Apptimize.manager.getExperimentStore().getVariantManager().getSnapshot() != null));
+        assertTrue(TestApp.until(() -> Apptimize.manager.getExperimentManager().getVariantManager().getSnapshot() != null));
     }
 
     @After
@@ -138,7 +138,7 @@ public class LifecycleTest {
     public void heldOffSessionSilencesTheListeners() throws Exception {
         ActivityTracker tracker = callbacks(LifecycleCallbacks.class).tracker;
         tracker.addListener(spy());
-        ((SessionCache) field(tracker, "config")).setActive(true);
+        ((SessionCache) field(tracker, "sessionCache")).setActive(true);
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         activity.pause().stop();
         Thread.sleep(800);

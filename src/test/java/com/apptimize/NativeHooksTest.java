@@ -28,13 +28,13 @@ public class NativeHooksTest {
         ShadowLog.clear();
         app = new TestApp().setup();
         assertEquals(1, DiagnosticsTest.logged("Native hooks unavailable; views are tracked without setter hooks"));
-        assertFalse(Apptimize.manager.getExperimentStore().shutdown);
+        assertFalse(Apptimize.manager.getExperimentManager().shutdown);
     }
 
     @Test
     public void hookInstallerFailsSoftWithoutTheNativeClass() throws Exception {
         app = new TestApp().setup();
-        SdkEnvironment env = ConfigSyncManager.instance.parserContext;
+        SdkEnvironment env = ConfigSyncManager.instance.environment;
         ReflectiveHookInstaller hooker = new ReflectiveHookInstaller(NativeLoader.class, env);
         hooker.hook(TextView.class.getMethod("setText", CharSequence.class), 0, false);
         assertTrue(DiagnosticsTest.recorded(env.getErrorReporter()).containsKey(ErrorCode.LOGGED_ERROR));
