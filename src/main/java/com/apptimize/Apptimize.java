@@ -78,7 +78,7 @@ public final class Apptimize {
         env.dashboardUrl = options.getDashboardUrl();
         env.enabled = enabled;
         PreferenceStore.init(env);
-        PreferenceStore.getInstance().initStorage(appContext);
+        PreferenceStore.getInstance().initLockFile(appContext);
         env.userIdentity = new UserIdentity(null, DeviceInfoUtils.loadStoredId(appContext, env));
         if (ApptimizeManager.isDebugEnabled(properties)) {
             Features.debugLogging = true;
@@ -96,10 +96,10 @@ public final class Apptimize {
         EventStore eventStore = new EventStore(primary, env);
         ActivityLifecycleHandler activityHandler = new ActivityLifecycleHandler();
         ApiClient apiClient = new ApiClient(env);
-        UrlListManager platformInfo = new UrlListManager(secondary, env, apiClient, activityHandler, EventPriority.executor);
+        UrlListManager urlListManager = new UrlListManager(secondary, env, apiClient, activityHandler, EventPriority.executor);
         Persister persister = new Persister(env);
         ExperimentManager experimentManager = new ExperimentManager(stateHolder, new EnrollmentLogger(null, new EventStream(env)),
-                new DataFeed(new ArrayList<Map<String, Object>>()), eventStore, settings, new FeatureFlags(), platformInfo,
+                new DataFeed(new ArrayList<Map<String, Object>>()), eventStore, settings, new FeatureFlags(), urlListManager,
                 new EnrollmentTracker(), null, null, null, null, new Attributes(new HashMap<String, Object>()), Utils.SDK_VERSION,
                 appKey, null, new HashMap<String, Object>(), new HashMap<String, Object>(), primary, secondary,
                 new SimpleListener(), persister, appContext, env, new ClientConfigHolder(),

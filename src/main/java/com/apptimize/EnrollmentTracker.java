@@ -13,7 +13,7 @@ class EnrollmentTracker {
         if (state == null) {
             return;
         }
-        Set<Long> enrolled = state.getLongIds();
+        Set<Long> enrolled = state.getEnrolledIds();
         enrollmentTimes.keySet().retainAll(enrolled);
         participationPhases.keySet().retainAll(enrolled);
         long now = System.currentTimeMillis();

@@ -22,11 +22,11 @@ public class EventStore implements SnapshotStore {
     private Uploader uploader;
     private SdkEnvironment environment;
 
-    public EventStore(JsonFileStore clockSource, SdkEnvironment environment) {
+    public EventStore(JsonFileStore store, SdkEnvironment environment) {
 
         this.environment = environment;
 
-        eventHub = new EventHub(this, clockSource, environment);
+        eventHub = new EventHub(this, store, environment);
         eventHub.addListener(EventHub.ENVIRONMENT_EVENTS, new PersistListener(this, environment));
         eventHub.addListener(EventHub.STORE_EVENTS, new StoreListener(this));
         eventHub.addListener(EventHub.ENVIRONMENT_EVENTS, new SyncListener(this, environment));
@@ -182,7 +182,7 @@ public class EventStore implements SnapshotStore {
         }
         for (VariantResults bundle : snapshot.getEventMap().values()) {
             Logger.verboseAlways(TAG, lookup[4] + bundle.experiment.getName() + lookup[5]);
-            bundle.settings.add(name, value);
+            bundle.counts.add(name, value);
             if (mode != 0) {
                 break;
             }
@@ -198,7 +198,7 @@ public class EventStore implements SnapshotStore {
         }
         for (VariantResults bundle : snapshot.getEventMap().values()) {
             Logger.verboseAlways(TAG, lookup[19] + bundle.experiment.getName() + lookup[18]);
-            bundle.settings.put(key, value);
+            bundle.counts.put(key, value);
             if (mode != 0) {
                 break;
             }

@@ -76,7 +76,7 @@ public class ExperimentManager {
     private final EventStore eventStore;
     private final PropertyStore settings;
     private final FeatureFlags featureFlags;
-    private final UrlListManager platformInfo;
+    private final UrlListManager urlListManager;
     private final EnrollmentTracker enrollmentTracker;
     private final String appKey;
     final Persister persister;
@@ -139,7 +139,7 @@ public class ExperimentManager {
 
     public ExperimentManager(StateHolder stateHolder, EnrollmentLogger eventLogger, DataFeed dataFeed,
                              EventStore eventStore, PropertyStore settings, FeatureFlags featureFlags,
-                             UrlListManager platformInfo, EnrollmentTracker enrollmentTracker,
+                             UrlListManager urlListManager, EnrollmentTracker enrollmentTracker,
                              Apptimize.OnExperimentRunListener experimentRunListener,
                              Apptimize.OnTestRunListener testRunListener, Apptimize.OnTestEnrollmentChangedListener enrollmentListener, List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners, Attributes localStorage, String sdkVersion, String appKey, String customerUserId, Map<String, Object> videoAttributes, Map<String, Object> noEditorAttributes, JsonFileStore randomSource, JsonFileStore stableRandomSource, EventTarget contextInfo, Persister persister, Context context, SdkEnvironment config, ClientConfigHolder resultCallback, boolean debugMode, boolean reflectionEnabled, boolean secure) {
         this.userIdentity = config.getUserIdentity();
@@ -149,7 +149,7 @@ public class ExperimentManager {
         this.eventStore = eventStore;
         this.settings = settings;
         this.featureFlags = featureFlags;
-        this.platformInfo = platformInfo;
+        this.urlListManager = urlListManager;
         this.enrollmentTracker = enrollmentTracker;
 
         this.localStorage = localStorage;
@@ -182,16 +182,16 @@ public class ExperimentManager {
             Logger.errorAlways(TAG, strings[76], e);
         }
 
-        platformInfo.setListener(new SessionProvider(this));
+        urlListManager.setContextSource(new SessionProvider(this));
 
         List sources = new ArrayList();
         sources.add(new ContextProvider(resultCallback));
-        sources.add(platformInfo.getStateObserver());
+        sources.add(urlListManager.getStateObserver());
         sources.add(contextInfo);
 
         this.variantManager = new VariantManager(stateHolder, randomSource,
                 stableRandomSource, sources, this, resultCallback, featureFlags, appKey,
-                customerUserId, sdkVersion, config, platformInfo.newEditor());
+                customerUserId, sdkVersion, config, urlListManager.newEditor());
 
         persister.attach(this);
 
@@ -212,7 +212,7 @@ public class ExperimentManager {
             return;
         }
 
-        for (Experiment experiment : oldState.getExperimentsFor(oldState.getLongIds())) {
+        for (Experiment experiment : oldState.getExperimentsFor(oldState.getEnrolledIds())) {
             notifyUnenrolled(experiment, Apptimize.UnenrollmentReason.CUSTOMER_USER_ID_CHANGED);
         }
     }
@@ -1310,7 +1310,7 @@ public class ExperimentManager {
 
     public synchronized Map<String, Set<String>> getExperimentSets() {
         return Collections.unmodifiableMap(
-                platformInfo.getExperiments()
+                urlListManager.getExperiments()
         );
     }
 

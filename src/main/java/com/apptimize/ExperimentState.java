@@ -102,7 +102,7 @@ public class ExperimentState {
 		return this.experimentIds;
 	}
 
-	public Set<Long> getLongIds() {
+	public Set<Long> getEnrolledIds() {
 		return this.longIds;
 	}
 
@@ -114,13 +114,13 @@ public class ExperimentState {
 		if (unenrollmentListener != null) {
 			final HashSet<Long> oldEnrolledIds = new HashSet<Long>();
 			if (oldState != null) {
-				oldEnrolledIds.addAll(oldState.getLongIds());
+				oldEnrolledIds.addAll(oldState.getEnrolledIds());
 			}
 			final HashSet<Long> newEnrolledIds = new HashSet<Long>();
 			final HashSet<Long> newExperimentIds = new HashSet<Long>();
 			final HashSet allExperimentIds = new HashSet();
 			if (newState != null) {
-				newEnrolledIds.addAll(newState.getLongIds());
+				newEnrolledIds.addAll(newState.getEnrolledIds());
 				final ConfigEvent tree = newState.getTree();
 				if (tree != null) {
 					final Iterator<Experiment> iterator = tree.getAllExperiments().iterator();

@@ -25,7 +25,7 @@ class ExperimentStateObserver implements EventTarget {
             callback.run();
             return;
         }
-        Set<String> urls = UrlListManager.evaluate((ConfigEvent) metaData, manager.listener.getValue());
+        Set<String> urls = UrlListManager.evaluate((ConfigEvent) metaData, manager.contextSource.getValue());
         UrlListManager.retainExperiments(manager, urls);
         final Set<String> missing = new HashSet<>(urls);
         missing.removeAll(manager.getExperiments().keySet());

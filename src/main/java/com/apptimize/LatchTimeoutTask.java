@@ -4,20 +4,20 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 class LatchTimeoutTask extends BaseTask {
-    final EventStream sessionHost;
+    final EventStream eventStream;
     final CountDownLatch latch;
 
-    LatchTimeoutTask(EventStream sessionHost, CountDownLatch latch) {
-        this.sessionHost = sessionHost;
+    LatchTimeoutTask(EventStream eventStream, CountDownLatch latch) {
+        this.eventStream = eventStream;
         this.latch = latch;
     }
 
     @Override
     public void run() {
         try {
-            EventStream.prepare(this.sessionHost);
+            EventStream.prepare(this.eventStream);
             this.latch.await(1, TimeUnit.SECONDS);
-            EventStream.latchReference(this.sessionHost).compareAndSet(this.latch, null);
+            EventStream.latchReference(this.eventStream).compareAndSet(this.latch, null);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

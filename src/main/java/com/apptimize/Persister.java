@@ -102,7 +102,7 @@ class Persister {
             json.put("pendingAttributes", new JSONObject(pendingAttributes));
             json.put("enrollments", new JSONArray(enrollments));
             if (state != null) {
-                json.put("enrolledIds", new JSONArray(state.getLongIds()));
+                json.put("enrolledIds", new JSONArray(state.getEnrolledIds()));
             }
             body = json.toString();
         } catch (JSONException e) {

@@ -127,7 +127,7 @@ public class PreferenceStore
     }
     
 	@SuppressWarnings("deprecation")
-	public void initStorage(Context context) {
+	public void initLockFile(Context context) {
 		StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
 		try {
 			this.lockFile = new ProcessLockFile(new File(context.getFilesDir(), STRINGS[2]));

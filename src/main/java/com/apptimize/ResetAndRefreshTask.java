@@ -1,15 +1,15 @@
 package com.apptimize;
 
 class ResetAndRefreshTask extends BaseTask {
-    final EventStream sessionHost;
+    final EventStream eventStream;
 
-    ResetAndRefreshTask(EventStream sessionHost) {
-        this.sessionHost = sessionHost;
+    ResetAndRefreshTask(EventStream eventStream) {
+        this.eventStream = eventStream;
     }
 
     @Override
     public void run() {
-        EventStream.prepare(this.sessionHost);
-        EventStream.refresh(this.sessionHost);
+        EventStream.prepare(this.eventStream);
+        EventStream.refresh(this.eventStream);
     }
 }

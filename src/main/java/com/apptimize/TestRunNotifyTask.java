@@ -3,24 +3,24 @@ package com.apptimize;
 class TestRunNotifyTask extends BaseTask
 {
     final boolean firstRun;
-    final Apptimize.OnTestRunListener onTestRunListenerCopy;
+    final Apptimize.OnTestRunListener listener;
     final ApptimizeTestInfo testInfo;
     final ExperimentManager manager;
 
     TestRunNotifyTask(ExperimentManager manager,
-                      Apptimize.OnTestRunListener listenerCopy,
+                      Apptimize.OnTestRunListener listener,
                       ApptimizeTestInfo testInfo,
                       boolean firstRun)
     {
         this.manager = manager;
-        this.onTestRunListenerCopy = listenerCopy;
+        this.listener = listener;
         this.testInfo = testInfo;
         this.firstRun = firstRun;
     }
     @Override
     public void run()
     {
-        this.onTestRunListenerCopy.onTestRun(this.testInfo,
+        this.listener.onTestRun(this.testInfo,
                                              firstRun
                                                 ? Apptimize.IsFirstTestRun.YES
                                                 : Apptimize.IsFirstTestRun.NO);

@@ -13,7 +13,7 @@ public class UrlListManager implements SnapshotStore {
     final ApiClient apiClient;
     final ExecutorService executor;
     final ActivityLifecycleHandler activityHandler;
-    ExperimentContextSource listener;
+    ExperimentContextSource contextSource;
     private final ExperimentStateObserver stateObserver;
     private final SdkEnvironment environment;
     private final EventHub eventBus;
@@ -50,12 +50,12 @@ public class UrlListManager implements SnapshotStore {
         return this.stateObserver;
     }
 
-    public synchronized void setListener(ExperimentContextSource listener) {
-        this.listener = listener;
+    public synchronized void setContextSource(ExperimentContextSource contextSource) {
+        this.contextSource = contextSource;
     }
 
-    public UrlListManager(JsonFileStore clockSource, SdkEnvironment environment, ApiClient apiClient, ActivityLifecycleHandler activityHandler, ExecutorService executor) {
-        this.eventBus = new EventHub(this, clockSource, environment);
+    public UrlListManager(JsonFileStore store, SdkEnvironment environment, ApiClient apiClient, ActivityLifecycleHandler activityHandler, ExecutorService executor) {
+        this.eventBus = new EventHub(this, store, environment);
         this.apiClient = apiClient;
         this.stateObserver = new ExperimentStateObserver(this, null);
         this.environment = environment;

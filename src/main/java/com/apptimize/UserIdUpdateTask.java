@@ -3,7 +3,7 @@ package com.apptimize;
 class UserIdUpdateTask extends BaseTask {
     private static final String USER_ID_KEY;
     final String userId;
-    final EventStream sessionHost;
+    final EventStream eventStream;
 
     static {
         char[] chars = "".toCharArray();
@@ -16,20 +16,20 @@ class UserIdUpdateTask extends BaseTask {
         USER_ID_KEY = new String(chars).intern();
     }
 
-    UserIdUpdateTask(EventStream sessionHost, String userId) {
-        this.sessionHost = sessionHost;
+    UserIdUpdateTask(EventStream eventStream, String userId) {
+        this.eventStream = eventStream;
         this.userId = userId;
     }
 
     @Override
     public void run() {
-        if (this.sessionHost.variantManager.identityProvider.getState().isEnabled()) {
-            EventStream.prepare(this.sessionHost);
-            EventStream.applyUserId(this.sessionHost, this.userId);
+        if (this.eventStream.variantManager.identityProvider.getState().isEnabled()) {
+            EventStream.prepare(this.eventStream);
+            EventStream.applyUserId(this.eventStream, this.userId);
             if (JobState.controlFlag == 0) {
                 return;
             }
         }
-        this.sessionHost.variantManager.pendingUserIds.put(USER_ID_KEY, this.userId);
+        this.eventStream.variantManager.pendingUserIds.put(USER_ID_KEY, this.userId);
     }
 }

@@ -20,14 +20,14 @@ public class VariantManager implements SnapshotStore {
     private final StateHolder pendingState;
     private final StateHolder defaultState;
     private String userId;
-    private final FeatureFlags identityProvider;
+    private final FeatureFlags featureFlags;
     private final SdkEnvironment environment;
     private final List<EventTarget> eventTargets;
     StateHolder currentState;
     private UrlListProvider settings;
     private final String sdkVersion;
     private final String appKey;
-    private JsonFileStore clockSource;
+    private JsonFileStore store;
     private ExperimentState snapshot;
     private EventDispatcher responseHandler;
     private final ExperimentManager experimentController;
@@ -76,14 +76,14 @@ public class VariantManager implements SnapshotStore {
         return new String(chars).intern();
     }
 
-    public VariantManager(StateHolder pendingState, JsonFileStore clockSource, JsonFileStore defaultClockSource, List<EventTarget> targets, ExperimentManager experimentController, ClientConfigHolder resultCallback, FeatureFlags identityProvider, String appKey, String userId, String sdkVersion, SdkEnvironment environment, UrlListProvider settings) {
+    public VariantManager(StateHolder pendingState, JsonFileStore store, JsonFileStore defaultStore, List<EventTarget> targets, ExperimentManager experimentController, ClientConfigHolder resultCallback, FeatureFlags featureFlags, String appKey, String userId, String sdkVersion, SdkEnvironment environment, UrlListProvider settings) {
         this.currentState = pendingState;
         this.pendingState = pendingState;
-        this.clockSource = clockSource;
+        this.store = store;
         this.eventTargets = targets;
         this.experimentController = experimentController;
         this.resultCallback = resultCallback;
-        this.identityProvider = identityProvider;
+        this.featureFlags = featureFlags;
         this.sdkVersion = sdkVersion;
         this.appKey = appKey;
         this.environment = environment;
@@ -92,7 +92,7 @@ public class VariantManager implements SnapshotStore {
 
         Logger.info(CLASS_NAME, strings[3]);
 
-        this.defaultState = new StateHolder(defaultClockSource, environment, true);
+        this.defaultState = new StateHolder(defaultStore, environment, true);
         if (defaultState.load() != null) {
             // use the default state as a fallback
             this.currentState = defaultState;
@@ -117,7 +117,7 @@ public class VariantManager implements SnapshotStore {
         Set<Long> ids = new HashSet<>();
         Set<String> keys = new HashSet<>();
         if (snapshot != null) {
-            ids = snapshot.getLongIds();
+            ids = snapshot.getEnrolledIds();
             keys = snapshot.getKeys();
         }
 
@@ -171,7 +171,7 @@ public class VariantManager implements SnapshotStore {
             StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
             try {
                 ExperimentState oldSnapshot = this.snapshot;
-                this.snapshot = StateFactory.create(this.clockSource.getStorage(), environment);
+                this.snapshot = StateFactory.create(this.store.getStorage(), environment);
                 this.notifySnapshotChange(oldSnapshot, this.snapshot, ChangeType.CHANGED);
             } finally {
                 StrictMode.setThreadPolicy(threadPolicy);
@@ -399,9 +399,9 @@ public class VariantManager implements SnapshotStore {
     synchronized void prepareNewState(ConfigEvent metaData, ResultsV3 results, ExperimentRoot event, Set<Long> ids, boolean force, ExperimentContext filterState) {
         List<VariantResults> analyticEntries = new ArrayList<>(results.getEvents());
         Map<Long, VariantResults> analyticsExclusions = results.getEventMap();
-        identityProvider.evaluateFlags(metaData.getFlags(), filterState);
+        featureFlags.evaluateFlags(metaData.getFlags(), filterState);
         filterState = filterState
-            .withFlags(identityProvider.getFlags())
+            .withFlags(featureFlags.getFlags())
             .withGroups(settings.getExperiments())
             .withVersion(metaData.getType());
 
@@ -573,7 +573,7 @@ public class VariantManager implements SnapshotStore {
 
     public synchronized Set<Long> getActiveIds() {
         if (snapshot != null) {
-            return snapshot.getLongIds();
+            return snapshot.getEnrolledIds();
         }
 
         return Collections.emptySet();

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 public class VariantResults {
     public final Experiment experiment;
-    public final ResultCounts settings;
+    public final ResultCounts counts;
     private static final String[] STRINGS;
 
     static {
@@ -24,36 +24,36 @@ public class VariantResults {
         }
     }
 
-    public VariantResults(Experiment state, ResultCounts settings) {
-        this.experiment = state;
-        this.settings = settings;
-        if (this.experiment == null || this.settings == null) {
+    public VariantResults(Experiment experiment, ResultCounts counts) {
+        this.experiment = experiment;
+        this.counts = counts;
+        if (this.experiment == null || this.counts == null) {
             throw new NullPointerException();
         }
     }
 
-    public static VariantResults create(Experiment state) {
-        return new VariantResults(state, ResultCounts.createDefault());
+    public static VariantResults create(Experiment experiment) {
+        return new VariantResults(experiment, ResultCounts.createDefault());
     }
 
-    public static VariantResults copyWith(Experiment state, VariantResults pending) {
-        if (state.getId() != pending.experiment.getId()) {
+    public static VariantResults copyWith(Experiment experiment, VariantResults pending) {
+        if (experiment.getId() != pending.experiment.getId()) {
             throw new IllegalStateException(STRINGS[2]);
         } else {
-            return new VariantResults(state, pending.settings);
+            return new VariantResults(experiment, pending.counts);
         }
     }
 
     public static VariantResults fromJson(JSONObject json, SdkEnvironment environment) throws JSONException {
-        ResultCounts settings = ResultCounts.fromJson(json.getJSONObject(STRINGS[1]));
-        Experiment state = Experiment.fromJson(json.getJSONObject(STRINGS[0]), environment);
-        return new VariantResults(state, settings);
+        ResultCounts counts = ResultCounts.fromJson(json.getJSONObject(STRINGS[1]));
+        Experiment experiment = Experiment.fromJson(json.getJSONObject(STRINGS[0]), environment);
+        return new VariantResults(experiment, counts);
     }
 
     public JSONObject toJson() throws JSONException {
         JSONObject result = new JSONObject();
         result.put(STRINGS[3], this.experiment.toJson());
-        result.put(STRINGS[4], this.settings.toJson());
+        result.put(STRINGS[4], this.counts.toJson());
         return result;
     }
 
@@ -74,12 +74,12 @@ public class VariantResults {
         }
 
         if (allBasic) {
-            this.settings.onAllBasic();
+            this.counts.onAllBasic();
             if (bottomByte == 0) {
                 return;
             }
         }
-        this.settings.onMixed();
+        this.counts.onMixed();
 
     }
 }

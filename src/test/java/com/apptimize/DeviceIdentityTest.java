@@ -91,7 +91,7 @@ public class DeviceIdentityTest {
                 assertEquals(first, DeviceInfoUtils.hasVersionChanged(context, null));
             }
         } finally {
-            store.initStorage(context);
+            store.initLockFile(context);
         }
     }
 }

@@ -2,11 +2,11 @@ package com.apptimize;
 
 import android.os.Message;
 
-class ForwardMessageTaskB extends BaseTask {
+class ForwardEventTask extends BaseTask {
     final ServiceEventSender serviceEventSender;
     final Message msg;
 
-    ForwardMessageTaskB(ServiceEventSender serviceEventSender, Message msg) {
+    ForwardEventTask(ServiceEventSender serviceEventSender, Message msg) {
         this.serviceEventSender = serviceEventSender;
         this.msg = msg;
     }

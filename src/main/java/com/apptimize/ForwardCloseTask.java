@@ -2,11 +2,11 @@ package com.apptimize;
 
 import android.os.Message;
 
-class ForwardMessageTaskD extends BaseTask {
+class ForwardCloseTask extends BaseTask {
     final ServiceEventSender serviceEventSender;
     final Message msg;
 
-    ForwardMessageTaskD(ServiceEventSender serviceEventSender, Message msg) {
+    ForwardCloseTask(ServiceEventSender serviceEventSender, Message msg) {
         this.serviceEventSender = serviceEventSender;
         this.msg = msg;
     }

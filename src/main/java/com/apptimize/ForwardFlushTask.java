@@ -2,11 +2,11 @@ package com.apptimize;
 
 import android.os.Message;
 
-class ForwardMessageTaskC extends BaseTask {
+class ForwardFlushTask extends BaseTask {
     final ServiceEventSender serviceEventSender;
     final Message msg;
 
-    ForwardMessageTaskC(ServiceEventSender serviceEventSender, Message msg) {
+    ForwardFlushTask(ServiceEventSender serviceEventSender, Message msg) {
         this.serviceEventSender = serviceEventSender;
         this.msg = msg;
     }
