@@ -30,7 +30,7 @@ public class ActivityTracker implements Observable, AppStateProvider {
         final int counter = ActivityTracker.counter;
         this.sessionCache = sessionCache;
         this.environment = environment;
-        this.timer = environment.getScheduler().newTask(new BackgroundTask(this));
+        this.timer = environment.getWorker().newTask(new BackgroundTask(this));
         this.state = TrackingMode.INITIAL;
         if (registry != null) {
             registry.register(new LifecycleCallbacks(this, null));

@@ -178,7 +178,7 @@ public class ApptimizeManager {
             return (T) defaultValue;
         } else if (!av.getType().equals(VariableAccessor.getType(var))) {
             Logger.errorAlways(logTag, decodedStrings[67] + KeyFormatter.describe(key) + decodedStrings[60] + av.getType() + decodedStrings[66]);
-            environment.getDiagnostics()
+            environment.getErrorReporter()
                     .recordEvent(ErrorCode.VARIABLE_MISMATCH);
             return (T) defaultValue;
         }
@@ -186,7 +186,7 @@ public class ApptimizeManager {
         if (appPrivate != null) {
             if (!(av instanceof StringVariable)) {
                 Logger.errorAlways(logTag, decodedStrings[63] + KeyFormatter.describe(key) + decodedStrings[62]);
-                environment.getDiagnostics()
+                environment.getErrorReporter()
                         .recordEvent(ErrorCode.VARIABLE_MISMATCH);
                 return (T) defaultValue;
             }
@@ -194,7 +194,7 @@ public class ApptimizeManager {
             String serverPrivate = ((StringVariable) av).getValue();
             if (!appPrivate.equals(serverPrivate)) {
                 Logger.errorAlways(logTag, decodedStrings[69] + KeyFormatter.describe(key) + decodedStrings[61] + serverPrivate + decodedStrings[65]);
-                environment.getDiagnostics()
+                environment.getErrorReporter()
                         .recordEvent(ErrorCode.VARIABLE_MISMATCH);
                 return (T) defaultValue;
             }
@@ -466,10 +466,8 @@ public class ApptimizeManager {
     public static void loadCaches(JsonFileStore primaryCache, JsonFileStore secondaryCache) {
         StrictMode.ThreadPolicy old = StrictMode.allowThreadDiskWrites();
         try {
-            primaryCache.getStorage()
-                    .load();
-            secondaryCache.getStorage()
-                    .load();
+            primaryCache.load();
+            secondaryCache.load();
         } finally {
             StrictMode.setThreadPolicy(old);
         }

@@ -189,7 +189,7 @@ public class DebugLogger {
                 final File file = new File(DebugLogger.context.getFilesDir().getAbsolutePath(), DebugLogger.strings[6]);
                 DebugLogger.writer = new OutputStreamWriter(new FileOutputStream(file, true), DebugLogger.strings[4]);
                 System.out.println(DebugLogger.strings[10] + DebugLogger.writer + DebugLogger.strings[5] + file);
-                DebugLogger.sessionId = DebugLogger.session.getSession().getId();
+                DebugLogger.sessionId = DebugLogger.session.getId();
                 logMessage(DebugLogger.strings[3] + DebugLogger.sessionId);
             }
             catch (Exception ex) {

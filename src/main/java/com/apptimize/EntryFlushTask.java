@@ -15,7 +15,7 @@ class EntryFlushTask extends BaseTask
     @Override
     public void run()
     {
-        if (host.owner.environment.getConfig().isEnabled())
+        if (host.owner.environment.isEnabled())
         {
             host.prepare();
             host.enqueue(this.entryToAddBuilder, entryStoreFlushing);

@@ -177,7 +177,7 @@ public class ExperimentManager {
         try {
             hook = new HookBuilder(this)
                     .bind(strings[77], ExperimentManager.class.getDeclaredMethod("", Integer.class))
-                    .build(config.getOptions());
+                    .build(config.getWorker());
         } catch (NoSuchMethodException e) {
             Logger.errorAlways(TAG, strings[76], e);
         }
@@ -313,7 +313,7 @@ public class ExperimentManager {
         if (sendDataToServer) {
             eventLogger.logEnrollmentsForVersion(-1, getEnrolledIds(), enrollmentInfoList);
         } else {
-            int version = getCurrentState().getFilter().getType();
+            int version = getCurrentState().getMetaData().getType();
             eventLogger.logEnrollmentsForVersion(version,
                     getEnrolledIds(),
                     enrollmentInfoList);
@@ -395,7 +395,7 @@ public class ExperimentManager {
         int version = 0;
 
         if (getCurrentState() != null) {
-            version = getCurrentState().getFilter().getType();
+            version = getCurrentState().getMetaData().getType();
         }
 
         return new ExperimentContext(localStorage, getAttributes(), getDeviceAttributes(), getFeatureFlags(), getListFeeds(), getExperimentSets(), resultCallback.getResult(), version);
@@ -483,7 +483,7 @@ public class ExperimentManager {
     private void onPendingChanged(Integer integer) {
         Logger.debugRemote(TAG, strings[75] + integer);
 
-        if (!config.getOptions().isEnabled())
+        if (!config.getWorker().isEnabled())
             this.hook.call(strings[74], integer);
         else {
             pendingCount += integer;
@@ -583,7 +583,7 @@ public class ExperimentManager {
 
             tempExpListener = this.experimentRunListener;
             tempTestListener = this.testRunListener;
-            MetaData data = experiments.getContext().getFilter();
+            MetaData data = experiments.getContext().getMetaData();
             if (data instanceof ConfigEvent) {
                 ConfigEvent metaData = (ConfigEvent) data;
 
@@ -674,7 +674,7 @@ public class ExperimentManager {
         if (root == null) {
             return null;
         }
-        MetaData format = root.getFilter();
+        MetaData format = root.getMetaData();
         if (!(format instanceof ConfigEvent)) {
             return null;
         }
@@ -914,7 +914,7 @@ public class ExperimentManager {
             videoAttributes = settings.getView();
             lastVersion = eventStore.getLastVersion();
             enrollmentQueue = eventLogger.getPendingEnrollments();
-            codeBlocks = root.getFilter().getNames();
+            codeBlocks = root.getMetaData().getNames();
 
             if (codeBlocks == null || codeBlocks.size() == 0) {
                 Logger.info(TAG, strings[44]);
@@ -1004,7 +1004,7 @@ public class ExperimentManager {
 
     private synchronized void applyAndNotify(String reason) {
         ExperimentRoot root = variantManager.getCurrentEvent();
-        if (root == null || !(root.getFilter() instanceof ConfigEvent)) {
+        if (root == null || !(root.getMetaData() instanceof ConfigEvent)) {
             return;
         }
         refreshExperimentsWithListener(Collections.EMPTY_MAP, Collections.EMPTY_MAP, new DebugLogTask(this, reason));
@@ -1112,7 +1112,7 @@ public class ExperimentManager {
         if (root == null) {
             return Collections.unmodifiableMap(map);
         }
-        MetaData format = root.getFilter();
+        MetaData format = root.getMetaData();
         if (!(format instanceof ConfigEvent)) {
             return Collections.unmodifiableMap(map);
         }
@@ -1147,7 +1147,7 @@ public class ExperimentManager {
         if (experiments == null) {
             return Collections.unmodifiableMap(map);
         }
-        MetaData format = root.getFilter();
+        MetaData format = root.getMetaData();
         if (!(format instanceof ConfigEvent)) {
             return Collections.unmodifiableMap(map);
         }
@@ -1201,7 +1201,7 @@ public class ExperimentManager {
         if (root == null) {
             return Collections.unmodifiableMap(testMap);
         }
-        MetaData format = root.getFilter();
+        MetaData format = root.getMetaData();
         if (!(format instanceof ConfigEvent)) {
             return Collections.unmodifiableMap(testMap);
         }
@@ -1245,7 +1245,7 @@ public class ExperimentManager {
     }
 
     public String getSessionId() {
-        return String.valueOf(config.getSession().getId());
+        return String.valueOf(config.getId());
     }
 
     public String getAppKey() {

@@ -37,10 +37,6 @@ public class ExperimentRoot {
         return metaData;
     }
 
-    public MetaData getFilter() {
-        return metaData;
-    }
-
     public boolean isApptimizeContext() {
         return metaData instanceof ConfigEvent;
     }

@@ -199,7 +199,7 @@ public class ExperimentState {
 		if (this.getContext() == null) {
 			return null;
 		}
-		final MetaData filter = this.getContext().getFilter();
+		final MetaData filter = this.getContext().getMetaData();
 		if (!(filter instanceof ConfigEvent)) {
 			return null;
 		}

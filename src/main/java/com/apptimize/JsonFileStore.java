@@ -21,11 +21,6 @@ public class JsonFileStore {
         this.file = new File(context.getFilesDir(), name);
     }
 
-    // The store itself is the storage that callers load and read.
-    public JsonFileStore getStorage() {
-        return this;
-    }
-
     public synchronized void load() {
         if (values != null) {
             return;

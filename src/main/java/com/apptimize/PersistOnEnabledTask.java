@@ -11,7 +11,7 @@ final class PersistOnEnabledTask extends BaseTask {
 
     @Override
     public void run() {
-        if (this.environment.getState().isEnabled()) {
+        if (this.environment.isEnabled()) {
             this.persister.save();
         }
     }

@@ -24,7 +24,7 @@ class PollRetryTask extends BaseTask {
     @Override
     public void run() {
         int flag = Flags.controlFlag;
-        if (!this.environment.getState().isEnabled()) {
+        if (!this.environment.isEnabled()) {
             return;
         }
         boolean success = false;

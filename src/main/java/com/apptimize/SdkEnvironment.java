@@ -42,44 +42,12 @@ public class SdkEnvironment {
         return worker;
     }
 
-    public Worker getStorage() {
-        return worker;
-    }
-
-    public Worker getOptions() {
-        return worker;
-    }
-
-    public Worker getScheduler() {
-        return worker;
-    }
-
     public EventRecorder getErrorReporter() {
         return errorReporter;
     }
 
-    public EventRecorder getReporter() {
-        return errorReporter;
-    }
-
-    public EventRecorder getDiagnostics() {
-        return errorReporter;
-    }
-
-    public SdkEnvironment getState() {
-        return this;
-    }
-
-    public SdkEnvironment getConfig() {
-        return this;
-    }
-
     public boolean isEnabled() {
         return enabled;
-    }
-
-    public SdkEnvironment getSession() {
-        return this;
     }
 
     public int getId() {

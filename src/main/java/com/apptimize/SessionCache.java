@@ -379,19 +379,19 @@ public class SessionCache {
             if (primarySnapshot.getContent() != null && primarySnapshot.getContent().length() > 0) {
                 snapshotData.put(strings[15], primarySnapshot.getContent());
             }
-            config.getReporter().recordWithData(ErrorCode.SNAPSHOT_RESTORED, snapshotData);
+            config.getErrorReporter().recordWithData(ErrorCode.SNAPSHOT_RESTORED, snapshotData);
             primarySnapshot = null;
         }
 
         if (cachedUserId != null && cachedUserId.length() != 0) {
             Map<String, Object> usersetData = new HashMap<String, Object>();
             usersetData.put(strings[14], cachedUserId);
-            config.getReporter().recordWithData(ErrorCode.PROFILE_STATUS, usersetData);
+            config.getErrorReporter().recordWithData(ErrorCode.PROFILE_STATUS, usersetData);
             return;
         }
 
         if (disabled) {
-            config.getReporter().recordEvent(ErrorCode.PROFILE_STATUS);
+            config.getErrorReporter().recordEvent(ErrorCode.PROFILE_STATUS);
         }
     }
 

@@ -12,7 +12,7 @@ class StartIfEnabledTask extends BaseTask
     @Override
     public void run()
     {
-        if (!env.getConfig().isEnabled())
+        if (!env.isEnabled())
         {
             return;
         }

@@ -64,7 +64,7 @@ public class UrlListManager implements SnapshotStore {
         this.eventBus.addListener(EventHub.STORE_EVENTS, new ExperimentEventHandler(this, true));
         this.eventBus.addListener(EventHub.ENVIRONMENT_EVENTS, new ExperimentEventHandler(this, false));
         try {
-            this.dispatcher = new DispatcherBuilder(this).withMethod(STRINGS[2], UrlListManager.class.getDeclaredMethod("", Map.class)).build(environment.getStorage());
+            this.dispatcher = new DispatcherBuilder(this).withMethod(STRINGS[2], UrlListManager.class.getDeclaredMethod("", Map.class)).build(environment.getWorker());
         } catch (NoSuchMethodException e) {
             Logger.errorAlways(TAG, STRINGS[3], e);
         }

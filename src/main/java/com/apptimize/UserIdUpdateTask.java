@@ -23,7 +23,7 @@ class UserIdUpdateTask extends BaseTask {
 
     @Override
     public void run() {
-        if (this.eventStream.variantManager.identityProvider.getState().isEnabled()) {
+        if (this.eventStream.variantManager.identityProvider.isEnabled()) {
             EventStream.prepare(this.eventStream);
             EventStream.applyUserId(this.eventStream, this.userId);
             if (JobState.controlFlag == 0) {

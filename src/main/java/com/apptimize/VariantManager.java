@@ -171,7 +171,7 @@ public class VariantManager implements SnapshotStore {
             StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
             try {
                 ExperimentState oldSnapshot = this.snapshot;
-                this.snapshot = StateFactory.create(this.store.getStorage(), environment);
+                this.snapshot = StateFactory.create(this.store, environment);
                 this.notifySnapshotChange(oldSnapshot, this.snapshot, ChangeType.CHANGED);
             } finally {
                 StrictMode.setThreadPolicy(threadPolicy);
