@@ -15,7 +15,7 @@ class EntryFlushTask extends BaseTask
     @Override
     public void run()
     {
-        if (host.owner.environment.isEnabled())
+        if (host.environment.isEnabled())
         {
             host.prepare();
             host.enqueue(this.entryToAddBuilder, entryStoreFlushing);
@@ -24,7 +24,7 @@ class EntryFlushTask extends BaseTask
                 return;
             }
         }
-        host.owner.pendingStore.save(tag,
+        host.save(tag,
                                               this.entryToAddBuilder,
                                               this.entryStoreFlushing);
     }

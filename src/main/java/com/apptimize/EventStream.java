@@ -21,12 +21,7 @@ class EventStream {
     private static final long DELAY_MILLIS = 1000L;
     private static final int BATCH_SIZE = 50;
 
-    // The tasks reach the host's parts under these names; the host is each of them.
-    final EventStream owner = this;
-    final EventStream variantManager = this;
-    final EventStream pendingStore = this;
     final SdkEnvironment environment;
-    final SdkEnvironment identityProvider;
     // The user id given while the SDK was disabled, under its storage key.
     final Map<String, String> pendingUserIds = new HashMap<String, String>();
     private final Object lock = new Object();
@@ -44,7 +39,6 @@ class EventStream {
 
     EventStream(SdkEnvironment environment) {
         this.environment = environment;
-        this.identityProvider = environment;
     }
 
     // Hands an entry to the stream; from any thread.

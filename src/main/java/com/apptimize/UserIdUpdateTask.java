@@ -23,13 +23,13 @@ class UserIdUpdateTask extends BaseTask {
 
     @Override
     public void run() {
-        if (this.eventStream.variantManager.identityProvider.isEnabled()) {
+        if (this.eventStream.environment.isEnabled()) {
             EventStream.prepare(this.eventStream);
             EventStream.applyUserId(this.eventStream, this.userId);
             if (JobState.controlFlag == 0) {
                 return;
             }
         }
-        this.eventStream.variantManager.pendingUserIds.put(USER_ID_KEY, this.userId);
+        this.eventStream.pendingUserIds.put(USER_ID_KEY, this.userId);
     }
 }
