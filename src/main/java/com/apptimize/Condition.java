@@ -195,43 +195,43 @@ public class Condition {
                 }
             }
             if (valueType == ValueType.VERSION_SET && operator == Operator.IN_VERSION_SET) {
-                JSONArray jsonList3 = json.optJSONArray(strings[24]);
+                JSONArray versionSetArray = json.optJSONArray(strings[24]);
                 build: {
-                    if (jsonList3 == null) {
+                    if (versionSetArray == null) {
                         value = null;
                         if (!skipChecks) {
                             break build;
                         }
                     }
-                    Set<String> values2 = new HashSet<>();
-                    for (int i = 0; i != jsonList3.length(); i++) {
+                    Set<String> versionSet = new HashSet<>();
+                    for (int i = 0; i != versionSetArray.length(); i++) {
                         next: {
-                            if (jsonList3.isNull(i)) {
-                                values2.add(null);
+                            if (versionSetArray.isNull(i)) {
+                                versionSet.add(null);
                                 if (!skipChecks) {
                                     break next;
                                 }
                             }
-                            Object item = jsonList3.get(i);
+                            Object item = versionSetArray.get(i);
                             if (item instanceof String) {
-                                values2.add((String) jsonList3.get(i));
+                                versionSet.add((String) versionSetArray.get(i));
                                 if (!skipChecks) {
                                     break next;
                                 }
                             }
                             if ((item instanceof Integer) || (item instanceof Number)) {
-                                values2.add(jsonList3.get(i).toString());
+                                versionSet.add(versionSetArray.get(i).toString());
                                 if (!skipChecks) {
                                     break next;
                                 }
                             }
-                            values2.add(null);
+                            versionSet.add(null);
                         }
                         if (skipChecks) {
                             break;
                         }
                     }
-                    value = Collections.unmodifiableSet(values2);
+                    value = Collections.unmodifiableSet(versionSet);
                 }
                 if (!skipChecks) {
                     break parse;
@@ -647,9 +647,9 @@ public class Condition {
     }
 
     static String substitutePlaceholders(String urlString, Map<String, Object> properties) {
-        String urlString2 = urlString;
+        String resolvedUrl = urlString;
         Pattern p = Pattern.compile(strings[56]);
-        Matcher matcher = p.matcher(urlString2);
+        Matcher matcher = p.matcher(resolvedUrl);
         while (matcher.find()) {
             String placeholderKey = matcher.group(1);
             Object value = properties.get(placeholderKey);
@@ -662,15 +662,15 @@ public class Condition {
             } catch (UnsupportedEncodingException e) {
                 throw sneakyThrow(e);
             }
-            urlString2 = matcher.replaceFirst(encodedValue);
+            resolvedUrl = matcher.replaceFirst(encodedValue);
             int start = matcher.start(0) + encodedValue.length();
-            matcher = p.matcher(urlString2);
-            matcher.region(start, urlString2.length());
+            matcher = p.matcher(resolvedUrl);
+            matcher.region(start, resolvedUrl.length());
             if (skipChecks) {
                 break;
             }
         }
-        return urlString2;
+        return resolvedUrl;
     }
 
     static URL appendQuery(URL rootUrl, String key, String value) {
@@ -811,9 +811,9 @@ public class Condition {
                 return null;
             }
             Logger.verboseAlways(logTag, strings[59] + operatorName(this.operator) + strings[58] + contextValue + strings[62] + versionMap);
-            Version unfiedVersion = new Version(versionMap);
+            Version operandVersion = new Version(versionMap);
             for (Map<String, String> map : (List<Map<String, String>>) contextValue) {
-                if (unfiedVersion.compare(new Version(map), new VersionPartComparator()) >= 0) {
+                if (operandVersion.compare(new Version(map), new VersionPartComparator()) >= 0) {
                     return true;
                 }
                 if (skipChecks) {

@@ -583,7 +583,7 @@ public class ExperimentManager {
 
             tempExpListener = this.experimentRunListener;
             tempTestListener = this.testRunListener;
-            MetaData data = experiments.getContext().getMetaData();
+            MetaData data = experiments.getRoot().getMetaData();
             if (data instanceof ConfigEvent) {
                 ConfigEvent metaData = (ConfigEvent) data;
 
@@ -669,7 +669,7 @@ public class ExperimentManager {
         ExperimentRoot root = variantManager.getCurrentEvent();
         if (root == null) {
             root = getCurrentExperiments()
-                    .getContext();
+                    .getRoot();
         }
         if (root == null) {
             return null;

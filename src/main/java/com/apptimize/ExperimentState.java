@@ -11,14 +11,14 @@ import java.util.Map;
 import java.util.Set;
 
 public class ExperimentState {
-	private final ExperimentRoot context;
+	private final ExperimentRoot root;
 	private final Map<String, AttributeValue> experiments;
 	private final Map<String, AttributeValue> variants;
 	private final Map<String, Long> experimentIds;
 	private final Set<Long> longIds;
 	private final Set<String> keys;
 	private final List<RuleGroup> features;
-	private static final String keys2[];
+	private static final String messages[];
 
 	public static final String simpleName;
 	// Decodes the obfuscated string constants.
@@ -57,33 +57,33 @@ public class ExperimentState {
 			}
 			keysArray[i] = new String(chars).intern();
 		}
-		keys2 = keysArray;
+		messages = keysArray;
 		simpleName = ExperimentState.class.getSimpleName();
 	}
 
-	public ExperimentState(ExperimentRoot context, Map<String, AttributeValue> experiments, Map<String, AttributeValue> variants,
+	public ExperimentState(ExperimentRoot root, Map<String, AttributeValue> experiments, Map<String, AttributeValue> variants,
 						   Map<String, Long> experimentIds, Set<Long> longIds, Set<String> keys, List<RuleGroup> features) {
 		super();
-		this.context = context;
+		this.root = root;
 		this.experiments = Collections.unmodifiableMap(new HashMap(experiments));
 		this.variants = Collections.unmodifiableMap(new HashMap(variants));
 		this.experimentIds = Collections.unmodifiableMap(new HashMap(experimentIds));
 		this.longIds = Collections.unmodifiableSet(new HashSet(longIds));
 		this.keys = Collections.unmodifiableSet(new HashSet(keys));
 		this.features = Collections.unmodifiableList(new ArrayList(features));
-		DebugLogger.logList(ExperimentState.keys2[1], this.features);
-		if (context == null || experiments == null || variants == null || experimentIds == null || longIds == null || keys == null) {
+		DebugLogger.logList(ExperimentState.messages[1], this.features);
+		if (root == null || experiments == null || variants == null || experimentIds == null || longIds == null || keys == null) {
 			throw new NullPointerException();
 		}
 	}
 
 	public List<RuleGroup> getFeatures() {
-		DebugLogger.logMessage(ExperimentState.keys2[0]);
+		DebugLogger.logMessage(ExperimentState.messages[0]);
 		return this.features;
 	}
 
-	public ExperimentRoot getContext() {
-		return this.context;
+	public ExperimentRoot getRoot() {
+		return this.root;
 	}
 
 	public Map<String, AttributeValue> getExperiments() {
@@ -196,10 +196,10 @@ public class ExperimentState {
 	}
 
 	public ConfigEvent getTree() {
-		if (this.getContext() == null) {
+		if (this.getRoot() == null) {
 			return null;
 		}
-		final MetaData filter = this.getContext().getMetaData();
+		final MetaData filter = this.getRoot().getMetaData();
 		if (!(filter instanceof ConfigEvent)) {
 			return null;
 		}

@@ -25,7 +25,7 @@ class StateChangeListener implements Listener {
         }
 
         // Skip reporting when the removed set's context is not an Apptimize one.
-        if (!(removedSet != null && !removedSet.getContext().isApptimizeContext())) {
+        if (!(removedSet != null && !removedSet.getRoot().isApptimizeContext())) {
 
             if (changeType != ChangeType.SILENT) {
                 controller.diffAndNotify(addedSet, removedSet);
