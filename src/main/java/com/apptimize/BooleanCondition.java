@@ -40,7 +40,7 @@ public class BooleanCondition implements ExpressionNode {
         this.defaultValue = defaultValue;
     }
 
-    public static BooleanCondition fromJson(JSONObject object, SdkEnvironment configProvider) throws JSONException {
+    public static BooleanCondition fromJson(JSONObject object, SdkEnvironment environment) throws JSONException {
         int topByte = Flags.breakFlag;
         String key = object.optString(STRINGS[4]);
         if (key == null || key.equals("")) {
@@ -52,7 +52,7 @@ public class BooleanCondition implements ExpressionNode {
         int i = 0;
 
         for (int len = conditionsJson != null ? conditionsJson.length() : 0; i < len; ++i) {
-            conditions.add(Condition.fromJson(conditionsJson.getJSONObject(i), configProvider));
+            conditions.add(Condition.fromJson(conditionsJson.getJSONObject(i), environment));
             if (topByte != 0) {
                 break;
             }

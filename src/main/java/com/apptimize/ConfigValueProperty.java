@@ -9,7 +9,7 @@ import org.json.JSONObject;
 class ConfigValueProperty extends Provider {
     private String path;
 
-    public ConfigValueProperty(String path, SdkEnvironment configProvider) {
+    public ConfigValueProperty(String path, SdkEnvironment environment) {
         super(null);
         this.path = path;
     }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 // The metadata step of the result callback; the callback needs nothing done before evaluation.
 class ContextProvider implements EventTarget {
-    ContextProvider(ClientConfigHolder resultCallback) {
+    ContextProvider(ClientConfigHolder configHolder) {
     }
 
     @Override

@@ -132,7 +132,7 @@ public class ExperimentManager {
      */
     private Method setParticipationMethod = null;
 
-    private ClientConfigHolder resultCallback;
+    private ClientConfigHolder configHolder;
 
     private Map<String, ApptimizeTestInfo> cachedTestInfo = null;
     private Map<String, ApptimizeInstantUpdateOrWinnerInfo> cachedInstantUpdates = null;
@@ -141,7 +141,7 @@ public class ExperimentManager {
                              EventStore eventStore, PropertyStore settings, FeatureFlags featureFlags,
                              UrlListManager urlListManager, EnrollmentTracker enrollmentTracker,
                              Apptimize.OnExperimentRunListener experimentRunListener,
-                             Apptimize.OnTestRunListener testRunListener, Apptimize.OnTestEnrollmentChangedListener enrollmentListener, List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners, Attributes localStorage, String sdkVersion, String appKey, String customerUserId, Map<String, Object> videoAttributes, Map<String, Object> noEditorAttributes, JsonFileStore randomSource, JsonFileStore stableRandomSource, EventTarget contextInfo, Persister persister, Context context, SdkEnvironment config, ClientConfigHolder resultCallback, boolean debugMode, boolean reflectionEnabled, boolean secure) {
+                             Apptimize.OnTestRunListener testRunListener, Apptimize.OnTestEnrollmentChangedListener enrollmentListener, List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners, Attributes localStorage, String sdkVersion, String appKey, String customerUserId, Map<String, Object> videoAttributes, Map<String, Object> noEditorAttributes, JsonFileStore randomSource, JsonFileStore stableRandomSource, EventTarget contextInfo, Persister persister, Context context, SdkEnvironment config, ClientConfigHolder configHolder, boolean debugMode, boolean reflectionEnabled, boolean secure) {
         this.userIdentity = config.getUserIdentity();
         this.stateStore = stateHolder;
         this.eventLogger = eventLogger;
@@ -165,7 +165,7 @@ public class ExperimentManager {
         this.testRunListener = testRunListener;
         this.enrollmentListener = enrollmentListener;
         this.debugMode = debugMode;
-        this.resultCallback = resultCallback;
+        this.configHolder = configHolder;
         this.reflectionEnabled = reflectionEnabled;
         this.secure = secure;
 
@@ -185,12 +185,12 @@ public class ExperimentManager {
         urlListManager.setContextSource(new SessionProvider(this));
 
         List sources = new ArrayList();
-        sources.add(new ContextProvider(resultCallback));
+        sources.add(new ContextProvider(configHolder));
         sources.add(urlListManager.getStateObserver());
         sources.add(contextInfo);
 
         this.variantManager = new VariantManager(stateHolder, randomSource,
-                stableRandomSource, sources, this, resultCallback, featureFlags, appKey,
+                stableRandomSource, sources, this, configHolder, featureFlags, appKey,
                 customerUserId, sdkVersion, config, urlListManager.newEditor());
 
         persister.attach(this);
@@ -398,7 +398,7 @@ public class ExperimentManager {
             version = getCurrentState().getMetaData().getType();
         }
 
-        return new ExperimentContext(localStorage, getAttributes(), getDeviceAttributes(), getFeatureFlags(), getListFeeds(), getExperimentSets(), resultCallback.getResult(), version);
+        return new ExperimentContext(localStorage, getAttributes(), getDeviceAttributes(), getFeatureFlags(), getListFeeds(), getExperimentSets(), configHolder.getResult(), version);
     }
 
     public synchronized void addForcedExperiment(Long id) {

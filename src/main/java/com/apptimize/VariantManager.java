@@ -32,7 +32,7 @@ public class VariantManager implements SnapshotStore {
     private EventDispatcher responseHandler;
     private final ExperimentManager experimentController;
     private int retryCount = 0;
-    private final ClientConfigHolder resultCallback;
+    private final ClientConfigHolder configHolder;
     List<Listener> listeners = new CopyOnWriteArrayList<>();
     private static final String[] strings;
 
@@ -76,13 +76,13 @@ public class VariantManager implements SnapshotStore {
         return new String(chars).intern();
     }
 
-    public VariantManager(StateHolder pendingState, JsonFileStore store, JsonFileStore defaultStore, List<EventTarget> targets, ExperimentManager experimentController, ClientConfigHolder resultCallback, FeatureFlags featureFlags, String appKey, String userId, String sdkVersion, SdkEnvironment environment, UrlListProvider settings) {
+    public VariantManager(StateHolder pendingState, JsonFileStore store, JsonFileStore defaultStore, List<EventTarget> targets, ExperimentManager experimentController, ClientConfigHolder configHolder, FeatureFlags featureFlags, String appKey, String userId, String sdkVersion, SdkEnvironment environment, UrlListProvider settings) {
         this.currentState = pendingState;
         this.pendingState = pendingState;
         this.store = store;
         this.eventTargets = targets;
         this.experimentController = experimentController;
-        this.resultCallback = resultCallback;
+        this.configHolder = configHolder;
         this.featureFlags = featureFlags;
         this.sdkVersion = sdkVersion;
         this.appKey = appKey;
@@ -440,7 +440,7 @@ public class VariantManager implements SnapshotStore {
             }
         }
 
-        resultCallback.setResult(configBuilder.build());
+        configHolder.setResult(configBuilder.build());
 
         saveState(event, analyticsArgs, userSettings, analyticsSubmit, analyticsIgnore, queryIds, additionalQueryIds);
 
