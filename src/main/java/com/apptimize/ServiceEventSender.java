@@ -240,7 +240,7 @@ class ServiceEventSender extends EventSender {
                 return;
             }
         }
-        executor.submit(new ForwardEventTask(this, m));
+        executor.submit(new ForwardMessageTask(this, m));
     }
 
     @Override
@@ -254,7 +254,7 @@ class ServiceEventSender extends EventSender {
         m.what = 4;
         m.arg1 = Process.myPid();
         m.replyTo = this.replyMessenger;
-        executor.submit(new ForwardFlushTask(this, m));
+        executor.submit(new ForwardMessageTask(this, m));
     }
 
     @Override
@@ -262,7 +262,7 @@ class ServiceEventSender extends EventSender {
         final Message m = Message.obtain();
         m.what = 5;
         m.arg1 = Process.myPid();
-        executor.submit(new ForwardCloseTask(this, m));
+        executor.submit(new ForwardMessageTask(this, m));
     }
 
     @Override
